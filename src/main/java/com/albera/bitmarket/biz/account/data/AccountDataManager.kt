@@ -1,0 +1,63 @@
+package com.albera.bitmarket.biz.account.data
+
+import com.albera.bitmarket.biz.account.data.model.AssetCoin
+import com.albera.core.config.http.RetrofitProvider
+
+/**
+ * Shared holder for the account API services and the cached asset coin list.
+ */
+class AccountDataManager {
+
+    val assetCoins = ArrayList<AssetCoin>()
+
+    /**
+     * Each service is created on first access and reused after that.
+     */
+    val securityService by lazy {
+        RetrofitProvider.instance.createApi(SecurityService::class.java)
+    }
+
+    val assetsService by lazy {
+        RetrofitProvider.instance.createApi(AssetsService::class.java)
+    }
+
+    val userInfoService by lazy {
+        RetrofitProvider.instance.createApi(UserInfoService::class.java)
+    }
+
+    val geetestService by lazy {
+        RetrofitProvider.instance.createApi(GeetestService::class.java)
+    }
+
+    val contractService by lazy {
+        RetrofitProvider.instance.createApi(ContractService::class.java)
+    }
+
+    /**
+     * Invite and QR code services are built with createLiveDataApi, so their methods return
+     * StateLiveData instead of Call.
+     */
+    val inviteService by lazy {
+        RetrofitProvider.instance.createLiveDataApi(InviteService::class.java)
+    }
+
+    val qrCodeService by lazy {
+        RetrofitProvider.instance.createLiveDataApi(QRCodeService::class.java)
+    }
+
+    companion object {
+        private var instance: AccountDataManager? = null
+
+        /**
+         * The first call creates the instance, and later calls return that same object.
+         */
+        fun getInstance(): AccountDataManager {
+            if (instance == null) {
+                instance = AccountDataManager()
+            }
+            return instance!!
+        }
+    }
+
+
+}

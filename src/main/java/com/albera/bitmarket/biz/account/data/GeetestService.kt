@@ -1,0 +1,24 @@
+package com.albera.bitmarket.biz.account.data
+
+import retrofit2.Call
+import retrofit2.y.FieldMap
+import retrofit2.y.FormUrlEncoded
+import retrofit2.y.GET
+import retrofit2.y.POST
+import retrofit2.y.Query
+
+interface GeetestService {
+
+    /**
+     * These responses are not wrapped in BaseRespondModel. The raw body comes back as Any.
+     */
+    @GET("user-center/gt/register-v2")
+    fun geetestInit(@Query("geetest_lang") geetest_lang: String): Call<Any>
+
+    /**
+     * Each map entry becomes one form field.
+     */
+    @FormUrlEncoded
+    @POST("user-center/gt/validate-v2")
+    fun geetestValidate(@FieldMap params: Map<String, Any>): Call<Any>
+}

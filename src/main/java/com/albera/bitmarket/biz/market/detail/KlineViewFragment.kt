@@ -1,0 +1,304 @@
+package com.albera.bitmarket.biz.market.detail
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.os.Looper
+import android.os.MessageQueue
+import android.text.SpannableString
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
+import android.view.MotionEvent
+import android.view.View
+import androidx.core.content.ContextCompat
+import com.alsavo.bitmarket.R
+import com.albera.bitmarket.biz.market.data.modle.KLineEntity
+import com.albera.bitmarket.biz.market.data.modle.WSKlineData
+import com.albera.bitmarket.widget.InteractiveKLineLayout
+import com.albera.core.ext.gone
+import com.albera.core.ext.visible
+import com.albera.core.ui.BaseFragment
+import com.wordplat.ikvstockchart.KLineHandler
+import com.wordplat.ikvstockchart.entry.Entry
+import com.wordplat.ikvstockchart.entry.EntrySet
+import com.wordplat.ikvstockchart.render.KLineRender
+import kotlinx.android.synthetic.main.market_kline_view.*
+
+class KlineViewFragment: BaseFragment() {
+
+    private var timeLineLayer: com.wordplat.ikvstockchart.d.o? = null
+    private var indicatorLayer: com.wordplat.ikvstockchart.d.b_2? = null
+    private var volumeLayer: com.wordplat.ikvstockchart.d.l? = null
+
+    private var lastEntry: Entry? = null
+
+    private var callback: KlineCallback? = null
+
+    private var idleHandler: MessageQueue.IdleHandler ?= null
+
+    // 193 MA、194 EMA、195 BOLL，196~199 为副图指标
+    private var chartType = 193
+
+    override fun getLayoutId(): Int = R.layout.market_kline_view
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        kline_layout.kLineView.setEnableLeftRefresh(true)
+        kline_layout.kLineView.setEnableRightRefresh(false)
+        kline_layout.kLineView.render.m().O0(ContextCompat.getColor(requireContext(), R.color.color_divider))
+
+        context?.let {
+            val renderStyle = kline_layout.kLineView.render.m()
+            renderStyle.p1(ContextCompat.getColor(it, R.color.color_primary))
+            renderStyle.n1(ContextCompat.getColor(it, R.color.color_pop))
+            renderStyle.r1(Typeface.createFromAsset(activity?.assets, "din.otf"))
+            renderStyle.p0 = Typeface.createFromAsset(activity?.assets, "din.otf")
+            renderStyle.c = Typeface.createFromAsset(activity?.assets, "din.otf")
+            renderStyle.d = Typeface.createFromAsset(activity?.assets, "din.otf")
+        }
+
+        kline_layout.kLineHandler = createKLineHandler(kline_layout)
+
+        kline_view_loading?.visible()
+        callback?.onLoadingChanged(false)
+    }
+
+    private fun createKLineHandler(klineLayout: InteractiveKLineLayout) = object : KLineHandler {
+        override fun a(event: MotionEvent?, x: Float, y: Float) = this@KlineViewFragment.onKlineTouch(klineLayout)
+
+        override fun f() {
+            kline_left_loading.visible()
+            callback?.onLoadingChanged(true)
+        }
+
+        override fun b() {}
+
+        override fun c() {}
+
+        override fun d(selectedEntry: Entry?, position: Int, x: Float, y: Float) {
+            selectedEntry?.let {
+                this@KlineViewFragment.onEntrySelected(it, klineLayout)
+            }
+        }
+
+        override fun e(event: MotionEvent?, x: Float, y: Float) {}
+    }
+
+    fun addLoadingIdleHandler() {
+        if (idleHandler == null) {
+            idleHandler = getMsgQueueIdleHandler()
+        }
+        //将IdleHandler对象添加到MessageQueue中
+        val messageQueue = Looper.myQueue() //MessageQueue
+        // The same handler instance is reused. It must be added on a thread with a Looper,
+        // normally the main thread, since it hides a view.
+        messageQueue.addIdleHandler(idleHandler!!) //添加IdleHandler到消息队列中
+    }
+
+    //返回false，执行一次后即被移除
+    private fun getMsgQueueIdleHandler() = MessageQueue.IdleHandler {
+        // Runs once the queue goes idle, so the loading view is hidden only after pending messages
+        // have been handled.
+        kline_view_loading?.gone()
+        false
+    }
+
+    private fun highlightLastEntry(klineLayout: InteractiveKLineLayout?) {
+        val entries = klineLayout?.kLineView?.render?.g()?.k()
+        entries?.let { data ->
+            if (data.size > 1) {
+                showEntryHighlight(data[data.size - 1], kline_layout)
+            }
+        }
+    }
+
+    private fun onKlineTouch(klineLayout: InteractiveKLineLayout) {
+        this.highlightLastEntry(klineLayout)
+    }
+
+    private fun onEntrySelected(entry: Entry, klineLayout: InteractiveKLineLayout) {
+        this.showEntryHighlight(entry, klineLayout)
+    }
+
+    private fun showEntryHighlight(entry: Entry, klineLayout: InteractiveKLineLayout?) {
+        if (context == null) return
+        if (klineLayout == null) return
+
+        val renderStyle = klineLayout.kLineView.render.m()
+        // Only 193 to 195 write kline_ma; for sub-chart types the previous text is left in place.
+        when (chartType) {
+            193 -> {
+                val text2Highlight = String.format(resources.getString(R.string.ma_highlight), entry.o(), entry.m(), entry.n())
+                renderStyle?.let {
+                    kline_ma.text = buildHighlightText(text2Highlight, renderStyle.J(), renderStyle.H(), renderStyle.I())
+                }
+
+            }
+            194 -> {
+                val text2Highlight = String.format(resources.getString(R.string.ema_highlight), entry.h(), entry.f(), entry.g())
+                renderStyle?.let {
+                    kline_ma.text = this.buildHighlightText(text2Highlight, it.J(), it.H(), it.I())
+                }
+            }
+            195 -> {
+                val text2Highlight = String.format(resources.getString(R.string.boll_highlight0), entry.q(), entry.v(), entry.e())
+                renderStyle?.let {
+                    // BOLL passes the first two colors in the opposite order from MA and EMA.
+                    kline_ma.text = this.buildHighlightText(text2Highlight, it.H(), it.J(), it.I())
+                }
+            }
+        }
+    }
+
+    private fun buildHighlightText(str: String, partColor0: Int, partColor1: Int, partColor2: Int): SpannableString {
+        // Splits on the "●" marker. The string needs at least one marker with text after it, or
+        // ss[1] throws; trailing empty pieces are dropped first.
+        val strArr =  "[\u25cf]".toRegex().split(str)
+        val ss = strArr.dropLastWhile { it.isEmpty() }.toTypedArray()
+
+        // Each one-character marker becomes one space, so offsets measured on str still fit
+        // result.
+        val result = SpannableString(str.replace("\u25cf", " "))
+        val point0 = ss[0].length
+        // The +1 covers the marker, so each colored span starts on the marker's space. Example:
+        // "x●ab●cd" gives point0=1, point1=4, point3=7, point2=7.
+        val point1 = point0 + ss[1].length + 1
+        val point2 = str.length
+        result.setSpan(ForegroundColorSpan(partColor0), point0, point1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        if (ss.size > 2) {
+            val point3 = point1 + ss[2].length + 1
+            result.setSpan(ForegroundColorSpan(partColor1), point1, point3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+            result.setSpan(ForegroundColorSpan(partColor2), point3, point2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        } else {
+            result.setSpan(ForegroundColorSpan(partColor1), point1, point2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE)
+        }
+        return result
+    }
+
+    fun setChartType(type: Int, operation: Int) {
+        // The type is stored before switching, so the highlight below already uses the new value.
+        chartType = type
+        when(type) {
+            193 -> kline_layout.render.d0()
+            194 -> kline_layout.render.c0()
+            195 -> kline_layout.render.b0()
+            // Sub-chart types 196 to 199 pass operation to their tab; 193 to 195 ignore it.
+            196 -> kline_layout.selectMacdTab(operation)
+            197 -> kline_layout.selectRsiTab(operation)
+            198 -> kline_layout.selectKdjTab(operation)
+            199 -> kline_layout.selectSarTab(operation)
+        }
+        kline_layout.kLineHandler?.b()
+        kline_layout.kLineView.q()
+
+        val klineData = kline_layout.render.g().k()
+        if (klineData.size > 1) {
+            showEntryHighlight(klineData[klineData.size - 1], kline_layout)
+        }
+    }
+
+    fun setCallback(callback: KlineCallback) {
+        this.callback = callback
+    }
+
+    fun setKlineData(result: MutableList<KLineEntity>, page: Int, isTimeLine: Boolean, xType: Int) {
+        val set = EntrySet()
+        if (result.isNotEmpty()) {
+            result.forEach {
+                // Time-line data is keyed by t, candles by ot; the string form is also the key for
+                // the duplicate check.
+                val curKTime = if (isTimeLine) it.t else it.ot
+                val curXTime = curKTime.toString()
+                // lastEntry outlives each call, so an item with the same x time as the last one
+                // added, even from an earlier page, is skipped.
+                if (lastEntry?.z()?.equals(curXTime) == true) return@forEach
+                lastEntry = Entry(it.o.toDouble(), it.h.toDouble(),
+                    it.l.toDouble(), it.c.toDouble(),
+                    it.v.toDouble(), curXTime, xType)
+                set.a(lastEntry)
+                // Called once for every entry added, in input order, so the last call carries the
+                // newest time in this batch.
+                callback?.onTimeChanged(curKTime * 1L, false)
+            }
+            // Pages after the first go into the render's current entries; page 1 or lower replaces
+            // the whole set.
+            if (page > 1) {
+                kline_layout.kLineView?.render?.g()?.q(set.k())
+                kline_layout.kLineView?.render?.g()?.i()
+                kline_layout.kLineView?.q()
+                kline_layout.kLineView?.t(set.k().size > 0)
+            } else {
+                kline_layout.kLineView?.setEntrySet(set)
+                set.i()
+                kline_layout.kLineView?.q()
+                kline_layout.kLineView?.v(0f)
+            }
+
+            highlightLastEntry(kline_layout)
+        } else {
+            kline_layout.kLineView?.q()
+        }
+    }
+
+    fun resetKlineView() {
+        kline_view_loading?.visible()
+        kline_layout.kLineHandler?.b()
+        kline_layout.kLineView.q()
+        val klineData = kline_layout.render.g().k()
+        if (klineData.size > 1) {
+            showEntryHighlight(klineData[klineData.size - 1], kline_layout)
+        }
+    }
+
+    fun updateRenderLayers(isTimeLine: Boolean, needUpdate: Boolean) {
+        val render = kline_layout.kLineView.render as KLineRender
+        if (isTimeLine) {
+            // In time-line mode, each saved layer object is passed on when present; otherwise a
+            // separate call is used.
+            if (indicatorLayer != null) {
+                render.Y(indicatorLayer)
+            } else {
+                render.X()
+            }
+            if (volumeLayer != null) {
+                render.Y(volumeLayer)
+            } else {
+                render.Z()
+            }
+            if (timeLineLayer == null) {
+                // Each layer object is created once and kept, so switching modes passes the same
+                // instances again.
+                timeLineLayer = com.wordplat.ikvstockchart.d.o()
+            }
+            render.O(timeLineLayer)
+        } else if (needUpdate) {
+            if (indicatorLayer == null) {
+                indicatorLayer = com.wordplat.ikvstockchart.d.b_2()
+            }
+            render.O(indicatorLayer)
+            if (volumeLayer == null) {
+                volumeLayer = com.wordplat.ikvstockchart.d.l()
+            }
+            render.O(volumeLayer)
+
+            timeLineLayer?.let {
+                render?.Y(it)
+            }
+        }
+    }
+
+    fun applyResultBean(resultBean: WSKlineData, curKTime: Long, isTimeLine: Boolean, xType: Int) {
+        if (kline_layout != null) {
+            throw NullPointerException()
+        }
+    }
+
+    interface KlineCallback {
+
+        fun onLoadingChanged(isLoading: Boolean)
+
+        fun onTimeChanged(newTime: Long, needLoop: Boolean)
+
+    }
+
+}

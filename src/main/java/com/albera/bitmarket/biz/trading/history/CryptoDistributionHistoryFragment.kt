@@ -1,0 +1,73 @@
+package com.albera.bitmarket.biz.trading.history
+
+import android.os.Bundle
+import com.albera.bitmarket.biz.trading.history.bean.DistributionHistoryList
+import com.albera.bitmarket.biz.trading.history.bean.HistoryRequestFactory
+import com.albera.bitmarket.common.ErrorResponseHandler
+import com.albera.core.model.BaseRespondModel
+import com.albera.core.network.http.livedata.DataStatus
+import com.albera.core.network.http.livedata.Resource
+
+class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
+
+    companion object Factory {
+        /**
+         * Values are stored as arguments rather than fields so they survive the fragment being
+         * recreated.
+         */
+        fun newInstance(operationType: Int, coinType: Int): CryptoDistributionHistoryFragment {
+            val fragment = CryptoDistributionHistoryFragment()
+            val bundle = Bundle()
+            bundle.putInt("key_operation_type", operationType)
+            bundle.putInt("key_coin_type", coinType)
+            fragment.arguments = bundle
+            return fragment
+        }
+    }
+
+    private fun handleHistoryResponse(resource: Resource<*>) {
+        // Cleared first so the spinner stops for any status; only SUCCESS goes further.
+        swipeRefreshLayout.isRefreshing = false
+        if (resource.status == DataStatus.SUCCESS) {
+            val respondModel = resource.data as BaseRespondModel<DistributionHistoryList>?
+            if (respondModel != null) {
+                // On failure the dialog is shown and earlier pages stay on screen; null data is
+                // skipped silently.
+                if (respondModel.success) {
+                    val transfers = respondModel.data
+                    val list = convertToHistoryItems(transfers.list)
+                    // The first page replaces whatever was shown before
+                    if (mCurrentPage == 1) {
+                        filteredBills.clear()
+                        allBills.clear()
+                    }
+                    // Appended to both lists alike so they hold the same items.
+                    filteredBills.addAll(list)
+                    allBills.addAll(list)
+                    onDataLoaded(list.size)
+                    adapter.notifyDataSetChanged()
+                } else {
+                    ErrorResponseHandler.showErrorDialog(respondModel, mActivity)
+                }
+            }
+        }
+    }
+
+    override fun observeViewModel() {
+        if (mActivity != null && mActivity?.isFinishing != true && mActivity?.isDestroyed != true) {
+            // Bound to the activity lifecycle via requireActivity(), not to the fragment's view.
+            viewModel?.distributionHistoryLiveData?.observe(requireActivity()) { resource ->
+                handleHistoryResponse(resource)
+            }
+        }
+    }
+
+    override fun requestData() {
+        val request = HistoryRequestFactory.createCryptoRequest(mOperationType, mPageNumber, mPageSize, mCoinType)
+        // No request means no spinner and no load.
+        if (request != null) {
+            swipeRefreshLayout.isRefreshing = true
+            viewModel?.loadDistributionHistory(request)
+        }
+    }
+}

@@ -1,0 +1,69 @@
+package com.albera.bitmarket.biz.trading.history
+
+import android.os.Bundle
+
+import androidx.lifecycle.Observer
+
+import com.albera.bitmarket.biz.trading.history.bean.HistoryRequestFactory
+import com.albera.bitmarket.common.ErrorResponseHandler
+import com.albera.core.network.http.livedata.DataStatus
+
+class FiatDWHistoryFragment : BaseTradingHistoryFragment() {
+
+    companion object {
+        fun newInstance(filterType: Int, categoryType: Int): FiatDWHistoryFragment {
+            return FiatDWHistoryFragment().apply {
+                arguments = Bundle().apply {
+                    putInt("key_operation_type", filterType)
+                    putInt("key_coin_type", categoryType)
+                }
+            }
+        }
+    }
+
+    override fun observeViewModel() {
+        // requireActivity() below throws without an attached activity, so observing stops early
+        // when the activity is missing or going away.
+        if (activity == null || activity?.isFinishing == true || activity?.isDestroyed == true) {
+            return
+        }
+        // The activity is the lifecycle owner, so the observer lives as long as the activity, not
+        // this fragment's view.
+        viewModel?.fiatDWHistoryLiveData?.observe(requireActivity(), Observer {
+            swipeRefreshLayout.isRefreshing = false
+            if (it.status == DataStatus.SUCCESS) {
+                val response = it.data
+                if (response != null) {
+                    if (response.success) {
+                        val data = response.data
+                        val bills = convertToHistoryItems(data.recordList)
+                        // On the first page both lists are reset; after that the same items go
+                        // into filteredBills and allBills alike.
+                        if (page == 1) {
+                            filteredBills.clear()
+                            allBills.clear()
+                        }
+                        filteredBills.addAll(bills)
+                        allBills.addAll(bills)
+                        onDataLoaded(bills.size)
+                        mAdapter.notifyDataSetChanged()
+                    } else {
+                        ErrorResponseHandler.showErrorDialog(it.data, activity)
+                    }
+                }
+            }
+        })
+    }
+
+    override fun requestData() {
+        val request = HistoryRequestFactory.createFiatRequest(
+            activityTypeFilter, pageIndex, defaultPageSize, coinTypeFilter
+        )
+        // With no request built, nothing is loaded and the spinner is not turned on.
+        if (request == null) {
+            return
+        }
+        swipeRefreshLayout.isRefreshing = true
+        viewModel?.loadFiatDWHistory(request)
+    }
+}

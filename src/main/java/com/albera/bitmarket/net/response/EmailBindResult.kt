@@ -1,0 +1,16 @@
+package com.albera.bitmarket.net.response
+
+/**
+ * Same fields as GABindResult. A change to one is not carried over to the other.
+ */
+data class EmailBindResult(
+    val areaCode: String,
+    val bindType: Int,
+    val email: String,
+    val needEmailCode: Boolean,
+    val needLoginPassword: Boolean,
+    val needPhoneCode: Boolean,
+    val needTotpCode: Boolean,
+    val phone: String,
+    val scyToken: String
+)

@@ -1,0 +1,6 @@
+package com.albera.core.network.http.interceptor
+
+/**
+ * Thrown once ErrorHandler has handled an error; BaseCallback shows no toast for it.
+ */
+class EmptyException : Exception("")

@@ -1,0 +1,195 @@
+package com.albera.core.util;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.annotation.CheckResult;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.FloatRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.RawRes;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
+/**
+ * Builder whose overrides only narrow return types, so chained calls keep
+ * GlideRequestBuilder<TranscodeType>. The casts rely on the superclass returning this builder or a
+ * copy of it, never a different builder class.
+ */
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    /**
+     * Package-private; GlideRequests.as is the place that creates these, keeping each builder
+     * bound to that manager and its context.
+     */
+    GlideRequestBuilder(@NonNull Glide glide, @NonNull RequestManager requestManager, @NonNull Class<TranscodeType> transcodeClass, @NonNull Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> l0(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>)super.l0(requestListener);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>)super.apply(requestOptions);
+    }
+
+    /**
+     * The copy keeps its runtime class, so the cast holds. Changes to the copy do not affect this
+     * builder, which lets one base request be reused.
+     */
+    @Override
+    @CheckResult
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>)super.clone();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>)super.decode(resourceClass);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy diskCacheStrategy) {
+        return (GlideRequestBuilder<TranscodeType>)super.diskCacheStrategy(diskCacheStrategy);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>)super.downsample(strategy);
+    }
+
+    /**
+     * Takes a drawable or raw resource id; null is accepted.
+     */
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> load(@DrawableRes @Nullable @RawRes Integer resourceId) {
+        return (GlideRequestBuilder<TranscodeType>)super.load(resourceId);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> z0(@Nullable Object model) {
+        return (GlideRequestBuilder<TranscodeType>)super.z0(model);
+    }
+
+    /**
+     * Takes a string model; null is accepted.
+     */
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> load(@Nullable String string) {
+        return (GlideRequestBuilder<TranscodeType>)super.load(string);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> R() {
+        return (GlideRequestBuilder<TranscodeType>)super.R();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> S() {
+        return (GlideRequestBuilder<TranscodeType>)super.S();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> T() {
+        return (GlideRequestBuilder<TranscodeType>)super.T();
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequestBuilder<TranscodeType>)super.override(overrideWidth, overrideHeight);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> X(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>)super.X(resourceId);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>)super.priority(priority);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public <Y> GlideRequestBuilder<TranscodeType> set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (GlideRequestBuilder<TranscodeType>)super.set(option, value);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> d0(@NonNull c_2 key) {
+        return (GlideRequestBuilder<TranscodeType>)super.d0(key);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(@FloatRange(from=0.0D, to=1.0D) float thumbSizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>)super.sizeMultiplier(thumbSizeMultiplier);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> f0(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequestBuilder<TranscodeType>)super.f0(useUnlimitedSourceGeneratorsPool);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> g0(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>)super.g0(transformation);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> k0(boolean isTransformationRequired) {
+        return (GlideRequestBuilder<TranscodeType>)super.k0(isTransformationRequired);
+    }
+}

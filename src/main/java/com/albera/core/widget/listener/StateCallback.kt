@@ -1,0 +1,9 @@
+package com.albera.core.widget.listener
+
+/**
+ * Two separate notifications, one for start and one for stop.
+ */
+interface StateCallback {
+    fun onStart()
+    fun onStop()
+}

@@ -1,0 +1,6 @@
+package com.alsavo.kyc_ixrerex.bean
+
+import androidx.annotation.Keep
+
+@Keep
+data class IxrerexInitOrderId(val orderId: String)

@@ -1,0 +1,5 @@
+package common.library;
+
+public interface ResultListener{
+	void onResult(String result);
+}

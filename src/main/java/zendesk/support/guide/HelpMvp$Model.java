@@ -1,0 +1,27 @@
+package zendesk.support.guide;
+
+import com.zendesk.service.g;
+
+import java.util.List;
+
+import zendesk.support.ArticleItem;
+import zendesk.support.HelpItem;
+import zendesk.support.SectionItem;
+
+public interface HelpMvp$Model {
+
+    /**
+     * Nothing is returned; the help items reach the caller through serviceCallback.
+     */
+    void getArticles(List<Long> categoryIds,
+                     List<Long> sectionIds,
+                     String[] labelNames,
+                     g<List<HelpItem>> serviceCallback);
+
+    /**
+     * Articles for the given section arrive through serviceCallback.
+     */
+    void getArticlesForSection(SectionItem section,
+                               String[] labelNames,
+                               g<List<ArticleItem>> serviceCallback);
+}

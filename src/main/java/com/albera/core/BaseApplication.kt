@@ -22,6 +22,9 @@ open class BaseApplication : MultiDexApplication() {
         fun getApplication(): BaseApplication {
             return instance
         }
+
+        @JvmStatic
+        fun getInstance(): BaseApplication = instance
     }
     
     var uiCommon: UrlHandler? = null
@@ -31,6 +34,8 @@ open class BaseApplication : MultiDexApplication() {
      * UninitializedPropertyAccessException.
      */
     lateinit var localeConfig: LocaleConfig
+
+    val mLocalConfig: LocaleConfig get() = localeConfig
 
     override fun onCreate() {
         super.onCreate()

@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProvider
 import com.alsavo.kyc_ixrerex.bean.UserKycInfo
-import com.albera.core.extensions.onSingleClick
+import com.albera.core.util2.setAntiShakeClickListener as onSingleClick
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseActivity
 

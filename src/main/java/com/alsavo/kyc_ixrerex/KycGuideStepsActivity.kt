@@ -14,7 +14,7 @@ import com.ixrerex.core.exceptions.MissingPermissionException
 import com.ixrerex.core.exceptions.PlatformNotSupportedException
 import com.ixrerex.nv.NetverifyDeallocationCallback
 import com.ixrerex.nv.NetverifySDK
-import com.albera.core.ext.clickWithDebounce
+import com.albera.core.util2.setAntiShakeClickListener as clickWithDebounce
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.LocalStore

@@ -54,10 +54,10 @@ import com.albera.bitmarket.flutter.FlutterHelper
 import com.albera.core.BaseApplication
 import com.albera.core.analytics.Tracker
 import com.albera.core.event.LiveDataBus
-import com.albera.core.ext.gone
-import com.albera.core.ext.invisible
-import com.albera.core.ext.safeCommit
-import com.albera.core.ext.visible
+import com.albera.core.util2.gone
+import com.albera.core.util2.invisible
+import com.albera.core.util2.commitIfActive as safeCommit
+import com.albera.core.util2.visible
 import com.albera.core.network.ApiUrls
 import com.albera.core.network.http.CodeInterceptorRegistry
 import com.albera.core.network.http.HostChecker
@@ -66,7 +66,7 @@ import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.AccountFormat
 import com.albera.core.util.AmountFormatter
 import com.albera.core.util.CommonDialogBuilder
-import com.albera.core.util.LocalStorage
+import com.albera.core.util.LocalStore
 import com.albera.core.util.SingleClickListener
 import com.albera.core.util.UserSessionManager
 import com.albera.core.util.language.LanguageUtil

@@ -24,7 +24,7 @@ import com.albera.bitmarket.biz.trading.contract.TransferActivity
 import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
 import com.albera.bitmarket.biz.trading.otc.OTCActivity
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
-import com.albera.core.number.NumberUtil
+import com.albera.core.ext.NumberUtil
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.common.UrlHandler
 import com.albera.core.ui.common.web.WebInfoActivity

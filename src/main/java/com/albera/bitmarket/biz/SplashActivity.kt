@@ -35,7 +35,7 @@ class SplashActivity : BaseActivity() {
     private val handler = Handler(Looper.getMainLooper())
 
     private fun checkPermissionsAndProceed() {
-        if (ContextCompat.checkSelfPermission(BaseApplication.application, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(BaseApplication.application, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(BaseApplication.getApplication(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(BaseApplication.getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             trackAppInstall2()
             // The 1500 ms delay applies only when permissions were already granted; after the
             // permission dialog, navigation is immediate.

@@ -38,7 +38,7 @@ public class AnalyticsTracker {
 
     public static void logFirebaseEvent(String eventName, Bundle bundle) {
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(
-                BaseApplication.getSharedInstance());
+                BaseApplication.getInstance());
         mFirebaseAnalytics.logEvent(eventName, bundle);
     }
 

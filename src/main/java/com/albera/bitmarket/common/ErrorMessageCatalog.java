@@ -48,7 +48,7 @@ public class ErrorMessageCatalog {
         }
         InputStream is = null;
         try {
-            is = BaseApplication.getSharedInstance().getAssets().open(fileName);
+            is = BaseApplication.getInstance().getAssets().open(fileName);
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);

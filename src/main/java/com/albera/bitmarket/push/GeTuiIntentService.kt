@@ -11,7 +11,7 @@ import com.igexin.sdk.message.GTTransmitMessage
 import com.albera.core.config.ApiUrls
 import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.EventBus
-import com.albera.core.util.LocalStorage
+import com.albera.core.util.LocalStore
 
 class GeTuiIntentService : GTIntentService() {
 

@@ -24,9 +24,9 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.albera.bitmarket.R
 import com.albera.core.config.http.EndpointChecker
-import com.albera.core.ext.hide
-import com.albera.core.ext.sendDelayed
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.replaceDelayedMessage as sendDelayed
+import com.albera.core.util2.visible as show
 import com.albera.core.util.DisplayUtil
 import com.albera.core.util.GlideUtils
 import com.albera.core.widget.AnimatorEndListener

@@ -231,7 +231,8 @@ class BusMutableLiveData<T : Any> : MutableLiveData<T>() {
             observer
         }
         realObserver?.let {
-            super.removeObserver(realObserver)
+            @Suppress("UNCHECKED_CAST")
+            super.removeObserver(realObserver as Observer<in T>)
             // When the last observer is gone, the channel under `key` is dropped from the bus, so
             // a later request creates a new one.
             if (!hasObservers()){

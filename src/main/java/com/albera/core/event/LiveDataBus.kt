@@ -16,6 +16,9 @@ class LiveDataBus {
             }
             return instance!!
         }
+
+        @JvmStatic
+        fun peekInstance(): LiveDataBus = getInstance()
     }
 
     private val channels = HashMap<String, MutableLiveData<Any>>()
@@ -36,6 +39,8 @@ class LiveDataBus {
         @Suppress("UNCHECKED_CAST")
         return channels[key] as MutableLiveData<T>
     }
+
+    fun <T: Any> getTypedChannel(key: String, clazz: KClass<T>): MutableLiveData<T> = get(key, clazz)
 
     fun removeChannel(key: String) {
         channels.remove(key)

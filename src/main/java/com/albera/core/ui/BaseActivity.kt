@@ -72,7 +72,7 @@ open class BaseActivity : AppCompatActivity() {
      */
     override fun attachBaseContext(newBase: Context?) {
         newBase?.let{
-            val locale = BaseApplication.instance.localeConfig.locale
+            val locale = BaseApplication.getInstance().localeConfig.locale
             super.attachBaseContext(LocaleUtil.wrapContextWithLocale(newBase, locale))
         }
 
@@ -110,7 +110,7 @@ open class BaseActivity : AppCompatActivity() {
             val newContext = createConfigurationContext(configuration)
             resources = newContext.resources
         }
-        resources.getConfiguration().setLocale(BaseApplication.instance.localeConfig.locale)
+        resources.getConfiguration().setLocale(BaseApplication.getInstance().localeConfig.locale)
         return resources
     }
 
@@ -118,7 +118,7 @@ open class BaseActivity : AppCompatActivity() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         // The locale is set before super so a system configuration change does not revert the app
         // language.
-        newConfig.setLocale(BaseApplication.instance.localeConfig.locale)
+        newConfig.setLocale(BaseApplication.getInstance().localeConfig.locale)
         super.onConfigurationChanged(newConfig)
     }
 
@@ -129,7 +129,7 @@ open class BaseActivity : AppCompatActivity() {
         if (portraitOnly) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
-        applyWindowStyle(BaseApplication.instance.mode)
+        applyWindowStyle(BaseApplication.getInstance().mode)
         super.onCreate(savedInstanceState)
 
     }

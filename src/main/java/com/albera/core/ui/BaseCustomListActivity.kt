@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.albera.core.R
-import com.albera.core.ext.onSingleClick
+import com.albera.core.util2.setAntiShakeClickListener as onSingleClick
 import com.albera.core.util.DisplayUtil
 import com.albera.core.widget.WrapContentLinearLayoutManager
 

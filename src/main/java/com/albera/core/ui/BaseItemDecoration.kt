@@ -224,6 +224,10 @@ class BaseItemDecoration(private val mSpace: Int, private val mEdgeSpace: Int,
         var includeFirst: Boolean = true
         var includeLast: Boolean = true
 
+        fun setSpace(space: Int) = apply { this.space = space }
+
+        fun setDividerColor(@ColorInt color: Int) = apply { dividerColor = color }
+
         fun build(): BaseItemDecoration {
             return BaseItemDecoration(this)
         }

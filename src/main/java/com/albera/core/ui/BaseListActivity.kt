@@ -10,7 +10,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.albera.core.R
-import com.albera.core.ext.setOnClick
+import com.albera.core.util2.setAntiShakeClickListener as setOnClick
 import com.albera.core.util.DisplayUtil
 import com.albera.core.widget.WrapContentLinearLayoutManager
 

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.albera.core.R
-import com.albera.core.ext.setOnThrottledClickListener
+import com.albera.core.util2.setAntiShakeClickListener as setOnThrottledClickListener
 import com.albera.core.util.DisplayUtil
 import com.albera.core.widget.WrapContentLinearLayoutManager
 import com.albera.core.widget.rvadapter.RcvSingleAdapter

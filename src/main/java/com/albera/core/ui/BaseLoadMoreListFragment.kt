@@ -8,7 +8,6 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.albera.core.R
-import com.albera.core.ext.stopRefreshing
 import com.albera.core.util.DisplayUtil
 import com.albera.core.widget.LoadMoreRecyclerView
 import com.albera.core.widget.WrapContentLinearLayoutManager
@@ -133,7 +132,7 @@ abstract class BaseLoadMoreListFragment<T : Parcelable> : BaseFragment() {
    */
   fun finishRefresh() {
     view?.findViewById<SwipeRefreshLayout>(R.id.core_srl_container)?.let {
-      it.stopRefreshing()
+      it.isRefreshing = false
     }
   }
 

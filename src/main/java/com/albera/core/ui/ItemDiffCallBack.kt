@@ -9,7 +9,7 @@ class ItemDiffCallBack<T : Parcelable>(
     private val newList: List<T>?
 ) : DiffUtil.Callback() {
 
-    companion object
+    companion object {}
 
     override fun getOldListSize(): Int {
         return oldList?.size ?: 0

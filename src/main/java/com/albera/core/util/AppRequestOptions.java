@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.BaseRequestOptions;
@@ -33,8 +33,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions X(@DrawableRes int resourceId) {
-        return (AppRequestOptions) super.X(resourceId);
+    public AppRequestOptions placeholder(@DrawableRes int resourceId) {
+        return (AppRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
@@ -54,8 +54,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions d0(@NonNull c_2 key) {
-        return (AppRequestOptions) super.d0(key);
+    public AppRequestOptions signature(@NonNull Key key) {
+        return (AppRequestOptions) super.signature(key);
     }
 
     @Override
@@ -68,22 +68,22 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions f0(boolean useUnlimitedSourceGeneratorsPool) {
-        return (AppRequestOptions) super.f0(useUnlimitedSourceGeneratorsPool);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean useUnlimitedSourceGeneratorsPool) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions g0(@NonNull Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.g0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions) super.transform(transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions k0(boolean isTransformationRequired) {
-        return (AppRequestOptions) super.k0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
     }
 
     /**
@@ -98,8 +98,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     @NonNull
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     /**
@@ -135,28 +135,28 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
 
     @Override
     @NonNull
-    public AppRequestOptions Q() {
-        return (AppRequestOptions) super.Q();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions R() {
-        return (AppRequestOptions) super.R();
+    public AppRequestOptions centerCrop() {
+        return (AppRequestOptions) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions S() {
-        return (AppRequestOptions) super.S();
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions) super.centerInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public AppRequestOptions T() {
-        return (AppRequestOptions) super.T();
+    public AppRequestOptions circleCrop() {
+        return (AppRequestOptions) super.circleCrop();
     }
 }

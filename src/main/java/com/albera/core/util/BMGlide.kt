@@ -19,12 +19,12 @@ class BMGlide : AppGlideModule() {
         )
         // 增加磁盘缓存
         builder.setDiskCache(
-            com.bumptech.glide.load.engine.y.f_2(context, "BMManagerImages", 1024 * 1024 * 100L)
+            com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context, "BMManagerImages", 1024 * 1024 * 100L)
         )
     }
 
     override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
         // 使用自定义的 OkHttpClient 加载网络图片
-        registry.r(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(OkHttpClientFactory.getInstance().createClient()))
+        registry.replace(GlideUrl::class.java, InputStream::class.java, OkHttpUrlLoader.Factory(OkHttpClientFactory.getInstance().createClient()))
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
-import com.bumptech.glide.load.resource.bitmap.v
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.albera.core.R
@@ -173,7 +173,7 @@ class CommonDialog @JvmOverloads constructor(private val layoutType: Int = LAYOU
         val contentView = LayoutInflater.from(context).inflate(R.layout.alert_image_layout, null)
         // hint is passed through EndpointChecker.resolveUrl before loading.
         GlideUtils.withContext(context).loadFromUrl(EndpointChecker.resolveUrl(hint))
-                .apply(RequestOptions.bitmapTransform(v(4))).into(contentView.findViewById<ImageView>(R.id.alert_image_content))
+                .apply(RequestOptions.bitmapTransform(RoundedCorners(4))).into(contentView.findViewById<ImageView>(R.id.alert_image_content))
         positiveListener?.let {
             // In the image layout, tapping the whole image acts as the positive button.
             contentView.findViewById<ImageView>(R.id.alert_image_content).setOnClickListener { v ->

@@ -3,7 +3,7 @@ package com.albera.core.util
 import android.provider.Settings
 import android.text.TextUtils
 import com.albera.core.BaseApplication
-import okhttp3.internal.Util
+import okhttp3.internal.format
 import java.util.UUID
 
 object DeviceIdHelper {
@@ -20,7 +20,7 @@ object DeviceIdHelper {
             val c = value[index]
             if (!(c == '\t' || c in '\u0020'..'\u007e')) {
                 throw IllegalArgumentException(
-                    Util.format(
+                    format(
                         "Unexpected char %#04x at %d in %s value: %s",
                         Integer.valueOf(c.toInt()),
                         Integer.valueOf(index),

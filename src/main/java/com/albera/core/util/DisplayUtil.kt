@@ -38,7 +38,7 @@ object DisplayUtil {
 
     @Throws(IOException::class)
     fun readAssetFirstLine(fileName: String): String {
-        val assets = BaseApplication.instance.assets
+        val assets = BaseApplication.getInstance().assets
         val sb = StringBuilder()
         // Only the first line of the asset is read.
         sb.append(BufferedReader(InputStreamReader(assets.open(fileName))).readLine())

@@ -27,33 +27,33 @@ public class GlideRequests extends RequestManager {
     }
 
     @NonNull
-    public synchronized GlideRequests setRequestOptions(@NonNull RequestOptions requestOptions) {
-        return (GlideRequests)super.u(requestOptions);
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions requestOptions) {
+        return (GlideRequests)super.setDefaultRequestOptions(requestOptions);
     }
 
     @Override
-    protected void v(@NonNull RequestOptions requestOptions) {
+    protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
         // Options that are not already AppRequestOptions are applied onto a new instance. That way
         // super.v only ever receives AppRequestOptions.
         if (requestOptions instanceof AppRequestOptions) {
-            super.v(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.v(new com.albera.core.util.AppRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new com.albera.core.util.AppRequestOptions().apply(requestOptions));
         }
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Bitmap> i() {
-        return (GlideRequestBuilder<Bitmap>)super.i();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>)super.asBitmap();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> j() {
-        return (GlideRequestBuilder<Drawable>)super.j();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>)super.asDrawable();
     }
 
     @CheckResult

@@ -23,7 +23,7 @@ object JsonUtil {
         // tell malformed input from no input.
         if (jsonString.isNullOrEmpty()) return ArrayList()
         return try {
-            val type = object : TypeToken<T>() {}.type
+            val type = object : TypeToken<List<T>>() {}.type
             @Suppress("UNCHECKED_CAST")
             gson.fromJson(jsonString, type) as List<T>
         } catch (_: Exception) {

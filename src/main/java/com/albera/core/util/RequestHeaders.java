@@ -29,7 +29,7 @@ public class RequestHeaders {
             return headers;
         }
         String app_version;
-        Context context = BaseApplication.getSharedInstance();
+        Context context = BaseApplication.getInstance();
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             app_version = packageInfo.versionName;
@@ -38,7 +38,7 @@ public class RequestHeaders {
             // cached, so the next call tries again.
             return new HashMap<>();
         }
-        String device_id = getDeviceId(BaseApplication.getSharedInstance());
+        String device_id = getDeviceId(BaseApplication.getInstance());
         headers = new HashMap<>();
         headers.put("X-BM-CLIENT", "Android");
         headers.put("X-BM-DEVICE", device_id);
@@ -59,7 +59,7 @@ public class RequestHeaders {
             if (telephonyManager != null) {
                 // The telephony id is read only with READ_PHONE_STATE granted. Otherwise deviceId
                 // keeps its stored value and falls through to a random id.
-                if (ContextCompat.checkSelfPermission(BaseApplication.getSharedInstance(), Manifest.permission.READ_PHONE_STATE)
+                if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     deviceId = "i_" + telephonyManager.getDeviceId();
                 }

@@ -14,6 +14,9 @@ object UserSessionManager {
         return cachedUser
     }
 
+    @get:JvmName("currentUser")
+    val user: DialogConfig? get() = getUser()
+
     fun setUser(user: DialogConfig?) {
         cachedUser = user
     }

@@ -36,6 +36,7 @@ class LoadMoreRecyclerView @JvmOverloads constructor(
      * Built from the same attrs and defStyle as this layout.
      */
     val mDelegate: RecyclerView = RecyclerView(context, attrs, defStyle)
+    val recyclerView: RecyclerView get() = mDelegate
     private val loadingBar: ProgressBar
     private var loadState = STATE_WAIT_LOAD
 

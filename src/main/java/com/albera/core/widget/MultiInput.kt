@@ -16,9 +16,9 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.albera.core.R
-import com.albera.core.ext.hide
-import com.albera.core.ext.isVisible
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.isVisible
+import com.albera.core.util2.visible as show
 import com.albera.core.util.DebouncedClickListener
 
 /**
@@ -34,6 +34,18 @@ class MultiInput @JvmOverloads constructor(
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
     companion object
+
+    object InputType {
+        const val TEXT = 0
+        const val PASSWORD = 1
+        const val NUMBER_DECIMAL = 2
+    }
+
+    object OperateType {
+        const val NONE = 0
+        const val TEXT = 1
+        const val ICON = 2
+    }
 
     private var title: String? = null
     private var operateIcon: String? = null
@@ -145,7 +157,7 @@ class MultiInput @JvmOverloads constructor(
                 s?.also {
                     // The view is shown only when it is not already visible, and hidden once the
                     // text is empty.
-                    if (it.isNotEmpty() && !findViewById<ImageView>(R.id.multi_input_level).isVisible) {
+                    if (it.isNotEmpty() && !findViewById<ImageView>(R.id.multi_input_level).isVisible()) {
                         findViewById<ImageView>(R.id.multi_input_level).show()
                     } else if (it.isEmpty()) {
                         findViewById<ImageView>(R.id.multi_input_level).hide()
@@ -256,20 +268,20 @@ class MultiInput @JvmOverloads constructor(
                     text = operateText2
                     // The listener is read at click time, so setListener works even when called
                     // after inflation.
-                    setOnClickListener(DebouncedClickListener { view ->
+                    setOnClickListener(DebouncedClickListener({ view ->
                         listener?.onTextClick(this@MultiInput)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
-                    })
+                    }))
                 }
             }
             OperateType.ICON -> {
                 findViewById<FontIconTextView>(R.id.multi_input_icon).run {
                     show()
                     text = operateIcon
-                    setOnClickListener(DebouncedClickListener { view ->
+                    setOnClickListener(DebouncedClickListener({ view ->
                         listener?.onIconClick(this@MultiInput)
                         SensorsDataAutoTrackHelper.trackViewOnClick(view)
-                    })
+                    }))
                 }
             }
         }
@@ -292,7 +304,7 @@ class MultiInput @JvmOverloads constructor(
      */
     fun getInputCharS(): CharSequence {
         // A null Editable becomes an empty CharSequence.
-        return findViewById<AppCompatEditText>(R.id.multi_input_edit).text.orEmpty()
+        return findViewById<AppCompatEditText>(R.id.multi_input_edit).text ?: ""
     }
 
     /**

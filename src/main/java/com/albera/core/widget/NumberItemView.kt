@@ -9,7 +9,7 @@ import android.graphics.RectF
 import android.os.Handler
 import android.util.AttributeSet
 import android.view.View
-import kotlin.t.e_2
+import kotlin.math.min
 
 /** 单个输入框绘画的View */
 class NumberItemView : View {
@@ -114,7 +114,7 @@ class NumberItemView : View {
                 // The rounded rectangle uses a 6 px corner radius.
                 canvas?.drawRoundRect(rect, 6f, 6f, paint)
             }
-            2 -> canvas?.drawCircle(measuredWidth / 2F, measuredHeight / 2F, e_2.d(measuredWidth / 2f, measuredHeight / 2f), paint)
+            2 -> canvas?.drawCircle(measuredWidth / 2F, measuredHeight / 2F, min(measuredWidth / 2f, measuredHeight / 2f), paint)
             3 -> canvas?.drawLine(0f, measuredHeight.toFloat(), measuredWidth.toFloat(), measuredHeight.toFloat(),paint)
         }
     }
@@ -231,7 +231,7 @@ class NumberItemView : View {
 
         if (measureMode != MeasureSpec.EXACTLY) {//not EXACTLY
             if (measureMode == MeasureSpec.AT_MOST) {//AT_MOST
-                specSize = e_2.e(defaultWidth, specSize)
+                specSize = min(defaultWidth, specSize)
             } else {
                 // UNSPECIFIED falls back to the default size.
                 specSize = defaultWidth
@@ -240,7 +240,7 @@ class NumberItemView : View {
 
         if (measureModeHei != MeasureSpec.EXACTLY) {//not EXACTLY
             if (measureModeHei == MeasureSpec.AT_MOST) {//AT_MOST
-                specSizeHei = e_2.e(defaultHeight, specSizeHei)
+                specSizeHei = min(defaultHeight, specSizeHei)
             } else {
                 specSizeHei = defaultHeight
             }

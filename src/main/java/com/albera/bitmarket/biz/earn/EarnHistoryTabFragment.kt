@@ -10,8 +10,8 @@ import com.albera.bitmarket.biz.trading.data.TradingDataManager
 import com.albera.bitmarket.common.util.DateUtils
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.EndpointChecker
-import com.albera.core.extension.hide
-import com.albera.core.extension.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseLoadMoreListFragment
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter

@@ -31,7 +31,7 @@ import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
 import com.albera.bitmarket.common.util.DateUtils
 import com.albera.core.BaseApplication
 import com.albera.core.extension.InputUtils
-import com.albera.core.extension.NumberUtil
+import com.albera.core.ext.NumberUtil
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.coroutine.http.Request
 import com.albera.core.event.LiveDataBus
@@ -191,10 +191,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
             }
 
             val amountDecimal =
-                NumberUtil.parseDecimal(
+                NumberUtil.toBigDecimal(
                     requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_flex_detail_amount).text.toString()
                 )
-            val minimumDecimal = NumberUtil.parseDecimal(minSubscription)
+            val minimumDecimal = NumberUtil.toBigDecimal(minSubscription)
             if (amountDecimal < minimumDecimal) {
                 Toast.makeText(
                     context,
@@ -237,15 +237,15 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
     }
 
     private fun computeMaxAmount(): String {
-        val amountDecimal1 = wallet?.availableBalance?.let { NumberUtil.parseDecimal(it) } ?: BigDecimal(0)
-        val amountDecimal2 = wallet?.availableBalance?.let { NumberUtil.parseDecimal(it) } ?: BigDecimal(0)
+        val amountDecimal1 = wallet?.availableBalance?.let { NumberUtil.toBigDecimal(it) } ?: BigDecimal(0)
+        val amountDecimal2 = wallet?.availableBalance?.let { NumberUtil.toBigDecimal(it) } ?: BigDecimal(0)
         val amountDecimal3 = amountDecimal1.min(amountDecimal2)
         // Takes the smaller of the balance and the product maximum, then truncates to the order
         // precision. With a balance of 12.345678, a maximum of 100 and precision 4, this gives
         // "12.3456". stripTrailingZeros turns 5.0000 into "5", and toPlainString avoids exponent
         // output such as "1E+2". Until the detail loads, maxSubscription is "0", so this returns
         // "0".
-        return amountDecimal3.min(NumberUtil.parseDecimal(maxSubscription)).setScale(precision, RoundingMode.DOWN)
+        return amountDecimal3.min(NumberUtil.toBigDecimal(maxSubscription)).setScale(precision, RoundingMode.DOWN)
             .stripTrailingZeros().toPlainString()
     }
 
@@ -463,17 +463,17 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         ValidatingTextWatcher(text) {
 
         override fun validate(sequence: CharSequence?): Boolean {
-            val amount = NumberUtil.parseDecimal(sequence.toString())
+            val amount = NumberUtil.toBigDecimal(sequence.toString())
 
             val maximum = frag.wallet?.let {
-                return@let NumberUtil.parseDecimal(frag.wallet?.availableBalance)
+                return@let NumberUtil.toBigDecimal(frag.wallet?.availableBalance)
             } ?: BigDecimal(0)
 
             // Returns true when the typed amount is above the available balance or above the
             // product maximum. A missing wallet counts as a zero balance. Fields are read from the
             // fragment on every change, so values that load later take effect without re-attaching
             // the watcher.
-            return amount > maximum || amount > NumberUtil.parseDecimal(frag.maxSubscription)
+            return amount > maximum || amount > NumberUtil.toBigDecimal(frag.maxSubscription)
         }
     }
 

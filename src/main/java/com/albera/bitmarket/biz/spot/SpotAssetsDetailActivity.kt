@@ -31,8 +31,8 @@ import com.albera.bitmarket.widget.PriceView
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.EndpointChecker
-import com.albera.core.ext.clickThrottle
-import com.albera.core.ext.toSafeDouble
+import com.albera.core.util2.setAntiShakeListener as clickThrottle
+import com.albera.core.util2.toDoubleOrZero as toSafeDouble
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

@@ -36,17 +36,17 @@ import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.BaseApplication
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.event.LiveDataBus
-import com.albera.core.util2.NumberUtil
-import com.albera.core.util2.ViewUtils
+import com.albera.core.ext.NumberUtil
+import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
-import com.albera.core.tracking.AssetTracker
+import com.albera.core.tracking.SensorsTracker.AssetTracker
 import com.albera.core.ui.BaseFragment
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringUtils
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.DINTextVIew
@@ -91,7 +91,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
             icon.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_primary))
             for (item in allCoins) {
                 // Hiding small balances keeps only coins whose BTC-valued total is not zero.
-                if (NumberUtil.toDoubleOrZero(item.totalBTCBalance) != 0.0) {
+                if (NumberUtil.toDouble(item.totalBTCBalance) != 0.0) {
                     displayCoins.add(item)
                 }
             }
@@ -112,7 +112,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
         if (text.isEmpty()) {
             if (hideSmallBalances) {
                 for (item in viewModel.assetCoins!!) {
-                    if (NumberUtil.toDoubleOrZero(item.totalBTCBalance) != 0.0) {
+                    if (NumberUtil.toDouble(item.totalBTCBalance) != 0.0) {
                         displayCoins.add(item)
                     }
                 }
@@ -128,7 +128,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
             val keyword = text.lowercase(Locale.getDefault())
             if (coinName.contains(keyword)) {
                 if (hideSmallBalances) {
-                    if (NumberUtil.toDoubleOrZero(item.totalBTCBalance) != 0.0) {
+                    if (NumberUtil.toDouble(item.totalBTCBalance) != 0.0) {
                         displayCoins.add(item)
                     }
                 } else {
@@ -360,8 +360,8 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                         // 12.5, 5.0, 0.
                         viewModel.assetCoins!!.sortWith { o2, o1 ->
                             kotlin.comparisons.compareValues(
-                                NumberUtil.toDoubleOrZero(o1.totalLocalBalance),
-                                NumberUtil.toDoubleOrZero(o2.totalLocalBalance)
+                                NumberUtil.toDouble(o1.totalLocalBalance),
+                                NumberUtil.toDouble(o2.totalLocalBalance)
                             )
                         }
                     }
@@ -370,7 +370,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     displayCoins.clear()
                     if (hideSmallBalances) {
                         for (coin in allCoins) {
-                            if (NumberUtil.toDoubleOrZero(coin.totalBTCBalance) != 0.0) {
+                            if (NumberUtil.toDouble(coin.totalBTCBalance) != 0.0) {
                                 displayCoins.add(coin)
                             }
                         }
@@ -458,7 +458,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     spotBalance.setText(BalanceFormatter.formatBalance(coin.totalBalance))
                 // BigDecimal.compareTo ignores scale, so "0", "0.0" and "0.00" all hide the
                 // estimate line.
-                if (NumberUtil.toBigDecimalOrZero(coin.totalBalance)
+                if (NumberUtil.toBigDecimal(coin.totalBalance)
                         .compareTo(BigDecimal.ZERO) == 0
                 ) {
                     ViewUtils.gone(itemView.findViewById<ThousandsView>(R.id.spot_estimate))

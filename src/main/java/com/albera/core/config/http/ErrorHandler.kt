@@ -64,7 +64,7 @@ class ErrorHandler {
             val lang = BaseApplication.getApplication().mLocalConfig.language
             val path = if (lang == "zh") "error/zh.json" else "error/en.json"
             val json = DisplayUtil.readAssetFirstLine(path)
-            errorMessages = JsonUtil.parseMap(json)
+            errorMessages = JsonUtil.parseMap<String>(json).toMutableMap()
         }
 
         // code must be numeric, otherwise toInt throws NumberFormatException.
@@ -79,11 +79,11 @@ class ErrorHandler {
         // Toast 兜底
         val message = errorMessages?.get(code)
         if (message != null) {
-            var msgText = message
+            var msgText: String = message
             // Each "%s" is replaced in order by the next errReplace entry. For example, "Min %s,
             // max %s" with ["1","5"] gives "Min 1, max 5".
             if (msgText.contains("%s")) {
-                val params = JsonUtil.parseList(data["errReplace"].toString())
+                val params = JsonUtil.parseList<String>(data["errReplace"].toString())
                 for (param in params) {
                     msgText = msgText.replaceFirst("%s", param)
                 }

@@ -67,7 +67,7 @@ class OkHttpClientFactory {
                 BaseApplication.getApplication().packageName,
                 0
             ).versionCode
-        }; Android ${Build.VERSION.RELEASE}; device:${DeviceIdHelper.deviceId}; deviceName: ${
+        }; Android ${Build.VERSION.RELEASE}; device:${DeviceIdHelper.getDeviceId()}; deviceName: ${
             Base64.encodeToString(Build.MODEL.toByteArray(), Base64.NO_WRAP)
         })"
     }
@@ -163,7 +163,7 @@ class OkHttpClientFactory {
      * The fixed keys are refreshed on every call so language, timezone and version follow current
      * state. The returned map is the internal map itself.
      */
-    fun getHeaders(): Map<String, String> {
+    fun getHeaders(): MutableMap<String, String> {
         headers["X-BM-CLIENT"] = "Android"
 
         val localKey = BaseApplication.getApplication().mLocalConfig.localKey
@@ -181,7 +181,7 @@ class OkHttpClientFactory {
             ).versionName
         headers["X-BM-VERSION"] = versionName
 
-        headers["X-BM-DEVICE"] = DeviceIdHelper.deviceId
+        headers["X-BM-DEVICE"] = DeviceIdHelper.getDeviceId()
 
         return headers
     }

@@ -19,6 +19,9 @@ open class WSBaseActivity : BaseActivity(), NetworkStateListener, ResponseListen
 
     private lateinit var mNetWorkReceiver: NetworkChangeReceiver
 
+    // Context has a hidden getUserId(), so the accessors take other JVM names.
+    @get:JvmName("getSocketUserId")
+    @set:JvmName("setSocketUserId")
     protected var userId: Int = 0
 
     protected val subscriptions: SparseArray<String> = SparseArray()

@@ -28,7 +28,8 @@ abstract class RcvMultiAdapter<T> constructor(
     /**
      * Incoming lists are copied into this list, so later changes to a caller's list are not seen.
      */
-    private var data: MutableList<T> = ArrayList()
+    var data: MutableList<T> = ArrayList()
+        private set
     private val headerViews: SparseArray<View> by lazy { SparseArray<View>() }
 
     private val footerViews: SparseArray<View> by lazy { SparseArray<View>() }
@@ -65,7 +66,7 @@ abstract class RcvMultiAdapter<T> constructor(
             // layoutPosition includes headers; getItem subtracts headerCount to find the data
             // index.
             val position = viewHolder.layoutPosition
-            it.convert(viewHolder, getItem(position), position)
+            it.convert(viewHolder, getItem(position)!!, position)
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
     }
@@ -73,7 +74,7 @@ abstract class RcvMultiAdapter<T> constructor(
     private fun onItemLongClick(viewHolder: RcvHolder, view: View?): Boolean {
         if (itemLongClickListener != null) {
             val position = viewHolder.layoutPosition
-            itemLongClickListener!!.convert(viewHolder, getItem(position), position)
+            itemLongClickListener!!.convert(viewHolder, getItem(position)!!, position)
         }
         // The long click is always consumed, even when no listener is set.
         return true
@@ -105,7 +106,7 @@ abstract class RcvMultiAdapter<T> constructor(
     }
 
     fun hasTypedItems(): Boolean {
-        return itemTypeManager.getDelegateCount() > 0 && getDataCount() > 0
+        return itemTypeManager.getDelegateCount() > 0 && dataCount > 0
     }
 
     fun addData(items: List<T>?) {
@@ -117,7 +118,7 @@ abstract class RcvMultiAdapter<T> constructor(
             }
             // Inserted rows start after the headers and the existing items. For example, 2 headers
             // and 5 items give 7.
-            val insertPosition = headerCount + getDataCount()
+            val insertPosition = headerCount + dataCount
             data.addAll(items)
             notifyItemRangeInserted(insertPosition, items.size)
         }
@@ -126,13 +127,8 @@ abstract class RcvMultiAdapter<T> constructor(
     fun addItemDelegate(itemDelegate: BaseItemDelegate<T>) {
         itemTypeManager.addDelegate(itemDelegate)
     }
-    fun getData(): List<T> {
-        return data
-    }
-
-    fun getDataCount(): Int {
-        return data.size
-    }
+    val dataCount: Int
+        get() = data.size
 
     fun getFooterCount(): Int {
         return footerViews.size()
@@ -144,7 +140,7 @@ abstract class RcvMultiAdapter<T> constructor(
 
 
     override fun getItemCount(): Int {
-        return getDataCount() + getLoadMoreCount() + headerCount + getFooterCount()
+        return dataCount + getLoadMoreCount() + headerCount + getFooterCount()
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -165,7 +161,7 @@ abstract class RcvMultiAdapter<T> constructor(
         if (isFooterPosition(position)) {
             // Footer index = position − items − headers − load-more row. For example, with 1
             // header, 3 items and no load-more, position 4 is footer 0.
-            return footerViews.keyAt(position - getDataCount() - headerCount - getLoadMoreCount())
+            return footerViews.keyAt(position - dataCount - headerCount - getLoadMoreCount())
         }
 
         //设置了type是否是多个类型
@@ -190,11 +186,11 @@ abstract class RcvMultiAdapter<T> constructor(
      */
     fun isLoadMoreVisible(): Boolean {
         // Shown only when a view or layout is set and data is empty.
-        return (loadMoreView != null || loadMoreLayoutId != 0) && getDataCount() == 0
+        return (loadMoreView != null || loadMoreLayoutId != 0) && dataCount == 0
     }
 
     fun isFooterPosition(p: Int): Boolean {
-        return p >= getDataCount() + headerCount + getLoadMoreCount() && p < (getDataCount() + headerCount + getLoadMoreCount()
+        return p >= dataCount + headerCount + getLoadMoreCount() && p < (dataCount + headerCount + getLoadMoreCount()
                 + getFooterCount())
     }
 

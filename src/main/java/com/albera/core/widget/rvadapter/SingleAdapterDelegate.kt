@@ -16,7 +16,7 @@ class SingleAdapterDelegate<T> constructor(
     /**
      * This matches every item, so this single delegate handles all data rows.
      */
-    override fun isForViewType(item: T?, position: Int): Boolean {
+    override fun isForViewType(item: T, position: Int): Boolean {
         return true
     }
 

@@ -24,7 +24,7 @@ import com.albera.bitmarket.biz.trading.deposit.DepositActivity
 import com.albera.bitmarket.biz.trading.withdraw.WithdrawActivity
 import com.albera.bitmarket.util.ErrorHandler
 import com.albera.bitmarket.widget.SideBar
-import com.albera.core.view.ViewVisibility
+import com.albera.core.ext.ViewUtils as ViewVisibility
 import com.albera.core.image.url.IconUrlHelper
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.model.WithdrawCoinBean

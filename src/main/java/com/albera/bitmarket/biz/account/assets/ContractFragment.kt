@@ -24,8 +24,8 @@ import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.BaseApplication
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.event.LiveDataBus
-import com.albera.core.ext.gone
-import com.albera.core.ext.show
+import com.albera.core.util2.gone
+import com.albera.core.util2.visible as show
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

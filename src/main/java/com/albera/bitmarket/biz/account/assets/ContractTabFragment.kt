@@ -107,22 +107,22 @@ class ContractTabFragment : BaseFragment() {
     private fun updateTabs(position: Int) {
         if (position == 0) {
             requireView().findViewById<TextView>(R.id.tv_tab_u_contract).isSelected = true
-            requireView().findViewById<TextView>(R.id.tv_tab_u_contract).text = NumberUtil.toSelectedText(
+            requireView().findViewById<TextView>(R.id.tv_tab_u_contract).text = NumberUtil.selectedTabText(
                 resources.getText(R.string.account_assets_u_contract_future)
             )
             requireView().findViewById<TextView>(R.id.tv_tab_c_contract).isSelected = false
             requireView().findViewById<TextView>(R.id.tv_tab_c_contract)
-                .text = NumberUtil.toUnselectedText(
+                .text = NumberUtil.unselectedTabText(
                 resources.getText(R.string.account_assets_c_contract_future)
             )
         } else if (position == 1) {
             requireView().findViewById<TextView>(R.id.tv_tab_c_contract).isSelected = true
-            requireView().findViewById<TextView>(R.id.tv_tab_c_contract).text = NumberUtil.toSelectedText(
+            requireView().findViewById<TextView>(R.id.tv_tab_c_contract).text = NumberUtil.selectedTabText(
                 resources.getText(R.string.account_assets_c_contract_future)
             )
             requireView().findViewById<TextView>(R.id.tv_tab_u_contract).isSelected = false
             requireView().findViewById<TextView>(R.id.tv_tab_u_contract)
-                .text = NumberUtil.toUnselectedText(
+                .text = NumberUtil.unselectedTabText(
                 resources.getText(R.string.account_assets_u_contract_future)
             )
         }

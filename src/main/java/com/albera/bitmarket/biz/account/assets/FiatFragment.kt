@@ -26,9 +26,9 @@ import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.event.LiveDataBus
 import com.albera.core.ext.NumberUtil
-import com.albera.core.ext.gone
-import com.albera.core.ext.setOnDebouncedClickListener
-import com.albera.core.ext.show
+import com.albera.core.util2.gone
+import com.albera.core.util2.setAntiShakeListener as setOnDebouncedClickListener
+import com.albera.core.util2.visible as show
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
@@ -38,7 +38,7 @@ import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.language.LanguageHelper
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.FontIconTextView
@@ -121,7 +121,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                     displayedWallets.clear()
                     if (hideSmall) {
                         wallets.forEach { wallet ->
-                            if (NumberUtil.parseDouble(wallet.totalBTCBalance) != 0.0) {
+                            if (NumberUtil.toDouble(wallet.totalBTCBalance) != 0.0) {
                                 displayedWallets.add(wallet)
                             }
                         }
@@ -251,7 +251,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                         if (Provider.getInstance().isFunShow) "****" else coin.totalBalance.formatBalance()
                 // compareTo ignores scale, so "0.00" and "0" both count as zero and hide the
                 // estimate, which BigDecimal.equals would not.
-                if (NumberUtil.parseBigDecimal(coin.totalLocalBalance).compareTo(BigDecimal.ZERO) == 0) {
+                if (NumberUtil.toBigDecimal(coin.totalLocalBalance).compareTo(BigDecimal.ZERO) == 0) {
                     itemView.findViewById<ThousandsView>(R.id.flat_estimate).gone()
                 } else {
                     itemView.findViewById<ThousandsView>(R.id.flat_estimate).show()
@@ -282,7 +282,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
             icon.setText(getString(R.string.app_icon_checkbox_on))
             icon.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_primary))
             wallets.forEach { wallet ->
-                if (NumberUtil.parseDouble(wallet.totalBTCBalance) != 0.0) {
+                if (NumberUtil.toDouble(wallet.totalBTCBalance) != 0.0) {
                     displayedWallets.add(wallet)
                 }
             }
@@ -300,7 +300,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
         if (text.isEmpty()) {
             if (hideSmall) {
                 wallets.forEach { wallet ->
-                    if (NumberUtil.parseDouble(wallet.totalBTCBalance) != 0.0) {
+                    if (NumberUtil.toDouble(wallet.totalBTCBalance) != 0.0) {
                         displayedWallets.add(wallet)
                     }
                 }
@@ -315,7 +315,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
             val lowerCaseText = text.lowercase(Locale.getDefault())
             if (fullName.contains(lowerCaseText)) {
                 if (hideSmall) {
-                    if (NumberUtil.parseDouble(wallet.totalBTCBalance) != 0.0) {
+                    if (NumberUtil.toDouble(wallet.totalBTCBalance) != 0.0) {
                         displayedWallets.add(wallet)
                     }
                 } else {

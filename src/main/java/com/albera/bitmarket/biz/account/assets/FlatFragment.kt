@@ -27,7 +27,7 @@ import com.albera.core.util.ActivityTracker
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideRequests
 import com.albera.core.util.NumberFormatter
-import com.albera.core.view.ViewVisibility
+import com.albera.core.ext.ViewUtils as ViewVisibility
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.NoPaddingTextView
 

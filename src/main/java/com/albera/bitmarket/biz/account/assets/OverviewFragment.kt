@@ -32,9 +32,9 @@ import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.BaseApplication
 import com.albera.core.event.LiveDataBus
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
-import com.albera.core.ext.toSafeBigDecimal
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
+import com.albera.core.util2.toBigDecimalOrZero as toSafeBigDecimal
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

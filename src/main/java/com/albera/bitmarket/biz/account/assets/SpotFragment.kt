@@ -43,7 +43,7 @@ import com.albera.core.util.ImageLoader
 import com.albera.core.util.NumberFormatter
 import com.albera.core.util.PercentFormatter
 import com.albera.core.util.TextWatcherAdapter
-import com.albera.core.view.ViewVisibility
+import com.albera.core.ext.ViewUtils as ViewVisibility
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.NoPaddingTextView

@@ -119,7 +119,7 @@ class UContractFragment : BaseFragment() {
                     } else {
                         // On a failed response the three lists keep their previous contents and
                         // only a toast is shown.
-                        ErrorResponseHandler.showErrorToast(it.data, BaseApplication.instance)
+                        ErrorResponseHandler.showErrorToast(it.data, BaseApplication.getInstance())
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.albera.bitmarket.common.Logger
 import com.albera.bitmarket.ui.home.activity.BaseActivity
 import com.albera.bitmarket.widget.SideBar
 import com.albera.core.event.LiveDataBus
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.widget.FontIconTextView
 import java.util.ArrayList
 import java.util.HashMap

@@ -22,8 +22,8 @@ import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.biz.account.data.model.FlowUsers
 import com.albera.bitmarket.biz.account.data.model.Rank
 import com.albera.bitmarket.ui.share.InviteShareDialog
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.DisplayUtil

@@ -16,7 +16,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.account.data.model.Commissions
 import com.albera.bitmarket.biz.account.data.model.InviteUsers
 import com.albera.bitmarket.common.formatTime
-import com.albera.core.util.ViewUtils
+import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

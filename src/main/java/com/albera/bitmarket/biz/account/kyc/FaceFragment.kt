@@ -23,7 +23,7 @@ import com.albera.bitmarket.ViewIds
 import com.albera.bitmarket.util.ErrorHandler
 import com.albera.core.BaseApplication
 import com.albera.core.socket.client.ClientSession
-import com.albera.core.view.ViewVisibility
+import com.albera.core.ext.ViewUtils as ViewVisibility
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseFragment
 import com.albera.core.ui.common.web.WebInfoActivity
@@ -134,7 +134,7 @@ class FaceFragment : BaseFragment() {
                     if (!it.success) {
                         ErrorHandler.showError(
                             it,
-                            BaseApplication.instance.applicationContext
+                            BaseApplication.getInstance().applicationContext
                         )
                     } else {
                         // Stored before the web flow starts because onActivityResult submits the
@@ -178,7 +178,7 @@ class FaceFragment : BaseFragment() {
                         } else {
                             val progress = requireView().findViewById<FrameLayout>(ViewIds.face_loading)
                             ViewVisibility.hide(progress)
-                            Toast.makeText(BaseApplication.instance.applicationContext, getText(R.string.success), Toast.LENGTH_SHORT).show()
+                            Toast.makeText(BaseApplication.getInstance().applicationContext, getText(R.string.success), Toast.LENGTH_SHORT).show()
                             // RESULT_OK reaches whoever started the host activity only on a
                             // successful apply.
                             hostActivity?.setResult(Activity.RESULT_OK)

@@ -16,8 +16,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.alsavo.bitmarket.R
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.DebouncedClickListener

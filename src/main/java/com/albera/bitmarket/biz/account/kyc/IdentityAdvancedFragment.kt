@@ -7,8 +7,8 @@ import android.view.View
 
 import com.alsavo.bitmarket.R
 import com.alsavo.kyc_ixrerex.KycGuideStepsActivity
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseFragment
 import com.albera.core.util.DebouncedClickListener

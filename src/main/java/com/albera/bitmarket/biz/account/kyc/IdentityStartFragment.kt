@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.biz.account.data.model.UserLevel
-import com.albera.core.extension.ViewUtils
+import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

@@ -4,7 +4,7 @@ import com.albera.bitmarket.biz.account.data.AccountDataManager
 import com.albera.bitmarket.biz.account.data.model.FaceInit
 import com.albera.bitmarket.biz.account.data.model.OCRInit
 import com.albera.core.model.BaseRespondModel
-import com.albera.core.network.http.interceptor.ResponseCallback
+import com.albera.core.network.http.interceptor.BaseCallback
 import com.albera.core.network.http.livedata.StateLiveData
 import com.albera.core.ui.BaseViewModel
 

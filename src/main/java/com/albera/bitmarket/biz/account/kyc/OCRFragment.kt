@@ -12,8 +12,8 @@ import com.albera.bitmarket.ViewIds
 import com.albera.bitmarket.biz.account.data.model.OCRInit
 import com.albera.bitmarket.util.ErrorHandler
 import com.albera.core.BaseApplication
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseFragment
 import com.webank.mbank.ocr.WbCloudOcrSDK

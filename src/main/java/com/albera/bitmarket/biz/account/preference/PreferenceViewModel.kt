@@ -5,7 +5,7 @@ import com.albera.bitmarket.biz.account.data.AccountDataManager
 import com.albera.bitmarket.net.response.BaseResp
 import com.albera.core.ui.BaseViewModel
 import com.albera.core.util.AccountStore
-import com.albera.core.network.http.interceptor.ResponseCallback
+import com.albera.core.network.http.interceptor.BaseCallback
 import retrofit2.Call
 import retrofit2.Response
 

@@ -16,7 +16,7 @@ import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.biz.account.data.model.VersionInfo
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.OkHttpClientFactory
-import com.albera.core.helper.ActivityUtil
+import com.albera.core.ext.ActivityUtil
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.IoExecutor
 import com.albera.core.util.JsonUtil

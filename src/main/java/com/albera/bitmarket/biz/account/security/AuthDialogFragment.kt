@@ -28,7 +28,7 @@ import com.albera.bitmarket.biz.account.data.model.MFAInfo
 import com.albera.bitmarket.biz.account.data.model.ValidateRequest
 import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.core.BaseApplication
-import com.albera.core.extension.ViewUtils
+import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

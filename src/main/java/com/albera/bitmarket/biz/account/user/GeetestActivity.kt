@@ -10,7 +10,7 @@ import com.geetest.sdk.GT3Listener
 import com.albera.bitmarket.biz.account.data.AccountDataManager
 import com.albera.core.BaseApplication
 import com.albera.core.ui.BaseActivity
-import com.albera.core.util2.ActivityUtil
+import com.albera.core.ext.ActivityUtil
 import org.json.JSONException
 import org.json.JSONObject
 import java.util.HashMap
@@ -129,9 +129,9 @@ abstract class GeetestActivity : BaseActivity() {
         override fun onPostExecute(result: String?) {
             // The request may finish after the activity is gone, so all dialog calls are skipped
             // then.
-            if (!ActivityUtil.isActivityActive(this@GeetestActivity)) return
+            if (!ActivityUtil.isAlive(this@GeetestActivity)) return
             geetestUtils.dismissGeetestDialog()
-            if (result.isNullOrEmpty() || !ActivityUtil.isActivityActive(this@GeetestActivity))
+            if (result.isNullOrEmpty() || !ActivityUtil.isAlive(this@GeetestActivity))
                 return geetestUtils.showFailedDialog()
             try {
                 val json = JSONObject(result)

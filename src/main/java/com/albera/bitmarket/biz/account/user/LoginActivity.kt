@@ -36,9 +36,9 @@ import com.albera.bitmarket.biz.account.data.model.UserLoginStatus
 import com.albera.bitmarket.common.InputHelper
 import com.albera.core.BaseApplication
 import com.albera.core.ext.ViewHelper
-import com.albera.core.ext.hide
-import com.albera.core.ext.isVisible
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.isVisible
+import com.albera.core.util2.visible as show
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.config.http.OkHttpClientFactory
@@ -47,7 +47,7 @@ import com.albera.core.event.LiveDataBus
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
-import com.albera.core.tracking.LoginTracker
+import com.albera.core.tracking.SensorsTracker.LoginTracker
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.CryptoHelper
 import com.albera.core.util.DebouncedClickListener
@@ -55,7 +55,7 @@ import com.albera.core.util.DisplayUtil
 import com.albera.core.util.IoExecutor
 import com.albera.core.util.JsonUtil
 import com.albera.core.util.LocalStore
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.FontIconDrawableTextView
 import com.albera.core.widget.FontIconTextView

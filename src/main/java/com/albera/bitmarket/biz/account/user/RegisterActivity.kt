@@ -61,7 +61,7 @@ import com.albera.core.util.DisplayUtil
 import com.albera.core.util.IoExecutor
 import com.albera.core.util.JsonUtil
 import com.albera.core.util.LocalStore
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.FontIconDrawableTextView
 import com.albera.core.widget.FontIconTextView

@@ -35,10 +35,10 @@ import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
 import com.albera.bitmarket.widget.PriceView
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.event.LiveDataBus
-import com.albera.core.ext.gone
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
-import com.albera.core.ext.toSafeDouble
+import com.albera.core.util2.gone
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
+import com.albera.core.util2.toDoubleOrZero as toSafeDouble
 import com.albera.core.network.ws.WebSocketClient
 import com.albera.core.network.ws.WsResponse
 import com.albera.core.tracking.SensorsTracker

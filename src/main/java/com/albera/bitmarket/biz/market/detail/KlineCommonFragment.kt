@@ -14,7 +14,7 @@ import com.albera.bitmarket.biz.market.data.modle.WSComplete
 import com.albera.bitmarket.biz.market.data.modle.WSKline
 import com.albera.bitmarket.biz.market.data.modle.WSKlineData
 import com.albera.bitmarket.common.ValueParser
-import com.albera.core.utils.ActivityUtil
+import com.albera.core.ext.ActivityUtil
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

@@ -14,8 +14,8 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.market.data.modle.KLineEntity
 import com.albera.bitmarket.biz.market.data.modle.WSKlineData
 import com.albera.bitmarket.widget.InteractiveKLineLayout
-import com.albera.core.ext.gone
-import com.albera.core.ext.visible
+import com.albera.core.util2.gone
+import com.albera.core.util2.visible
 import com.albera.core.ui.BaseFragment
 import com.wordplat.ikvstockchart.KLineHandler
 import com.wordplat.ikvstockchart.entry.Entry

@@ -61,7 +61,7 @@ class MarketFragment : BaseFragment() {
                             R.color.color_primary
                         )
                     )
-                    setText(NumberUtil.formatTitle(getString(R.string.market_spot)))
+                    setText(NumberUtil.selectedTabText(getString(R.string.market_spot)))
                 }
 
                 requireView().findViewById<TextView>(R.id.market_futures).apply {
@@ -72,7 +72,7 @@ class MarketFragment : BaseFragment() {
                             R.color.color_secondary
                         )
                     )
-                    setText(NumberUtil.formatTitle(getString(R.string.market_futures)))
+                    setText(NumberUtil.selectedTabText(getString(R.string.market_futures)))
                 }
                 mMarketSpotFragment
             }
@@ -86,14 +86,14 @@ class MarketFragment : BaseFragment() {
                             R.color.color_primary
                         )
                     )
-                    setText(NumberUtil.formatTitle(getString(R.string.market_futures)))
+                    setText(NumberUtil.selectedTabText(getString(R.string.market_futures)))
                 }
                 requireView().findViewById<TextView>(R.id.market_spot).apply {
                     setTextSize(20f)
                     setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.color_secondary)
                     )
-                    setText(NumberUtil.formatTitle(getString(R.string.market_spot)))
+                    setText(NumberUtil.selectedTabText(getString(R.string.market_spot)))
                 }
                 mMarketFuturesFragment
             }

@@ -5,8 +5,8 @@ import android.view.View
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.market.widget.RecommendItemView
 import com.albera.bitmarket.biz.market.widget.RecommendItemView.ItemData
-import com.albera.core.ext.hideView
-import com.albera.core.ext.showView
+import com.albera.core.util2.gone as hideView
+import com.albera.core.util2.visible as showView
 import com.albera.core.ui.BaseFragment
 import kotlinx.android.synthetic.main.market_recommend.*
 

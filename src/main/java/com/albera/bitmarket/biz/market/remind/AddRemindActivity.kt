@@ -27,9 +27,9 @@ import com.albera.bitmarket.biz.market.data.Target
 import com.albera.bitmarket.biz.market.data.modle.WSPrice
 import com.albera.core.ext.BigDecimalUtil
 import com.albera.core.ext.NumberUtil
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
-import com.albera.core.ext.visible
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
+import com.albera.core.util2.visible
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.network.ws.WebSocketClient
@@ -37,7 +37,7 @@ import com.albera.core.network.ws.WsResponse
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.ws.WSBaseActivity
 import com.albera.core.util.CommonDialog
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringHelper
 import com.albera.core.util.StringUtils
 import com.albera.core.util.DisplayUtil
@@ -87,13 +87,13 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                             currency.length - 3,
                             str.length
                         )
-                        currencyValue = NumberUtil.parseDouble(
+                        currencyValue = NumberUtil.toDouble(
                             str.substring(0, str.length - 3)
                         )
                     }
             }
             if (strPrice != null) {
-                price = NumberUtil.parseDouble(strPrice)
+                price = NumberUtil.toDouble(strPrice)
             }
             supportActionBar?.title = it.getStringExtra("key_pairs_name")
             findViewById<DINTextVIew>(R.id.add_remind_price).text = strPrice
@@ -262,8 +262,8 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
             parse.data?.let { data ->
                 findViewById<DINTextVIew>(R.id.add_remind_price).text = data.c
                 currencyUnit = data.sign
-                currencyValue = NumberUtil.parseDouble(data.rate)
-                price = NumberUtil.parseDouble(data.c)
+                currencyValue = NumberUtil.toDouble(data.rate)
+                price = NumberUtil.toDouble(data.c)
                 updateCurrencyText(
                     data.rate,
                     StringUtils.formatPercent(data.fluctuation),
@@ -368,7 +368,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                     }
                     findViewById<TextView>(R.id.add_remind_target_status).show()
                     findViewById<TextView>(R.id.add_remind_target_currency).show()
-                    val value = NumberUtil.parseDouble(editable.toString())
+                    val value = NumberUtil.toDouble(editable.toString())
                     // A target below the current price is a fall alert (2); equal or above is a
                     // rise alert (1). This triggerType is what create and the duplicate check use.
                     if (value < price) {

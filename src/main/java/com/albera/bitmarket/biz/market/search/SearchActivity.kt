@@ -22,7 +22,7 @@ import com.albera.core.event.LiveDataBus
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseActivity
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.FontIconTextView

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.ViewIds
 import com.albera.bitmarket.biz.market.data.modle.SimpleTradMap
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseFragment
 import com.albera.core.widget.FontIconDrawableTextView
 import com.albera.core.widget.FontIconTextView

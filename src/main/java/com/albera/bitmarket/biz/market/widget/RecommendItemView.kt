@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R as ModuleR
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.widget.FontIconTextView
 
 class RecommendItemView @JvmOverloads constructor(

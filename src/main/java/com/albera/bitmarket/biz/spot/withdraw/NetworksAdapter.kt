@@ -13,8 +13,8 @@ import com.alsavo.bitmarket.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.albera.bitmarket.biz.spot.data.modle.Address
-import com.albera.core.extensions.hide
-import com.albera.core.extensions.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 
 class NetworksAdapter(private val addresses: List<Address>, val coinName: String, private val onSelected: (Address) -> Unit) : RecyclerView.Adapter<NetworksAdapter.NetworksViewHolder>() {
     override fun onBindViewHolder(holder: NetworksViewHolder, position: Int) {

@@ -39,11 +39,11 @@ import com.albera.bitmarket.common.SpannableHelper
 import com.albera.bitmarket.ui.home.activity.ScanActivity
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.ErrorHandler
-import com.albera.core.extension.hide
+import com.albera.core.util2.gone as hide
 import com.albera.core.extension.isShowing
-import com.albera.core.extension.parseDecimal
-import com.albera.core.extension.parseDouble
-import com.albera.core.extension.show
+import com.albera.core.util2.toBigDecimalOrZero as parseDecimal
+import com.albera.core.util2.toDoubleOrZero as parseDouble
+import com.albera.core.util2.visible as show
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
@@ -52,7 +52,7 @@ import com.albera.core.ui.BaseActivity
 import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.DebouncedClickListener
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.UserSessionManager
 import com.albera.core.util.language.LanguageHelper
 import com.albera.core.widget.DINTextVIew

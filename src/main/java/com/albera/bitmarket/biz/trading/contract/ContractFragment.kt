@@ -17,7 +17,7 @@ import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseFragment
 import com.albera.core.util.AuthFlowHelper
 import com.albera.core.util.UserSessionManager
-import com.albera.core.view.ViewUtils
+import com.albera.core.ext.ViewUtils
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -46,7 +46,7 @@ class ContractFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        LiveDataBus.getInstance().with("event_key_pre_contract_account", Boolean::class)
+        LiveDataBus.getInstance().getTypedChannel("event_key_pre_contract_account", Boolean::class)
             .observe(this) { open ->
                 if (UserSessionManager.isLoggedIn() && UserSessionManager.getUser() != null) {
                     val `object` = JSONObject()
@@ -55,7 +55,7 @@ class ContractFragment : BaseFragment() {
                 }
                 ViewUtils.hide(requireView().findViewById(com.albera.bitmarket.R.id.contract_loading))
             }
-        LiveDataBus.getInstance().with("event_key_login_success", Boolean::class)
+        LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class)
             .observe(this) { success ->
                 if (success) {
                     Provider.getLazyInstance().refreshContractAccount(true)

@@ -8,7 +8,7 @@ import com.albera.bitmarket.biz.trading.data.model.TransferOtcCoin
 import com.albera.bitmarket.biz.trading.data.model.TransferRequest1
 import com.albera.bitmarket.biz.trading.data.model.TransferRequest2
 import com.albera.core.model.BaseRespondModel
-import com.albera.core.network.http.interceptor.ResponseCallback
+import com.albera.core.network.http.interceptor.BaseCallback
 import com.albera.core.network.http.livedata.StateLiveData
 import com.albera.core.ui.BaseViewModel
 

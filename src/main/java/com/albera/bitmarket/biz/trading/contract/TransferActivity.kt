@@ -27,7 +27,7 @@ import com.albera.core.util.CommonDialog
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringHelper
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.FontIconTextView

@@ -11,7 +11,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.biz.trading.data.model.TransferAccount
 import com.albera.bitmarket.biz.trading.data.model.TransferCoin
-import com.albera.core.ext.visible
+import com.albera.core.util2.visible
 import com.albera.core.ui.BaseBottomDialogFragment
 import com.albera.core.widget.FontIconTextView
 

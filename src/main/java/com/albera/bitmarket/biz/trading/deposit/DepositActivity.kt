@@ -29,8 +29,8 @@ import com.google.zxing.MultiFormatWriter
 import com.albera.bitmarket.ViewIds
 import com.albera.bitmarket.biz.trading.data.model.Address
 import com.albera.core.BaseApplication
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.DensityUtil

@@ -8,7 +8,7 @@ import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.biz.trading.data.model.WithdrawBalance
 import com.albera.core.BaseApplication
 import com.albera.core.model.BaseRespondModel
-import com.albera.core.network.http.interceptor.ResponseCallback
+import com.albera.core.network.http.interceptor.BaseCallback
 import com.albera.core.network.http.livedata.StateLiveData
 import com.albera.core.ui.BaseViewModel
 import retrofit2.Call

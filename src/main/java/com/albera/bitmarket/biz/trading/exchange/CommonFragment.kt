@@ -292,7 +292,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             var i1 = 0
             do {
                 val i2 = i1 + 1
-                total += NumberUtil.parseDouble(items[i1].amount)
+                total += NumberUtil.toDouble(items[i1].amount)
                 if (i2 >= count) break
                 i1 = i2
             } while (true)
@@ -623,10 +623,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
     protected fun adjustAmount(amountEt: EditText, number: String?, isPlus: Boolean) {
         if (number != null) {
             val decimal =
-                if (TextUtils.isEmpty(amountEt.text.toString())) BigDecimal("0") else NumberUtil.parseBigDecimal(
+                if (TextUtils.isEmpty(amountEt.text.toString())) BigDecimal("0") else NumberUtil.toBigDecimal(
                     amountEt.text.toString()
                 )
-            val dec = NumberUtil.parseBigDecimal(number)
+            val dec = NumberUtil.toBigDecimal(number)
             val amount = if (isPlus) decimal.add(dec) else decimal.subtract(dec)
             // A result below zero leaves the field unchanged, and a null step does nothing.
             if (amount.toDouble() >= 0.0) {
@@ -697,10 +697,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
                 val mappingNew = tradeMapping
                 if (mappingNew != null) {
-                    val doubleAmount = NumberUtil.parseBigDecimal(amount.toString()).toDouble()
-                    val times = NumberUtil.parseBigDecimal(cny.toString()).toDouble()
+                    val doubleAmount = NumberUtil.toBigDecimal(amount.toString()).toDouble()
+                    val times = NumberUtil.toBigDecimal(cny.toString()).toDouble()
 
-                    if ((doubleAmount < NumberUtil.parseDouble(mappingNew.minBuyCount)) || (doubleAmount < NumberUtil.parseDouble(
+                    if ((doubleAmount < NumberUtil.toDouble(mappingNew.minBuyCount)) || (doubleAmount < NumberUtil.toDouble(
                             mappingNew.minSellCount
                         ))
                     ) {
@@ -714,7 +714,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                         ).show()
                         return false
                     }
-                    if ((times < NumberUtil.parseDouble(mappingNew.minBuyAmount)) || (times < NumberUtil.parseDouble(
+                    if ((times < NumberUtil.toDouble(mappingNew.minBuyAmount)) || (times < NumberUtil.toDouble(
                             mappingNew.minSellAmount
                         ))
                     ) {
@@ -733,9 +733,9 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                     // With `tradeMapping` null, none of these minimum or balance checks run and
                     // validation passes.
                     val balance = if (buySide) {
-                        NumberUtil.parseDouble(buyWallet?.availableBalance ?: "0")
+                        NumberUtil.toDouble(buyWallet?.availableBalance ?: "0")
                     } else {
-                        NumberUtil.parseDouble(
+                        NumberUtil.toDouble(
                             sellWallet?.availableBalance ?: "0"
                         )
                     }
@@ -762,7 +762,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                 // For market orders, the amount field is checked against the side's balance as it
                 // stands. Minimum checks run only when the mapping exists and its last price `c`
                 // is neither "0" nor empty.
-                val doubleNumber = NumberUtil.parseBigDecimal(amount.toString()).toDouble()
+                val doubleNumber = NumberUtil.toBigDecimal(amount.toString()).toDouble()
                 val markePrice = tradeMapping?.c ?: "0"
                 if (tradeMapping != null) {
                     if (markePrice != "0" && markePrice.isNotEmpty()) {
@@ -773,10 +773,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                             // 0.0040.
                             val filter = tradeMapping!!.minBuyCount.length - 2
                             val containResult =
-                                NumberUtil.parseBigDecimal(doubleNumber.toString())
-                                    .divide(NumberUtil.parseBigDecimal(markePrice), filter, 1)
+                                NumberUtil.toBigDecimal(doubleNumber.toString())
+                                    .divide(NumberUtil.toBigDecimal(markePrice), filter, 1)
                             val numbeMount = containResult.toDouble()
-                            val minBuyCount = NumberUtil.parseDouble(tradeMapping?.minBuyCount)
+                            val minBuyCount = NumberUtil.toDouble(tradeMapping?.minBuyCount)
                             if (numbeMount < minBuyCount) {
                                 Toast.makeText(
                                     requireContext(), getString(
@@ -786,7 +786,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                                 ).show()
                                 return false
                             }
-                            val g = NumberUtil.parseDouble(tradeMapping?.minBuyAmount)
+                            val g = NumberUtil.toDouble(tradeMapping?.minBuyAmount)
                             if (doubleNumber < g) {
                                 Toast.makeText(
                                     requireContext(), getString(
@@ -801,10 +801,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                             // price) with `minSellAmount`, but only after the base amount passes
                             // `minSellCount`.
                             val amount2 =
-                                NumberUtil.parseBigDecimal(doubleNumber.toString()).multiply(
-                                    NumberUtil.parseBigDecimal(markePrice)
+                                NumberUtil.toBigDecimal(doubleNumber.toString()).multiply(
+                                    NumberUtil.toBigDecimal(markePrice)
                                 ).toDouble()
-                            if (doubleNumber < NumberUtil.parseDouble(
+                            if (doubleNumber < NumberUtil.toDouble(
                                     tradeMapping!!.minSellCount
                                 )
                             ) {
@@ -815,7 +815,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                                     ), Toast.LENGTH_SHORT
                                 ).show()
                                 return false
-                            } else if (amount2 < NumberUtil.parseDouble(tradeMapping?.minSellAmount)) {
+                            } else if (amount2 < NumberUtil.toDouble(tradeMapping?.minSellAmount)) {
                                 Toast.makeText(
                                     requireContext(), getString(
                                         com.alsavo.bitmarket.R.string.trading_price_more_tip,
@@ -828,9 +828,9 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                     }
                 }
 
-                val balance = if (buySide) NumberUtil.parseDouble(
+                val balance = if (buySide) NumberUtil.toDouble(
                     buyWallet?.availableBalance ?: "0"
-                ) else NumberUtil.parseDouble(
+                ) else NumberUtil.toDouble(
                     sellWallet?.availableBalance ?: "0"
                 )
                 if (doubleNumber > balance) {
@@ -854,14 +854,14 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         val marketPrice = if (apiPrice.isNullOrEmpty())
             0.0
         else
-            NumberUtil.parseBigDecimal(apiPrice.toString()).toDouble()
+            NumberUtil.toBigDecimal(apiPrice.toString()).toDouble()
         when (orderType) {
             0, 3, 4 -> {
                 // Every limit and maker order is confirmed. IOC orders are confirmed only when the
                 // price is more than 5% from the market price. Example: market 100, IOC at 106
                 // asks first, IOC at 104 is placed directly.
                 if ((orderType != 4) || (Math.abs(
-                        NumberUtil.parseBigDecimal(price).toDouble() - marketPrice
+                        NumberUtil.toBigDecimal(price).toDouble() - marketPrice
                     ) > marketPrice * 0.05)
                 ) {
                     showTradeConfirm(price, amount)

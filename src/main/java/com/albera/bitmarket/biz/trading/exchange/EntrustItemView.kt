@@ -11,8 +11,8 @@ import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.albera.bitmarket.biz.trading.data.model.EntrustOrder
 import com.albera.bitmarket.common.DateFormatter
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.util.StringUtils
 import kotlinx.android.synthetic.main.trading_current_entrust_item.view.*
 

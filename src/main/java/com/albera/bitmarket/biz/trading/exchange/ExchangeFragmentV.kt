@@ -19,9 +19,9 @@ import com.albera.bitmarket.biz.trading.data.model.WSPrice
 import com.albera.bitmarket.biz.trading.history.CurrentEntrustActivity
 import com.albera.bitmarket.net.ws.response.WsDepthResponse
 import com.albera.bitmarket.widget.DepthView
-import com.albera.core.extension.hide
-import com.albera.core.extension.isVisible
-import com.albera.core.extension.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.isVisible
+import com.albera.core.util2.visible as show
 import com.albera.core.util.AccountStore
 import com.albera.core.util.AmountFormatter
 import com.albera.core.util.DebouncedClickListener

@@ -46,7 +46,7 @@ import com.albera.core.tracking.SensorsTracker
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.NumberFormatter
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringHelper
 import com.albera.core.util.StringUtils
 import com.albera.core.util.UserSessionManager
@@ -272,7 +272,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 // 买入手续费率-最高比例
                                 val rate = if (isBuySide) {
                                     userRate?.let {
-                                        max(NumberUtil.parseDouble(it.makerRate), NumberUtil.parseDouble(it.takerRate))
+                                        max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                                     } ?: 0.0025
                                 } else {
                                     0.0
@@ -291,7 +291,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 else view?.findViewById<AutofItEditText>(
                                     R.id.exchange_amount_input
                                 )!!.text.toString()
-                                val floatResult = NumberUtil.parseDouble(
+                                val floatResult = NumberUtil.toDouble(
                                     inputAmount
                                 )
                                 // A zero or empty amount writes "0" into the total instead of
@@ -342,7 +342,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                         // 买入手续费率-最高比例
                         val rate = if (isBuySide) {
                             userRate?.let {
-                                max(NumberUtil.parseDouble(it.makerRate), NumberUtil.parseDouble(it.takerRate))
+                                max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                             } ?: 0.0025
                         } else {
                             0.0
@@ -358,7 +358,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                             )
                         ) "0"
                         else view?.findViewById<AutofItEditText>(R.id.exchange_price_input)!!.text.toString()
-                        val floatResult = NumberUtil.parseDouble(
+                        val floatResult = NumberUtil.toDouble(
                             strAmount
                         )
 
@@ -399,7 +399,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                     var rate = 0.0025
                     if (isBuySide) {
                         userRate?.let {
-                            rate = max(NumberUtil.parseDouble(it.makerRate), NumberUtil.parseDouble(it.takerRate))
+                            rate = max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                         }
                     }
                     try {
@@ -417,7 +417,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                         } else inputText
                         // A zero or empty price skips the division, which avoids dividing by zero,
                         // and leaves the amount field unchanged.
-                        if (inputPrice.isNotEmpty() && NumberUtil.parseBigDecimal(inputPrice).compareTo(BigDecimal.ZERO) != 0) {
+                        if (inputPrice.isNotEmpty() && NumberUtil.toBigDecimal(inputPrice).compareTo(BigDecimal.ZERO) != 0) {
                             val num = if (TextUtils.isEmpty(s.toString())) "0"
                             else s.toString()
                             // Amount = total × ((1 − rate) / price). The division is rounded to 8
@@ -1132,18 +1132,18 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                     view?.findViewById<RadioGroup>(R.id.exchange_percent_tabs)!!.clearCheck()
                                     return
                                 }
-                                val num = NumberUtil.parseDouble(inputPrice)
+                                val num = NumberUtil.toDouble(inputPrice)
                                 if (num != 0.0) {
                                     // 数量 = (1 - 费率) * 可用余额 * 百分比 / 买入价格
                                     val inputFee = userRate?.let { rate ->
-                                        max(NumberUtil.parseDouble(rate.makerRate), NumberUtil.parseDouble(rate.takerRate))
+                                        max(NumberUtil.toDouble(rate.makerRate), NumberUtil.toDouble(rate.takerRate))
                                     } ?: 0.0025
                                     // Amount = (1 − fee) × available × percentage / price. For
                                     // example, fee 0.001, balance 1000, 50% and price 20 give
                                     // 0.999 × 1000 × 0.5 / 20 = 24.975. The fee uses the same rule
                                     // as the watchers: the larger of maker and taker, or 0.0025
                                     // when there is no user rate.
-                                    val amount = (1 - inputFee) * NumberUtil.parseDouble(availabeAmount) * pos.toDouble() / num
+                                    val amount = (1 - inputFee) * NumberUtil.toDouble(availabeAmount) * pos.toDouble() / num
                                     val result = BigDecimal(amount.toString()).toPlainString()
                                     view?.findViewById<AutofItEditText>(R.id.exchange_amount_input)!!.setText(result)
                                 } else view?.findViewById<AutofItEditText>(R.id.exchange_amount_input)!!.setText("")
@@ -1152,7 +1152,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 if ( pos == 1.0f)
                                     view?.findViewById<AutofItEditText>(R.id.exchange_amount_input)!!.setText(availabeAmount)
                                 else {
-                                    val result = NumberUtil.parseDouble(availabeAmount) * pos
+                                    val result = NumberUtil.toDouble(availabeAmount) * pos
                                     if (result != 0.0)
                                         view?.findViewById<AutofItEditText>(R.id.exchange_amount_input)!!.setText(result.toString())
                                     else
@@ -1332,7 +1332,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             val level = depthsBuy[index]
             // Amounts accumulate level by level, so each bar shows the depth up to and including
             // that price, as a fraction of totalAmount.
-            aggregateAmount += NumberUtil.parseDouble(level.amount)
+            aggregateAmount += NumberUtil.toDouble(level.amount)
 
             depthItems.add(
                 DepthView.DepthItem(
@@ -1365,7 +1365,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             val level = depthsSell[index]
             // This uses the same cumulative ratio as the buy side. The first depthLimit levels are
             // used, in the order received.
-            aggregateAmount += NumberUtil.parseDouble(level.amount)
+            aggregateAmount += NumberUtil.toDouble(level.amount)
 
             depthItems.add(
                 DepthView.DepthItem(

@@ -13,7 +13,7 @@ import com.albera.bitmarket.biz.trading.data.model.PairWalletRequest
 import com.albera.bitmarket.biz.trading.data.model.TradeEntrustRequest
 import com.albera.bitmarket.biz.trading.data.model.TradeEntrustsRequest
 import com.albera.bitmarket.biz.trading.data.model.UserRate
-import com.albera.core.math.NumberUtil
+import com.albera.core.ext.NumberUtil
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.interceptor.BaseCallback

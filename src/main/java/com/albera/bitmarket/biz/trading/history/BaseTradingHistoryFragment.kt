@@ -19,14 +19,14 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.trading.history.bean.HistoryItem
 import com.albera.bitmarket.biz.trading.history.provider.HistoryItemProvider
 import com.albera.bitmarket.common.DateFormatter
-import com.albera.core.ext.hide
+import com.albera.core.util2.gone as hide
 import com.albera.core.ext.onRefresh
-import com.albera.core.ext.show
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BasePagingLoadFragment
 import com.albera.core.util.DecimalStrings
 import com.albera.core.util.DisplayUtil
 import com.albera.core.util.NumberFormatter
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.LoadMoreRecyclerView
 import com.albera.core.widget.WrapContentLinearLayoutManager

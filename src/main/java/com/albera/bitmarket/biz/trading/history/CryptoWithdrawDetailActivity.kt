@@ -24,7 +24,7 @@ import com.albera.bitmarket.common.SignUtil
 import com.albera.bitmarket.common.CameraUtils
 import com.albera.bitmarket.net.response.AccountBillDetailResp
 import com.albera.bitmarket.ui.home.activity.BaseActivity
-import com.albera.core.extension.clickAction
+import com.albera.core.util2.setAntiShakeClickListener as clickAction
 import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.StringUtils
 import com.albera.core.util.UserSessionManager

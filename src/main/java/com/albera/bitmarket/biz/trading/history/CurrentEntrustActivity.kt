@@ -26,7 +26,7 @@ import com.albera.bitmarket.net.ws.response.WsNotifyResponse
 import com.albera.bitmarket.widget.AutoSizeThousandsView
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.ext.dismiss
-import com.albera.core.ext.show
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.ws.ResponseListener
 import com.albera.core.network.ws.WebSocketClient

@@ -28,7 +28,7 @@ import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.ui.BaseFragment
 import com.albera.core.util.DisplayUtil
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringUtils
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.LoadMoreRecyclerView

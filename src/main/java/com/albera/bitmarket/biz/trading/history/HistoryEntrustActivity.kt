@@ -26,8 +26,8 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.trading.data.model.EntrustOrder
 import com.albera.bitmarket.common.DateFormatter
 import com.albera.bitmarket.common.ErrorResponseHandler
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

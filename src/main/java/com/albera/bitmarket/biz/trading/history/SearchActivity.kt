@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R.id as ModuleIds
 import com.albera.bitmarket.biz.market.widget.MarketSortView
-import com.albera.core.utils.hide
-import com.albera.core.utils.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseActivity
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.SimpleTextWatcher

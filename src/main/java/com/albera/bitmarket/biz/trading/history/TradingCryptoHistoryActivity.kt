@@ -14,7 +14,7 @@ import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.earn.history.EarnHistoryFilterDialogFrag
 import com.albera.bitmarket.biz.trading.history.bean.TradingFilterInfo
 import com.albera.bitmarket.common.util.DateUtils
-import com.albera.core.util.ViewUtils
+import com.albera.core.ext.ViewUtils
 import com.albera.core.ui.BaseActivity
 import com.albera.core.widget.FontIconTextView
 import java.util.Calendar

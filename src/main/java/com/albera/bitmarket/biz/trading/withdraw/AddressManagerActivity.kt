@@ -18,8 +18,8 @@ import com.albera.bitmarket.R as ModuleR
 import com.albera.bitmarket.biz.trading.data.model.AccountAddress
 import com.albera.bitmarket.biz.trading.data.model.AddressItem
 import com.albera.bitmarket.ui.assects.activity.AddCoinAdrActivity
-import com.albera.core.ext.hide
-import com.albera.core.ext.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.CommonDialog

@@ -7,7 +7,7 @@ import android.view.View
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.bitmarket.biz.account.kyc.IdentityActivity
-import com.albera.core.ext.show
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.UserSessionManager
 import kotlinx.android.synthetic.main.trading_security_tips.*

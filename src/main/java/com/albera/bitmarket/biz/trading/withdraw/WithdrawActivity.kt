@@ -42,7 +42,7 @@ import com.albera.core.ui.BaseActivity
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
-import com.albera.core.util.SimpleTextWatcher
+import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.util.StringHelper
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.FontIconTextView
@@ -295,8 +295,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     if (TextUtils.isEmpty(amount)) {
                         findViewById<ThousandsView?>(R.id.withdraw_receive)!!.setText("0")
                     } else {
-                        val num = NumberUtil.parseBigDecimal(amount)
-                        val fee = coin?.amount?.let { NumberUtil.parseBigDecimal(it) } ?: BigDecimal("0")
+                        val num = NumberUtil.toBigDecimal(amount)
+                        val fee = coin?.amount?.let { NumberUtil.toBigDecimal(it) } ?: BigDecimal("0")
                         val result = num.subtract(fee)
 
                         if (result.toDouble() < 0) {
@@ -482,8 +482,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             return false
         }
 
-        val quantity = NumberUtil.parseDouble(findViewById<AppCompatEditText?>(R.id.withdraw_quantity)!!.text.toString())
-        if (quantity < NumberUtil.parseDouble(coin.actualAmount)) {
+        val quantity = NumberUtil.toDouble(findViewById<AppCompatEditText?>(R.id.withdraw_quantity)!!.text.toString())
+        if (quantity < NumberUtil.toDouble(coin.actualAmount)) {
             val `val` = getString(
                 com.alsavo.bitmarket.R.string.spot_withdraw_minimum_num,
                 coin.actualAmount
@@ -492,7 +492,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             return false
         }
 
-        if (quantity > NumberUtil.parseDouble(coin.fee)) {
+        if (quantity > NumberUtil.toDouble(coin.fee)) {
             val `val` = getString(
                 com.alsavo.bitmarket.R.string.input_withdran_tobig,
                 coin.fee

@@ -3,8 +3,8 @@ package com.albera.bitmarket.biz.trading.withdraw
 import android.os.Bundle
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.trading.history.HistoryDWFragment
-import com.albera.core.ext.gone
-import com.albera.core.ext.show
+import com.albera.core.util2.gone
+import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseActivity
 import kotlinx.android.synthetic.main.trading_withdraw_history.*
 

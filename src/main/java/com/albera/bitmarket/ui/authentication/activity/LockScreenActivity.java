@@ -19,7 +19,7 @@ import com.albera.bitmarket.ui.home.activity.BaseActivity;
 import com.albera.core.event.EventCenter;
 import com.albera.core.model.LoginResultModel;
 import com.albera.core.util.AccountStore;
-import com.albera.core.util.LocalStorage;
+import com.albera.core.util.LocalStore;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;

@@ -21,7 +21,7 @@ import com.albera.bitmarket.ui.BaseFragment;
 import com.albera.core.event.EventCenter;
 import com.albera.core.model.LoginResultModel;
 import com.albera.core.util.AccountStore;
-import com.albera.core.util.LocalStorage;
+import com.albera.core.util.LocalStore;
 
 import lib.fingerprint.identify.core.manager.FingerprintManager;
 import lib.fingerprint.identify.core.manager.callback.listener.FingerprintAuthCallback;

@@ -39,7 +39,7 @@ class BaseTypeAdapterFactory : TypeAdapterFactory {
                             // These codes mark the session as lost: listeners get false, services
                             // restart, and the call receives a null body.
                             if ("-6" == code || "-36" == code) {
-                                LiveDataBus.getInstance().with("event_key_login_success").postValue(false)
+                                LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false)
                                 BaseApplication.getApplication().initServices()
                                 return null
                             }

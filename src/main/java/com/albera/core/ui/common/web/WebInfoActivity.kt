@@ -190,7 +190,7 @@ class WebInfoActivity : BaseActivity() {
             cookieManager.setCookie(
                 uri.host,
                 "version=${
-                    BaseApplication.instance.packageManager.getPackageInfo(BaseApplication.instance.packageName, 0).versionName
+                    BaseApplication.getInstance().packageManager.getPackageInfo(BaseApplication.getInstance().packageName, 0).versionName
                 }"
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -350,7 +350,7 @@ class WebInfoActivity : BaseActivity() {
                     handleAuthCode(url)
                     return true
                 }
-                BaseApplication.instance.getUiCommon()?.also { uiCommon ->
+                BaseApplication.getInstance().uiCommon?.also { uiCommon ->
                     if (uiCommon.handleUrl(this@WebInfoActivity, url)) {
                         return true
                     }
@@ -366,7 +366,7 @@ class WebInfoActivity : BaseActivity() {
                     handleAuthCode(url)
                     return null
                 }
-                BaseApplication.instance.getUiCommon()?.also { uiCommon ->
+                BaseApplication.getInstance().uiCommon?.also { uiCommon ->
                     if (uiCommon.handleUrl(this@WebInfoActivity, url)) {
                         return null
                     }
@@ -390,7 +390,7 @@ class WebInfoActivity : BaseActivity() {
                 if (handleMoonpayUrl(url)) {
                     return true
                 }
-                BaseApplication.instance.getUiCommon()?.also { uiCommon ->
+                BaseApplication.getInstance().uiCommon?.also { uiCommon ->
                     if (uiCommon.handleUrl(this@WebInfoActivity, url.toString())) {
                         return true
                     }
@@ -413,7 +413,7 @@ class WebInfoActivity : BaseActivity() {
                 if (handleMoonpayUrl(url)) {
                     return null
                 }
-                BaseApplication.instance.getUiCommon()?.also { uiCommon ->
+                BaseApplication.getInstance().uiCommon?.also { uiCommon ->
                     if (uiCommon.handleUrl(this@WebInfoActivity, url.toString())) {
                         return null
                     }

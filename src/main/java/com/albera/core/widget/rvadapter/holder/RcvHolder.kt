@@ -9,7 +9,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 
-class RcvHolder(private val context: Context, convertView: View) : RecyclerView.ViewHolder(convertView) {
+class RcvHolder(private val context: Context, val convertView: View) : RecyclerView.ViewHolder(convertView) {
     /**
      * Created on first lookup, so a holder that is never queried by id allocates no cache.
      */

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R.id
 import com.albera.bitmarket.common.AlertDialogBuilder
-import com.albera.core.ext.setOnThrottleClickListener
+import com.albera.core.util2.setAntiShakeClickListener as setOnThrottleClickListener
 import com.albera.core.util.AuthFlowHelper
 import com.albera.core.util.StringUtils
 import com.albera.core.widget.InputCallback

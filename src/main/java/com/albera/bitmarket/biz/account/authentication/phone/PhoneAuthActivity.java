@@ -44,7 +44,7 @@ public class PhoneAuthActivity extends BaseAuthActivity implements BindPhoneEmai
 
     private void submitPhoneRequest() {
         AuthPhoneRequest request = new AuthPhoneRequest();
-        request.local = BaseApplication.getSharedInstance().localeConfig.localKey;
+        request.local = BaseApplication.getInstance().localeConfig.localKey;
         request.phone = phone;
         request.areaCode = areaCode;
         request.phoneCode = phoneCode;
@@ -147,7 +147,7 @@ public class PhoneAuthActivity extends BaseAuthActivity implements BindPhoneEmai
         dialogFragment.dismiss();
         if (pass) {
             AuthPhoneRequest request = new AuthPhoneRequest();
-            request.local = BaseApplication.getSharedInstance().localeConfig.localKey;
+            request.local = BaseApplication.getInstance().localeConfig.localKey;
             request.phone = phone;
             request.areaCode = areaCode;
             request.phoneCode = phoneCode;

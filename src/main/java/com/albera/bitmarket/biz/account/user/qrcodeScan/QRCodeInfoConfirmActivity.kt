@@ -7,8 +7,8 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.common.ErrorResponseHandler
-import com.albera.core.util.hide
-import com.albera.core.util.show
+import com.albera.core.util2.gone as hide
+import com.albera.core.util2.visible as show
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource

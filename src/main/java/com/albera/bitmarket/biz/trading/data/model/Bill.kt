@@ -3,7 +3,7 @@ package com.albera.bitmarket.biz.trading.data.model
 import androidx.annotation.Keep
 import com.albera.bitmarket.biz.trading.history.bean.HistoryItem
 import com.albera.bitmarket.biz.trading.history.provider.HistoryItemProvider
-import com.albera.core.util.NumberUtil
+import com.albera.core.ext.NumberUtil
 
 @Keep
 data class Bill(
@@ -82,7 +82,7 @@ data class Bill(
         return HistoryItem(
             id,
             coinName ?: "",
-            NumberUtil.toBigDecimalSafely(amount.toString()).toPlainString(),
+            NumberUtil.toBigDecimal(amount.toString()).toPlainString(),
             createTimestamp,
             if (status >= COMMIT) status else COMMIT,
             currentConfirmations = currentConfirmations,

@@ -181,7 +181,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     btcAmount = parts[0]
                     currencyCode = parts[1]
                     drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text =
-                        "${AmountFormatter.format(currencyCode)} ${MyApplication.getInstance().getSysConfig().rate}"
+                        "${AmountFormatter.format(currencyCode)} ${MyApplication.getInstance().config.rate}"
                 }
                 updateAssetsDisplay()
             }
@@ -295,7 +295,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 override fun onDrawerSlide(view: View, slideOffset: Float) {
                 }
             })
-            if (MyApplication.getInstance().getSysConfig().getDayNightMode() == AppCompatDelegate.MODE_NIGHT_YES) {
+            if (MyApplication.getInstance().config.dayNightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                 isDayMode = false
                 model.setFontIcons(R.string.account_icon_sun, 0, 0, 0)
                 model.setText(R.string.settings_day_mode)
@@ -487,9 +487,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         isDayMode = !isDayMode
         val nightMode = if (isDayMode) AppCompatDelegate.MODE_NIGHT_NO else AppCompatDelegate.MODE_NIGHT_YES
         AppCompatDelegate.setDefaultNightMode(nightMode)
-        BaseApplication.getInstance().setNightMode(nightMode)
-        val config = MyApplication.getInstance().getSysConfig()
-        config.setDayNightMode(nightMode)
+        BaseApplication.getInstance().mode = nightMode
+        val config = MyApplication.getInstance().config
+        config.dayNightMode = nightMode
         config.submit(this)
         // The restart carries key_mode_change, which skips notifications, bind verification and
         // the preference check. key_open_verification false also skips the fingerprint lock and
@@ -813,7 +813,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
                 if (UserSessionManager.requireLogin(this)) {
                     startActivity(Intent(this@MainActivity, MessageActivity::class.java))
-                    MyApplication.getInstance().getSysConfig().apply {
+                    MyApplication.getInstance().config.apply {
                         // Stored in seconds: the millisecond clock is divided by 1000, so 1234567
                         // ms becomes 1234.
                         msgUpdatetime = System.currentTimeMillis() / 1000
@@ -868,7 +868,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val hideBalance = Provider.instance.isFunShow
         btcAmount = btcBalance
         drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${AmountFormatter.format(btcBalance)} BTC"
-        drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text = "${AmountFormatter.format(fiat)}${MyApplication.getInstance().getSysConfig().rate}"
+        drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text = "${AmountFormatter.format(fiat)}${MyApplication.getInstance().config.rate}"
         contractFragment?.apply { if (hasPosition) notifyAssetUpdate() }
     }
 

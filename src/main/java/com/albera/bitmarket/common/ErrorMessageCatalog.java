@@ -41,7 +41,7 @@ public class ErrorMessageCatalog {
     private static void loadMessages() {
         String fileName;
         // Any language starting with "zh" uses the Chinese file. All others use English.
-        if (MyApplication.getInstance().getLanguage().startsWith("zh")) {
+        if (MyApplication.getInstance().getLocal().startsWith("zh")) {
             fileName = "error/zh.json";
         } else {
             fileName = "error/en.json";

@@ -269,7 +269,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
      */
     fun sendInitParams() {
 
-        val type = MyApplication.getInstance().getAppSettings().dayNightMode
+        val type = MyApplication.getInstance().config.dayNightMode
         // Only dayNightMode 1 is light; any other value is sent as "dark".
         val isLightTheme = (type == 1)
         val appLang = BaseApplication.getApplication().mLocalConfig.localKey

@@ -55,7 +55,7 @@ public class ShareDispatcher {
             this.activity=new SoftReference<>(activity);
             // Title and description have no setters, so only this locale check decides them:
             // Chinese when the string starts with "zh_".
-            if(MyApplication.p().q().startsWith("zh_")){
+            if(MyApplication.getInstance().getLocal().startsWith("zh_")){
                 title="邀请好友，最高返佣70%";
                 description="邀请好友，最高返佣70%";
             } else {

@@ -66,7 +66,7 @@ public class LableInputViewWithUnCode extends LableInputView {
         if (TextUtils.isEmpty(countryCode.getCode())) {
             this.countryCode = new CountryCode();
             // 初始化为当前国家
-            String lang = MyApplication.getInstance().getLanguage();
+            String lang = MyApplication.getInstance().getLocal();
             // Same language mapping as the constructor: "zh" gives +86, "vi" gives +84, anything
             // else +1. Keep the two in step.
             if (lang.startsWith("zh")) {
@@ -135,7 +135,7 @@ public class LableInputViewWithUnCode extends LableInputView {
         codeView.setOnClickListener(this::onCodeClick);
         countryCode = new CountryCode();
         // 初始化为当前国家region
-        String lang = MyApplication.getInstance().getLanguage();
+        String lang = MyApplication.getInstance().getLocal();
         if (lang.startsWith("zh")) {
             countryCode.setCode("86");
         } else if (lang.startsWith("vi")) {

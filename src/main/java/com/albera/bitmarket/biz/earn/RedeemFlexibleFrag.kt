@@ -93,7 +93,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
         requireView().findViewById<View>(R.id.earn_flex_detail_terms_name).setAntiShakeClickListener(click = {
             val title = getString(R.string.use_agree)
             val url =
-                String.format("https://www.exchange.example/userAgreement.html?lang=%s", MyApplication.getInstance().getLanguage())
+                String.format("https://www.exchange.example/userAgreement.html?lang=%s", MyApplication.getInstance().local)
             WebInfoActivity.startFromFragment(
                 this,
                 title,

@@ -144,7 +144,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
                 getString(R.string.use_agree),
                 String.format(
                     "https://www.exchange.example/userAgreement.html?lang=%s",
-                    MyApplication.getInstance().langCode
+                    MyApplication.getInstance().local
                 )
             )
         }

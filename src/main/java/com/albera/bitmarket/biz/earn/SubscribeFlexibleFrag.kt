@@ -165,7 +165,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
             WebInfoActivity.startFromFragment(
                 this,
                 getString(R.string.use_agree),
-                String.format("https://www.exchange.example/userAgreement.html?lang=%s", MyApplication.getInstance().getLanguage())
+                String.format("https://www.exchange.example/userAgreement.html?lang=%s", MyApplication.getInstance().local)
             )
         }
 

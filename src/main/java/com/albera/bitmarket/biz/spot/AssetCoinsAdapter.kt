@@ -214,7 +214,7 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
                      // the configured currency rate.
                      if (assetCoin.getTotalLocalBalance() != null) {
                          itemView.findViewById<DINTextVIew>(id.coin_status_detail_dollar_total).text =
-                             "" + assetCoin.getTotalLocalBalance() + MyApplication.getInstance().getCurrencyConfig().rate
+                             "" + assetCoin.getTotalLocalBalance() + MyApplication.getInstance().config.rate
                      }
                 }else {
                     // A coin that cannot be withdrawn is dimmed to 70%. The balance row is hidden

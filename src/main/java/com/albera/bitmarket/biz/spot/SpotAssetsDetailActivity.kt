@@ -53,7 +53,7 @@ import com.albera.core.widget.DINTextVIew
 class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
     View.OnClickListener {
     private val coinRate: String by lazy {
-        MyApplication.getInstance().getLocalCurrency().rate
+        MyApplication.getInstance().config.rate
     }
     private var viewModel: AssetsViewModel? = null
     private var assetsDetail: SpotAssetsDetail? = null

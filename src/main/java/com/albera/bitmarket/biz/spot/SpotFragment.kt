@@ -80,7 +80,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
      * This starts as the current currency rate. A successful balance response replaces it with
      * that response's currency symbol.
      */
-    private var rate: String = MyApplication.getInstance().currentCurrency().rate
+    private var rate: String = MyApplication.getInstance().config.rate
 
 
     private fun toggleHideSmall(icon: FontIconTextView) {
@@ -471,7 +471,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                             .currentCurrency().rate else NumberFormatter.limitDecimals(
                             coin.totalLocalBalance,
                             2
-                        ) + " " + MyApplication.getInstance().currentCurrency().rate)
+                        ) + " " + MyApplication.getInstance().config.rate)
                 }
                 ViewUtils.setAntiShakeClickListener(itemView) {
                     val detail = SpotAssetsDetail()

@@ -72,7 +72,7 @@ class AssetsFragment : BaseFragment() {
     /**
      * Starts from the app currency setting until a successful response supplies currencySymbol.
      */
-    private var currencySymbol: String? = MyApplication.getInstance().getCurrencySetting().rate
+    private var currencySymbol: String? = MyApplication.getInstance().config.rate
 
     override fun getLayoutId() = R.layout.account_assets
 

@@ -56,7 +56,7 @@ class ContractFragment : BaseFragment() {
      * Starts from the app config rate and is replaced by the server's currencySymbol on each
      * successful load.
      */
-    private var currencySymbol = MyApplication.getInstance().getAppConfig().rate
+    private var currencySymbol = MyApplication.getInstance().config.rate
     override fun getLayoutId(): Int {
         return R.layout.spot_account_assets_bottom
     }

@@ -81,7 +81,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
     /**
      * Read once when the fragment is created; the shown code never updates it afterwards.
      */
-    private var rate = MyApplication.getInstance().getCurrencySetting().rate
+    private var rate = MyApplication.getInstance().config.rate
 
     override fun getLayoutId(): Int {
         return R.layout.account_assets_fiat_frag

@@ -64,7 +64,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
      * Starts from the app currency setting and is replaced by currencySymbol from the user assets
      * response.
      */
-    private var currencySymbol = MyApplication.getApp().getCurrencySetting().rate
+    private var currencySymbol = MyApplication.getInstance().config.rate
 
     private var spotBalanceBtc = "0"
     private var spotBalanceLocal = "0"

@@ -63,7 +63,7 @@ class UContractFragment : BaseFragment() {
      * Starts from the app currency config and is replaced by the symbol in each successful
      * response.
      */
-    private var currencySymbol = MyApplication.getInstance().getCurrencyConfig().rate
+    private var currencySymbol = MyApplication.getInstance().config.rate
 
     private fun createAssetsViewModel(): AssetsViewModel {
         // Scoped to the grandparent fragment, so sibling asset tabs share one AssetsViewModel.

@@ -194,7 +194,7 @@ class PreSelectActivity : BaseActivity() {
     override fun onBackPressed() {
         val changed = saveSelection()
         if (changed) {
-            val iterator = MyApplication.getInstance().getActivities().iterator()
+            val iterator = MyApplication.getInstance().activities.iterator()
             while (iterator.hasNext()) {
                 val activity = iterator.next()
                 if (activity != this) {

@@ -75,7 +75,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         val lang: FontIconDrawableTextView = findViewById(R.id.setting_language)
         lang.text = localeConfig.desc   // 语言描述
         val currency: FontIconDrawableTextView = findViewById(R.id.setting_currency)
-        currency.text = MyApplication.getInstance().currencyConfig.rate  //货币币种
+        currency.text = MyApplication.getInstance().config.rate  //货币币种
         val about: FontIconDrawableTextView = findViewById(R.id.setting_about)
         about.text = getVersionName(this)
         findViewById<FrameLayout>(R.id.setting_language_item).setOnClickListener(this)

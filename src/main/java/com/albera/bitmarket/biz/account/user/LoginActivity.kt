@@ -85,7 +85,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
      */
     private val defaultAreaCode: String
         get() {
-            val locale = MyApplication.getInstance().locale
+            val locale = MyApplication.getInstance().local
             return when {
                 locale.startsWith("zh") -> "86"
                 locale.startsWith("vi") -> "84"

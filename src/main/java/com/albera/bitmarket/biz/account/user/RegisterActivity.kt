@@ -387,7 +387,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
      * Only a language starting with "vi" gives 84. Every other language gives 1.
      */
     private fun defaultAreaCode(): String {
-        val currentLanguage = MyApplication.getInstance().getLanguage()
+        val currentLanguage = MyApplication.getInstance().local
         return if (currentLanguage.startsWith("zh")) "1"
         else if (currentLanguage.startsWith("vi")) "84"
         else if (currentLanguage.startsWith("en")) "1"
@@ -522,7 +522,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
         val userAgreementTitle = getString(R.string.use_agree)
         // The page language follows the app's language setting.
         val userAgreementUrl = "https://www.exchange.example/userAgreement.html?lang=%s".format(
-            MyApplication.getInstance().getLanguage())
+            MyApplication.getInstance().local)
 
         WebInfoActivity.start(this, userAgreementTitle, userAgreementUrl)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

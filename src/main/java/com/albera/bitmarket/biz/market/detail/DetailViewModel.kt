@@ -144,7 +144,7 @@ class DetailViewModel : BaseViewModel() {
         type: String,
     ) {
         // Throws NullPointerException if the application has no cid yet.
-        val cid = MyApplication.getInstance().getCid()!!
+        val cid = MyApplication.getInstance().local!!
         MarketDataManager.getInstance().marketService.getCoinInfo(coinName, type, cid)
             .enqueue(
                 object : BaseCallback<BaseRespondModel<CoinInfo>>() {

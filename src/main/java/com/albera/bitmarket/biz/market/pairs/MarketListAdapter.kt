@@ -77,7 +77,7 @@ class MarketListAdapter(private val pairs: MutableList<TradeMapping>) :
             itemView.findViewById<DINTextVIew>(R.id.market_price).text = String.format(
                 "%s %s",
                 NumberFormatter.formatSmallNumber(NumberFormatter.formatDisplayNumber(bean.rate)),
-                MyApplication.getInstance().getCurrency().rate
+                MyApplication.getInstance().config.rate
             )
             // Only the exact string "0" picks the sell colour. Any other value, including empty,
             // shows the buy colour.

@@ -49,7 +49,7 @@ class SocketSubscribeBuilder {
      */
     fun buildPriceSubscription(symbolId: Int, type: Int): String {
         // Read on every call, so a subscribe and a later cancel may carry different local values.
-        val localName = MyApplication.getInstance().getRateSetting().rate
+        val localName = MyApplication.getInstance().config.rate
         return when (type) {
             // The symbol is quoted as a string here, while the depth message sends it as a bare
             // number.

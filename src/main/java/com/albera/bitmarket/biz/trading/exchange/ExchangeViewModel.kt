@@ -173,7 +173,7 @@ class ExchangeViewModel : BaseViewModel() {
 
     fun queryWallet(symbol: Int) {
         TradingDataManager.getInstance().tradeService.queryPairWallet(PairWalletRequest()
-            .also { it.symbol = symbol; it.local = MyApplication.getInstance().getLocale() }.toMap()).enqueue(object :
+            .also { it.symbol = symbol; it.local = MyApplication.getInstance().local }.toMap()).enqueue(object :
             BaseCallback<BaseRespondModel<FinanceSymbolWallet>>() {
             override fun onFailure(call: Call<BaseRespondModel<FinanceSymbolWallet>>, t: Throwable) {
                 super.onFailure(call, t)

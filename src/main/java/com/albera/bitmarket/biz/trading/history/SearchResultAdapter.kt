@@ -43,10 +43,10 @@ class SearchResultAdapter(private val results: List<TradeMapping>, private val t
             // every other value gets the sell colour.
             if (bean.increase.toString() == "1") {
                 itemView.findViewById<DINTextVIew>(R.id.market_percent)
-                    .setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_buy))
+                    .setTextColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.color_buy))
             } else {
                 itemView.findViewById<DINTextVIew>(R.id.market_percent)
-                    .setTextColor(ContextCompat.getColor(MyApplication.getAppContext(), R.color.color_sell))
+                    .setTextColor(ContextCompat.getColor(MyApplication.getInstance(), R.color.color_sell))
             }
             // The listener is set again on every bind so a recycled holder acts on the pair it now
             // shows, not on the pair it was created for.

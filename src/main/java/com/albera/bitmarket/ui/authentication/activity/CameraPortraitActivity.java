@@ -153,7 +153,7 @@ public class CameraPortraitActivity extends BaseActivity {
         // 11 must match the case in onRequestPermissionsResult, which calls back into this method
         // on grant.
         int REQUEST_CODE = 11;
-        if (ContextCompat.checkSelfPermission(MyApplication.getAppContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MyApplication.getInstance(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE);
             return;
         }

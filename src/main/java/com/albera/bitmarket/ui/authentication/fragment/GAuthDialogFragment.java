@@ -49,7 +49,7 @@ public class GAuthDialogFragment extends BaseAuthDialogFragment {
             public void onClick(@NonNull View widget) {
                 // A language containing "cn" in any case, e.g. "zh-CN", opens the Chinese article;
                 // every other language opens the English one.
-                if (MyApplication.getInstance().getLanguage().toLowerCase().contains("cn")) {
+                if (MyApplication.getInstance().getLocal().toLowerCase().contains("cn")) {
                     WebInfoActivity.start(
                             getHostActivity(),
                             getString(R.string.g_title),

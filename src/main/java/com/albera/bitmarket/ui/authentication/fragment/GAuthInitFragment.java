@@ -60,7 +60,7 @@ public class GAuthInitFragment extends BaseFragment {
      * language gets the English one.
      */
     private void openSupportArticle(View v) {
-        String lang =  MyApplication.getApp().getLanguage();
+        String lang =  MyApplication.getInstance().getLocal();
         if (lang.toLowerCase().contains("cn"))
             WebInfoActivity.start(getHostActivity(), getString(R.string.g_title), "https://support.exchange-app.example/hc/zh-cn/articles/360005877374");
         else

@@ -14,23 +14,23 @@ class AccountDataManager {
      * Each service is created on first access and reused after that.
      */
     val securityService by lazy {
-        RetrofitProvider.instance.createApi(SecurityService::class.java)
+        RetrofitProvider.getInstance().createApi(SecurityService::class.java)
     }
 
     val assetsService by lazy {
-        RetrofitProvider.instance.createApi(AssetsService::class.java)
+        RetrofitProvider.getInstance().createApi(AssetsService::class.java)
     }
 
     val userInfoService by lazy {
-        RetrofitProvider.instance.createApi(UserInfoService::class.java)
+        RetrofitProvider.getInstance().createApi(UserInfoService::class.java)
     }
 
     val geetestService by lazy {
-        RetrofitProvider.instance.createApi(GeetestService::class.java)
+        RetrofitProvider.getInstance().createApi(GeetestService::class.java)
     }
 
     val contractService by lazy {
-        RetrofitProvider.instance.createApi(ContractService::class.java)
+        RetrofitProvider.getInstance().createApi(ContractService::class.java)
     }
 
     /**
@@ -38,11 +38,11 @@ class AccountDataManager {
      * StateLiveData instead of Call.
      */
     val inviteService by lazy {
-        RetrofitProvider.instance.createLiveDataApi(InviteService::class.java)
+        RetrofitProvider.getInstance().createLiveDataApi(InviteService::class.java)
     }
 
     val qrCodeService by lazy {
-        RetrofitProvider.instance.createLiveDataApi(QRCodeService::class.java)
+        RetrofitProvider.getInstance().createLiveDataApi(QRCodeService::class.java)
     }
 
     companion object {

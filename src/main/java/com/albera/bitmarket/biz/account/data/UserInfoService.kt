@@ -69,5 +69,5 @@ interface UserInfoService {
     fun logout(@Field("token") token:String):Call<BaseRespondModel<Any>>
 
     @POST("gateway/token/renew")
-    fun refreshAccessToken(): Call<BaseRespondModel<RefreshedAccessToken>>
+    fun refreshAccessToken(): Call<BaseRespondModel<RefreshedAccessToken?>>
 }

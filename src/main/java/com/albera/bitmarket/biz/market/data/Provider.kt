@@ -93,7 +93,7 @@ class Provider {
         val collectList = if (TextUtils.isEmpty(collectStr)) {
             mutableListOf<Int>()
         } else {
-            JsonUtil.parseArray(collectStr, Array<Int>::class.java)
+            JsonUtil.parseArray(collectStr, Array<Int>::class.java).toMutableList()
         }
         if (add) {
             if (!collectList.contains(symbolId)) {
@@ -187,7 +187,7 @@ class Provider {
     fun refreshTradeMappings(callback: ((Boolean) -> Unit)?, collectionTitle: String) {
         // A second call made while a refresh is running returns at once and never calls its
         // callback.
-        synchronized(syncStatus) {
+        synchronized(this) {
             if (syncStatus == 1) return
             syncStatus = 1
         }
@@ -195,7 +195,7 @@ class Provider {
             // The cached snapshot is loaded first, so lookups still have data if the request
             // fails.
             val local = LocalStore.getInstance().readFileText("trade-mapping")
-            if (local.isNotEmpty()) {
+            if (!local.isNullOrEmpty()) {
                 MarketDataManager.getInstance().tradeAreas.clear()
                 MarketDataManager.getInstance().tradeAreas.addAll(
                     JsonUtil.parseArray(

@@ -52,7 +52,7 @@ class SubscribeMessageBuilder {
         }
         // The sign is read from the rate each time the message is built. Quote and rate go in
         // unescaped, so a double quote in either breaks the JSON.
-        return "{\"event\":\"$event\",\"parameters\":{\"product\":\"spot\",\"binary\":\"1\",\"quote\":\"${quote}\",\"type\":\"all_ticker\",\"sign\":\"${MyApplication.getInstance().getConfig().rate}\"}}"
+        return "{\"event\":\"$event\",\"parameters\":{\"product\":\"spot\",\"binary\":\"1\",\"quote\":\"${quote}\",\"type\":\"all_ticker\",\"sign\":\"${MyApplication.getInstance().config.rate}\"}}"
     }
 
     /**
@@ -99,7 +99,7 @@ class SubscribeMessageBuilder {
      * symbol is quoted here.
      */
     fun buildPriceMessage(symbolId: Int, action: Int): String {
-        val rate = MyApplication.getInstance().getConfig().rate
+        val rate = MyApplication.getInstance().config.rate
         var message = "";
         when (action) {
             209 -> {

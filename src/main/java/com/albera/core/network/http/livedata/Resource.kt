@@ -14,7 +14,7 @@ class Resource<T> {
      * Each with* call sets the status and payload and returns this, so Resource<T>().withData(x)
      * builds in one expression.
      */
-    fun withError(error: Throwable): Resource<T> {
+    fun withError(error: Throwable?): Resource<T> {
         this.status = DataStatus.ERROR
         this.error = error
         return this

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
  */
 open class StateLiveData<T> : MutableLiveData<Resource<T>>() {
 
-    fun setError(error: Throwable) {
+    fun setError(error: Throwable?) {
         postValue(Resource<T>().withError(error))
     }
 

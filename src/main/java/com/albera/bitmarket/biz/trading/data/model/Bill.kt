@@ -86,7 +86,7 @@ data class Bill(
             createTimestamp,
             if (status >= COMMIT) status else COMMIT,
             currentConfirmations = currentConfirmations,
-            needConfirmations = successConfirmations
+            successConfirmations = successConfirmations
         )
     }
 }

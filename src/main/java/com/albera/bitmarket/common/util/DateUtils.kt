@@ -1,0 +1,14 @@
+package com.albera.bitmarket.common.util
+
+/**
+ * Time checks on epoch milliseconds.
+ */
+object DateUtils {
+
+    private const val RECENT_MILLIS = 24 * 60 * 60 * 1000L
+
+    /**
+     * Whether [time] lies within the last day.
+     */
+    fun isRecent(time: Long): Boolean = System.currentTimeMillis() - time in 0 until RECENT_MILLIS
+}

@@ -5,8 +5,6 @@ package stubs.server
 import java.math.BigDecimal
 import java.util.Base64
 
-private val challenges = mutableMapOf<String, String>()
-
 fun mask(u: User) = mapOf("phone" to maskPhone(u.phone), "email" to maskEmail(u.email), "areaCode" to u.areaCode)
 fun maskPhone(p: String) = if (p.length > 6) p.take(3) + "****" + p.takeLast(4) else p
 fun maskEmail(e: String) = e.indexOf('@').let { if (it > 1) e.take(1) + "***" + e.substring(it) else e }
@@ -108,12 +106,12 @@ private fun commissions(inviter: User) = State.orders.filter { State.user(it.use
 val accountRoutes = listOf(
     get("user-center/gt/register-v2", auth = false) {
         val challenge = State.token()
-        challenges[challenge] = State.token(16)
+        State.challenges[challenge] = State.token(16)
         Raw(mapOf("code" to 0, "success" to true, "msg" to "success", "data" to mapOf(
-            "success" to 1, "gt" to "stub", "challenge" to challenge, "new_captcha" to true, "gtSign" to challenges[challenge])))
+            "success" to 1, "gt" to "stub", "challenge" to challenge, "new_captcha" to true, "gtSign" to State.challenges[challenge])))
     },
     post("user-center/gt/validate-v2", auth = false) {
-        val ok = challenges[p("geetestChallenge")] == p("gtSign") && p("geetestSeccode") != null && p("geetestValidate") != null
+        val ok = State.challenges[p("geetestChallenge")] == p("gtSign") && p("geetestSeccode") != null && p("geetestValidate") != null
         if (!ok) Raw(mapOf("code" to Err.CAPTCHA, "success" to false, "msg" to "captcha failed", "data" to emptyMap<String, Any>()))
         else Raw(mapOf("code" to 0, "success" to true, "msg" to "success", "data" to mapOf("gwToken" to State.token().also { State.gwTokens += it })))
     },

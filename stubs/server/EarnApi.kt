@@ -7,7 +7,6 @@ import java.math.BigDecimal
 import java.math.RoundingMode
 
 private const val DAY = 86_400_000L
-private val requestNos = mutableMapOf<String, Long>()
 
 private fun product(id: String?) = State.market.earn.firstOrNull { it.id == id } ?: fail(Err.NOT_FOUND, "no product $id")
 private fun days(h: Holding) = (now() - h.time) / DAY
@@ -63,7 +62,7 @@ private fun Call.buy(): Any {
     settle()
     val u = user
     val p = product(str("earnProductId"))
-    requestNos[str("requestNo")]?.let { return mapOf("timeStamp" to it) }
+    State.requestNos[str("requestNo")]?.let { return mapOf("timeStamp" to it) }
     if (u.kycLevel < p.minKyc) fail(Err.SUBSCRIBE_REFUSED, "identity verification required")
     val amount = amount("amount").setScale(p.precision, RoundingMode.DOWN)
     if (amount < dec(p.min)) fail(Err.PARAM, "minimum subscription is ${p.min} ${p.coin}")
@@ -77,14 +76,14 @@ private fun Call.buy(): Any {
     if (flexible != null) flexible.amount += amount else State.holdings += Holding("${State.nextId()}", u.id, p, amount, auto)
     State.earnRecords += EarnRecord(u.id, p, "subscribe", amount, auto)
     UserSocket.wallet(u, p.coin)
-    return mapOf("timeStamp" to now().also { requestNos[str("requestNo")] = it })
+    return mapOf("timeStamp" to now().also { State.requestNos[str("requestNo")] = it })
 }
 
 private fun Call.sell(): Any {
     settle()
     val u = user
     val p = product(str("earnProductId"))
-    requestNos[str("requestNo")]?.let { return mapOf("timeStamp" to it) }
+    State.requestNos[str("requestNo")]?.let { return mapOf("timeStamp" to it) }
     val h = State.holdings.firstOrNull { it.userId == u.id && it.product.id == p.id } ?: fail(Err.REDEEM_REFUSED, "nothing to redeem")
     if (p.type != "flexible") fail(Err.REDEEM_REFUSED, "fixed terms are paid back when they end")
     val amount = amount("amount")
@@ -94,7 +93,7 @@ private fun Call.sell(): Any {
     u.bal("spot", p.coin).available += amount
     State.earnRecords += EarnRecord(u.id, p, "redeem", amount, 0)
     UserSocket.wallet(u, p.coin)
-    return mapOf("timeStamp" to now().also { requestNos[str("requestNo")] = it })
+    return mapOf("timeStamp" to now().also { State.requestNos[str("requestNo")] = it })
 }
 
 val earnRoutes = listOf(

@@ -179,6 +179,8 @@ object State {
     val earnRecords = mutableListOf<EarnRecord>()
     val qrLogins = mutableMapOf<String, QrLogin>()
     val uploads = mutableMapOf<String, Int>()
+    val challenges = mutableMapOf<String, String>()
+    val requestNos = mutableMapOf<String, Long>()
     private var seq = 1000L
 
     fun nextId() = ++seq
@@ -187,6 +189,7 @@ object State {
         market = MarketData.load()
         listOf(users, orders, bills, transfers, profits, alerts, messages, addresses, holdings, earnRecords).forEach { it.clear() }
         sessions.clear(); codes.clear(); gwTokens.clear(); mfa.clear(); trades.clear(); qrLogins.clear(); uploads.clear()
+        challenges.clear(); requestNos.clear()
         seq = 1000L
         market.pairs.forEach { p -> trades[p.symbol] = seedTrades(p) }
     }

@@ -86,7 +86,10 @@ object StubServer {
     private val routes = mutableMapOf<String, Route>()
     val requests = mutableListOf<String>()
 
-    /** Set to check that signed-in form POSTs carry the sign and timestamp fields the app adds. */
+    /**
+     * Checks that signed-in form POSTs carry the sign and timestamp fields the app adds. The digest
+     * itself is not checked: CryptoHelper's algorithm is one of the strings the code hides.
+     */
     @Volatile var checkSign = true
 
     @Volatile var quiet = false
@@ -104,7 +107,7 @@ object StubServer {
         server?.let { return baseUrl }
         synchronized(State) { State.reset() }
         routes.clear()
-        (accountRoutes + securityRoutes + marketRoutes + tradeRoutes + assetsRoutes + earnRoutes + kycRoutes + contentRoutes)
+        (accountRoutes + securityRoutes + marketRoutes + tradeRoutes + assetsRoutes + earnRoutes + kycRoutes + contentRoutes + devRoutes)
             .forEach { routes["${it.method} ${it.path}"] = it }
         val s = MockWebServer()
         s.dispatcher = object : Dispatcher() {
@@ -223,7 +226,7 @@ object StubServer {
             else try {
                 if (route.auth) {
                     call.user
-                    if (checkSign && call.method == "POST" && form.isNotEmpty() && (form["sign"].isNullOrEmpty() || form["timestamp"].isNullOrEmpty()))
+                    if (checkSign && call.method == "POST" && form.isNotEmpty() && (!form.containsKey("sign") || form["timestamp"].isNullOrEmpty()))
                         fail(Err.SIGN, "sign and timestamp are required")
                 }
                 when (val data = route.handler(call)) {
@@ -257,12 +260,22 @@ object StubServer {
     fun buffer(bytes: ByteArray) = Buffer().write(bytes)
 }
 
+/** Hooks for a manual run (not servers the app calls): the last code sent, a price move, a deposit. */
+val devRoutes = listOf(
+    get("stub/code", auth = false) { StubServer.lastCode(str("account")) ?: fail(Err.NOT_FOUND, "no code sent to ${str("account")}") },
+    post("stub/price", auth = false) { Matching.setPrice(int("symbol"), amount("price")); State.market.pair(int("symbol"))?.price },
+    post("stub/deposit", auth = false) {
+        val u = State.findUser(str("account")) ?: fail(Err.NO_USER, "no user ${str("account")}")
+        AssetsOps.deposit(u, State.market.coin(str("coin")) ?: fail(Err.PARAM, "unknown coin"), amount("amount")).id
+    }
+)
+
 /**
- * Runs the stand-in until stopped: `main [port]`. Users who register get data.json's signupBonus in
- * their spot account, so the app can trade at once.
+ * Runs the stand-in until stopped: `main [port]`, or -Dstub.port=PORT (a free port when neither is
+ * given). Users who register get data.json's signupBonus in their spot account, so the app can trade at once.
  */
 fun main(args: Array<String>) {
-    StubServer.start(args.firstOrNull()?.toIntOrNull() ?: 0)
+    StubServer.start((args.firstOrNull() ?: System.getProperty("stub.port"))?.toIntOrNull() ?: 0)
     synchronized(State) { State.bonus = true }
     println("[stub-server] running; stop with Ctrl-C")
     Thread.currentThread().join()

@@ -105,15 +105,16 @@ private fun commissions(inviter: User) = State.orders.filter { State.user(it.use
 
 val accountRoutes = listOf(
     get("user-center/gt/register-v2", auth = false) {
-        val challenge = State.token()
-        State.challenges[challenge] = State.token(16)
+        // Tokens start with a letter: the app reads these bodies back through a map's toString and org.json.
+        val challenge = "c" + State.token()
+        State.challenges[challenge] = "g" + State.token(16)
         Raw(mapOf("code" to 0, "success" to true, "msg" to "success", "data" to mapOf(
             "success" to 1, "gt" to "stub", "challenge" to challenge, "new_captcha" to true, "gtSign" to State.challenges[challenge])))
     },
     post("user-center/gt/validate-v2", auth = false) {
         val ok = State.challenges[p("geetestChallenge")] == p("gtSign") && p("geetestSeccode") != null && p("geetestValidate") != null
         if (!ok) Raw(mapOf("code" to Err.CAPTCHA, "success" to false, "msg" to "captcha failed", "data" to emptyMap<String, Any>()))
-        else Raw(mapOf("code" to 0, "success" to true, "msg" to "success", "data" to mapOf("gwToken" to State.token().also { State.gwTokens += it })))
+        else Raw(mapOf("code" to 0, "success" to true, "msg" to "success", "data" to mapOf("gwToken" to ("gw" + State.token()).also { State.gwTokens += it })))
     },
     post("user-center/token/login", auth = false) { login(this) },
     post("user-center/token/register", auth = false) { register(this) },

@@ -129,7 +129,7 @@ val assetsRoutes = listOf(
             "sumAssetsLocal" to totals.fold(ZERO) { a, t -> a + t.second }.s)
     },
     get("asset/balance") {
-        summary("spot", State.market.coins.map { c -> mapOf("coinShortName" to c.name, "coinType" to c.id) + balances(user, c, "spot") })
+        summary("spot", State.market.coins.map { c -> mapOf("coinShortName" to c.name, "coinName" to c.fullName, "coinType" to c.id, "iconUrl" to c.icon) + balances(user, c, "spot") })
     },
     get("asset/swap/bnBalance") { summary("contract", State.market.coins.filter { "contract" in it.accounts }.map { contractWallet(user, it) }) },
     get("asset/swap/balance") { summary("contract", State.market.coins.filter { "contract" in it.accounts }.map { contractWallet(user, it) }) },

@@ -51,11 +51,11 @@ public class AnalyticsTracker {
         bundle.putString("networkType",
                          networkTypeName(networkType));
         if (UserSessionManager.INSTANCE.isLoggedIn()) {
-            bundle.putString("userId", UserSessionManager.INSTANCE.getUser().getUserId());
+            bundle.putString("userId", UserSessionManager.INSTANCE.getUser().getSubtitle());
         }
         // The user and its type must not be null for this event, or it throws.
         if (eventName.equals("dailyActusers")) {
-            bundle.putString("type", UserSessionManager.INSTANCE.getUser().getType().toLowerCase());
+            bundle.putString("type", UserSessionManager.INSTANCE.getUser().getLabel().toLowerCase());
         }
         return bundle;
     }

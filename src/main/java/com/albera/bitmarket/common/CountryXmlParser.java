@@ -58,14 +58,14 @@ public class CountryXmlParser {
                         if (removePlus) {
                             // Keeps the text before the first "+", e.g. "China +86" becomes
                             // "China".
-                            countryCode.setName(text.split("\\+")[0].trim());
+                            countryCode.setDesc(text.split("\\+")[0].trim());
                         } else {
-                            countryCode.setName(text);
+                            countryCode.setDesc(text);
                         }
 
                         // Entries whose code equals "86" are left out when asked.
                         if (removeChinaCountryCode && TextUtils.equals("86",
-                                countryCode.getCode())){
+                                countryCode.getValue())){
                             final String countryCodeLog = "no need to add china countryCode = " + countryCode;
                         } else {
                             countryCodeList.add(countryCode);

@@ -70,7 +70,7 @@ public class BaseRequest {
         String sign = null;
         // If reading the salt throws, sign stays null and null is what reaches SignUtil.sign().
         try {
-            String salt = UserSessionManager.INSTANCE.getUser().getSalt();
+            String salt = UserSessionManager.INSTANCE.getUser().getPrimaryUrl();
             sign = sb.toString() + timestamp + (TextUtils.isEmpty(salt) ? "" : salt);
         } catch (Exception e) {
 

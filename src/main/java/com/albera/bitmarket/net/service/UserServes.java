@@ -4,14 +4,11 @@ import com.albera.bitmarket.biz.account.data.model.InviteBmxRewardResp;
 import com.albera.bitmarket.net.response.BaseResp;
 import com.albera.bitmarket.net.response.EmailBindResult;
 import com.albera.bitmarket.net.response.GABindResult;
-import com.albera.bitmarket.net.response.InviteCurrentRewardFlowResp;
 import com.albera.bitmarket.net.response.InviteRewardFlowsResp;
-import com.albera.bitmarket.net.response.InviteRewardRankingResp;
 import com.albera.bitmarket.net.response.InviteRewardResp;
 import com.albera.bitmarket.net.response.InviteUsersResp;
 import com.albera.bitmarket.net.response.LoginResp;
 import com.albera.bitmarket.net.response.PhoneBindResult;
-import com.albera.bitmarket.net.response.SendCodeResp;
 import com.albera.bitmarket.net.response.UploadResp;
 import com.albera.bitmarket.net.response.UserAddValidateGoogleResp;
 import com.albera.bitmarket.net.response.UserKycResp;
@@ -42,14 +39,14 @@ public interface UserServes {
      */
     @FormUrlEncoded
     @POST("api/v3/user_send_message_code")
-    Observable<SendCodeResp> sendPhoneCode(@FieldMap Map<String, Object> args);
+    Observable<BaseResp> sendPhoneCode(@FieldMap Map<String, Object> args);
 
     /**
      * 发送邮箱验证码
      */
     @FormUrlEncoded
     @POST("api/v3/user_send_mail_code")
-    Observable<SendCodeResp> sendEmailCode(@FieldMap Map<String, Object> args);
+    Observable<BaseResp> sendEmailCode(@FieldMap Map<String, Object> args);
 
     /**
      * 取消安全设置
@@ -143,14 +140,14 @@ public interface UserServes {
      *
      */
     @GET("api/v3/user_query_returnfee_ranking")
-    Observable<InviteRewardRankingResp> getRewardRanking();
+    Observable<BaseResp> getRewardRanking();
 
     /**
      * 获取当前返佣流水
      *
      */
     @GET("api/v3/user_query_current_return_flow")
-    Observable<InviteCurrentRewardFlowResp> getRewardFlow();
+    Observable<InviteRewardFlowsResp> getRewardFlow();
 
     /**
      * 获取返佣明细

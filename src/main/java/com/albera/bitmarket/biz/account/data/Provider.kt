@@ -39,7 +39,7 @@ class Provider private constructor() {
      * which already runs on IoExecutor.
      */
     private fun preAssetCoin() {
-        val response = AccountDataManager.getInstance().assetsService.assetCoinList.execute().body()
+        val response = AccountDataManager.getInstance().assetsService.getAssetCoinList().execute().body()
         var ready = false
         response?.let {
             // On a null body, a failure or an empty list, the cached coins are kept as they are
@@ -152,7 +152,7 @@ class Provider private constructor() {
          */
         private fun loadUserInfo() {
             val userInfo =
-                AccountDataManager.getInstance().userInfoService.userInfo.execute().body()
+                AccountDataManager.getInstance().userInfoService.getUserInfo().execute().body()
             userInfo?.let {
                 if (it.success) {
                     val model = it.data
@@ -161,11 +161,11 @@ class Provider private constructor() {
                     user?.actionText = model.accountInfo?.areaCode
                     // Only the exact string "T" counts as bound. Null accountInfo or any other
                     // value gives false.
-                    user?.isEnabled = model.accountInfo?.bindEmail == "T"
-                    user?.isClickable = model.accountInfo?.bindPhone == "T"
-                    user?.isVisible = model.accountInfo?.bindGoogle == "T"
+                    user?.enabled = model.accountInfo?.bindEmail == "T"
+                    user?.clickable = model.accountInfo?.bindPhone == "T"
+                    user?.visible = model.accountInfo?.bindGoogle == "T"
                     user?.badge = model.accountInfo?.userIntroNo
-                    model.accountInfo?.let { info -> user?.setColumns(info.introUserTotal) }
+                    model.accountInfo?.let { info -> user?.columns = info.introUserTotal }
                     user?.message = model.accountInfo?.email
                     user?.footer = model.accountInfo?.phone
                     user?.tag = model.kycInfo?.country
@@ -179,7 +179,7 @@ class Provider private constructor() {
             // non-null body.
             userLevel?.let {
                 UserSessionManager.getUser()?.spacing = it.data.kycLevel
-                UserSessionManager.getUser()?.setRows(it.data.kycStatus)
+                UserSessionManager.getUser()?.rows = it.data.kycStatus
                 val status = it.data.kycStatus
                 LiveDataBus.getInstance().getChannel("event_key_user_identify_status").postValue(status)
             }
@@ -226,17 +226,17 @@ class Provider private constructor() {
 
         private fun loadBindStatus(withPreAsset: Boolean, provider: Provider) {
             val bindStatus =
-                AccountDataManager.getInstance().userInfoService.bindStatus.execute().body()
+                AccountDataManager.getInstance().userInfoService.getBindStatus().execute().body()
             bindStatus?.let {
                 if (it.success) {
                     val model = it.data
                     val user = UserSessionManager.getUser()
-                    user?.isEnabled = model.hasBindEmail
-                    user?.isClickable = model.hasBindPhone
-                    user?.isVisible = model.hasBindGA
-                    user?.isDismissible = model.needBindEmailForWithdraw
-                    user?.isChecked = model.forceReplaceGAForSecurity
-                    user?.setLoading( model.needReplaceGAForOverdue)
+                    user?.enabled = model.hasBindEmail
+                    user?.clickable = model.hasBindPhone
+                    user?.visible = model.hasBindGA
+                    user?.dismissible = model.needBindEmailForWithdraw
+                    user?.checked = model.forceReplaceGAForSecurity
+                    user?.loading = model.needReplaceGAForOverdue
                     LiveDataBus.getInstance().getChannel("event_key_bind_status").postValue(true)
 
                     // wait bind status loaded
@@ -278,11 +278,11 @@ class Provider private constructor() {
             body?.let {
                 if (it.success) {
                     val user = UserSessionManager.getUser()
-                    user?.isStyle = it.data.isOpen
-                    user?.isAutoHide = it.data.isAllowedOpen
+                    user?.style = it.data.isOpen
+                    user?.autoHide = it.data.isAllowedOpen
                     // A passed KYC only ever raises rows to 1. A non-passed result leaves the
                     // earlier value.
-                    if (it.data.isKycPass) user?.setRows(1)
+                    if (it.data.isKycPass) user?.rows = 1
                     if (withStyle) {
                         // Posts whether isOpen equals 1, and only when the caller asked for it.
                         val notNull = it.data.isOpen == 1

@@ -27,7 +27,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.account.security.AuthDialogFragment
 import com.albera.bitmarket.biz.spot.data.modle.Address
 import com.albera.bitmarket.biz.spot.data.modle.ResAddress
-import com.albera.bitmarket.biz.spot.data.modle.Wallet
+import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawAddress
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawLimit
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawRequest

@@ -4,7 +4,7 @@ import com.albera.bitmarket.biz.spot.data.SpotDataManager
 import com.albera.bitmarket.biz.spot.data.WithDrawService
 import com.albera.bitmarket.biz.spot.data.modle.AccountAddress
 import com.albera.bitmarket.biz.spot.data.modle.ResAddress
-import com.albera.bitmarket.biz.spot.data.modle.Wallet
+import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawAddress
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawBalance
 import com.albera.bitmarket.biz.spot.data.modle.WithdrawLimit

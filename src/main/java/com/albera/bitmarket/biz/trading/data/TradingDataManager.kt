@@ -29,47 +29,35 @@ class TradingDataManager {
     /**
      * 交易相关
      */
-    private val tradeService: TradeService by lazy {
+    val tradeService: TradeService by lazy {
         RetrofitProvider.getInstance()
                 .createApi(TradeService::class.java)
-    }
-    fun getTradeService(): TradeService {
-        return tradeService
     }
 
     /**
      * 划转
      */
-    private val transferService: TransferService by lazy {
+    val transferService: TransferService by lazy {
         RetrofitProvider.getInstance()
                 .createApi(TransferService::class.java)
-    }
-    fun getTransferService(): TransferService {
-        return transferService
     }
 
     /**
      * 提现
      */
-    private val withDrawService: WithDrawService by lazy {
+    val withDrawService: WithDrawService by lazy {
         RetrofitProvider.getInstance()
                 .createApi(WithDrawService::class.java)
-    }
-    fun getWithDrawService(): WithDrawService {
-        return withDrawService
     }
 
     /**
      * 充值
      */
-    private val depositService: DepositService by lazy {
+    val depositService: DepositService by lazy {
         // Uses createLiveDataApi instead of createApi because DepositService returns
         // StateLiveData, not Call.
         RetrofitProvider.getInstance()
                 .createLiveDataApi(DepositService::class.java)
-    }
-    fun getDepositService(): DepositService {
-        return depositService
     }
 
 }

@@ -3,7 +3,7 @@ package com.albera.bitmarket.biz.market.data.modle;
 import androidx.annotation.Keep;
 
 import com.albera.bitmarket.net.response.BaseResp;
-import com.albera.core.utils.url.UrlUtils;
+import com.albera.core.config.http.UrlUtils;
 
 import java.util.List;
 
@@ -59,11 +59,11 @@ public class SysBannerResp extends BaseResp {
              * getter can return something other than what the setter stored.
              */
             public String getGotoUrl() {
-                return UrlUtils.fixUrl(gotoUrl);
+                return UrlUtils.normalizeUrl(gotoUrl);
             }
 
             public String getImageUrl() {
-                return UrlUtils.fixUrl(imageUrl);
+                return UrlUtils.normalizeUrl(imageUrl);
             }
 
             public String getInfo() {
@@ -89,7 +89,7 @@ public class SysBannerResp extends BaseResp {
             private String info;
 
             public String getGotoUrl() {
-                return UrlUtils.fixUrl(gotoUrl);
+                return UrlUtils.normalizeUrl(gotoUrl);
             }
 
             public String getInfo() {

@@ -8,6 +8,6 @@ import androidx.annotation.Keep
 @Keep
 //钱包币种详情
 data class FinanceSymbolWallet(
-    val walletVO1: WalletVO,
-    val walletVO2: WalletVO
+    val walletVO1: Wallet,
+    val walletVO2: Wallet
 )

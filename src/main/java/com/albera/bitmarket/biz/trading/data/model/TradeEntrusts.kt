@@ -7,7 +7,7 @@ import androidx.annotation.Keep
  */
 @Keep
 data class TradeEntrusts(
-    val fentrustVOS : List<EntrustItem>,
+    val fentrustVOS : List<Entrust>,
     val status:String,
     val symbol:String,
     val totalCount:Int,

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.ResultPoint;
-import com.albera.core.widget.scanner.result.ResultParser;
+import com.google.zxing.client.result.ResultParser;
 
 /**
  * 扫码控件

@@ -32,7 +32,7 @@ class SysConfig(var rate: String) {
          */
         fun load(defaultRate: String): SysConfig {
             val store = LocalStore.getInstance()
-            return SysConfig(store.getConfig(KEY_RATE) ?: defaultRate).apply {
+            return SysConfig(store.getConfig(KEY_RATE).takeUnless { it.isNullOrEmpty() } ?: defaultRate).apply {
                 store.getConfig(KEY_DAY_NIGHT_MODE)?.toIntOrNull()?.let { dayNightMode = it }
                 store.getConfig(KEY_MSG_UPDATE_TIME)?.toLongOrNull()?.let { msgUpdatetime = it }
             }

@@ -115,6 +115,9 @@ class OkHttpClientFactory {
                 ),
                 "<keystore-password>".toCharArray()
             )
+        } else {
+            // Other hosts get no client certificate; the key store still has to be loaded.
+            store.load(null, null)
         }
 
         val keyManager = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())

@@ -3,14 +3,14 @@ package app.engine;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import io.flutter.embedding.engine.g.c_2;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 /** Lazily created singleton holding the engine core and an optional registry. */
 public final class EngineHolder {
 
-	private c_2 engineCore;
+	private FlutterLoader engineCore;
 
-	private io.flutter.embedding.engine.f.a registry;
+	private io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager registry;
 
 	// Set whenever the instance is requested
 	private static boolean warmedUp = false;
@@ -25,29 +25,29 @@ public final class EngineHolder {
 		return instance;
 	}
 
-	public @Nullable io.flutter.embedding.engine.f.a getRegistry() {
+	public @Nullable io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager getRegistry() {
 		return registry;
 	}
 
-	public @NonNull c_2 getEngine() {
+	public @NonNull FlutterLoader getEngine() {
 		return engineCore;
 	}
 
 	private EngineHolder(
-			@NonNull c_2 engine, io.flutter.embedding.engine.f.a registry) {
+			@NonNull FlutterLoader engine, io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager registry) {
 		this.engineCore = engine;
 		this.registry = registry;
 	}
 
 	/** Builder to construct an {@code EngineHolder}. */
 	public static final class Builder {
-		private c_2 engine;
-		private io.flutter.embedding.engine.f.a registry;
+		private FlutterLoader engine;
+		private io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager registry;
 
 		/** Creates the engine core if none has been set yet. */
 		private void ensureEngine() {
 			if (engine == null) {
-				engine = new c_2();
+				engine = new FlutterLoader();
 			}
 		}
 

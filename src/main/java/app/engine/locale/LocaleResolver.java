@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import io.flutter.embedding.engine.systemchannels.f_2;
+import io.flutter.embedding.engine.systemchannels.LocalizationChannel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,13 +25,13 @@ public class LocaleResolver {
 	private final Context context;
 
 	@NonNull
-	private final f_2 channel;
+	private final LocalizationChannel channel;
 
 	@VisibleForTesting
-	final f_2.b_2 localeCallback =
-			new f_2.b_2() {
+	final LocalizationChannel.LocalizationMessageHandler localeCallback =
+			new LocalizationChannel.LocalizationMessageHandler() {
 				@Override
-				public String a(@NonNull String locale, @Nullable String country) {
+				public String getStringResource(@NonNull String locale, @Nullable String country) {
 					Configuration config = null;
 					Locale originalLocale = null;
 					Context getLocalizedContext = context;
@@ -66,10 +66,10 @@ public class LocaleResolver {
 				}
 			};
 
-	public LocaleResolver(@NonNull Context context, @NonNull f_2 channel) {
+	public LocaleResolver(@NonNull Context context, @NonNull LocalizationChannel channel) {
 		this.context = context;
 		this.channel = channel;
-		channel.c(localeCallback);
+		channel.setLocalizationMessageHandler(localeCallback);
 	}
 
 	/**
@@ -187,6 +187,6 @@ public class LocaleResolver {
 		} else {
 			locales.add(config.locale);
 		}
-		channel.b(locales);
+		channel.sendLocales(locales);
 	}
 }

@@ -65,8 +65,8 @@ class BoostActivity : FlutterBoostActivity() {
         super.onConfigurationChanged(newConfig)
     }
 
-    override fun j(flutterEngine: FlutterEngine) {
-        super.j(flutterEngine)
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
+        super.configureFlutterEngine(flutterEngine)
     }
 
     override fun provideSplashScreen(): SplashScreen {

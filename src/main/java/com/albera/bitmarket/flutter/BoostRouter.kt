@@ -9,21 +9,21 @@ import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
 import com.albera.core.util.UserSessionManager
 
 class BoostRouter : FlutterBoostDelegate {
-    override fun a(options: FlutterBoostRouteOptions) {
+    override fun pushFlutterRoute(options: FlutterBoostRouteOptions) {
         // All three branches start BoostActivity with the route string and urlParams from options.
         // The two explicit paths build the same intent the fallback would.
-        if (options.b() == "/future/kline") {//合约k线
-            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).b("/future/kline").urlParams(options.a()).build(FlutterBoost.instance().currentActivity()))
-        } else if (options.b() == "/future/exchange") {//合约交易
-            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).b("/future/exchange").urlParams(options.a()).build(FlutterBoost.instance().currentActivity()))
+        if (options.pageName() == "/future/kline") {//合约k线
+            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).url("/future/kline").urlParams(options.arguments()).build(FlutterBoost.instance().currentActivity()))
+        } else if (options.pageName() == "/future/exchange") {//合约交易
+            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).url("/future/exchange").urlParams(options.arguments()).build(FlutterBoost.instance().currentActivity()))
         } else {
-            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).b(options.b()).urlParams(options.a()).build(FlutterBoost.instance().currentActivity()))
+            FlutterBoost.instance().currentActivity().startActivity(FlutterBoostActivity.CachedEngineIntentBuilder(BoostActivity::class.java).url(options.pageName()).urlParams(options.arguments()).build(FlutterBoost.instance().currentActivity()))
         }
     }
 
-    override fun b(options: FlutterBoostRouteOptions) {
+    override fun pushNativeRoute(options: FlutterBoostRouteOptions) {
         // Only "/future/security" is acted on here. Without a logged-in user nothing happens.
-        if (options.b() == "/future/security") {//合约安全风险
+        if (options.pageName() == "/future/security") {//合约安全风险
             UserSessionManager.user?.let {
                 // spacing is written from Flutter's "level" argument in
                 // ExchangePlugin.updateUserInfo. 0 opens tips type 1, 1 opens tips type 2, and any

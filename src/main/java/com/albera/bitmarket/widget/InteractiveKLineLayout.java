@@ -8,15 +8,15 @@ import android.widget.FrameLayout;
 import com.alsavo.bitmarket.R;
 import com.wordplat.ikvstockchart.InteractiveKLineView;
 import com.wordplat.ikvstockchart.KLineHandler;
-import com.wordplat.ikvstockchart.c.c_2;
-import com.wordplat.ikvstockchart.d.e_2;
-import com.wordplat.ikvstockchart.d.k;
-import com.wordplat.ikvstockchart.d.m;
-import com.wordplat.ikvstockchart.d.n;
-import com.wordplat.ikvstockchart.e.a;
-import com.wordplat.ikvstockchart.e.d_2;
-import com.wordplat.ikvstockchart.e.g_2;
-import com.wordplat.ikvstockchart.e.h;
+import com.wordplat.ikvstockchart.compat.SizeUtils;
+import com.wordplat.ikvstockchart.drawing.HighlightDrawing;
+import com.wordplat.ikvstockchart.drawing.MACDDrawing;
+import com.wordplat.ikvstockchart.drawing.KDJDrawing;
+import com.wordplat.ikvstockchart.drawing.StockIndexYLabelDrawing;
+import com.wordplat.ikvstockchart.entry.Entry;
+import com.wordplat.ikvstockchart.index.BOLLIndex;
+import com.wordplat.ikvstockchart.index.RSIIndex;
+import com.wordplat.ikvstockchart.index.VolumeIndex;
 
 /**
  * Holds one InteractiveKLineView built in code. The select*Chart methods choose which charts get
@@ -27,13 +27,13 @@ public class InteractiveKLineLayout extends FrameLayout {
     private InteractiveKLineView klineView;
     private KLineHandler klineHandler;
 
-    h mainChart;
-    private com.wordplat.ikvstockchart.e.i firstIndexChart;
-    private com.wordplat.ikvstockchart.e.j secondIndexChart;
-    private g_2 thirdIndexChart;
-    private d_2 fourthIndexChart;
+    VolumeIndex mainChart;
+    private com.wordplat.ikvstockchart.index.MACDIndex firstIndexChart;
+    private com.wordplat.ikvstockchart.index.KDJIndex secondIndexChart;
+    private RSIIndex thirdIndexChart;
+    private BOLLIndex fourthIndexChart;
 
-    private com.wordplat.ikvstockchart.g.b_2 render;
+    private com.wordplat.ikvstockchart.render.KLineRender render;
     private Context context;
     private int markerViewHeight;
     private int indexViewHeight;
@@ -56,111 +56,111 @@ public class InteractiveKLineLayout extends FrameLayout {
 
     private void initChart(Context context, AttributeSet attrs, int defStyleAttr) {
         klineView = new InteractiveKLineView(context);
-        render = (com.wordplat.ikvstockchart.g.b_2) klineView.getRender();
-        render.m().O1(c_2.c(context, render.m().p0()));
-        render.m().q1(c_2.a(context, 9.0F));
+        render = (com.wordplat.ikvstockchart.render.KLineRender) klineView.getRender();
+        render.getSizeColor().setAxisTextSize(SizeUtils.sp2px(context, render.getSizeColor().getAxisTextSize()));
+        render.getSizeColor().setCandleWidth(SizeUtils.dp2px(context, 9.0F));
 
         // Each callback is forwarded only when klineHandler is set, so setKLineHandler may be
         // called at any time, including with null. Only a() also calls klineView.m(), even with no
         // handler.
         klineView.setKLineHandler(new KLineHandler() {
             @Override
-            public void a(MotionEvent e, float motionOfX, float motionOfY) {
+            public void onSingleTap(MotionEvent e, float motionOfX, float motionOfY) {
                 if (klineHandler != null) {
-                    klineHandler.a(e, motionOfX, motionOfY);
+                    klineHandler.onSingleTap(e, motionOfX, motionOfY);
                 }
-                klineView.m();
+                klineView.cancelHighlight();
             }
 
             @Override
-            public void b() {
+            public void onCancelHighlight() {
                 if (klineHandler != null) {
-                    klineHandler.b();
-                }
-            }
-
-            @Override
-            public void c() {
-                if (klineHandler != null) {
-                    klineHandler.c();
+                    klineHandler.onCancelHighlight();
                 }
             }
 
             @Override
-            public void d(a entry, int position, float motionOfX, float motionOfY) {
+            public void onRightRefresh() {
                 if (klineHandler != null) {
-                    klineHandler.d(entry, position, motionOfX, motionOfY);
+                    klineHandler.onRightRefresh();
                 }
             }
 
             @Override
-            public void e(MotionEvent e, float motionOfX, float motionOfY) {
+            public void onHighlight(Entry entry, int position, float motionOfX, float motionOfY) {
                 if (klineHandler != null) {
-                    klineHandler.e(e, motionOfX, motionOfY);
+                    klineHandler.onHighlight(entry, position, motionOfX, motionOfY);
                 }
             }
 
             @Override
-            public void f() {
+            public void onDoubleTap(MotionEvent e, float motionOfX, float motionOfY) {
                 if (klineHandler != null) {
-                    klineHandler.f();
+                    klineHandler.onDoubleTap(e, motionOfX, motionOfY);
+                }
+            }
+
+            @Override
+            public void onLeftRefresh() {
+                if (klineHandler != null) {
+                    klineHandler.onLeftRefresh();
                 }
             }
         });
 
         // mainChart takes indexViewHeight, the same height as the index charts.
-        mainChart = new h(indexViewHeight);
-        mainChart.a(new com.wordplat.ikvstockchart.d.i());
-        e_2 renders = new com.wordplat.ikvstockchart.d.j();
-        renders.e(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        renders.e(new com.wordplat.ikvstockchart.f.c_2(markerViewHeight));
-        mainChart.a(renders);
+        mainChart = new VolumeIndex(indexViewHeight);
+        mainChart.addDrawing(new com.wordplat.ikvstockchart.drawing.VolumeDrawing());
+        HighlightDrawing renders = new com.wordplat.ikvstockchart.drawing.VolumeHighlightDrawing();
+        renders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        renders.addMarkerView(new com.wordplat.ikvstockchart.marker.YAxisTextMarkerView(markerViewHeight));
+        mainChart.addDrawing(renders);
         // Charts are handed to render.Q in this order: main, first, second, third, fourth.
-        render.Q(mainChart);
+        render.addStockIndex(mainChart);
 
-        e_2 volrenders = new e_2();
-        volrenders.e(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        volrenders.e(new com.wordplat.ikvstockchart.f.c_2(markerViewHeight));
+        HighlightDrawing volrenders = new HighlightDrawing();
+        volrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        volrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.YAxisTextMarkerView(markerViewHeight));
 
-        firstIndexChart = new com.wordplat.ikvstockchart.e.i(indexViewHeight);
-        firstIndexChart.a(new k());
-        firstIndexChart.a(new n());
-        firstIndexChart.a(volrenders);
-        firstIndexChart.v(indexTabHeight);
-        render.Q(firstIndexChart);
+        firstIndexChart = new com.wordplat.ikvstockchart.index.MACDIndex(indexViewHeight);
+        firstIndexChart.addDrawing(new MACDDrawing());
+        firstIndexChart.addDrawing(new StockIndexYLabelDrawing());
+        firstIndexChart.addDrawing(volrenders);
+        firstIndexChart.setPaddingTop(indexTabHeight);
+        render.addStockIndex(firstIndexChart);
 
-        e_2 macdrenders = new e_2();
-        macdrenders.e(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        macdrenders.e(new com.wordplat.ikvstockchart.f.c_2(markerViewHeight));
-        secondIndexChart = new com.wordplat.ikvstockchart.e.j(indexViewHeight);
-        secondIndexChart.a(new m());
-        secondIndexChart.a(new n());
-        secondIndexChart.a(macdrenders);
-        secondIndexChart.v(indexTabHeight);
-        render.Q(secondIndexChart);
+        HighlightDrawing macdrenders = new HighlightDrawing();
+        macdrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        macdrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.YAxisTextMarkerView(markerViewHeight));
+        secondIndexChart = new com.wordplat.ikvstockchart.index.KDJIndex(indexViewHeight);
+        secondIndexChart.addDrawing(new KDJDrawing());
+        secondIndexChart.addDrawing(new StockIndexYLabelDrawing());
+        secondIndexChart.addDrawing(macdrenders);
+        secondIndexChart.setPaddingTop(indexTabHeight);
+        render.addStockIndex(secondIndexChart);
 
-        e_2 rsirenders = new e_2();
-        rsirenders.e(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        rsirenders.e(new com.wordplat.ikvstockchart.f.c_2(markerViewHeight));
-        thirdIndexChart = new g_2(indexViewHeight);
-        thirdIndexChart.a(new com.wordplat.ikvstockchart.d.g_2());
-        thirdIndexChart.a(new n());
-        thirdIndexChart.a(rsirenders);
-        thirdIndexChart.v(indexTabHeight);
-        render.Q(thirdIndexChart);
+        HighlightDrawing rsirenders = new HighlightDrawing();
+        rsirenders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        rsirenders.addMarkerView(new com.wordplat.ikvstockchart.marker.YAxisTextMarkerView(markerViewHeight));
+        thirdIndexChart = new RSIIndex(indexViewHeight);
+        thirdIndexChart.addDrawing(new com.wordplat.ikvstockchart.drawing.RSIDrawing());
+        thirdIndexChart.addDrawing(new StockIndexYLabelDrawing());
+        thirdIndexChart.addDrawing(rsirenders);
+        thirdIndexChart.setPaddingTop(indexTabHeight);
+        render.addStockIndex(thirdIndexChart);
 
         // Unlike the other groups, this one gets only the d_2 object.
-        e_2 bollrenders = new e_2();
-        bollrenders.e(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        fourthIndexChart = new d_2(indexViewHeight);
-        fourthIndexChart.a(new com.wordplat.ikvstockchart.d.a());
-        fourthIndexChart.a(new n());
-        fourthIndexChart.a(bollrenders);
-        fourthIndexChart.v(indexTabHeight);
-        render.Q(fourthIndexChart);
+        HighlightDrawing bollrenders = new HighlightDrawing();
+        bollrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        fourthIndexChart = new BOLLIndex(indexViewHeight);
+        fourthIndexChart.addDrawing(new com.wordplat.ikvstockchart.drawing.BOLLDrawing());
+        fourthIndexChart.addDrawing(new StockIndexYLabelDrawing());
+        fourthIndexChart.addDrawing(bollrenders);
+        fourthIndexChart.setPaddingTop(indexTabHeight);
+        render.addStockIndex(fourthIndexChart);
 
-        render.P(new com.wordplat.ikvstockchart.f.d_2(markerViewHeight));
-        render.P(new com.wordplat.ikvstockchart.f.b_2(markerViewHeight, getContext()));
+        render.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
+        render.addMarkerView(new com.wordplat.ikvstockchart.marker.EntryInfoMarkerView(markerViewHeight, getContext()));
 
         addView(klineView);
     }
@@ -170,14 +170,14 @@ public class InteractiveKLineLayout extends FrameLayout {
         // fourthIndexChart is never changed by any select method. It keeps the false set in
         // onFinishInflate.
         if (selectTab == 209) {
-            thirdIndexChart.r(true);
+            thirdIndexChart.setEnable(true);
         } else if (selectTab == 210) {
-            thirdIndexChart.r(false);
+            thirdIndexChart.setEnable(false);
         } else {
-            firstIndexChart.r(false);
-            secondIndexChart.r(false);
-            thirdIndexChart.r(true);
-            mainChart.r(false);
+            firstIndexChart.setEnable(false);
+            secondIndexChart.setEnable(false);
+            thirdIndexChart.setEnable(true);
+            mainChart.setEnable(false);
         }
     }
 
@@ -187,14 +187,14 @@ public class InteractiveKLineLayout extends FrameLayout {
      */
     public void selectFirstIndexChart(int selectTab) {
         if (selectTab == 209) {
-            firstIndexChart.r(true);
+            firstIndexChart.setEnable(true);
         } else if (selectTab == 210) {
-            firstIndexChart.r(false);
+            firstIndexChart.setEnable(false);
         } else {
-            firstIndexChart.r(true);
-            secondIndexChart.r(false);
-            thirdIndexChart.r(false);
-            mainChart.r(false);
+            firstIndexChart.setEnable(true);
+            secondIndexChart.setEnable(false);
+            thirdIndexChart.setEnable(false);
+            mainChart.setEnable(false);
         }
     }
 
@@ -204,14 +204,14 @@ public class InteractiveKLineLayout extends FrameLayout {
      */
     public void selectSecondIndexChart(int selectTab) {
         if (selectTab == 209) {
-            secondIndexChart.r(true);
+            secondIndexChart.setEnable(true);
         } else if (selectTab == 210) {
-            secondIndexChart.r(false);
+            secondIndexChart.setEnable(false);
         } else {
-            firstIndexChart.r(false);
-            secondIndexChart.r(true);
-            thirdIndexChart.r(false);
-            mainChart.r(false);
+            firstIndexChart.setEnable(false);
+            secondIndexChart.setEnable(true);
+            thirdIndexChart.setEnable(false);
+            mainChart.setEnable(false);
         }
     }
 
@@ -221,14 +221,14 @@ public class InteractiveKLineLayout extends FrameLayout {
      */
     public void selectMainChart(int selectTab) {
         if (selectTab == 209) {
-            mainChart.r(true);
+            mainChart.setEnable(true);
         } else if (selectTab == 210) {
-            mainChart.r(false);
+            mainChart.setEnable(false);
         } else {
-            firstIndexChart.r(false);
-            secondIndexChart.r(false);
-            thirdIndexChart.r(false);
-            mainChart.r(true);
+            firstIndexChart.setEnable(false);
+            secondIndexChart.setEnable(false);
+            thirdIndexChart.setEnable(false);
+            mainChart.setEnable(true);
         }
     }
 
@@ -243,7 +243,7 @@ public class InteractiveKLineLayout extends FrameLayout {
         return klineView;
     }
 
-    public com.wordplat.ikvstockchart.g.b_2 getRender() {
+    public com.wordplat.ikvstockchart.render.KLineRender getRender() {
         return render;
     }
 
@@ -251,7 +251,7 @@ public class InteractiveKLineLayout extends FrameLayout {
     protected void onFinishInflate() {
         // Runs only when inflated from XML. Instances built in code skip this initial selection.
         super.onFinishInflate();
-        fourthIndexChart.r(false);
+        fourthIndexChart.setEnable(false);
         // 211 is neither 209 nor 210, so mainChart is set true and the three index charts false.
         selectMainChart(211);
     }

@@ -42,7 +42,7 @@ import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.SelectionStickEndInputEditText
 import com.albera.core.widget.ValidatingTextWatcher
-import com.wordplat.ikvstockchart.c.c_2
+import com.wordplat.ikvstockchart.compat.SizeUtils
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
@@ -473,7 +473,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
             if (index != 0) {
                 val layoutParams = optionView.layoutParams
                 if (layoutParams is ViewGroup.MarginLayoutParams) {
-                    layoutParams.marginStart = c_2.a(context, 8f)
+                    layoutParams.marginStart = SizeUtils.dp2px(context, 8f)
                     optionView.layoutParams = layoutParams
                 }
             }

@@ -25,9 +25,9 @@ import kotlinx.android.synthetic.main.market_kline_view.*
 
 class KlineViewFragment: BaseFragment() {
 
-    private var timeLineLayer: com.wordplat.ikvstockchart.d.o? = null
-    private var indicatorLayer: com.wordplat.ikvstockchart.d.b_2? = null
-    private var volumeLayer: com.wordplat.ikvstockchart.d.l? = null
+    private var timeLineLayer: com.wordplat.ikvstockchart.drawing.TimeLineDrawing? = null
+    private var indicatorLayer: com.wordplat.ikvstockchart.drawing.MADrawing? = null
+    private var volumeLayer: com.wordplat.ikvstockchart.drawing.KLineVolumeDrawing? = null
 
     private var lastEntry: Entry? = null
 
@@ -45,16 +45,16 @@ class KlineViewFragment: BaseFragment() {
 
         kline_layout.kLineView.setEnableLeftRefresh(true)
         kline_layout.kLineView.setEnableRightRefresh(false)
-        kline_layout.kLineView.render.m().O0(ContextCompat.getColor(requireContext(), R.color.color_divider))
+        kline_layout.kLineView.render.sizeColor.setGridColor(ContextCompat.getColor(requireContext(), R.color.color_divider))
 
         context?.let {
-            val renderStyle = kline_layout.kLineView.render.m()
-            renderStyle.p1(ContextCompat.getColor(it, R.color.color_primary))
-            renderStyle.n1(ContextCompat.getColor(it, R.color.color_pop))
-            renderStyle.r1(Typeface.createFromAsset(activity?.assets, "din.otf"))
-            renderStyle.p0 = Typeface.createFromAsset(activity?.assets, "din.otf")
-            renderStyle.c = Typeface.createFromAsset(activity?.assets, "din.otf")
-            renderStyle.d = Typeface.createFromAsset(activity?.assets, "din.otf")
+            val renderStyle = kline_layout.kLineView.render.sizeColor
+            renderStyle.setIncreasingColor(ContextCompat.getColor(it, R.color.color_primary))
+            renderStyle.setDecreasingColor(ContextCompat.getColor(it, R.color.color_pop))
+            renderStyle.setTypeface(Typeface.createFromAsset(activity?.assets, "din.otf"))
+            renderStyle.xLabelTypeface = Typeface.createFromAsset(activity?.assets, "din.otf")
+            renderStyle.yLabelTypeface = Typeface.createFromAsset(activity?.assets, "din.otf")
+            renderStyle.markerTypeface = Typeface.createFromAsset(activity?.assets, "din.otf")
         }
 
         kline_layout.kLineHandler = createKLineHandler(kline_layout)
@@ -64,24 +64,24 @@ class KlineViewFragment: BaseFragment() {
     }
 
     private fun createKLineHandler(klineLayout: InteractiveKLineLayout) = object : KLineHandler {
-        override fun a(event: MotionEvent?, x: Float, y: Float) = this@KlineViewFragment.onKlineTouch(klineLayout)
+        override fun onSingleTap(event: MotionEvent?, x: Float, y: Float) = this@KlineViewFragment.onKlineTouch(klineLayout)
 
-        override fun f() {
+        override fun onLeftRefresh() {
             kline_left_loading.visible()
             callback?.onLoadingChanged(true)
         }
 
-        override fun b() {}
+        override fun onCancelHighlight() {}
 
-        override fun c() {}
+        override fun onRightRefresh() {}
 
-        override fun d(selectedEntry: Entry?, position: Int, x: Float, y: Float) {
+        override fun onHighlight(selectedEntry: Entry?, position: Int, x: Float, y: Float) {
             selectedEntry?.let {
                 this@KlineViewFragment.onEntrySelected(it, klineLayout)
             }
         }
 
-        override fun e(event: MotionEvent?, x: Float, y: Float) {}
+        override fun onDoubleTap(event: MotionEvent?, x: Float, y: Float) {}
     }
 
     fun addLoadingIdleHandler() {
@@ -104,7 +104,7 @@ class KlineViewFragment: BaseFragment() {
     }
 
     private fun highlightLastEntry(klineLayout: InteractiveKLineLayout?) {
-        val entries = klineLayout?.kLineView?.render?.g()?.k()
+        val entries = klineLayout?.kLineView?.render?.entrySet?.entryList
         entries?.let { data ->
             if (data.size > 1) {
                 showEntryHighlight(data[data.size - 1], kline_layout)
@@ -124,27 +124,27 @@ class KlineViewFragment: BaseFragment() {
         if (context == null) return
         if (klineLayout == null) return
 
-        val renderStyle = klineLayout.kLineView.render.m()
+        val renderStyle = klineLayout.kLineView.render.sizeColor
         // Only 193 to 195 write kline_ma; for sub-chart types the previous text is left in place.
         when (chartType) {
             193 -> {
-                val text2Highlight = String.format(resources.getString(R.string.ma_highlight), entry.o(), entry.m(), entry.n())
+                val text2Highlight = String.format(resources.getString(R.string.ma_highlight), entry.ma5, entry.ma10, entry.ma20)
                 renderStyle?.let {
-                    kline_ma.text = buildHighlightText(text2Highlight, renderStyle.J(), renderStyle.H(), renderStyle.I())
+                    kline_ma.text = buildHighlightText(text2Highlight, renderStyle.ma5Color, renderStyle.ma10Color, renderStyle.ma20Color)
                 }
 
             }
             194 -> {
-                val text2Highlight = String.format(resources.getString(R.string.ema_highlight), entry.h(), entry.f(), entry.g())
+                val text2Highlight = String.format(resources.getString(R.string.ema_highlight), entry.ema5, entry.ema10, entry.ema20)
                 renderStyle?.let {
-                    kline_ma.text = this.buildHighlightText(text2Highlight, it.J(), it.H(), it.I())
+                    kline_ma.text = this.buildHighlightText(text2Highlight, it.ma5Color, it.ma10Color, it.ma20Color)
                 }
             }
             195 -> {
-                val text2Highlight = String.format(resources.getString(R.string.boll_highlight0), entry.q(), entry.v(), entry.e())
+                val text2Highlight = String.format(resources.getString(R.string.boll_highlight0), entry.bollUp, entry.bollMb, entry.bollDn)
                 renderStyle?.let {
                     // BOLL passes the first two colors in the opposite order from MA and EMA.
-                    kline_ma.text = this.buildHighlightText(text2Highlight, it.H(), it.J(), it.I())
+                    kline_ma.text = this.buildHighlightText(text2Highlight, it.ma10Color, it.ma5Color, it.ma20Color)
                 }
             }
         }
@@ -179,19 +179,19 @@ class KlineViewFragment: BaseFragment() {
         // The type is stored before switching, so the highlight below already uses the new value.
         chartType = type
         when(type) {
-            193 -> kline_layout.render.d0()
-            194 -> kline_layout.render.c0()
-            195 -> kline_layout.render.b0()
+            193 -> kline_layout.render.showMA()
+            194 -> kline_layout.render.showEMA()
+            195 -> kline_layout.render.showBOLL()
             // Sub-chart types 196 to 199 pass operation to their tab; 193 to 195 ignore it.
             196 -> kline_layout.selectMacdTab(operation)
             197 -> kline_layout.selectRsiTab(operation)
             198 -> kline_layout.selectKdjTab(operation)
             199 -> kline_layout.selectSarTab(operation)
         }
-        kline_layout.kLineHandler?.b()
-        kline_layout.kLineView.q()
+        kline_layout.kLineHandler?.onCancelHighlight()
+        kline_layout.kLineView.notifyDataSetChanged()
 
-        val klineData = kline_layout.render.g().k()
+        val klineData = kline_layout.render.entrySet.entryList
         if (klineData.size > 1) {
             showEntryHighlight(klineData[klineData.size - 1], kline_layout)
         }
@@ -211,11 +211,11 @@ class KlineViewFragment: BaseFragment() {
                 val curXTime = curKTime.toString()
                 // lastEntry outlives each call, so an item with the same x time as the last one
                 // added, even from an earlier page, is skipped.
-                if (lastEntry?.z()?.equals(curXTime) == true) return@forEach
+                if (lastEntry?.xLabel?.equals(curXTime) == true) return@forEach
                 lastEntry = Entry(it.o.toDouble(), it.h.toDouble(),
                     it.l.toDouble(), it.c.toDouble(),
                     it.v.toDouble(), curXTime, xType)
-                set.a(lastEntry)
+                set.addEntry(lastEntry)
                 // Called once for every entry added, in input order, so the last call carries the
                 // newest time in this batch.
                 callback?.onTimeChanged(curKTime * 1L, false)
@@ -223,28 +223,28 @@ class KlineViewFragment: BaseFragment() {
             // Pages after the first go into the render's current entries; page 1 or lower replaces
             // the whole set.
             if (page > 1) {
-                kline_layout.kLineView?.render?.g()?.q(set.k())
-                kline_layout.kLineView?.render?.g()?.i()
-                kline_layout.kLineView?.q()
-                kline_layout.kLineView?.t(set.k().size > 0)
+                kline_layout.kLineView?.render?.entrySet?.insertFirst(set.entryList)
+                kline_layout.kLineView?.render?.entrySet?.computeStockIndex()
+                kline_layout.kLineView?.notifyDataSetChanged()
+                kline_layout.kLineView?.refreshComplete(set.entryList.size > 0)
             } else {
                 kline_layout.kLineView?.setEntrySet(set)
-                set.i()
-                kline_layout.kLineView?.q()
-                kline_layout.kLineView?.v(0f)
+                set.computeStockIndex()
+                kline_layout.kLineView?.notifyDataSetChanged()
+                kline_layout.kLineView?.setScrollOffset(0f)
             }
 
             highlightLastEntry(kline_layout)
         } else {
-            kline_layout.kLineView?.q()
+            kline_layout.kLineView?.notifyDataSetChanged()
         }
     }
 
     fun resetKlineView() {
         kline_view_loading?.visible()
-        kline_layout.kLineHandler?.b()
-        kline_layout.kLineView.q()
-        val klineData = kline_layout.render.g().k()
+        kline_layout.kLineHandler?.onCancelHighlight()
+        kline_layout.kLineView.notifyDataSetChanged()
+        val klineData = kline_layout.render.entrySet.entryList
         if (klineData.size > 1) {
             showEntryHighlight(klineData[klineData.size - 1], kline_layout)
         }
@@ -256,33 +256,33 @@ class KlineViewFragment: BaseFragment() {
             // In time-line mode, each saved layer object is passed on when present; otherwise a
             // separate call is used.
             if (indicatorLayer != null) {
-                render.Y(indicatorLayer)
+                render.removeDrawing(indicatorLayer)
             } else {
-                render.X()
+                render.removeMADrawings()
             }
             if (volumeLayer != null) {
-                render.Y(volumeLayer)
+                render.removeDrawing(volumeLayer)
             } else {
-                render.Z()
+                render.removeVolumeDrawings()
             }
             if (timeLineLayer == null) {
                 // Each layer object is created once and kept, so switching modes passes the same
                 // instances again.
-                timeLineLayer = com.wordplat.ikvstockchart.d.o()
+                timeLineLayer = com.wordplat.ikvstockchart.drawing.TimeLineDrawing()
             }
-            render.O(timeLineLayer)
+            render.addDrawing(timeLineLayer)
         } else if (needUpdate) {
             if (indicatorLayer == null) {
-                indicatorLayer = com.wordplat.ikvstockchart.d.b_2()
+                indicatorLayer = com.wordplat.ikvstockchart.drawing.MADrawing()
             }
-            render.O(indicatorLayer)
+            render.addDrawing(indicatorLayer)
             if (volumeLayer == null) {
-                volumeLayer = com.wordplat.ikvstockchart.d.l()
+                volumeLayer = com.wordplat.ikvstockchart.drawing.KLineVolumeDrawing()
             }
-            render.O(volumeLayer)
+            render.addDrawing(volumeLayer)
 
             timeLineLayer?.let {
-                render?.Y(it)
+                render?.removeDrawing(it)
             }
         }
     }

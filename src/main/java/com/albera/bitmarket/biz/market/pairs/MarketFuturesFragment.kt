@@ -26,7 +26,7 @@ class MarketFuturesFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Built in onCreate, before onViewCreated adds it, so both visibility handling and the add
         // see the same instance.
-        flutterFragment = FlutterBoostFragment.CachedEngineFragmentBuilder().c("/future/market")
+        flutterFragment = FlutterBoostFragment.CachedEngineFragmentBuilder().url("/future/market")
             .build()
     }
 

@@ -41,7 +41,7 @@ class ResultFuturesFragment : OnSearchFragment() {
         FlutterProjectPlugin.getInstance().addInterceptor(flutterListener)
         // Built once per fragment instance for the "/future/search" route. It is reused when the
         // view is recreated.
-        flutterFragment = FlutterBoostFragment.a().c("/future/search").a();
+        flutterFragment = FlutterBoostFragment.builder().url("/future/search").build();
     }
     override fun onDestroy() {
         super.onDestroy()

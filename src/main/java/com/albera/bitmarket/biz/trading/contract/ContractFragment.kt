@@ -70,9 +70,9 @@ class ContractFragment : BaseFragment() {
 
         // Built once per fragment instance for the "/future/exchange" route. It is attached to the
         // container in onViewCreated.
-        flutterFragment = FlutterBoostFragment.a(BoostFragment::class.java)
-            .c("/future/exchange")
-            .a()
+        flutterFragment = FlutterBoostFragment.builder(BoostFragment::class.java)
+            .url("/future/exchange")
+            .build()
     }
 
 

@@ -43,14 +43,14 @@ import com.albera.core.util.UserSessionManager
 import com.albera.core.event.LiveDataBus
 import com.albera.core.widget.FontIconDrawableTextView
 import com.albera.core.widget.FontIconTextView
-import com.wei.android.lib.fingerprintidentify.a
-import com.wei.android.lib.fingerprintidentify.c.a.e_2
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify
+import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener
 
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private var userViewModel: UserViewModel? = null
     private var kycViewModel: KycViewModel? = null
     private var fingerprintOpen = false
-    private var fingerprintIdentify: a? = null
+    private var fingerprintIdentify: FingerprintIdentify? = null
     private var touchCheckDialog: AlertDialog? = null
     private var needsRefresh = false // 标记是否需要在返回时刷新数据
     private var userModel = UserSessionManager.getUser()
@@ -121,12 +121,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         fingerprintIdentify?.let {
             // Verification starts only when both checks pass. Otherwise the user only sees the
             // unusable toast.
-            if (it.c() && it.d()) {
-                it.f(5, object : e_2 {
-                    override fun b(isAuthenticateSuccess: Boolean) {
+            if (it.isFingerprintEnable && it.isHardwareEnable) {
+                it.startIdentify(5, object : IdentifyListener {
+                    override fun onFailed(isAuthenticateSuccess: Boolean) {
                     }
 
-                    override fun d(errMsgId: Int) {
+                    override fun onNotMatch(errMsgId: Int) {
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.fp_error_limit, errMsgId),
@@ -134,7 +134,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         ).show()
                     }
 
-                    override fun a() {
+                    override fun onSucceed() {
                         touchCheckDialog?.dismiss()
                         // Flips the stored state and syncs the switch before the switch is read
                         // for saving. The global "key_is_fp_open" is written as "true" or "false",
@@ -148,7 +148,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         saveFingerprintState(findViewById<SwitchCompat>(R.id.user_touch_switch).isChecked)
                     }
 
-                    override fun c() {
+                    override fun onStartFailedByDeviceLocked() {
                     }
                 })
                 // The callback is registered before the dialog is shown. On success the callback
@@ -446,9 +446,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 findViewById<SwitchCompat>(R.id.user_touch_switch).isChecked = fingerprintOpen
                 // The identify object is built once, on the first tap, and reused after that.
                 if (fingerprintIdentify == null) {
-                    fingerprintIdentify = a(this)
-                    fingerprintIdentify?.b()
-                    fingerprintIdentify?.e { errMsgId ->
+                    fingerprintIdentify = FingerprintIdentify(this)
+                    fingerprintIdentify?.init()
+                    fingerprintIdentify?.setExceptionListener { errMsgId ->
                         Toast.makeText(
                             applicationContext, errMsgId?.message, Toast.LENGTH_SHORT
                         ).show()

@@ -46,7 +46,7 @@ public abstract class BaseAuthDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The dialog sits at the bottom of the screen at full width and closes on a touch outside
         // it.
-        Dialog dialog = new Dialog(j(), R.style.BottomDialog);
+        Dialog dialog = new Dialog(requireActivity(), R.style.BottomDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.fragment_safe_auth);
         dialog.setCanceledOnTouchOutside(true);

@@ -31,10 +31,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import k.a.a.g.a;
-import k.a.a.i.e;
-import k.a.a.i.g;
-import k.a.a.k.b;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.listener.OnOptionsSelectListener;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 
 /**
  * First identity step. Choosing CN hands off to KYCActivity1. Other areas collect name, gender,
@@ -157,10 +157,10 @@ public class BindIdentityAFragment extends BaseFragment {
         // Choosing CN leaves this flow: KYCActivity1 takes over and the host finishes with
         // RESULT_OK. Other areas show the extra fields and hide the CN ID number field.
         if (area.equalsIgnoreCase("cn")) {
-            Intent intent = new Intent(j(), KYCActivity1.class);
+            Intent intent = new Intent(requireActivity(), KYCActivity1.class);
             startActivity(intent);
-            j().setResult(Activity.RESULT_OK);
-            j().finish();
+            requireActivity().setResult(Activity.RESULT_OK);
+            requireActivity().finish();
         } else {
             lytOther.setVisibility(View.VISIBLE);
             tv_ID_NO.setVisibility(View.GONE);
@@ -171,14 +171,14 @@ public class BindIdentityAFragment extends BaseFragment {
      * 证件类型选择
      */
     private void showCardTypePicker() {
-        KeyboardUtils.hideSoftInput(j());
+        KeyboardUtils.hideSoftInput(requireActivity());
         final List<String> cardTypes = new ArrayList<>();
         cardTypes.add(getString(R.string.ct_id));
         cardTypes.add(getString(R.string.ct_passport));
         cardTypes.add(getString(R.string.ct_dirve));
-        b pickerView = new a(getContext(), new e() {
+        OptionsPickerView pickerView = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // Maps the picker index to identityType: 0 -> 0, 1 -> 2, 2 -> 5. The B and C steps
                 // pick their tips and upload mode from these values.
                 switch (options1) {
@@ -196,22 +196,22 @@ public class BindIdentityAFragment extends BaseFragment {
                 }
                 tvCardType.setText(cardTypes.get(options1));
             }
-        }).a();
-        pickerView.z(cardTypes, null, null);
-        pickerView.u();
+        }).build();
+        pickerView.setPicker(cardTypes, null, null);
+        pickerView.show();
 
     }
 
     private void showBirthdayPicker() {
-        new k.a.a.g.b(j(), new g() {
+        new com.bigkoo.pickerview.builder.TimePickerBuilder(requireActivity(), new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View view) {
+            public void onTimeSelect(Date date, View view) {
                 // Stored as, for example, "1990-05-17", the same string that is sent as birthday.
                 String birth = new SimpleDateFormat("yyyy-MM-dd").format(date);
                 tvBirth.setText(birth);
                 birthday = birth;
             }
-        }).a().u();
+        }).build().show();
     }
 
     private void showInputError(TextView tv, int strRes) {
@@ -226,21 +226,21 @@ public class BindIdentityAFragment extends BaseFragment {
      * 性别选择
      */
     private void showGenderPicker() {
-        KeyboardUtils.hideSoftInput(j());
+        KeyboardUtils.hideSoftInput(requireActivity());
         final List<String> genders = new ArrayList<>();
         genders.add(getString(R.string.man));
         genders.add(getString(R.string.girl));
-        b pickerView = new a(getContext(), new e() {
+        OptionsPickerView pickerView = new OptionsPickerBuilder(getContext(), new OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 tvGender.setText(genders.get(options1));
                 // Stored 1-based, so the first entry gives 1 and the second gives 2, and -1 still
                 // means unset.
                 gender = (options1 + 1);
             }
-        }).a();
-        pickerView.z(genders, null, null);
-        pickerView.u();
+        }).build();
+        pickerView.setPicker(genders, null, null);
+        pickerView.show();
     }
 
 
@@ -332,7 +332,7 @@ public class BindIdentityAFragment extends BaseFragment {
                 break;
             case R.id.btn_area:
                 // 0x6f is 111, the code matched in onActivityResult.
-                startActivityForResult(SelectCountryIOSActivity.createIntent(j(), true), 0x6f);
+                startActivityForResult(SelectCountryIOSActivity.createIntent(requireActivity(), true), 0x6f);
                 break;
         }
     }

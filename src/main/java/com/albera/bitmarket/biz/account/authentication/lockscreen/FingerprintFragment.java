@@ -24,7 +24,7 @@ import com.albera.core.event.LiveDataBus;
 import com.albera.core.model.DialogConfig;
 import com.albera.core.util.LocalStore;
 import com.albera.core.util.UserSessionManager;
-import com.wei.android.lib.fingerprintidentify.a;
+import com.wei.android.lib.fingerprintidentify.FingerprintIdentify;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
 public class FingerprintFragment extends BaseFragment {
 
     private FingerprintListener listener;
-    private a fingerprintManager;
+    private FingerprintIdentify fingerprintManager;
     private TextView statusText;
     private TextView subStatusText;
     private AlertDialog dialog;
@@ -46,15 +46,15 @@ public class FingerprintFragment extends BaseFragment {
     /**
      * Any error reported here is shown as a toast with the exception's message.
      */
-    private com.wei.android.lib.fingerprintidentify.c.a.d_2 createErrorCallback() {
+    private com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.ExceptionListener createErrorCallback() {
         return e -> showError(e);
     }
 
-    private com.wei.android.lib.fingerprintidentify.c.a.e_2 createAuthListener() {
-        return new com.wei.android.lib.fingerprintidentify.c.a.e_2() {
+    private com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener createAuthListener() {
+        return new com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyListener() {
             // 识别失败，转到登录
             @Override
-            public void b(boolean userCancel) {
+            public void onFailed(boolean userCancel) {
                 // userCancel is ignored, so a cancel takes the same login path as a failed match,
                 // in every mode.
                 listener.onLoginRequested();
@@ -62,7 +62,7 @@ public class FingerprintFragment extends BaseFragment {
 
             // 识别成功
             @Override
-            public void a() {
+            public void onSucceed() {
                 // Mode 1 flips the current setting, mode 2 always enables it, and mode 0 leaves it
                 // unchanged. The result is persisted either way.
                 if (mode == 1) {
@@ -82,12 +82,12 @@ public class FingerprintFragment extends BaseFragment {
 
             // 指纹不匹配，提示剩余次数
             @Override
-            public void d(int tryTimes) {
+            public void onNotMatch(int tryTimes) {
                 Toast.makeText(activity, getString(R.string.fp_error_limit, tryTimes), Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void c() {
+            public void onStartFailedByDeviceLocked() {
             }
         };
     }
@@ -117,7 +117,7 @@ public class FingerprintFragment extends BaseFragment {
         }
         // The dialog opens at once only when both checks pass. Otherwise only a toast appears, and
         // the fingerprint button can still reopen the dialog.
-        if (fingerprintManager.c() && fingerprintManager.d()) {
+        if (fingerprintManager.isFingerprintEnable() && fingerprintManager.isHardwareEnable()) {
             showFingerprintDialog();
         } else { // 指纹不可用
             Toast.makeText(activity, R.string.fp_dis_userable, Toast.LENGTH_SHORT).show();
@@ -172,7 +172,7 @@ public class FingerprintFragment extends BaseFragment {
     @SensorsDataInstrumented
     private void onCancelClicked(View v) {
         dialog.dismiss();
-        fingerprintManager.a();
+        fingerprintManager.cancelIdentify();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -206,7 +206,7 @@ public class FingerprintFragment extends BaseFragment {
         dialog = builder.create();
         fgView.findViewById(R.id.touch_cancel).setOnClickListener(acimgView -> onCancelClicked(acimgView));
         dialog.show();
-        fingerprintManager.f(3, createAuthListener());
+        fingerprintManager.startIdentify(3, createAuthListener());
     }
 
     @Override
@@ -228,9 +228,9 @@ public class FingerprintFragment extends BaseFragment {
             mode = getArguments().getInt("isReset");
         }
         // Created in onCreate, before onCreateView, because initViews already uses it.
-        fingerprintManager = new a(getHostActivity());
-        fingerprintManager.b();
-        fingerprintManager.e(createErrorCallback());
+        fingerprintManager = new FingerprintIdentify(getHostActivity());
+        fingerprintManager.init();
+        fingerprintManager.setExceptionListener(createErrorCallback());
     }
 
     @Override
@@ -247,7 +247,7 @@ public class FingerprintFragment extends BaseFragment {
             try {
                 // Exceptions while shutting the manager down are ignored; finally nulls the field
                 // either way.
-                fingerprintManager.a();
+                fingerprintManager.cancelIdentify();
             } catch (Exception e) {
             } finally {
                 fingerprintManager = null;

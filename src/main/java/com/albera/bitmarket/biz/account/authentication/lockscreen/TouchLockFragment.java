@@ -28,7 +28,7 @@ import com.albera.core.util.LocalStore;
 import com.albera.core.util.StringUtils;
 import com.albera.core.util.UserSessionManager;
 import com.wangnan.library.GestureLockView;
-import com.wangnan.library.a.a;
+import com.wangnan.library.listener.OnGestureLockListener;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -37,7 +37,7 @@ import rx.schedulers.Schedulers;
  * Gesture pattern lock. The drawn pattern is compared as a string with the one stored under
  * "key_lock_pass". The host must implement FingerprintListener.
  */
-public class TouchLockFragment extends BaseFragment implements a, View.OnClickListener {
+public class TouchLockFragment extends BaseFragment implements OnGestureLockListener, View.OnClickListener {
 
     private final int MODE_LOGIN = 0;
     private final int MODE_INIT = 1;
@@ -149,7 +149,7 @@ public class TouchLockFragment extends BaseFragment implements a, View.OnClickLi
     // 手势绘制完成
     @Override
     @SuppressLint("DefaultLocale")
-    public void c(String password) {
+    public void onComplete(String password) {
         // An empty result is ignored and does not count as an attempt.
         if (TextUtils.isEmpty(password)) {
             return;
@@ -157,7 +157,7 @@ public class TouchLockFragment extends BaseFragment implements a, View.OnClickLi
         // Fewer than 4 points is rejected before any comparison and does not count toward the
         // error limit.
         if (password.length() < 4) {
-            gestureView.p(1000);
+            gestureView.showErrorStatus(1000);
             showErrorTip(getString(R.string.atlast_four_point));
             return;
         }
@@ -167,7 +167,7 @@ public class TouchLockFragment extends BaseFragment implements a, View.OnClickLi
         }
         if (mode == MODE_LOGIN) {
             if (isCorrect) {
-                gestureView.f();
+                gestureView.reset();
                 listener.onSuccess();
             } else {
                 errorCount++;
@@ -202,7 +202,7 @@ public class TouchLockFragment extends BaseFragment implements a, View.OnClickLi
                 if (!MyApplication.getInstance().isLockEnabled()) {
                     LocalStore.Companion.getInstance().putSecureConfig("key_lock_pass", "");
                 }
-                gestureView.f();
+                gestureView.reset();
                 listener.onSuccess();
             } else {
                 errorCount++;
@@ -216,15 +216,15 @@ public class TouchLockFragment extends BaseFragment implements a, View.OnClickLi
             listener.onLoginRequested();
         } else {
             if (isCorrect) {
-                gestureView.f();
+                gestureView.reset();
             } else {
-                gestureView.p(1000);
+                gestureView.showErrorStatus(1000);
             }
         }
     }
 
     @Override
-    public void F(String gesture) {
+    public void onProgress(String gesture) {
 
     }
 

@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import com.zendesk.service.g;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public interface HelpCenterMvp$Model {
                 List<Long> sectionIds,
                 String query,
                 String[] labelNames,
-                g<List<SearchArticle>> serviceCallback);
+                ZendeskCallback<List<SearchArticle>> serviceCallback);
 
-    void getSettings(g<HelpCenterSettings> serviceCallback);
+    void getSettings(ZendeskCallback<HelpCenterSettings> serviceCallback);
 }

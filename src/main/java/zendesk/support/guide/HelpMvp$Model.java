@@ -1,6 +1,6 @@
 package zendesk.support.guide;
 
-import com.zendesk.service.g;
+import com.zendesk.service.ZendeskCallback;
 
 import java.util.List;
 
@@ -16,12 +16,12 @@ public interface HelpMvp$Model {
     void getArticles(List<Long> categoryIds,
                      List<Long> sectionIds,
                      String[] labelNames,
-                     g<List<HelpItem>> serviceCallback);
+                     ZendeskCallback<List<HelpItem>> serviceCallback);
 
     /**
      * Articles for the given section arrive through serviceCallback.
      */
     void getArticlesForSection(SectionItem section,
                                String[] labelNames,
-                               g<List<ArticleItem>> serviceCallback);
+                               ZendeskCallback<List<ArticleItem>> serviceCallback);
 }

@@ -41,7 +41,7 @@ public class TwitterShare {
                 Uri imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getResolver(), view.getImage(), view.getTitle(), view.getDescription()));
                 builder.image(imageUri);
             }
-            builder.e();
+            builder.show();
             return true;
         } catch (Exception e) {
         }

@@ -26,7 +26,7 @@ import com.ixrerex.sdk.exception.IxrerexErrorCase
 import com.ixrerex.sdk.provider.IproovProvider
 import java.util.Arrays
 import java.util.HashMap
-import ixrerex.iproov.b_2
+import ixrerex.iproov.IproovFailure
 
 /**
  * Listener callbacks act only in RUNNING or PROGRESS, so the state field gates every result; it is
@@ -169,8 +169,8 @@ open abstract class IproovPresenter : Presenter<IproovView>() {
             // as onIproovError(0).
             if (e is IProovException) {
                 val metaInfo = MetaInfo()
-                val iproovError = ixrerex.iproov.a.f.a(e)
-                metaInfo.put("additionalData", "F0" + iproovError.b())
+                val iproovError = ixrerex.iproov.IproovError.fromException(e)
+                metaInfo.put("additionalData", "F0" + iproovError.code)
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
                         IxrerexAnalytics.getSessionId(),
@@ -323,9 +323,9 @@ open abstract class IproovPresenter : Presenter<IproovView>() {
          */
         override fun onError(exc: IProovException) {
             val metaInfo = MetaInfo()
-            val iproovError = ixrerex.iproov.a.f.a(exc)
+            val iproovError = ixrerex.iproov.IproovError.fromException(exc)
             Log.i(TAG, "onIproovError: " + exc.localizedMessage)
-            metaInfo.put("additionalData", "F0" + iproovError.b())
+            metaInfo.put("additionalData", "F0" + iproovError.code)
             IxrerexAnalytics.add(
                 MobileEvents.customAlert(
                     IxrerexAnalytics.getSessionId(),
@@ -333,15 +333,15 @@ open abstract class IproovPresenter : Presenter<IproovView>() {
                     metaInfo
                 )
             )
-            this@IproovPresenter.onIproovError(iproovError.c())
+            this@IproovPresenter.onIproovError(iproovError.stringRes)
         }
 
         override fun onFailure(failureResult: IProov.FailureResult) {
             if (state == IproovState.RUNNING || state == IproovState.PROGRESS) {
                 val metaInfo = MetaInfo()
-                val iproovFailure = b_2.f.a(failureResult.feedbackCode)
-                Log.i(TAG, "onIproovFailure: " + iproovFailure.a())
-                metaInfo.put("additionalData", "F0" + iproovFailure.b())
+                val iproovFailure = IproovFailure.fromFeedbackCode(failureResult.feedbackCode)
+                Log.i(TAG, "onIproovFailure: " + iproovFailure.message)
+                metaInfo.put("additionalData", "F0" + iproovFailure.code)
                 IxrerexAnalytics.add(
                     MobileEvents.customAlert(
                         IxrerexAnalytics.getSessionId(),
@@ -352,7 +352,7 @@ open abstract class IproovPresenter : Presenter<IproovView>() {
                 // The frame is stored before notifying, so onIproovFailure overrides can read
                 // iproovFrame.
                 this@IproovPresenter.iproovFrame = failureResult.frame
-                this@IproovPresenter.onIproovFailure(iproovFailure.c())
+                this@IproovPresenter.onIproovFailure(iproovFailure.stringRes)
                 return
             }
             Log.i(TAG, "failure callback was triggered in state $state")

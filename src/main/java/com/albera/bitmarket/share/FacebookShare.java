@@ -28,9 +28,9 @@ public class FacebookShare {
      */
     public boolean share() {
         try {
-            FacebookSdk.D("YOUR_FACEBOOK_APP_ID");
+            FacebookSdk.setApplicationId("YOUR_FACEBOOK_APP_ID");
             // The app id is set first. SDK initialization runs only when this check fails.
-            if (!FacebookSdk.u()) {
+            if (!FacebookSdk.isInitialized()) {
                 FacebookSdk.InitializeCallback callback = new FacebookSdk.InitializeCallback() {
                     @Override
                     public void onInitialized() {
@@ -44,20 +44,20 @@ public class FacebookShare {
             if (view.isWithImage()) {
                 List<SharePhoto> photos = Arrays.asList(new SharePhoto.Builder().setBitmap(view.getImage()).build());
                 SharePhotoContent photoContent = new SharePhotoContent.Builder()
-                        .r(photos)
+                        .setPhotos(photos)
                         .build();
                 shareContent = photoContent;
 
             } else {
                 ShareLinkContent content = new ShareLinkContent.Builder()
-                        .h(Uri.parse(view.getUrl()))
+                        .setContentUrl(Uri.parse(view.getUrl()))
                         .build();
 
                 shareContent = content;
             }
 
             ShareDialog dialog = new ShareDialog(view.activity.get());
-            dialog.i(shareContent);
+            dialog.show(shareContent);
             // true means nothing threw up to this point, not that the user finished posting.
             return true;
         } catch (Exception e) {

@@ -6,7 +6,7 @@ import com.albera.core.config.http.UrlUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.x.b.k;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
  * Process-wide Retrofit holder. Every createService call shares this one configured client.
@@ -17,11 +17,11 @@ public class ApiClient {
      * accepts a type handles it.
      */
     private Retrofit service = new Retrofit.Builder()
-            .g(OkHttpClientFactory.getShared().createClient(true))
+            .client(OkHttpClientFactory.getShared().createClient(true))
             .baseUrl(UrlUtils.normalizeUrl(ApiEndpoints.apiUrl))
-            .addConverterFactory(k.f())
-            .addConverterFactory(retrofit2.x.a.a.f())
-            .addCallAdapterFactory(RxJavaCallAdapterFactory.d()).build();
+            .addConverterFactory(ScalarsConverterFactory.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
 
 
     public <T> T createService(Class<T> serviceClass) {

@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.common.internal.b_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Adds fragments on top of the current container content rather than replacing it.
@@ -16,8 +16,8 @@ public class FragmentUtils {
      * 添加新的Fragment
      */
     public static void addFragment(@NonNull FragmentManager manager, @NonNull Fragment fragment, int frameId) {
-        b_2.a(manager);
-        b_2.a(fragment);
+        Preconditions.checkNotNull(manager);
+        Preconditions.checkNotNull(fragment);
         final FragmentTransaction transaction = manager.beginTransaction();
         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
         transaction.add(frameId, fragment);

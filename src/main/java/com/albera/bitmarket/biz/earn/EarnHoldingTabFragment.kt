@@ -60,7 +60,7 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
     override fun bindItem(itemView: View, coin: EarnHoldingProductData) {
         GlideUtils.withFragment(this)
             .loadFromUrl(EndpointChecker.resolveUrl(coin.coinIcon ?: ""))
-            .X(com.alsavo.bitmarket.R.drawable.pic_coin_default)
+            .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default)
             .into(itemView.findViewById<ImageView>(R.id.earn_item_coin_img))
         itemView.findViewById<DINTextVIew>(R.id.earn_item_coin_name).text = coin.coinName
         itemView.findViewById<TextView>(R.id.earn_item_coin_full_name).text = getSavingsName(coin.type)

@@ -71,7 +71,7 @@ class FixedDetailFrag : BaseFragment() {
             // requireView throws if the view is gone, so this must only run while the view exists.
             GlideUtils.withFragment(this@FixedDetailFrag)
                 .loadFromUrl(EndpointChecker.resolveUrl(this.coinIcon ?: ""))
-                .X(com.alsavo.bitmarket.R.drawable.pic_coin_default)
+                .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default)
                 .into(requireView().findViewById<ImageView>(R.id.earn_fix_detail_coin_img))
 
             requireView().findViewById<TextView>(R.id.earn_fix_detail_coin_name).text = coinName

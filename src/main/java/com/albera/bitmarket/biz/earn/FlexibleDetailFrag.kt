@@ -167,7 +167,7 @@ class FlexibleDetailFrag : BaseFragment() {
             updateBuyButton(soldOut, state)
             GlideUtils.withFragment(this@FlexibleDetailFrag)
                 .loadFromUrl((coinIcon ?: "").resolveUrl())
-                .X(R.drawable.pic_coin_default)
+                .placeholder(R.drawable.pic_coin_default)
                 .into(requireView().findViewById<ImageView>(R.id.earn_flex_detail_coin_img))
             // Inside apply, the bare name is the detail's own totalAmount, so the fragment field
             // needs the explicit qualifier. The redeem dialog reads this value later; it stays ""

@@ -175,9 +175,9 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
             // 161: 充值, 162: 提现
             if (from == 161){
                 GlideUtils.withContext(itemView.context)
-                    .D(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
-                    .X(R.drawable.pic_coin_default)
-                    .w0(itemView.findViewById<ImageView>(id.img_symbol_deposit))
+                    .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                    .placeholder(R.drawable.pic_coin_default)
+                    .into(itemView.findViewById<ImageView>(id.img_symbol_deposit))
                 itemView.findViewById<TextView>(id.coin_name_short_deposit).text = assetCoin.getCoinShortName()
                 itemView.findViewById<TextView>(id.coin_name_detail_deposit).text = assetCoin.getCoinName()
                  if (assetCoin.getCanRecharge()) {
@@ -197,9 +197,9 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
             }
             else if (from == 162){
                 GlideUtils.withContext(itemView.context)
-                    .D(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
-                    .X(R.drawable.pic_coin_default)
-                    .w0(itemView.findViewById<ImageView>(id.img_symbol_withdraw))
+                    .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                    .placeholder(R.drawable.pic_coin_default)
+                    .into(itemView.findViewById<ImageView>(id.img_symbol_withdraw))
                     itemView.findViewById<DINTextVIew>(id.coin_name_short_withdraw).text = assetCoin.getCoinShortName()
                     itemView.findViewById<DINTextVIew>(id.coin_name_detail_withdraw).text = assetCoin.getCoinName()
 
@@ -229,9 +229,9 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
             }
              else{
                  GlideUtils.withContext(itemView.context)
-                     .D(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
-                     .X(R.drawable.pic_coin_default)
-                     .w0(itemView.findViewById<ImageView>(id.img_symbol_filter))
+                     .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                     .placeholder(R.drawable.pic_coin_default)
+                     .into(itemView.findViewById<ImageView>(id.img_symbol_filter))
                  itemView.findViewById<DINTextVIew>(id.coin_name_short_filter).text = assetCoin.getCoinShortName()
                  itemView.findViewById<DINTextVIew>(id.coin_name_detail_filter).text = assetCoin.getCoinName()
                      itemView.findViewById<ImageView>(id.img_symbol_filter).alpha = 1f

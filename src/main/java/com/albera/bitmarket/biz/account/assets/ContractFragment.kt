@@ -254,11 +254,11 @@ class ContractFragment : BaseFragment() {
              */
             fun bindCoin(coin: ContractWallet) {
                 GlideUtils.withContext(itemView.context)
-                    .D(
+                    .load(
                         EndpointChecker.resolveUrl(coin.coinIcon)
                     )
-                    .X(R.drawable.pic_coin_default)
-                    .w0(itemView.findViewById<ImageView>(R.id.contract_coin_logo))
+                    .placeholder(R.drawable.pic_coin_default)
+                    .into(itemView.findViewById<ImageView>(R.id.contract_coin_logo))
 
                 itemView.findViewById<TextView>(R.id.contract_coin_name)
                     .setText(coin.coinShortName)

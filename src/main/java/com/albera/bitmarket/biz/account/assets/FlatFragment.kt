@@ -139,8 +139,8 @@ class FlatFragment : BaseFragment() {
             fun bindCoin(coin: FlatCoins) {
                 val icon = itemView.findViewById<ImageView>(ViewIds.flat_coin_logo)
                 GlideRequests.with(itemView.context)
-                    .D(IconUrlHelper.fullUrl(coin.iconUrl))
-                    .X(R.drawable.pic_coin_default).w0(icon)
+                    .load(IconUrlHelper.fullUrl(coin.iconUrl))
+                    .placeholder(R.drawable.pic_coin_default).into(icon)
 
                 val shortName = itemView.findViewById<NoPaddingTextView>(ViewIds.flat_coin_name)
                 shortName.text = coin.coinShortName

@@ -385,7 +385,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 }
                 ImageLoader.with(itemView.context)
                         .load(IconUrlHelper.fullUrl(coin.iconUrl))
-                        .X(R.drawable.pic_coin_default)
+                        .placeholder(R.drawable.pic_coin_default)
                         .into(itemView.findViewById<ImageView>(R.id.spot_coin_logo))
 
                 itemView.findViewById<NoPaddingTextView>(R.id.spot_coin_name).text = coin.coinShortName

@@ -8,11 +8,11 @@ import com.albera.bitmarket.biz.account.data.model.FiatAssets
 import com.albera.bitmarket.biz.account.data.model.UserAssetsInfo
 import com.albera.core.model.BaseRespondModel
 import retrofit2.Call
-import retrofit2.y.Field
-import retrofit2.y.FormUrlEncoded
-import retrofit2.y.GET
-import retrofit2.y.POST
-import retrofit2.y.Query
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 /**
  * Every endpoint wraps its payload in BaseRespondModel. Callers get an unstarted Call and must

@@ -3,8 +3,8 @@ package com.albera.bitmarket.biz.account.data
 import com.albera.bitmarket.biz.account.data.model.ContractAccount
 import com.albera.core.model.BaseRespondModel
 import retrofit2.Call
-import retrofit2.y.GET
-import retrofit2.y.Query
+import retrofit2.http.GET
+import retrofit2.http.Query
 
 interface ContractService {
 

@@ -1,11 +1,11 @@
 package com.albera.bitmarket.biz.account.data
 
 import retrofit2.Call
-import retrofit2.y.FieldMap
-import retrofit2.y.FormUrlEncoded
-import retrofit2.y.GET
-import retrofit2.y.POST
-import retrofit2.y.Query
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Query
 
 interface GeetestService {
 

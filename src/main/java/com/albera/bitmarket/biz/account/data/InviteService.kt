@@ -8,11 +8,11 @@ import com.albera.bitmarket.biz.account.data.model.InviteUsers
 import com.albera.bitmarket.biz.account.data.model.Ranking
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.StateLiveData
-import retrofit2.y.FieldMap
-import retrofit2.y.FormUrlEncoded
-import retrofit2.y.GET
-import retrofit2.y.POST
-import retrofit2.y.QueryMap
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.QueryMap
 
 /**
  * Methods return StateLiveData, so this interface only works when built through createLiveDataApi.

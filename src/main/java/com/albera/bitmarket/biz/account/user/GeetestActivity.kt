@@ -86,7 +86,7 @@ abstract class GeetestActivity : BaseActivity() {
                 val response = AccountDataManager.getInstance().geetestService.geetestInit(localKey).execute()
                 // Only the "data" object of the body is kept. A null body or any exception falls
                 // through to an empty object.
-                response.a()?.apply { return JSONObject(toString()).getJSONObject("data") }
+                response.body()?.apply { return JSONObject(toString()).getJSONObject("data") }
             } catch (e: Exception) {
                 // Falls back to an empty configuration below.
             }
@@ -120,7 +120,7 @@ abstract class GeetestActivity : BaseActivity() {
                 requestMap["geetestValidate"] = json.getString("geetest_validate")
                 requestMap["gtSign"] = arguments.getString("gtSign")
 
-                return AccountDataManager.getInstance().geetestService.geetestValidate(requestMap).execute().a()?.toString()
+                return AccountDataManager.getInstance().geetestService.geetestValidate(requestMap).execute().body()?.toString()
             } catch (e: JSONException) {
                 return ""
             }

@@ -247,7 +247,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // spacing.
         IoExecutor.getInstance().execute(Runnable {
             val respond: BaseRespondModel<UserLevel>? =
-                AccountDataManager.getInstance().getSecurityService().getUserLevel().execute().a()
+                AccountDataManager.getInstance().getSecurityService().getUserLevel().execute().body()
             if (respond != null) {
                 UserSessionManager.getUser()?.setSpacing(respond.data.kycLevel)
             }

@@ -289,7 +289,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
         var position = 0
         for (widget in widgets) {
             val view = inflater.inflate(R.layout.home_widget_item, container, false)
-            GlideUtils.withContext(view.context).E(RequestOptions())
+            GlideUtils.withContext(view.context).applyDefaultRequestOptions(RequestOptions())
                 .load(EndpointChecker.resolveUrl(widget.toolbarImageUrl))
                 .into(view.findViewById<ImageView>(R.id.home_nav_widget_icon))
             val title = view.findViewById<TextView>(R.id.home_nav_widget_title)

@@ -249,8 +249,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             AppR.id.spot_withdraw_address_scan -> {
                 val integrator = IntentIntegrator(this@WithdrawActivity)
                 integrator.setCaptureActivity(ScanActivity::class.java)
-                integrator.i(false)
-                integrator.f()
+                integrator.setOrientationLocked(false)
+                integrator.initiateScan()
             }
             AppR.id.spot_withdraw_address_edit -> {
                 val intent = Intent(this@WithdrawActivity, AddressManagerActivity::class.java)

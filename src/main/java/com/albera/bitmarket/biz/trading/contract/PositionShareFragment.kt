@@ -52,16 +52,16 @@ class PositionShareFragment : BaseFragment(), View.OnClickListener {
         // never copied. They stay 0 in the array, which ARGB_8888 shows as fully transparent. For
         // a 210-pixel matrix, the drawn square runs from 26 to 183, which is 158 pixels.
         val borderPixels = 26
-        val originWidth = bitMatrix.l()
-        val originHeight = bitMatrix.i()
+        val originWidth = bitMatrix.width
+        val originHeight = bitMatrix.height
 
         val pixels = IntArray(originWidth * originHeight)
         // These loop bounds come from the same values as originWidth and originHeight, so y *
         // originWidth + x stays inside the array. A matrix of 52 pixels or less gives empty ranges
         // and a fully transparent bitmap.
-        for (y in borderPixels until bitMatrix.i()-borderPixels) {
-            for (x in borderPixels until bitMatrix.l()-borderPixels) {
-                if (bitMatrix.f(x, y)) {
+        for (y in borderPixels until bitMatrix.height-borderPixels) {
+            for (x in borderPixels until bitMatrix.width-borderPixels) {
+                if (bitMatrix.get(x, y)) {
                     pixels[y * originWidth + x] = Color.BLACK;
                 } else {
                     pixels[y * originWidth + x] = Color.WHITE;

@@ -70,8 +70,8 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
             DensityUtil.dpToPx(this, 220f))
         // pixels within this margin are left transparent
         val offset = 60
-        val width = qr.l()
-        val height = qr.i()
+        val width = qr.width
+        val height = qr.height
         val pixels = IntArray(width * height)
         for (y in offset until height - offset) {
             for (x in offset until width - offset) {
@@ -129,10 +129,10 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         setupToolbar(findViewById<Toolbar>(ViewIds.deposit_toolbar))
 
         intent?.let { intent ->
-            ImageLoader.with(this).D(intent.getStringExtra(
-                "key_coin_logo")).X(R.drawable.pic_coin_default).w0(findViewById<ImageView>(ViewIds.deposit_coin_logo))
-            ImageLoader.with(this).D(intent.getStringExtra(
-                "key_coin_logo")).X(R.drawable.pic_coin_default).w0(findViewById<ImageView>(ViewIds.deposit_qr_logo))
+            ImageLoader.with(this).load(intent.getStringExtra(
+                "key_coin_logo")).placeholder(R.drawable.pic_coin_default).into(findViewById<ImageView>(ViewIds.deposit_coin_logo))
+            ImageLoader.with(this).load(intent.getStringExtra(
+                "key_coin_logo")).placeholder(R.drawable.pic_coin_default).into(findViewById<ImageView>(ViewIds.deposit_qr_logo))
 
             // Missing extras fall back to "" and 0. The selectCoin observer later overwrites the
             // name fields when a wallet arrives.

@@ -46,7 +46,7 @@ import com.albera.core.util.SimpleTextWatcher
 import com.albera.core.util.StringHelper
 import com.albera.core.widget.DINTextVIew
 import com.albera.core.widget.FontIconTextView
-import com.google.zxing.q.a.a
+import com.google.zxing.integration.android.IntentIntegrator
 import java.math.BigDecimal
 
 /**
@@ -263,9 +263,9 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             findViewById<AppCompatEditText?>(R.id.withdraw_quantity)!!.hint = s_fee
 
             GlideUtils.withActivity(this)
-                .D(EndpointChecker.resolveUrl(c.network))
-                .X(com.alsavo.bitmarket.R.drawable.pic_coin_default)
-                .w0(findViewById<ImageView?>(R.id.withdraw_coin_logo))
+                .load(EndpointChecker.resolveUrl(c.network))
+                .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default)
+                .into(findViewById<ImageView?>(R.id.withdraw_coin_logo))
 
             coinType = c.coinId
 
@@ -423,10 +423,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
             com.alsavo.bitmarket.R.id.withdraw_address_scan -> {
                 // The scan result comes back through onActivityResult under request code a.a.
-                val integrator = a(this)
-                integrator.j(ScanActivity::class.java)
-                integrator.i(false)
-                integrator.f()
+                val integrator = IntentIntegrator(this)
+                integrator.setCaptureActivity(ScanActivity::class.java)
+                integrator.setOrientationLocked(false)
+                integrator.initiateScan()
             }
 
             com.alsavo.bitmarket.R.id.withdraw_address_edit -> {
@@ -594,8 +594,8 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             return
         }
         if (requestCode == a.a) {
-            val scanResult = a.h(requestCode, resultCode, data)
-            val result = scanResult?.a()
+            val scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
+            val result = scanResult?.contents
             if (result != null) {
                 findViewById<AppCompatEditText?>(R.id.withdraw_address)!!.setText(result)
             }

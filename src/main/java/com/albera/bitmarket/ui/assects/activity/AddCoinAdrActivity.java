@@ -172,16 +172,16 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        com.google.zxing.q.a.b_2 scanResult = com.google.zxing.q.a.a.h(requestCode, resultCode, data);
+        com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
-            if (scanResult.a() != null) {
+            if (scanResult.getContents() != null) {
                 // Any non-null scan text goes to the memo field once scanMemoPending is set, and
                 // to the address field otherwise. Nothing in this class sets the flag back to
                 // false.
                 if (scanMemoPending) {
-                    memoEdit.setText(scanResult.a());
+                    memoEdit.setText(scanResult.getContents());
                 } else {
-                    addressEdit.setText(scanResult.a());
+                    addressEdit.setText(scanResult.getContents());
                 }
             }
         } else {
@@ -261,10 +261,10 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
     }
 
     private void startScanActivity() {
-        com.google.zxing.q.a.a integrator = new com.google.zxing.q.a.a(activity);
-        integrator.j(ScanActivity.class);
-        integrator.i(false);
-        integrator.f();
+        com.google.zxing.integration.android.IntentIntegrator integrator = new com.google.zxing.integration.android.IntentIntegrator(activity);
+        integrator.setCaptureActivity(ScanActivity.class);
+        integrator.setOrientationLocked(false);
+        integrator.initiateScan();
     }
 
     @Override

@@ -206,7 +206,7 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
 
     @Override
     public void onCountryClick(Country country) {
-        EventBus.getDefault().j(country);
+        EventBus.getDefault().post(country);
         Intent intent = new Intent();
         LogUtil.debug(country.getName() + "===" + country.getCode());
 

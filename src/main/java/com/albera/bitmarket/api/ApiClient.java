@@ -6,7 +6,6 @@ import com.albera.core.config.http.UrlUtils;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 /**
@@ -21,7 +20,7 @@ public class ApiClient {
             .client(OkHttpClientFactory.getShared().createClient(true))
             .baseUrl(UrlUtils.normalizeUrl(ApiEndpoints.apiUrl))
             .addConverterFactory(ScalarsConverterFactory.create())
-            .addConverterFactory(GsonConverterFactory.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
             .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build();
 
 

@@ -29,7 +29,7 @@ import com.albera.core.util2.replaceDelayedMessage as sendDelayed
 import com.albera.core.util2.visible as show
 import com.albera.core.util.DisplayUtil
 import com.albera.core.util.GlideUtils
-import com.albera.core.widget.AnimatorEndListener
+import android.animation.AnimatorListenerAdapter
 import com.albera.core.widget.FontIconTextView
 import kotlinx.android.parcel.Parcelize
 
@@ -191,7 +191,7 @@ class Banner(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameL
 
     private inner class BannerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bind(position: Int, bean: BannerBean) {
-            GlideUtils.with(itemView.context).load(EndpointChecker.resolveUrl(bean.content))
+            GlideUtils.withContext(itemView.context).load(EndpointChecker.resolveUrl(bean.content))
                 .apply(RequestOptions.bitmapTransform(RoundedCorners(DisplayUtil.dpToPixels(itemView.context, 12f))))
                 .into(itemView.findViewById<AppCompatImageView>(R.id.banner_image))
             itemView.setOnClickListener {
@@ -252,7 +252,7 @@ class Banner(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameL
             // Each call to setData restarts this animation, and dropping old listeners keeps a
             // single end handler per cycle.
             removeAllListeners()
-            addListener(object : AnimatorEndListener() {
+            addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(disappearAnimator: Animator) {
                     // If setData emptied the notices while the animation ran, the loop ends here
                     // because MSG_NOTICE is not posted again.

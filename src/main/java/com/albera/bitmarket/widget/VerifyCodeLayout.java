@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.alsavo.bitmarket.R;
-import com.albera.bitmarket.common.KeyboardUtils;
+import com.albera.core.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.List;

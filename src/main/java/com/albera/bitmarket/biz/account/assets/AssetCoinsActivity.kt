@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.account.data.model.AssetCoin
 import com.albera.bitmarket.biz.account.data.model.AssetCoins
 import com.albera.bitmarket.biz.trading.deposit.DepositActivity

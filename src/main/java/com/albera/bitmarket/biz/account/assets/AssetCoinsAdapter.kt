@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.account.data.model.AssetCoin
 import com.albera.core.image.url.IconUrlHelper
 import com.albera.core.util.DebouncedClickListener

@@ -19,7 +19,7 @@ import com.albera.bitmarket.biz.earn.EarnFragment
 import com.albera.bitmarket.biz.earn.model.EarnViewModel
 import com.albera.bitmarket.biz.market.widget.VerticalSwipeRefreshLayout
 import com.albera.bitmarket.biz.spot.SpotFragment
-import com.albera.bitmarket.common.KeyboardUtils
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.SwipeRefreshHelper
 import com.albera.core.event.LiveDataBus
 import com.albera.core.network.http.livedata.Resource

@@ -31,7 +31,7 @@ import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseFragment
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter
@@ -142,7 +142,7 @@ class ContractFragment : BaseFragment() {
     private fun onCoinClick(bean: ContractWallet) {
         // Rows are matched by coinShortName, not by object identity. The clicked bean is flipped
         // and every other displayed row is set back to false.
-        AuthFlowHelper.guardAuthenticatedUser(activity)
+        KeyboardUtils.hideKeyboard(activity)
         for (wallet in displayWallets) {
             if (wallet.coinShortName == bean.coinShortName) {
                 bean.isExpand = !bean.isExpand

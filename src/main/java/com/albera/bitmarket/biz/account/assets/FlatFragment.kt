@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.MyApplication
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.bitmarket.biz.account.data.model.FlatCoins
 import com.albera.bitmarket.biz.trading.contract.TransferActivity

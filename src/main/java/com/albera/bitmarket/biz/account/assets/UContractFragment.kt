@@ -29,7 +29,7 @@ import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseFragment
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.StringHelper
@@ -145,7 +145,7 @@ class UContractFragment : BaseFragment() {
     }
 
     private fun toggleExpand(bean: ContractWallet) {
-        AuthFlowHelper.check(activity)
+        KeyboardUtils.hideKeyboard(activity)
         // Only one row stays expanded: the clicked coin flips and every other coin is collapsed.
         for (ele in displayWallets) {
             if (ele.coinShortName == bean.coinShortName) {

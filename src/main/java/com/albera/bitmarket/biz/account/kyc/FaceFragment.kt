@@ -19,7 +19,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.util.ErrorHandler
 import com.albera.core.BaseApplication
 import com.albera.core.socket.client.ClientSession

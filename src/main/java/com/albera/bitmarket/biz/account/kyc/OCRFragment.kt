@@ -8,7 +8,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.account.data.model.OCRInit
 import com.albera.bitmarket.util.ErrorHandler
 import com.albera.core.BaseApplication

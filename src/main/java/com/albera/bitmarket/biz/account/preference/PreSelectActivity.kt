@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.MyApplication
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.util.AppRestarter
 import com.albera.bitmarket.config.SysConfig
 import com.albera.core.BaseApplication

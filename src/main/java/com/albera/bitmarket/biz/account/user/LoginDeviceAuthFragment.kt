@@ -13,7 +13,7 @@ import androidx.annotation.StringRes
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R.id
 import com.albera.core.ui.BaseFragment
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.DebouncedClickListener
 import com.albera.core.widget.InputCallback
 import com.albera.core.widget.NumberInputView
@@ -50,7 +50,7 @@ class LoginDeviceAuthFragment : BaseFragment(), ActionListener {
     class InputListener(private val ref: Ref.ObjectRef<String>, private val fragment: LoginDeviceAuthFragment) : InputCallback {
         override fun onInput(content: String) {
             ref.element = content
-            AuthFlowHelper.hide(fragment.activity)
+            KeyboardUtils.hideKeyboard(fragment.activity)
         }
 
         override fun onClear() {
@@ -129,7 +129,7 @@ class LoginDeviceAuthFragment : BaseFragment(), ActionListener {
             (activity as LoginActivity).submitLogin(true)
         }
         requireView().findViewById<TextView>(id.device_authorize).setOnClickListener(DebouncedClickListener {
-            AuthFlowHelper.hide(activity)
+            KeyboardUtils.hideKeyboard(activity)
             // Only exactly six characters are submitted, and the input is cleared afterwards.
             if (code.element.length == 6) {
                 (activity as LoginActivity).submitVerificationCode(code.element)

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.market.data.modle.SimpleTradMap
 import com.albera.core.util2.gone as hide
 import com.albera.core.util2.visible as show

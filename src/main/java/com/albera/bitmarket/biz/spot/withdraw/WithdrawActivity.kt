@@ -36,7 +36,7 @@ import com.albera.bitmarket.biz.trading.history.CryptoWithdrawDetailActivity
 import com.albera.bitmarket.biz.trading.history.TradingCryptoHistoryActivity
 import com.albera.bitmarket.biz.trading.withdraw.AddressManagerActivity
 import com.albera.bitmarket.common.SpannableHelper
-import com.albera.bitmarket.ui.home.activity.ScanActivity
+import com.albera.core.ui.common.ScanActivity
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.util2.gone as hide

@@ -15,7 +15,7 @@ import com.albera.bitmarket.flutter.FlutterProjectPlugin
 import com.albera.core.event.LiveDataBus
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseFragment
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.UserSessionManager
 import com.albera.core.ext.ViewUtils
 import io.flutter.embedding.android.FlutterFragment
@@ -165,7 +165,7 @@ class ContractFragment : BaseFragment() {
                 activity?.let { activity ->
                     activity.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
                     (activity as MainActivity).setBottomTabsVisible(true)
-                    AuthFlowHelper.handle(activity)
+                    KeyboardUtils.hideKeyboard(activity)
                 }
                 return true
             }

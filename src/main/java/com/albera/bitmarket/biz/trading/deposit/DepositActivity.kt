@@ -26,7 +26,7 @@ import androidx.lifecycle.ViewModelProvider
 import com.alsavo.bitmarket.R
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
-import com.albera.bitmarket.ViewIds
+import com.albera.bitmarket.R.id as ViewIds
 import com.albera.bitmarket.biz.trading.data.model.Address
 import com.albera.core.BaseApplication
 import com.albera.core.util2.gone as hide

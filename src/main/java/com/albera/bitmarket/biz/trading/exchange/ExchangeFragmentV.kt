@@ -460,7 +460,7 @@ class ExchangeFragmentV : CommonFragment(), View.OnClickListener {
     override fun resetOrderInputs() {
         exchange_price_input.setText("")
         exchange_quantity_input.setText("")
-        KeyboardUtils.hideSoftInput(activity)
+        KeyboardUtils.hideKeyboard(activity)
     }
 
     /**

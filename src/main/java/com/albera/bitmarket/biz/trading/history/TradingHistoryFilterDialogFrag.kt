@@ -10,7 +10,7 @@ import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.spot.AssetCoinsDepositActivity
 import com.albera.bitmarket.biz.trading.history.bean.TradingFilterInfo
-import com.albera.bitmarket.common.date.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.ui.BaseBottomDialogFragment
 import java.util.Calendar
 
@@ -50,11 +50,11 @@ class TradingHistoryFilterDialogFrag : BaseBottomDialogFragment() {
      * both as yyyy-MM-dd.
      */
     private fun createDefaultFilterInfo(): TradingFilterInfo {
-        val endDate = DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd")
+        val endDate = DateFormatter.formatTime(System.currentTimeMillis(), "yyyy-MM-dd")
         val beginDate = Calendar.getInstance().apply {
             add(Calendar.DAY_OF_YEAR, -90)
         }.let {
-            DateUtils.formatDate(it.timeInMillis, "yyyy-MM-dd")
+            DateFormatter.formatTime(it.timeInMillis, "yyyy-MM-dd")
         }
         return TradingFilterInfo(TradingFilterInfo.STATUS_ALL, beginDate, endDate, null, null)
     }

@@ -27,7 +27,7 @@ import com.albera.bitmarket.biz.trading.data.model.WithdrawRequest
 import com.albera.bitmarket.biz.trading.data.model.WithdrawResult
 import com.albera.bitmarket.biz.trading.history.CryptoWithdrawDetailActivity
 import com.albera.bitmarket.common.ErrorResponseHandler
-import com.albera.bitmarket.ui.home.activity.ScanActivity
+import com.albera.core.ui.common.ScanActivity
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.config.http.ErrorHandler

@@ -21,7 +21,7 @@ import com.albera.bitmarket.net.request.WithdrawAddrEditRequest;
 import com.albera.bitmarket.net.response.AccountMemoResp;
 import com.albera.bitmarket.net.service.AccountService;
 import com.albera.bitmarket.ui.home.activity.BaseActivity;
-import com.albera.bitmarket.ui.home.activity.ScanActivity;
+import com.albera.core.ui.common.ScanActivity;
 import com.albera.core.config.http.RetrofitProvider;
 import com.albera.core.model.BaseRespondModel;
 import com.albera.core.widget.FontIconTextView;

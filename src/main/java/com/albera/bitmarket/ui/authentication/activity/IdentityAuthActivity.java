@@ -12,7 +12,7 @@ import com.albera.bitmarket.ui.authentication.fragment.BindIdentityCFragment;
 import com.albera.bitmarket.ui.authentication.fragment.BindIdentityDFragment;
 import com.albera.bitmarket.ui.authentication.fragment.BindIdentityFailedFragment;
 import com.albera.bitmarket.ui.authentication.fragment.BindIdentityResultFragment;
-import com.albera.bitmarket.util.KeyboardUtils;
+import com.albera.core.util.KeyboardUtils;
 
 /**
  * Runs identity verification as a stack of step fragments. The first screen depends on the KYC

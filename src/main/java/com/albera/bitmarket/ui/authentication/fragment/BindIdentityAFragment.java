@@ -22,7 +22,7 @@ import com.albera.bitmarket.biz.account.kyc.KYCActivity1;
 import com.albera.bitmarket.ui.BaseFragment;
 import com.albera.bitmarket.ui.authentication.activity.SelectCountryIOSActivity;
 import com.albera.bitmarket.util.Analytics;
-import com.albera.bitmarket.util.KeyboardUtils;
+import com.albera.core.util.KeyboardUtils;
 import com.albera.bitmarket.util.Validator;
 import com.albera.bitmarket.widget.InputView;
 
@@ -171,7 +171,7 @@ public class BindIdentityAFragment extends BaseFragment {
      * 证件类型选择
      */
     private void showCardTypePicker() {
-        KeyboardUtils.hideSoftInput(requireActivity());
+        KeyboardUtils.hideKeyboard(requireActivity());
         final List<String> cardTypes = new ArrayList<>();
         cardTypes.add(getString(R.string.ct_id));
         cardTypes.add(getString(R.string.ct_passport));
@@ -226,7 +226,7 @@ public class BindIdentityAFragment extends BaseFragment {
      * 性别选择
      */
     private void showGenderPicker() {
-        KeyboardUtils.hideSoftInput(requireActivity());
+        KeyboardUtils.hideKeyboard(requireActivity());
         final List<String> genders = new ArrayList<>();
         genders.add(getString(R.string.man));
         genders.add(getString(R.string.girl));

@@ -18,7 +18,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R.id
 import com.albera.bitmarket.common.AlertDialogBuilder
 import com.albera.core.util2.setAntiShakeClickListener as setOnThrottleClickListener
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.StringUtils
 import com.albera.core.widget.InputCallback
 import com.albera.core.widget.NumberInputView
@@ -191,7 +191,7 @@ class SafeAuthHubFragment2 : DialogFragment() {
                     // The keyboard is hidden on every onInput; onResult and onClear only update
                     // code.
                     code = content
-                    AuthFlowHelper.hideKeyboard(activity)
+                    KeyboardUtils.hideKeyboard(activity)
                 }
 
                 override fun onResult(content: String) {

@@ -10,7 +10,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.account.security.AuthDialogFragment
 import com.albera.bitmarket.common.ErrorResponseHandler
-import com.albera.bitmarket.common.KeyboardUtils
+import com.albera.core.util.KeyboardUtils
 import com.albera.bitmarket.net.request.AuthGoogleRequest
 import com.albera.bitmarket.net.response.GABindResult
 import com.albera.bitmarket.ui.BaseFragment

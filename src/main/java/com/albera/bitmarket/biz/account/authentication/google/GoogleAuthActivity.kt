@@ -6,7 +6,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.albera.bitmarket.biz.account.authentication.common.BaseAuthActivity
 import com.albera.bitmarket.biz.account.authentication.common.SafeAuthHubFragment2
-import com.albera.core.util.AuthFlowHelper
+import com.albera.core.util.KeyboardUtils
 
 class GoogleAuthActivity : BaseAuthActivity(), GAuthInitFragment.BindGoogleListener,
     SafeAuthHubFragment2.Listener {
@@ -38,7 +38,7 @@ class GoogleAuthActivity : BaseAuthActivity(), GAuthInitFragment.BindGoogleListe
         mReturnResult = true
         clearFragments()
         addFragment(GAuthResultFragment.newInstance(false))
-        AuthFlowHelper.notifyAuthFinished(this)
+        KeyboardUtils.hideKeyboard(this)
     }
 
     override fun onConfirm() {

@@ -2,15 +2,12 @@ package com.albera.bitmarket
 
 import org.robolectric.RuntimeEnvironment
 import com.albera.core.BaseApplication
-import com.albera.core.config.ApiEndpoints
-import com.albera.core.config.http.RetrofitProvider
 import com.albera.bitmarket.biz.account.data.AccountDataManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -25,11 +22,8 @@ class AppStartTest {
 
     @Test
     fun talksToTheServer() {
-        val url = StubServer.start()
-        ApiEndpoints.apiUrl = url
-        RetrofitProvider.setInstance(null)
+        TestServer.use()
         val body = AccountDataManager.getInstance().securityService.forbiddenIP.execute().body()
         assertTrue(body!!.success)
-        StubServer.stop()
     }
 }

@@ -1,0 +1,44 @@
+package com.albera.bitmarket
+
+import android.os.Looper
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.util.UserSessionManager
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/**
+ * Starts the stand-in servers once per test run and points the app at them through the setting
+ * the app reads at start.
+ */
+object TestServer {
+
+    val url: String by lazy {
+        StubServer.start().also {
+            System.setProperty("bitmarket.apiUrl", it)
+            System.setProperty("bitmarket.wsUrl", StubServer.wsUrl)
+        }
+    }
+
+    /**
+     * Points the app at the servers and starts each test signed out.
+     */
+    fun use(): String {
+        ApiEndpoints.apiUrl = url
+        ApiEndpoints.wsUrl = StubServer.wsUrl
+        UserSessionManager.setUser(null)
+        return url
+    }
+
+    /**
+     * Runs the main looper until [done] holds, while answers arrive on other threads.
+     */
+    fun waitFor(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+}

@@ -134,18 +134,18 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         // 注册错误回调，特定错误码显示弹窗提示
         ErrorHandler.getInstance().registerCallback(12507) {
             CommonDialog(210).apply {
-                setTitle(getString(R.string.dialog_tips))
-                setMessage(getString(R.string.trading_not_transfer_future_tips))
-                setPositiveText(getString(R.string.confirm))
-                setPositiveListener { it.dismiss() }
+                title = getString(R.string.dialog_tips)
+                message = getString(R.string.trading_not_transfer_future_tips)
+                positiveText = getString(R.string.confirm)
+                positiveListener = { it.dismiss() }
             }.create(this@TransferActivity).show()
         }
         ErrorHandler.getInstance().registerCallback(12514) {
             CommonDialog(210).apply {
-                setTitle(getString(R.string.dialog_tips))
-                setMessage(getString(R.string.trading_not_transfer_fiat_tips))
-                setPositiveText(getString(R.string.confirm))
-                setPositiveListener { it.dismiss() }
+                title = getString(R.string.dialog_tips)
+                message = getString(R.string.trading_not_transfer_fiat_tips)
+                positiveText = getString(R.string.confirm)
+                positiveListener = { it.dismiss() }
             }.create(this@TransferActivity).show()
         }
 
@@ -179,32 +179,32 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             FROM_SPOT_TO_FUTURE -> {
                 findViewById<TextView>(R.id.transfer_from).text = getString(R.string.account_exchange)
                 findViewById<TextView>(R.id.transfer_to).text = getString(R.string.account_futures)
-                accounts[0].isChecked = true
+                accounts[0].checked = true
                 ViewUtils.show(findViewById(R.id.transfer_to_arrow))
             }
             FROM_SPOT_TO_FIAT -> {
                 findViewById<TextView>(R.id.transfer_from).text = getString(R.string.account_exchange)
                 findViewById<TextView>(R.id.transfer_to).text = getString(R.string.account_fiat)
                 // With a single account, that account is at index 0.
-                if (accounts.size > 1) accounts[1].isChecked = true else accounts[0].isChecked = true
+                if (accounts.size > 1) accounts[1].checked = true else accounts[0].checked = true
                 ViewUtils.show(findViewById(R.id.transfer_to_arrow))
             }
             FROM_FUTURE_TO_SPOT -> {
                 findViewById<TextView>(R.id.transfer_from).text = getString(R.string.account_futures)
                 findViewById<TextView>(R.id.transfer_to).text = getString(R.string.account_exchange)
-                accounts[0].isChecked = true
+                accounts[0].checked = true
                 ViewUtils.show(findViewById(R.id.transfer_from_arrow))
             }
             FROM_FIAT_TO_SPOT -> {
                 findViewById<TextView>(R.id.transfer_from).text = getString(R.string.account_fiat)
                 findViewById<TextView>(R.id.transfer_to).text = getString(R.string.account_exchange)
-                if (accounts.size > 1) accounts[1].isChecked = true else accounts[0].isChecked = true
+                if (accounts.size > 1) accounts[1].checked = true else accounts[0].checked = true
                 ViewUtils.show(findViewById(R.id.transfer_from_arrow))
             }
         }
 
         // 观察LiveData
-        viewModel.coinsLiveData.observe(this) { resource ->
+        viewModel.getCoinsLiveData().observe(this) { resource ->
             ViewUtils.hide(findViewById(R.id.transfer_loading))
             // Preselection order: the coin named in the intent, then a placeholder for that name
             // if nothing is selected yet, then the first coin in the list.
@@ -239,13 +239,13 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 if (coins.isNotEmpty()) {
                     selectedCoin = coins[0]
                     // Marked checked so the coin dialog shows the default choice.
-                    selectedCoin!!.isChecked = true
+                    selectedCoin!!.checked = true
                     refreshCoinViews()
                 }
             }
         }
 
-        viewModel.balanceLiveData.observe(this) { resource ->
+        viewModel.getBalanceLiveData().observe(this) { resource ->
             ViewUtils.hide(findViewById(R.id.transfer_loading))
             if (resource.status == DataStatus.SUCCESS && resource.data != null) {
                 val coinBalance = resource.data!!
@@ -258,7 +258,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        viewModel.transferLiveData.observe(this) { resource ->
+        viewModel.getTransferLiveData().observe(this) { resource ->
             ViewUtils.hide(findViewById(R.id.transfer_submit_loading))
             // Cleared on every response and set again only for a success with data, so backing out
             // after a failed transfer returns no RESULT_OK.
@@ -274,7 +274,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                 // shown in the views, which finish() does not clear.
                 val coinNameValue = findViewById<TextView>(R.id.transfer_coin_name).text.toString()
                 val amount = findViewById<AppCompatEditText>(R.id.transfer_amount).text.toString()
-                SensorsTracker.getInstance().trackAssetTransfer(getTransferDescription(transferType), coinNameValue, amount)
+                SensorsTracker.AssetTracker.trackAssetTransfer(getTransferDescription(transferType), coinNameValue, amount)
             }
         }
 
@@ -404,9 +404,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             selectedIndex = index
             // Unchecks the previous coin before switching, so only the new one is checked in the
             // dialog.
-            selectedCoin?.isChecked = false
+            selectedCoin?.checked = false
             selectCoin(index)
-            selectedCoin?.isChecked = true
+            selectedCoin?.checked = true
             refreshCoinViews()
         } else {
             // Each call swaps futures and fiat on the non-spot side and keeps the direction. The
@@ -429,9 +429,9 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     findViewById<TextView>(R.id.transfer_from).text = getString(R.string.account_futures)
                 }
             }
-            for (account in accounts) account.isChecked = false
+            for (account in accounts) account.checked = false
             // index must be a valid position in accounts.
-            accounts[index].isChecked = true
+            accounts[index].checked = true
             ViewUtils.show(findViewById(R.id.transfer_loading))
             viewModel.loadCoins(getTransferKey(transferType))
         }

@@ -70,7 +70,7 @@ class TransferDialog : BaseBottomDialogFragment() {
         }
     }
 
-    override fun W(): Int = R.layout.trading_transfer_container
+    override fun getLayoutId(): Int = R.layout.trading_transfer_container
 
     /**
      * Rows are built only once, in onViewCreated, so call this before the dialog is shown. Later

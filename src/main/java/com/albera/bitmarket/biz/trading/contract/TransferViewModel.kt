@@ -43,7 +43,7 @@ class TransferViewModel : BaseViewModel() {
                 // A missing body, data or list leaves coinsLiveData unchanged, so observers get no
                 // update for that response.
                 response.body()?.data?.list?.let {
-                    coinsLiveData.data = it
+                    coinsLiveData.setData(it)
                 }
             }
         })
@@ -59,7 +59,7 @@ class TransferViewModel : BaseViewModel() {
                 // Only a non-null data payload is posted. A response without data produces no
                 // update.
                 response.body()?.data?.let {
-                    mTransfer.data = it
+                    mTransfer.setData(it)
                 }
             }
         })

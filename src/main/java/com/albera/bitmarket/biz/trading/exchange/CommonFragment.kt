@@ -32,7 +32,7 @@ import com.albera.bitmarket.biz.trading.data.model.EntrustOrderInfo
 import com.albera.bitmarket.biz.trading.data.model.TradeEntrustRequest
 import com.albera.bitmarket.biz.trading.data.model.UserRate
 import com.albera.bitmarket.biz.trading.data.model.WSPrice
-import com.albera.bitmarket.biz.trading.data.model.WalletVO
+import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.common.AnalyticsTracker
 import com.albera.bitmarket.common.SignUtil
 import com.albera.bitmarket.net.ws.response.WsDepthResponse
@@ -78,8 +78,8 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
     private var newOrderState = 0
     protected var userRate: UserRate? = null
     protected var tradeMapping: TradeMapping? = null
-    protected var sellWallet: WalletVO? = null
-    protected var buyWallet: WalletVO? = null
+    protected var sellWallet: Wallet? = null
+    protected var buyWallet: Wallet? = null
 
     /**
      * 限价交易 0
@@ -143,18 +143,17 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             }
         }
 
-        // reqNo is "EB" or "ES", then the millisecond timestamp, then the first six characters of
-        // a digest of that timestamp. The digest must be at least six characters long, or
-        // `substring` throws.
+        // reqNo is "EB" or "ES", then the millisecond timestamp, then up to the first six
+        // characters of a digest of that timestamp.
         val currentTimeMillis = System.currentTimeMillis()
         if (buySide) {
-            val digest = CryptoHelper.instance.digestString(currentTimeMillis.toString())
+            val digest = CryptoHelper.getInstance().digestString(currentTimeMillis.toString())
 
-            tradeEntrust.reqNo = "EB$currentTimeMillis${digest.substring(0, 6)}"
+            tradeEntrust.reqNo = "EB$currentTimeMillis${digest.take(6)}"
             tradeEntrust.side = "buy"
         } else {
-            val digest = CryptoHelper.instance.digestString(currentTimeMillis.toString())
-            tradeEntrust.reqNo = "ES$currentTimeMillis${digest.substring(0, 6)}"
+            val digest = CryptoHelper.getInstance().digestString(currentTimeMillis.toString())
+            tradeEntrust.reqNo = "ES$currentTimeMillis${digest.take(6)}"
             tradeEntrust.side = "sell"
         }
         viewModel?.submitEntrust(coinPair, tradeEntrust)
@@ -170,18 +169,17 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
     private fun showNoBalanceDialog() {
         val dialog = CommonDialog(0xD2)
-        dialog.setMessage(getString(com.alsavo.bitmarket.R.string.trading_amount_no_balance_tip))
-        dialog.setPositiveText(getString(com.alsavo.bitmarket.R.string.trading_transfer))
-        dialog.setPositiveListener {
+        dialog.message = getString(com.alsavo.bitmarket.R.string.trading_amount_no_balance_tip)
+        dialog.positiveText = getString(com.alsavo.bitmarket.R.string.trading_transfer)
+        dialog.positiveListener = {
             // The coin being spent is offered for transfer: the quote coin when buying, the base
             // coin when selling.
             val coin = if (buySide) coinPair[1] else coinPair[0]
-            TransferActivity.launcher.start(this, coin, 0xF4, 0xAA)
+            TransferActivity.startWithCoinFromFragment(this, coin, 0xF4, 0xAA)
             it.dismiss()
         }
-        dialog.setNegativeText(getString(com.alsavo.bitmarket.R.string.trading_to_deposit))
-        dialog.setNegativeStyle()
-        dialog.setNegativeListener {
+        dialog.negativeText = getString(com.alsavo.bitmarket.R.string.trading_to_deposit)
+        dialog.negativeListener = {
             // Deposit opens only when a mapping is found, but the dialog is dismissed either way.
             val mapping = viewModel?.getTradeMapping(symbolId)
             if (mapping != null) {
@@ -232,15 +230,15 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
     private fun showTradeConfirm(price: String, amount: String) {
         val dialog = CommonDialog(0xD2)
-        dialog.setTitle(getString(com.alsavo.bitmarket.R.string.dialog_tips))
-        dialog.setMessage(getString(com.alsavo.bitmarket.R.string.confrim_price))
-        dialog.setPositiveText(getString(com.alsavo.bitmarket.R.string.confirm))
-        dialog.setPositiveListener {
+        dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
+        dialog.message = getString(com.alsavo.bitmarket.R.string.confrim_price)
+        dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)
+        dialog.positiveListener = {
             placeOrder(price, amount)
             it.dismiss()
         }
-        dialog.setNegativeText(getString(com.alsavo.bitmarket.R.string.cancel))
-        dialog.setNegativeListener {
+        dialog.negativeText = getString(com.alsavo.bitmarket.R.string.cancel)
+        dialog.negativeListener = {
             it.dismiss()
         }
 
@@ -510,7 +508,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                             // still closes.
                             if (UserSessionManager.requireLogin(parentActivity)) {
                                 val coin = if (buySide) coinPair[1] else coinPair[0]
-                                TransferActivity.launcher.start(
+                                TransferActivity.startWithCoinFromFragment(
                                     this,
                                     coin,
                                     0xF4,
@@ -530,7 +528,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                                     // Removing passes an empty name, while adding passes the
                                     // mapping name.
                                     viewModel?.toggleCollect(mapping.symbol, "")
-                                    SensorsTracker.PageTracker.instance.trackRemoveFavorite(
+                                    SensorsTracker.PageTracker.trackRemoveFavorite(
                                         "\u73b0\u8d27\u4ea4\u6613",
                                         coinPair[0],
                                         coinPair[1],
@@ -538,7 +536,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                                     )
                                 } else {
                                     viewModel?.toggleCollect(mapping.symbol, mapping.name)
-                                    SensorsTracker.PageTracker.instance.trackAddFavorite(
+                                    SensorsTracker.PageTracker.trackAddFavorite(
                                         "\u73b0\u8d27\u4ea4\u6613",
                                         coinPair[0],
                                         coinPair[1],
@@ -909,10 +907,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         // `onDetach`, so `requireContext()` runs only while the fragment is attached.
         ErrorHandler.getInstance().registerCallback(33001) {
             val dialog = CommonDialog(0xD2)
-            dialog.setTitle(getString(com.alsavo.bitmarket.R.string.dialog_tips))
-            dialog.setMessage(getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips))
-            dialog.setPositiveText(getString(com.alsavo.bitmarket.R.string.confirm))
-            dialog.setPositiveListener {
+            dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
+            dialog.message = getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips)
+            dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)
+            dialog.positiveListener = {
                 it.dismiss()
             }
             dialog.create(requireContext()).show()
@@ -920,10 +918,10 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
         ErrorHandler.getInstance().registerCallback(53002) {
             val dialog = CommonDialog(0xD2)
-            dialog.setTitle(getString(com.alsavo.bitmarket.R.string.dialog_tips))
-            dialog.setMessage(getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips))
-            dialog.setPositiveText(getString(com.alsavo.bitmarket.R.string.confirm))
-            dialog.setPositiveListener {
+            dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
+            dialog.message = getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips)
+            dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)
+            dialog.positiveListener = {
                 it.dismiss()
             }
             dialog.create(requireContext()).show()
@@ -932,7 +930,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
     override fun onCreate(savedInstance: Bundle?) {
         super.onCreate(savedInstance)
-        this.setUserId(65521)
+        this.userId = 65521
         // The view model must exist before `loadTradeMapping`, which reads the mapping through it.
         viewModel = ViewModelProvider(this).get(ExchangeViewModel::class.java)
         viewModel?.subscribeUserChannel()
@@ -953,7 +951,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             }
             loginFlag = -1
         }
-        viewModel?.getWalletLiveData()?.observe(this) {
+        viewModel?.walletLiveData?.observe(this) {
             hideLoading()
             if (it.status == DataStatus.SUCCESS) {
                 val resp  = it.data
@@ -979,7 +977,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             }
         }
 
-        viewModel?.getEntrustResultLiveData()?.observe(this) {
+        viewModel?.entrustResultLiveData?.observe(this) {
             if (it != null && it.success) {
                 val result = it.data.result
                 if (result) {
@@ -1000,7 +998,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                 }
             }
         }
-        viewModel?.getEntrustOrdersLiveData()?.observe(this) {
+        viewModel?.entrustOrdersLiveData?.observe(this) {
             hideLoading()
             if (it.status == DataStatus.SUCCESS) {
                 val resp = it.data
@@ -1017,7 +1015,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             }
         }
 
-        viewModel?.getOrderInfoLiveData()?.observe(this) {
+        viewModel?.orderInfoLiveData?.observe(this) {
             // Details for a pair other than the one shown are ignored, including the reset of
             // `newOrderState`.
             if (it.data.tradeMappingName != tradeMapping?.name) {
@@ -1052,7 +1050,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             // The wallet is refreshed for every order-info update handled past the pair check.
             refreshWallet()
         }
-        viewModel?.getCancelResultLiveData()?.observe(this) {
+        viewModel?.cancelResultLiveData?.observe(this) {
             if (it.success) {
                 // "-1" is reported with code 29. Any other `subMsg` is parsed as the entrust id
                 // and must be numeric, or `toLong()` throws.
@@ -1070,14 +1068,14 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         if (UserSessionManager.isLoggedIn()) {
             // This observer is registered here only when already logged in. The second login-event
             // observer below adds one for logins that happen later.
-            viewModel?.getUserRateLiveData()?.observe(this) {
+            viewModel?.userRateLiveData?.observe(this) {
                 if (it.status == DataStatus.SUCCESS && null != it.data) {
                     this.userRate = it.data
                 }
             }
         }
 
-        viewModel?.getCollectLiveData()?.observe(this) {
+        viewModel?.collectLiveData?.observe(this) {
             if (it) {
                 //重置popupwindow中actionLayout的布局
                 actionLayout = null
@@ -1109,7 +1107,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
             Int::class
         ).observe(this) {
             if (it != null && it == this.symbolId) {
-                val mappingNew = Provider.getInstance().findMappingBySymbol(symbolId)
+                val mappingNew = Provider.instance.findMappingBySymbol(symbolId)
                 if (mappingNew != null) {
                     val isCollected = mappingNew.isCollected
                     if (tradeMapping != null) {
@@ -1125,7 +1123,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         ).observe(this) {
             if (it) {
                 // A new observer is added on every successful login event.
-                viewModel?.getUserRateLiveData()?.observe(this) {
+                viewModel?.userRateLiveData?.observe(this) {
                     if (it.status == DataStatus.SUCCESS && null != it.data) {
                         this.userRate = it.data
                     }
@@ -1203,6 +1201,12 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
     protected fun refreshWallet() {
         if (UserSessionManager.isLoggedIn()) {
             viewModel?.queryWallet(symbolId)
+        }
+    }
+
+    protected fun refreshUserRate() {
+        if (UserSessionManager.isLoggedIn()) {
+            viewModel?.queryUserRate(symbolId)
         }
     }
 

@@ -23,7 +23,7 @@ class ExchangeActivity : BaseActivity() {
             val symbolId = intent.getIntExtra("key_symbol_id", 53)
             val isBuy = intent.getBooleanExtra(IS_BUY, true)
 
-            val fragment = ExchangeSpotFragment.factory.newInstance(symbolId, isBuy)
+            val fragment = ExchangeSpotFragment.create(symbolId, isBuy)
             supportFragmentManager.beginTransaction()
                     .add(R.id.exchange_spot_container, fragment)
                     .commit()

@@ -35,15 +35,14 @@ class ExchangeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // requireArguments throws when arguments are missing, so create this fragment through
         // newInstance.
-        spotFragment = ExchangeSpotFragment.factory.newInstance(requireArguments().getInt("key_symbol_id"), true)
+        spotFragment = ExchangeSpotFragment.create(requireArguments().getInt("key_symbol_id"), true)
         childFragmentManager.beginTransaction()
                 .add(R.id.exchange_container, spotFragment!!)
                 .commit()
         requireView().findViewById<TextView>(alberaId.exchange_flat).setOnClickListener(::onFiatTradingClick)
     }
 
-    override val layoutId: Int
-        get() = R.layout.trading_exchange
+    override fun getLayoutId(): Int = R.layout.trading_exchange
 
     companion object {
         const val KEY_MODEL = "key_model"

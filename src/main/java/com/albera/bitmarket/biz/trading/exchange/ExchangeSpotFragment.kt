@@ -37,7 +37,7 @@ import com.albera.bitmarket.net.ws.response.WsDepthResponse
 import com.albera.bitmarket.widget.AutofItEditText
 import com.albera.bitmarket.widget.DepthView
 import com.albera.bitmarket.widget.PriceView
-import com.albera.core.data.config.UrlConfig
+import com.albera.core.config.http.EndpointChecker
 import com.albera.core.ext.ActivityUtil
 import com.albera.core.ext.NumberUtil
 import com.albera.core.ext.ViewUtils
@@ -86,7 +86,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setWsMsgType(65521)
+        userId = 65521
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -94,7 +94,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
         // Pushes arriving while the fragment is hidden are not applied to its views.
         this.ignoreUpdates = hidden
         if (!hidden) {
-            if (!isMappingLoaded) {
+            if (!mappingLoaded) {
                 loadTradeMapping()
             }
             onSymbolChanged()
@@ -102,7 +102,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             // logged out. It is reset to -1 so the switch is handled once.
             if (loginFlag == 1) {
                 // 切换为登录状态
-                refreshEntrusts()
+                refreshOrders()
                 loginFlag = -1
             } else if (loginFlag == 0) {
                 // 切换为未登录状态
@@ -112,7 +112,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 loginFlag = -1
             }
             // This runs after the symbol and login state are settled.
-            resubscribe()
+            subscribeChannels()
         }
     }
 
@@ -122,7 +122,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
         // 改变symbol 标题
         onSymbolChanged()
         initViews()
-        refreshEntrusts()
+        refreshOrders()
 
     }
 
@@ -175,11 +175,11 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             // refresh balance and order
             refreshWallet()
             refreshUserRate()
-            refreshEntrusts()
+            refreshOrders()
             // The wallet subscription is requested only for a logged-in user. Balance, rate and
             // orders are refreshed either way.
             if (UserSessionManager.isLoggedIn()) {
-                WebSocketClient.getInstance().subscribe(65522, walletSubscription().payload())
+                WebSocketClient.getInstance().send(65522, tradeData.buildNotifySubscription())
             }
         }
 
@@ -270,7 +270,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 }
 
                                 // 买入手续费率-最高比例
-                                val rate = if (isBuySide) {
+                                val rate = if (buySide) {
                                     userRate?.let {
                                         max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                                     } ?: 0.0025
@@ -340,7 +340,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                         }
 
                         // 买入手续费率-最高比例
-                        val rate = if (isBuySide) {
+                        val rate = if (buySide) {
                             userRate?.let {
                                 max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                             } ?: 0.0025
@@ -397,7 +397,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                     }
                     // 手续费率：买入取最高比例
                     var rate = 0.0025
-                    if (isBuySide) {
+                    if (buySide) {
                         userRate?.let {
                             rate = max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))
                         }
@@ -450,11 +450,11 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
          */
         view?.findViewById<SwitchCompat>(R.id.exchange_switch_all)!!.setOnCheckedChangeListener { _, isChecked ->
             if (entrustList.isEmpty()) {
-                isShowAllSymbols = !isChecked
+                showAllSymbols = !isChecked
                 return@setOnCheckedChangeListener
             }
             // The flag already matches the new state, so there is nothing to load.
-            if (isShowAllSymbols == !isChecked) {
+            if (showAllSymbols == !isChecked) {
                 return@setOnCheckedChangeListener
             }
             // 请求返回前禁止再次切换
@@ -462,9 +462,9 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             // Checked means the current symbol only, and -1 requests every symbol. The switch
             // stays unclickable until updateEntrustList syncs the flag.
             if (isChecked) {
-                loadEntrusts(symbolId)
+                requestOpenOrders(symbolId)
             } else {
-                loadEntrusts(-1)
+                requestOpenOrders(-1)
             }
         }
     }
@@ -508,7 +508,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
         }
         view?.findViewById<SwipeRefreshLayout>(R.id.exchange_refresh)?.isRefreshing = false
         val available: String?
-        if (isBuySide) {
+        if (buySide) {
             // A missing wallet shows 0. A wallet whose availableBalance is null leaves the label
             // unchanged.
             available = if (buyWallet != null) buyWallet?.availableBalance else "0"
@@ -571,8 +571,8 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
         }
         view?.findViewById<SwipeRefreshLayout>(R.id.exchange_refresh)?.isRefreshing = false
         // 开关切换完成后同步标记并恢复可点击
-        if (isShowAllSymbols == view?.findViewById<SwitchCompat>(R.id.exchange_switch_all)!!.isChecked) {
-            isShowAllSymbols = !isShowAllSymbols
+        if (showAllSymbols == view?.findViewById<SwitchCompat>(R.id.exchange_switch_all)!!.isChecked) {
+            showAllSymbols = !showAllSymbols
             view?.findViewById<SwitchCompat>(R.id.exchange_switch_all)!!.isClickable = true
         }
         when (type) {
@@ -723,7 +723,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
      */
     @SuppressLint("SetTextI18n")
     override fun onLoggedOut() {
-        if (this.isBuySide)
+        if (this.buySide)
             view?.findViewById<DINTextVIew>(R.id.exchange_avail)!!.setText("0 ${coinPair[1]}")
         else
             view?.findViewById<DINTextVIew>(R.id.exchange_avail)!!.setText("0 ${coinPair[0]}")
@@ -746,7 +746,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 // rendering, because both read it. That side is scaled only by its own total.
                 depthLimit = 12
 
-                getDepthResponse()?.let {
+                depthResponse?.let {
                     it.data?.sells?.let { sells ->
                         val sellTotal = sumAmounts(sells, sells.size.coerceAtMost(depthLimit))
                         renderSellDepth(sells, sellTotal)
@@ -766,7 +766,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 }
                 depthLimit = 12
 
-                getDepthResponse()?.let {
+                depthResponse?.let {
                     it.data?.buys?.let { buys ->
                         val buyTotal = sumAmounts(buys, buys.size.coerceAtMost(depthLimit))
                         renderBuyDepth(buys, buyTotal)
@@ -792,7 +792,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 // sides by the larger total.
                 depthLimit = 6
 
-                getDepthResponse()?.let { updateDepthView(it) }
+                depthResponse?.let { updateDepthView(it) }
 
                 // 更换深度类型图标
                 view?.findViewById<ImageView>(R.id.exchange_depth_type)!!.setImageResource(AppR.drawable.ic_depth_buy_sell)
@@ -814,7 +814,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             ViewUtils.show(view?.findViewById<View>(R.id.exchange_market_order_shadow)!!)
             // 市价单走总额
             ViewUtils.hide(view?.findViewById<View>(R.id.exchange_total_input)!!)
-            val coinString = if (this.isBuySide) {
+            val coinString = if (this.buySide) {
                 coinPair[1]
             } else {
                 coinPair[0]
@@ -842,7 +842,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 }
                 193 -> {
                     // 从当前委托页返回后刷新委托
-                    refreshEntrusts()
+                    refreshOrders()
                 }
             }
         }
@@ -876,7 +876,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             AppR.id.exchange_price_plus -> {
                 // 价格加
                 val current = view?.findViewById<EditText>(R.id.exchange_price_input)!!
-                val delta = if (isBuySide)
+                val delta = if (buySide)
                     tradeMapping?.minBuyPrice
                 else
                     tradeMapping?.minSellPrice
@@ -885,7 +885,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             AppR.id.exchange_price_less -> {
                 // 价格减
                 val current = view?.findViewById<EditText>(R.id.exchange_price_input)!!
-                val delta = if (isBuySide)
+                val delta = if (buySide)
                     tradeMapping?.minBuyPrice
                 else
                     tradeMapping?.minSellPrice
@@ -898,9 +898,9 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 // minBuyPrice, because the amount field then holds a quote-coin total, while a
                 // sell still steps by minSellCount.
                 val delta = if (orderType == 0) {
-                    if (isBuySide) tradeMapping?.minBuyCount else tradeMapping?.minSellCount
+                    if (buySide) tradeMapping?.minBuyCount else tradeMapping?.minSellCount
                 } else {
-                    if (isBuySide) tradeMapping?.minBuyPrice else tradeMapping?.minSellCount
+                    if (buySide) tradeMapping?.minBuyPrice else tradeMapping?.minSellCount
                 }
                 adjustAmount(current, delta, true)
             }
@@ -908,9 +908,9 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 // 数量减
                 val current = view?.findViewById<EditText>(R.id.exchange_amount_input)!!
                 val delta = if (orderType == 0) {
-                    if (isBuySide) tradeMapping?.minBuyCount else tradeMapping?.minSellCount
+                    if (buySide) tradeMapping?.minBuyCount else tradeMapping?.minSellCount
                 } else {
-                    if (isBuySide) tradeMapping?.minBuyPrice else tradeMapping?.minSellCount
+                    if (buySide) tradeMapping?.minBuyPrice else tradeMapping?.minSellCount
                 }
                 adjustAmount(current, delta, false)
             }
@@ -965,7 +965,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                             view?.findViewById<AutofItEditText>(R.id.exchange_total_input)!!.text
                         )) {
                         // 统计下单点击
-                        SensorsTracker.TradeTracker.trackTradeClick(view?.findViewById<DINTextVIew>(R.id.exchange_symbol)!!.text.toString(), if (isBuySide) "买入" else "卖出")
+                        SensorsTracker.TradeTracker.trackTradeClick(view?.findViewById<DINTextVIew>(R.id.exchange_symbol)!!.text.toString(), if (buySide) "买入" else "卖出")
 
                         // Focus is cleared before the fields are emptied below. That drops bits 1
                         // and 2 from focusMask, so the price and amount watchers skip their
@@ -993,7 +993,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 }
             }
             AppR.id.exchange_decimals -> {
-                showOptionPopup(view?.findViewById<View>(R.id.exchange_decimals)!!, 1)
+                showTradePopup(view?.findViewById<View>(R.id.exchange_decimals)!!, 1)
             }
             AppR.id.exchange_depth_type -> {
                 // The popup and its layout are created once and reused on later taps.
@@ -1041,7 +1041,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                     val user = UserSessionManager.getUser()
                     user?.let { userInfo ->
                         // 安全等级校验
-                        if (userInfo.securityLevel == 0) {
+                        if (userInfo.spacing == 0) {
                             SecurityTipsActivity.start(requireContext(), 1)
                         } else ForbiddenCheck(requireActivity()).let {
                             // 地区限制校验
@@ -1049,15 +1049,15 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 // 交易对指定币种充值
                                 val cur = viewModel?.getTradeMapping(symbolId)
                                 cur?.let { mapping ->
-                                    val coinId = if (isBuySide) mapping.marketCoinId else mapping.coinId
+                                    val coinId = if (buySide) mapping.marketCoinId else mapping.coinId
                                     // The name is split as BASE/QUOTE. A buy deposits the quote
                                     // coin (marketCoinId), and a sell deposits the base coin.
                                     val coinNames = mapping.name.split("/")
 
-                                    val coinName = if (isBuySide) coinNames[1] else coinNames[0]
+                                    val coinName = if (buySide) coinNames[1] else coinNames[0]
                                     // 跟踪点击行为事件
                                     SensorsTracker.AssetTracker.trackDepositClick("现货交易", coinName)
-                                    AddressChooseActivity.start(requireContext(), 161, coinId, coinName, coinName, UrlConfig.fullIconUrl(mapping.iconUrl))
+                                    AddressChooseActivity.start(requireContext(), 161, coinId, coinName, coinName, EndpointChecker.resolveUrl(mapping.iconUrl))
                                 }
                             }
                         }
@@ -1066,13 +1066,13 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
             }
 
             AppR.id.exchange_more_action -> {
-                showOptionPopup(view?.findViewById<View>(R.id.exchange_more_action)!!, 3)
+                showTradePopup(view?.findViewById<View>(R.id.exchange_more_action)!!, 3)
             }
             AppR.id.exchange_cancel_all -> {
                 // With no open orders the dialog is not shown.
                 if (this.entrustList.isEmpty()) return
                 // cancel current symbol/ all
-                val message = if (isShowAllSymbols) {
+                val message = if (showAllSymbols) {
                     getString(AppR.string.trading_cancel_all_order)
                 } else {
                     getString(AppR.string.trading_cancel_current_order, "${coinPair[0]}/${coinPair[1]}")
@@ -1084,7 +1084,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                     positiveText = getString(AppR.string.trading_confirm)
                     positiveListener = { dialogInterface ->
                         // request cancel
-                        val cancelSymbolId = if (isShowAllSymbols) -1 else symbolId
+                        val cancelSymbolId = if (showAllSymbols) -1 else symbolId
                         viewModel?.cancelAllEntrusts(cancelSymbolId, "${coinPair[0]}/${coinPair[1]}")
 
                         dialogInterface.dismiss()
@@ -1117,7 +1117,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                 // Amount focus is taken first so that focusMask holds only bit 2. The amount
                 // watcher then recomputes the total from whatever is filled in below.
                 view?.findViewById<AutofItEditText>(R.id.exchange_amount_input)!!.requestFocus()
-                if (isBuySide) {
+                if (buySide) {
                     val mWallet = buyWallet
                     if (mWallet != null) {
                         val availabeAmount = mWallet.availableBalance
@@ -1190,10 +1190,10 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
 
     /**
      * 选择买卖方向
-     * 主要流程：设置 isBuySide，更新按钮 UI 与刷新余额
+     * 主要流程：设置 buySide，更新按钮 UI 与刷新余额
      */
     private fun selectSide(isBuy: Boolean) {
-        isBuySide = isBuy
+        buySide = isBuy
         if (isBuy) {
             // 买
             view?.findViewById<RadioButton>(R.id.exchange_buy)!!.isChecked = true
@@ -1233,7 +1233,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
     private fun setDepthType(depthType: Int) {
         this.depthType = depthType
         // 已有深度数据时刷新
-        getDepthResponse()?.let {
+        depthResponse?.let {
             applyDepthType(depthType)
         }
     }
@@ -1253,25 +1253,25 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
         if (pos >= 0.25) view?.findViewById<View>(R.id.exchange_percent_25p)!!.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isBuySide) AppR.color.color_buy else AppR.color.color_sell
+                if (buySide) AppR.color.color_buy else AppR.color.color_sell
             )
         )
         if (pos >= 0.5) view?.findViewById<View>(R.id.exchange_percent_50p)!!.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isBuySide) AppR.color.color_buy else AppR.color.color_sell
+                if (buySide) AppR.color.color_buy else AppR.color.color_sell
             )
         )
         if (pos >= 0.75) view?.findViewById<View>(R.id.exchange_percent_75p)!!.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isBuySide) AppR.color.color_buy else AppR.color.color_sell
+                if (buySide) AppR.color.color_buy else AppR.color.color_sell
             )
         )
         if (pos == 1.0f) view?.findViewById<View>(R.id.exchange_percent_100p)!!.setBackgroundColor(
             ContextCompat.getColor(
                 requireContext(),
-                if (isBuySide) AppR.color.color_buy else AppR.color.color_sell
+                if (buySide) AppR.color.color_buy else AppR.color.color_sell
             )
         )
     }
@@ -1289,7 +1289,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
 
         // Levels below 2 open the tips page with argument 2 and block the order. A country
         // restriction also blocks it.
-        if (user.securityLevel < 2) {
+        if (user.spacing < 2) {
             SecurityTipsActivity.start(requireContext(), 2)
             return false
         }
@@ -1308,12 +1308,10 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
      */
     private fun getLatestPrice(tradeMap: TradeMapping): CharSequence? {
         // The map is copied into a sorted map and the value under the greatest key is returned.
-        // Keys are Strings, so the order is lexicographic: keys "2" and "10" give "2" as the last
-        // key.
         if (tradeMap.quotationPriceMap.isEmpty()) {
             return "0"
         }
-        val map = sortedMapOf<String, String>()
+        val map = sortedMapOf<Int, String>()
         map.putAll(tradeMap.quotationPriceMap)
         return map[map.lastKey()]
     }

@@ -117,11 +117,11 @@ class ExchangeViewModel : BaseViewModel() {
         // An empty name sends flag 0, any other name sends 1; the name itself is passed in both
         // cases.
         if (symbolName.isEmpty()) {
-            Provider.getInstance().updateCollection(symbol, symbolName, 0) {
+            Provider.instance.updateCollection(symbol, symbolName, 0) {
                 collectLiveData.postValue(it)
             }
         } else {
-            Provider.getInstance().updateCollection(symbol, symbolName, 1) {
+            Provider.instance.updateCollection(symbol, symbolName, 1) {
                 collectLiveData.postValue(it)
             }
         }
@@ -168,7 +168,7 @@ class ExchangeViewModel : BaseViewModel() {
     }
 
     fun getTradeMapping(symbol: Int): TradeMapping? {
-        return Provider.getInstance().findMappingBySymbol(symbol)
+        return Provider.instance.findMappingBySymbol(symbol)
     }
 
     fun queryWallet(symbol: Int) {
@@ -253,8 +253,8 @@ class ExchangeViewModel : BaseViewModel() {
         })
     }
 
-    fun queryUserRate(symbolId: Long) {
-        TradingDataManager.getInstance().tradeService.getTradeRate(symbolId).enqueue(object : BaseCallback<BaseRespondModel<UserRate>>() {
+    fun queryUserRate(symbolId: Int) {
+        TradingDataManager.getInstance().tradeService.getTradeRate(symbolId.toLong()).enqueue(object : BaseCallback<BaseRespondModel<UserRate>>() {
             override fun onResponse(
                 call: Call<BaseRespondModel<UserRate>>,
                 response: Response<BaseRespondModel<UserRate>>

@@ -25,7 +25,7 @@ import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.bitmarket.net.ws.response.WsNotifyResponse
 import com.albera.bitmarket.widget.AutoSizeThousandsView
 import com.albera.bitmarket.widget.ThousandsView
-import com.albera.core.ext.dismiss
+import com.albera.core.util2.gone as dismiss
 import com.albera.core.util2.visible as show
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.ws.ResponseListener
@@ -65,7 +65,7 @@ class CurrentEntrustActivity : BaseActivity(), ResponseListener {
 
     override fun onPause() {
         super.onPause()
-        WebSocketClient.getInstance().addListener(this)
+        WebSocketClient.getInstance().removeListener(this)
     }
 
     override fun onResume() {

@@ -71,7 +71,7 @@ class HistoryEntrustActivity : BaseActivity(), View.OnClickListener {
         loadEntrusts()
     }
 
-    private fun onEntrustLoaded(res: Resource<Any>) {
+    private fun onEntrustLoaded(res: Resource<*>) {
         val refresh = findViewById<SwipeRefreshLayout>(R.id.entrust_history_refresh)
         // Any reply, including a failure, stops the pull-to-refresh spinner. loadEntrusts relies
         // on this, because it treats a running spinner as a request still in flight.
@@ -105,6 +105,7 @@ class HistoryEntrustActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
+            else -> {}
         }
     }
 

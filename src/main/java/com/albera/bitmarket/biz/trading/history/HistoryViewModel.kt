@@ -5,7 +5,7 @@ import com.albera.bitmarket.biz.trading.data.model.CryptoDWHistoryData
 import com.albera.bitmarket.biz.trading.data.model.CryptoDWHistoryRequest
 import com.albera.bitmarket.biz.trading.data.model.EntrustOrder
 import com.albera.bitmarket.biz.trading.data.model.EntrustOrderInfo
-import com.albera.bitmarket.biz.trading.data.model.FiatDWHistoryData
+import com.albera.bitmarket.biz.trading.data.model.FiatDwHistoryData
 import com.albera.bitmarket.biz.trading.data.model.FiatDWHistoryRequest
 import com.albera.bitmarket.biz.trading.data.model.TradeEntrustsRequest
 import com.albera.bitmarket.biz.trading.history.bean.DistributionHistoryList
@@ -43,9 +43,9 @@ class HistoryViewModel : BaseViewModel() {
     val entrustsLiveData: StateLiveData<BaseRespondModel<List<EntrustOrder>>>
         get() = mEntrusts
 
-    private val mFiatDWHistory: StateLiveData<BaseRespondModel<FiatDWHistoryData>> by lazy { StateLiveData<BaseRespondModel<FiatDWHistoryData>>() }
+    private val mFiatDWHistory: StateLiveData<BaseRespondModel<FiatDwHistoryData>> by lazy { StateLiveData<BaseRespondModel<FiatDwHistoryData>>() }
 
-    val fiatDWHistoryLiveData: StateLiveData<BaseRespondModel<FiatDWHistoryData>>
+    val fiatDWHistoryLiveData: StateLiveData<BaseRespondModel<FiatDwHistoryData>>
         get() = mFiatDWHistory
 
     private val mTradeDetail: StateLiveData<BaseRespondModel<EntrustOrderInfo>> by lazy { StateLiveData<BaseRespondModel<EntrustOrderInfo>>() }
@@ -119,10 +119,10 @@ class HistoryViewModel : BaseViewModel() {
     fun loadFiatDWHistory(request: FiatDWHistoryRequest) {
         TradingDataManager.getInstance().tradeService
             .queryFiatDWHistory(request.toMap())
-            .enqueue(object : BaseCallback<BaseRespondModel<FiatDWHistoryData>>() {
+            .enqueue(object : BaseCallback<BaseRespondModel<FiatDwHistoryData>>() {
                 override fun onResponse(
-                    call: Call<BaseRespondModel<FiatDWHistoryData>>,
-                    response: Response<BaseRespondModel<FiatDWHistoryData>>
+                    call: Call<BaseRespondModel<FiatDwHistoryData>>,
+                    response: Response<BaseRespondModel<FiatDwHistoryData>>
                 ) {
                     val body = response.body()
                     if (body == null) {

@@ -44,20 +44,20 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
                 if (s != null) {
                     fragment.filterByKeyword(s.toString())
                     if (s.isEmpty()) {
-                        hide(findViewById<FontIconTextView>(ModuleIds.trading_search_clear))
+                        findViewById<FontIconTextView>(ModuleIds.trading_search_clear).hide()
                     } else {
-                        show(findViewById<FontIconTextView>(ModuleIds.trading_search_clear))
+                        findViewById<FontIconTextView>(ModuleIds.trading_search_clear).show()
                     }
                 }
             }
         })
-        findViewById<MarketSortView>(ModuleIds.trading_search_sort).callback = object : MarketSortView.OnSortListener {
+        findViewById<MarketSortView>(ModuleIds.trading_search_sort).setCallback(object : MarketSortView.OnSortListener {
 
             override fun onSort(type: Int, ascendant: Boolean) {
                 // Sort changes go straight to the same fragment instance that was added above.
                 fragment.sortBy(type, ascendant)
             }
-        }
+        })
         findViewById<TextView>(ModuleIds.trading_search_cancel).setOnClickListener(this)
         findViewById<FontIconTextView>(ModuleIds.trading_search_clear).setOnClickListener(this)
     }

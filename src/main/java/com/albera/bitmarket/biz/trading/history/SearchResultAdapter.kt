@@ -58,7 +58,7 @@ class SearchResultAdapter(private val results: List<TradeMapping>, private val t
         private fun onItemClick(holder: SearchResultViewHolder, bean: TradeMapping, view: View) {
             when (type) {
                 177 -> {
-                    DetailActivity.launcher.start(holder.itemView.context, bean.symbol, bean.name)
+                    DetailActivity.start(holder.itemView.context, bean.symbol, bean.name)
                 }
 
                 178 -> {

@@ -36,7 +36,7 @@ class TradeDetailActivity : BaseActivity() {
     private fun initViewModel() {
         viewModel = ViewModelProviders.of(this).get(HistoryViewModel::class.java)
         val activity = this
-        viewModel?.getTradeDetailLiveData()?.observe(this,
+        viewModel?.tradeDetailLiveData?.observe(this,
             Observer<Resource<*>> { resource: Resource<*> -> activity.updateDetail(resource) })
         viewModel?.loadTradeDetail(entrustId)
     }

@@ -153,7 +153,7 @@ class OTCActivity : BaseActivity() {
                 else
                     242
                 // Type 2 gives 244. Any other type, or a missing one, gives 242.
-                TransferActivity.start(this, key, transferRequestCode)
+                TransferActivity.startForResult(this, key, transferRequestCode)
             }
 
             "back" -> {

@@ -6,15 +6,15 @@ import androidx.annotation.NonNull;
 
 import com.albera.core.util.BMGlide;
 import com.albera.core.util.GlideRequests;
-import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import java.util.Collections;
 import java.util.Set;
 
 /**
- * What Glide's annotation processor makes from the app's BMGlide module: Glide finds this class by
- * name, applies BMGlide and builds GlideRequests, the request manager GlideUtils hands out.
+ * What Glide's annotation processor generates for the app's module (BMGlide): Glide finds this class
+ * by name, applies BMGlide and makes its RequestManagers GlideRequests, which GlideUtils casts to.
  */
+@SuppressWarnings("unused")
 final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
     private final BMGlide appGlideModule = new BMGlide();
 
@@ -42,8 +42,9 @@ final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
         return Collections.emptySet();
     }
 
+    @NonNull
     @Override
-    RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
+    com.bumptech.glide.manager.RequestManagerRetriever.RequestManagerFactory getRequestManagerFactory() {
         return GlideRequests::new;
     }
 }

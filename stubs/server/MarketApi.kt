@@ -32,7 +32,7 @@ object Market {
             "minBuyAmount" to p.minAmount, "minSellAmount" to p.minAmount, "minBuyPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s,
             "minSellPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s, "officialenurl" to (base?.web ?: ""),
             "officialznurl" to (base?.web ?: ""), "webPriceScale" to "${p.pricePrecision}", "isCollected" to (u?.favourites?.containsKey(p.symbol) == true),
-            "compareV" to 0, "isShow" to true, "upState" to false, "upTime" to 0, "ftraderate" to State.market.fee.taker,
+            "compareV" to 0, "isShow" to true, "upState" to true, "upTime" to 0, "ftraderate" to State.market.fee.taker,
             "quotationPriceMap" to emptyMap<String, String>(), "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
     }
 

@@ -30,7 +30,7 @@ interface TradeService {
      */
     @FormUrlEncoded
     @POST("order/spot/submit")
-    fun entrustSubmit(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<EntrustResult>>
+    fun entrustSubmit(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<EntrustResult>>
 
     /**
      * 委托撤单
@@ -45,21 +45,21 @@ interface TradeService {
      */
     @FormUrlEncoded
     @POST("order/spot/all/cancel")
-    fun cancelAllTradeEntrust(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<Any>>
+    fun cancelAllTradeEntrust(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<Any>>
 
     /**
      * 委托列表
      */
     @FormUrlEncoded
     @POST("entrust-gateway/entrustList")
-    fun queryTradeEntrusts(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<List<EntrustOrder>>>
+    fun queryTradeEntrusts(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<List<EntrustOrder>>>
 
     /**
      * 币币交易详情
      */
     @FormUrlEncoded
     @POST("entrust-gateway/entrustInfo")
-    fun queryTradeDetail(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<EntrustOrderInfo>>
+    fun queryTradeDetail(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<EntrustOrderInfo>>
 
     /**
      * 获取用户交易费率
@@ -71,33 +71,33 @@ interface TradeService {
      * 获取交易对账户信息
      */
     @GET("asset/balance/financeSymbolWallet")
-    fun queryPairWallet(@QueryMap map: Map<String, Any>): Call<BaseRespondModel<FinanceSymbolWallet>>
+    fun queryPairWallet(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<FinanceSymbolWallet>>
 
     /**
      * 币币账单列表
      */
     @FormUrlEncoded
     @POST("asset/account/virtualCoin/bill")
-    fun queryCryptoDWHistory(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<CryptoDWHistoryData>>
+    fun queryCryptoDWHistory(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<CryptoDWHistoryData>>
 
     /**
      * 法币账单列表
      */
     @FormUrlEncoded
     @POST("buy-sell-crypto/order-list")
-    fun queryFiatDWHistory(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<FiatDwHistoryData>>
+    fun queryFiatDWHistory(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<FiatDwHistoryData>>
 
     /**
      * 划转记录查询
      */
     @GET("asset/transfer/list")
-    fun queryTransferHistory(@QueryMap map: Map<String, Any>): Call<BaseRespondModel<TransferHistoryList>>
+    fun queryTransferHistory(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<TransferHistoryList>>
 
     /**
      * 充值收益查询
      */
     @GET("asset/user/profit/list")
-    fun queryDistributionHistory(@QueryMap map: Map<String, Any>): Call<BaseRespondModel<DistributionHistoryList>>
+    fun queryDistributionHistory(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<DistributionHistoryList>>
 
     /**
      * 查询理财记录

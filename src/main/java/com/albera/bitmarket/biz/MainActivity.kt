@@ -166,7 +166,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     val level = UserSessionManager.getUser()?.badge ?: 2
                     if (level < 1 && UserSessionManager.getUser()?.badge != 10 && UserSessionManager.getUser()?.badge != 11) {
                         SecurityTipsActivity.start(this@MainActivity, 3)
-                    } else if (!ForbiddenCheck(this@MainActivity).isForbidden()) {
+                    } else if (!ForbiddenCheck(this@MainActivity).isCountryForbidden()) {
                         AssetCoinsDepositActivity.start(this@MainActivity, 162)
                     }
                 }
@@ -219,7 +219,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             checkBindVerification()
             PreferenceCheck(this).check(true)
         }
-        ForbiddenCheck(this).check()
+        ForbiddenCheck(this).startCheck()
     }
 
     private fun showUserLevel(level: Int) {
@@ -768,7 +768,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         if (user.badge == 0) {
                             SecurityTipsActivity.start(this, 1)
                         } else {
-                            if (!ForbiddenCheck(this).isForbidden()) AssetCoinsDepositActivity.start(this, 161)
+                            if (!ForbiddenCheck(this).isCountryForbidden()) AssetCoinsDepositActivity.start(this, 161)
                         }
                     }
                 }
@@ -784,7 +784,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         } else if (!user.visible && (!user.isEnabled || !user.isClickable)) {
                             SecurityTipsActivity.start(this, 3)
                         } else {
-                            if (!ForbiddenCheck(this).isForbidden()) {
+                            if (!ForbiddenCheck(this).isCountryForbidden()) {
                                 awaitingWithdrawCheck = true
                                 Provider.instance.requestIdentifyStatus()
                             }

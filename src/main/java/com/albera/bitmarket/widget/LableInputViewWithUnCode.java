@@ -63,23 +63,23 @@ public class LableInputViewWithUnCode extends LableInputView {
      */
     public void setCountryCode(CountryCode countryCode) {
         this.countryCode = countryCode;
-        if (TextUtils.isEmpty(countryCode.getCode())) {
+        if (TextUtils.isEmpty(countryCode.getValue())) {
             this.countryCode = new CountryCode();
             // 初始化为当前国家
             String lang = MyApplication.getInstance().getLocal();
             // Same language mapping as the constructor: "zh" gives +86, "vi" gives +84, anything
             // else +1. Keep the two in step.
             if (lang.startsWith("zh")) {
-                this.countryCode.setCode("86");
+                this.countryCode.setValue("86");
             } else if (lang.startsWith("vi")) {
-                this.countryCode.setCode("84");
+                this.countryCode.setValue("84");
             } else if (lang.startsWith("en")) {
-                this.countryCode.setCode("1");
+                this.countryCode.setValue("1");
             } else {
-                this.countryCode.setCode("1");
+                this.countryCode.setValue("1");
             }
         }
-        codeView.setText("+" + this.countryCode.getCode());
+        codeView.setText("+" + this.countryCode.getValue());
     }
 
 
@@ -137,16 +137,16 @@ public class LableInputViewWithUnCode extends LableInputView {
         // 初始化为当前国家region
         String lang = MyApplication.getInstance().getLocal();
         if (lang.startsWith("zh")) {
-            countryCode.setCode("86");
+            countryCode.setValue("86");
         } else if (lang.startsWith("vi")) {
-            countryCode.setCode("84");
+            countryCode.setValue("84");
         } else if (lang.startsWith("en")) {
-            countryCode.setCode("1");
+            countryCode.setValue("1");
         } else {
-            countryCode.setCode("1");
+            countryCode.setValue("1");
         }
 
-        codeView.setText("+" + countryCode.getCode());
+        codeView.setText("+" + countryCode.getValue());
         // Recycled only after all four values have been read.
         ta.recycle();
     }

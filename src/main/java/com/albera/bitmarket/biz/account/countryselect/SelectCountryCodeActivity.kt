@@ -51,7 +51,7 @@ open class SelectCountryCodeActivity : BaseActivity(),
         }
         val filterList: MutableList<CountryCode> = ArrayList()
         for (country in countries) {
-            if (country.name?.lowercase(Locale.getDefault())
+            if (country.desc?.lowercase(Locale.getDefault())
                     ?.contains(searchKey.lowercase(Locale.getDefault())) == true
             ) {
                 filterList.add(country)
@@ -124,11 +124,11 @@ open class SelectCountryCodeActivity : BaseActivity(),
     override fun onCountrySelected(countryCode: CountryCode) {
         // The selection is sent two ways: on the bus channel, and as the activity result under the
         // keys "index", "desc" and "value".
-        LiveDataBus.peekInstance().getTypedChannel<CountryCode>("event_key_country_selected").postValue(countryCode)
-        Logger.logMessage(countryCode.name + "===" + countryCode.value)
+        LiveDataBus.peekInstance().getTypedChannel("event_key_country_selected", CountryCode::class).postValue(countryCode)
+        Logger.logMessage(countryCode.desc + "===" + countryCode.value)
         val data = Intent()
-        data.putExtra("index", countryCode.letter)
-        data.putExtra("desc", countryCode.name)
+        data.putExtra("index", countryCode.index)
+        data.putExtra("desc", countryCode.desc)
         data.putExtra("value", countryCode.value)
         setResult(Activity.RESULT_OK, data)
         finish()
@@ -148,15 +148,15 @@ open class SelectCountryCodeActivity : BaseActivity(),
         try {
             assets.open("country.xml").use { inStream ->
                 countries =
-                    CountryXmlParser.getCountries(inStream, mNoNumber, mNoChina)
+                    CountryXmlParser.parseCountries(inStream, mNoNumber, mNoChina)
                 mCountryPickerAdapter.setCountries(countries)
                 // index is the position in countries. A later country with the same letter
                 // overwrites the earlier one, so each letter maps to its last position. For
                 // example, "A" at 0, 1 and 2 maps to 2.
                 var index = 0
                 for(country in countries){
-                    if(country.letter != null){
-                        letterIndex[country.letter!!] = index
+                    if(country.index != null){
+                        letterIndex[country.index!!] = index
                     }
                     index++
                 }

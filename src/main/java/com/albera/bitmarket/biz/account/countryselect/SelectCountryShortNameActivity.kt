@@ -12,7 +12,7 @@ import java.util.ArrayList
 class SelectCountryShortNameActivity : SelectCountryCodeActivity() {
     class CountryCodeComparator : Comparator<CountryCode> {
         override fun compare(o1: CountryCode, o2: CountryCode): Int {
-            return compareValues(o1.name, o2.name)
+            return compareValues(o1.desc, o2.desc)
         }
 
     }
@@ -26,7 +26,7 @@ class SelectCountryShortNameActivity : SelectCountryCodeActivity() {
                 val configs = LocalStore.getInstance().getConfig("key_support_countries")
                 // If the config is empty, isoCountries stays empty and every country is kept, the
                 // same as the all-countries case.
-                if (configs.isNotEmpty()) {
+                if (!configs.isNullOrEmpty()) {
                     isoCountries.addAll(JsonUtil.parseList(configs))
                 }
             }
@@ -40,12 +40,12 @@ class SelectCountryShortNameActivity : SelectCountryCodeActivity() {
                         if (!isoCountries.contains(key)) continue
                     }
                     val countryCode = CountryCode()
-                    countryCode.key = key
-                    countryCode.value = counties.getProperty(key)
+                    countryCode.value = key
+                    countryCode.desc = counties.getProperty(key)
                     // The letter is the first character of the key, not of the name.
-                    countryCode.letter = key.substring(0, 1)
+                    countryCode.index = key.substring(0, 1)
                     countries.add(countryCode)
-                    countryCode.letter?.let {
+                    countryCode.index?.let {
                         // Only the first position per letter is kept. These positions follow the
                         // key iteration order and are taken before the sort below.
                         if (!letterIndex.containsKey(it)) {

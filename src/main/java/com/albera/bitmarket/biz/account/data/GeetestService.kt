@@ -20,5 +20,5 @@ interface GeetestService {
      */
     @FormUrlEncoded
     @POST("user-center/gt/validate-v2")
-    fun geetestValidate(@FieldMap params: Map<String, Any>): Call<Any>
+    fun geetestValidate(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<Any>
 }

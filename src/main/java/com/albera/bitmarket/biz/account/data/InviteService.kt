@@ -39,7 +39,7 @@ interface InviteService {
     @FormUrlEncoded
     @POST("api/v3/user_query_invite")
     fun getInviteUsers(
-        @FieldMap params: Map<String, Any>
+        @FieldMap params: Map<String, @JvmSuppressWildcards Any>
     ): StateLiveData<BaseRespondModel<InviteUsers>>
 
     /*
@@ -60,6 +60,6 @@ interface InviteService {
     用户邀请返佣返币明细
      */
     @GET("api/v3/user_query_user_returnfee_flows")
-    fun getInviteReward(@QueryMap queryParams: Map<String, Any>): StateLiveData<BaseRespondModel<Commissions>>
+    fun getInviteReward(@QueryMap queryParams: Map<String, @JvmSuppressWildcards Any>): StateLiveData<BaseRespondModel<Commissions>>
 
 }

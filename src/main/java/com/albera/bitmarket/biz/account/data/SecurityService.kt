@@ -33,7 +33,7 @@ interface SecurityService {
     @POST("user-center/password/modify")
     fun modifyPassword(
         @FieldMap parameters: Map<String, @JvmSuppressWildcards Any>
-    ): Call<BaseRespondModel<ModifyPassword?>>
+    ): Call<BaseRespondModel<ModifyPassword>>
 
     @FormUrlEncoded
     @POST("user-center/send-email")

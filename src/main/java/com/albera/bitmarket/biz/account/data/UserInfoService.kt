@@ -29,7 +29,7 @@ interface UserInfoService {
 
     @FormUrlEncoded
     @POST("user-center/token/login")
-    fun login(@FieldMap params: Map<String, Any>): Call<BaseRespondModel<LoginResponse>>
+    fun login(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<LoginResponse>>
 
     @FormUrlEncoded
     @POST("user-center/token/register")
@@ -66,7 +66,7 @@ interface UserInfoService {
 
     @FormUrlEncoded
     @POST("user-center/token/logout")
-    fun logout(@Field("token") token:String):Call<BaseRespondModel<Any>>
+    fun logout(@Field("token") token:String?):Call<BaseRespondModel<Any>>
 
     @POST("gateway/token/renew")
     fun refreshAccessToken(): Call<BaseRespondModel<RefreshedAccessToken?>>

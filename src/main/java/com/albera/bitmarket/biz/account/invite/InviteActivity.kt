@@ -101,7 +101,7 @@ class InviteActivity : BaseActivity() {
             UserSessionManager.getUser()?.run {
                 // Email accounts share a masked email, and all other accounts share a phone number
                 // formatted from acronym and footer. Spaces become hyphens and a "+" is prepended.
-                val encode = if ("EMAIL" == label) StringUtils.maskEmail(message) else StringUtils.formatPhone(acronym, footer)
+                val encode = if ("EMAIL" == label) StringUtils.maskEmail(message) else StringUtils.formatPhone(actionText, footer)
                 val shareInviteInfo = encode.replace(" ", "-")
                 InviteShareDialog.newInstance().run {
                         setInviteInfo(badge, "+${shareInviteInfo}")

@@ -15,7 +15,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.account.data.model.Commissions
 import com.albera.bitmarket.biz.account.data.model.InviteUsers
-import com.albera.bitmarket.common.formatTime
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
@@ -50,7 +50,7 @@ class InviteDetailActivity : BaseActivity() {
         // other than 225 to the commission request.
         if (type == 226) {
             val userView = findViewById<TextView>(R.id.invite_detail_user)
-            ViewUtils.setGone(userView)
+            ViewUtils.gone(userView)
             findViewById<TextView>(R.id.invite_detail_reward).text =
                 getString(com.alsavo.bitmarket.R.string.commission_subtitle_amount)
             findViewById<Toolbar>(R.id.invite_detail_toolbar).setTitle(com.alsavo.bitmarket.R.string.commission_title_detail)
@@ -98,7 +98,7 @@ class InviteDetailActivity : BaseActivity() {
                 it.data?.let { data ->
                     items.clear()
                     data.inviteUsers.forEach { item ->
-                        val time = item.registerTimestamp.formatTime("yyyy-MM-dd")
+                        val time = DateFormatter.formatTime(item.registerTimestamp, "yyyy-MM-dd")
                         // Only an isFrozen of exactly 1 shows as locked; any other value shows as
                         // unlocked.
                         val state =
@@ -127,7 +127,7 @@ class InviteDetailActivity : BaseActivity() {
                 it.data?.let { data ->
                     items.clear()
                     data.returnCommissionFlows.forEach { item ->
-                        val time = item.dtCreate.formatTime("yyyy-MM-dd")
+                        val time = DateFormatter.formatTime(item.dtCreate, "yyyy-MM-dd")
                         items.add(
                             ItemContent(
                                 time,
@@ -185,7 +185,7 @@ class InviteDetailActivity : BaseActivity() {
                 itemView.findViewById<TextView>(R.id.invite_detail_item_user).text =
                     content.userName
             } else {
-                ViewUtils.setGone(itemView.findViewById(R.id.invite_detail_item_user))
+                ViewUtils.gone(itemView.findViewById(R.id.invite_detail_item_user))
             }
         }
 

@@ -11,7 +11,6 @@ import com.alsavo.bitmarket.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.albera.bitmarket.MyApplication
-import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.account.preference.config.PreferenceSelectActivity
 import com.albera.core.BaseApplication
 import com.albera.core.tracking.SensorsTracker
@@ -37,7 +36,8 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         if (permissionChanged) {
-            val intent = Intent(this, MainActivity::class.java)
+            // MainActivity (com.albera.bitmarket.biz) comes with the start issue.
+            val intent = Intent().setClassName(this, "com.albera.bitmarket.biz.MainActivity")
             intent.putExtra("key_open_verification", false)
             startActivity(intent)
             finish()
@@ -52,14 +52,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.setting_language_item -> {
                 PreferenceSelectActivity.start(this, 177)
-                SensorsTracker.PageTracker.instance.trackMenuClick("设置", "语言")
+                SensorsTracker.PageTracker.trackMenuClick("设置", "语言")
             }
             R.id.setting_currency_item -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("设置", "货币")
+                SensorsTracker.PageTracker.trackMenuClick("设置", "货币")
                 PreferenceSelectActivity.start(this, 178)
             }
             R.id.setting_about_item -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("设置", "关于")
+                SensorsTracker.PageTracker.trackMenuClick("设置", "关于")
                 startActivity(Intent(this, AboutActivity::class.java))
             }
         }

@@ -70,13 +70,11 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
      */
     fun updateContacts(email: String?, phone: String?) {
         if (activityCreated && !phone.isNullOrEmpty()) {
-            requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).title =
-                phone
+            requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).setTitle(phone)
         }
 
         if (activityCreated && !email.isNullOrEmpty()) {
-            requireView().findViewById<MultiInput>(R.id.auth_dialog_email).title =
-                email
+            requireView().findViewById<MultiInput>(R.id.auth_dialog_email).setTitle(email)
         }
         this.email = email
         this.phone = phone
@@ -101,7 +99,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
         securityViewModel = ViewModelProvider(this).get(SecurityViewModel::class.java)
         // The observer uses the fragment's own lifecycle, so results from the validate call issued
         // below are delivered to handleMfaResult.
-        securityViewModel?.getLiveData()?.observe(
+        securityViewModel?.liveData?.observe(
             this,
             Observer<Resource<*>> { resource -> handleMfaResult(resource) })
 
@@ -110,7 +108,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
         // handleMfaResult then adds the needed bits and shows the matching fields.
         if (authType == 0) {
             val validateRequest = ValidateRequest().apply {
-                local = BaseApplication.getInstance().language.localKey
+                local = BaseApplication.getInstance().localeConfig.localKey
                 operationBizType = bizType
             }
             if (scyToken.isNotEmpty()) {
@@ -127,7 +125,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
     private fun validateInputs(): Boolean {
 
         if (authType and 2 == 2) {
-            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_email).inputContent.isEmpty()) {
+            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_email).getInputContent().isEmpty()) {
                 Toast.makeText(
                     BaseApplication.getInstance(),
                     getString(R.string.email_code_error),
@@ -138,7 +136,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
         }
 
         if (authType and 1 == 1) {
-            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).inputContent.isEmpty()) {
+            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).getInputContent().isEmpty()) {
                 Toast.makeText(
                     BaseApplication.getInstance(),
                     getString(R.string.sms_code_error),
@@ -148,7 +146,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             }
         }
         if (authType and 4 == 4) {
-            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).inputContent.isEmpty()) {
+            if (requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).getInputContent().isEmpty()) {
                 Toast.makeText(
                     BaseApplication.getInstance(),
                     getString(R.string.ga_code_error),
@@ -169,7 +167,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             requireView().findViewById<MultiInput>(R.id.auth_dialog_email).setVisibility(View.VISIBLE)
             requireView().findViewById<MultiInput>(R.id.auth_dialog_email).setListener(this)
             email?.also {
-                requireView().findViewById<MultiInput>(R.id.auth_dialog_email).title = it
+                requireView().findViewById<MultiInput>(R.id.auth_dialog_email).setTitle(it)
             }
         }
 
@@ -177,7 +175,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).setVisibility(View.VISIBLE)
             requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).setListener(this)
             phone?.also {
-                requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).title = it
+                requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).setTitle(it)
             }
         }
         if (authType and 4 == 4) {
@@ -261,9 +259,9 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
 
         // 判断是修改ga还是设置
         if (bizType == "GOOGLE_REPLACE") {
-            requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).title = getString(R.string.old_ga_code)
+            requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).setTitle(getString(R.string.old_ga_code))
         } else {
-            requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).title = getString(R.string.google_2fa)
+            requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).setTitle(getString(R.string.google_2fa))
         }
 
         // The tips view is shown only for replace, password modify and password forget flows.
@@ -363,19 +361,19 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             val validateRequest = ValidateRequest()
             if (authType and 2 == 2) {
                 validateRequest.emailCode =
-                    requireView().findViewById<MultiInput>(R.id.auth_dialog_email).inputContent
+                    requireView().findViewById<MultiInput>(R.id.auth_dialog_email).getInputContent()
             }
 
             if (authType and 1 == 1) {
                 validateRequest.phoneCode =
-                    requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).inputContent
+                    requireView().findViewById<MultiInput>(R.id.auth_dialog_phone).getInputContent()
             }
 
             if (authType and 4 == 4) {
                 validateRequest.totpCode =
-                    requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).inputContent
+                    requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).getInputContent()
             }
-            validateRequest.local = BaseApplication.getInstance().language.localKey
+            validateRequest.local = BaseApplication.getInstance().localeConfig.localKey
             validateRequest.operationBizType = bizType
             // An empty token is never sent; the field is simply left unset.
             if (scyToken.isNotEmpty()) {
@@ -414,7 +412,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             R.id.auth_dialog_phone -> {
                 reportVerifyType("短信")
 
-                securityViewModel?.sendPhoneCode(bizType, scyToken, object : SecurityViewModel.ResponseCallback {
+                securityViewModel?.sendSmsCode(bizType, scyToken, object : SecurityViewModel.ResponseCallback {
                     override fun onResponse(respondModel: BaseRespondModel<Any?>) {
                         activity?.runOnUiThread {
                             if (respondModel.success) {
@@ -433,7 +431,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
                     activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val text = clipboard.primaryClip?.getItemAt(0)?.text.toString()
 
-                requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).inputContent = text
+                requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).setInputContent(text)
             }
         }
     }

@@ -25,21 +25,21 @@ class SecurityViewModel : BaseViewModel() {
     fun sendEmailCode(bizType: String, scyToken: String, callback: ResponseCallback) {
         IoExecutor.getInstance().execute(Runnable {
             val request = VerificationCodeRequest()
-            request.setLocal(BaseApplication.getInstance().localeConfig.localKey)
-            request.setOperationBizType(bizType)
+            request.local = BaseApplication.getInstance().localeConfig.localKey
+            request.operationBizType = bizType
             // With an empty scyToken the request goes as a map. Otherwise locale, bizType and
             // token are passed separately, and the locale must be non-null.
             if (scyToken.isEmpty()) {
                 AccountDataManager.getInstance()
-                    .getSecurityService()
+                    .securityService
                     .sendEmail(request.toMap())
                     .execute()
                     .body()?.let {
                         callback.onResponse(it)
                     }
             } else {
-                AccountDataManager.getInstance().getSecurityService()
-                    .sendEmail(request.getLocal()!!, bizType, scyToken)
+                AccountDataManager.getInstance().securityService
+                    .sendEmail(request.local!!, bizType, scyToken)
                     .execute()
                     .body()?.let {
                         callback.onResponse(it)
@@ -54,19 +54,19 @@ class SecurityViewModel : BaseViewModel() {
     fun sendSmsCode(bizType: String, scyToken: String, callback: ResponseCallback,) {
         IoExecutor.getInstance().execute(Runnable {
             val request = VerificationCodeRequest()
-            request.setLocal(BaseApplication.getInstance().localeConfig.localKey)
-            request.setOperationBizType(bizType)
+            request.local = BaseApplication.getInstance().localeConfig.localKey
+            request.operationBizType = bizType
             if (scyToken.isEmpty()) {
                 AccountDataManager.getInstance()
-                    .getSecurityService()
+                    .securityService
                     .sendSMS(request.toMap())
                     .execute()
                     .body()?.let {
                         callback.onResponse(it)
                     }
             } else {
-                AccountDataManager.getInstance().getSecurityService()
-                    .sendSMS(request.getLocal()!!, bizType, scyToken)
+                AccountDataManager.getInstance().securityService
+                    .sendSMS(request.local!!, bizType, scyToken)
                     .execute()
                     .body()?.let {
                         callback.onResponse(it)
@@ -81,8 +81,8 @@ class SecurityViewModel : BaseViewModel() {
      * same liveData.
      */
     fun validate(request: ValidateRequest) {
-        if (request.getScyToken().isNullOrEmpty()) {
-            AccountDataManager.getInstance().getSecurityService()
+        if (request.scyToken.isNullOrEmpty()) {
+            AccountDataManager.getInstance().securityService
                 .validateLogin(request.toMap())
                 .enqueue(object : BaseCallback<BaseRespondModel<MFAInfo>>() {
                     override fun onFailure(
@@ -104,7 +104,7 @@ class SecurityViewModel : BaseViewModel() {
                     }
                 })
         } else {
-            AccountDataManager.getInstance().getSecurityService()
+            AccountDataManager.getInstance().securityService
                 .validateLogout(request.toMap())
                 .enqueue(object : BaseCallback<BaseRespondModel<MFAInfo>>() {
                     override fun onFailure(
@@ -133,7 +133,7 @@ class SecurityViewModel : BaseViewModel() {
      * Receives the untyped response of the send-code calls, off the main thread.
      */
     interface ResponseCallback {
-        fun onResponse(m: BaseRespondModel<Any>)
+        fun onResponse(m: BaseRespondModel<Any?>)
     }
 
 

@@ -95,17 +95,17 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
     private fun showAlert(@StringRes contentId: Int) {
         activity?.let {
             CommonDialog().apply {
-                setTitle(getString(R.string.dialog_tips))
-                setMessage(getString(contentId))
-                setPositiveText(getString(R.string.ok))
-                setPositiveListener { dialog -> dialog.dismiss() }
+                title = getString(R.string.dialog_tips)
+                message = getString(contentId)
+                positiveText = getString(R.string.ok)
+                positiveListener = { dialog -> dialog.dismiss() }
             }.create(it)
                 .show()
         }
     }
 
     private fun setupLiveData() {
-        viewModel?.ForgetLiveData?.observe(this, Observer {
+        viewModel?.forgetLiveData?.observe(this, Observer {
             handleForgetStatus(it)
         })
     }
@@ -123,7 +123,7 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showAuthDialog(forgetRespond: ForgetResponse) {
-        SensorsTracker.trackGetCode(
+        SensorsTracker.LoginTracker.trackGetCode(
             "mfa",
             "\u5fd8\u8bb0\u5bc6\u7801",
             "\u5fd8\u8bb0\u5bc6\u7801\u9875"
@@ -136,7 +136,7 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
             methods = methods or 1
         if (forgetRespond.needTotpCode)
             methods = methods or 4
-        val dialog = AuthDialogFragment.factory.create(
+        val dialog = AuthDialogFragment.newInstanceWithScyToken(
             methods,
             "PASSWORD_FORGET",
             forgetRespond.scyToken
@@ -147,7 +147,7 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
                 dialog.dismiss()
                 if (success) {
                     activity?.let {
-                        ResetPwdActivity.navigator.start(
+                        ResetPwdActivity.start(
                             it,
                             if (phoneMode) "PHONE" else "EMAIL",
                             forget_account.text.toString(),
@@ -254,7 +254,7 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
         ) {
             // Matches "cn" anywhere in the lowercased locale string. Every other locale gets the
             // English article.
-            val language = MyApplication.getInstance().local.toLowerCase()
+            val language = MyApplication.getInstance().local.lowercase()
             if (language.contains("cn")) {
                 val loginActivity = activity as LoginActivity
                 WebInfoActivity.start(loginActivity, getString(R.string.g_title), "https://support.exchange.example/hc/zh-cn/articles/360001861413")

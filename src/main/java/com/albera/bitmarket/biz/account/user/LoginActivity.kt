@@ -35,10 +35,10 @@ import com.albera.bitmarket.biz.account.data.model.UserInfo
 import com.albera.bitmarket.biz.account.data.model.UserLoginStatus
 import com.albera.bitmarket.common.InputHelper
 import com.albera.core.BaseApplication
-import com.albera.core.ext.ViewHelper
-import com.albera.core.util2.gone as hide
-import com.albera.core.util2.isVisible
-import com.albera.core.util2.visible as show
+import com.albera.core.util2.disableCopyAndPaste
+import com.albera.core.ext.ViewUtils.hide
+import com.albera.core.ext.ViewUtils.isVisible
+import com.albera.core.ext.ViewUtils.show
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.config.http.OkHttpClientFactory
@@ -122,7 +122,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.login_register_tip).setMovementMethod(LinkMovementMethod.getInstance())
 
         findViewById<AppCompatEditText>(R.id.login_password).apply {
-            ViewHelper.setupInput(this)
+            disableCopyAndPaste()
             addTextChangedListener(object : SimpleTextWatcher() {
                 override fun afterTextChanged(s: Editable?) {
                     super.afterTextChanged(s)
@@ -200,8 +200,8 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
         resp.basicInfo?.loginName?.let { saveLoginRecord(it) }
 
         Request<BaseRespondModel<UserInfo>>().apply {
-            loader = { AccountDataManager.getInstance().userInfoService.getUserInfo2() }
-            onSuccess = { applyUserInfo(it) }
+            loader { AccountDataManager.getInstance().userInfoService.getUserInfo2() }
+            onSuccess { applyUserInfo(it) }
         }.request(this@LoginActivity)
 
         IoExecutor.getInstance().execute { fetchUserLevel() }
@@ -231,7 +231,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
             LocalStore.getInstance().updateUserCid(UserSessionManager.user?.subtitle ?: "", user.accountInfo?.cid ?: "")
             LiveDataBus.peekInstance().getChannel("event_key_login_success").postValue(true)
 
-            Provider.getLazyInstance().reportUserTrack()
+            Provider.instance.reportUserTrack()
 
             // During device auth the activity stays open so the result fragment remains visible
             // until dismissDeviceAuthResult removes it.
@@ -245,10 +245,10 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
         val store = LocalStore.getInstance()
         val recordJson = store.getSecureConfig("key_pre_config_record")
         // The stored record is a JSON array of UserLoginStatus. An empty string starts a new list.
-        val records: MutableList<UserLoginStatus> = if (recordJson.isEmpty()) {
+        val records: MutableList<UserLoginStatus> = if (recordJson.isNullOrEmpty()) {
             ArrayList(1)
         } else {
-            JsonUtil.parseArray(recordJson, Array<UserLoginStatus>::class.java)
+            JsonUtil.parseArray(recordJson, Array<UserLoginStatus>::class.java).toMutableList()
         }
 
         val existing = findStatusByLoginName(records, newUserName)
@@ -265,7 +265,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
 
     private fun fetchUserLevel() {
         // Blocking call, so it runs on IoExecutor. A null body leaves the user unchanged.
-        val respond = AccountDataManager.getInstance().securityService.getUserLevel().execute().body()
+        val respond = AccountDataManager.getInstance().securityService.userLevel.execute().body()
         if (respond != null) {
             UserSessionManager.user?.spacing = respond.data.kycLevel
             UserSessionManager.user?.rows = respond.data.kycStatus
@@ -387,12 +387,12 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                     return false
                 } else {
                     val areaCode = findViewById<FontIconDrawableTextView>(R.id.login_area_code).text.toString()
-                    if (!InputHelper.validatePhone(areaCode, trimmed)) {
+                    if (!InputHelper.isValidPhone(areaCode, trimmed)) {
                         showAlert(R.string.account_phone_invalid)
                         return false
                     }
                 }
-            } else if (loginType == 2 && !InputHelper.validateEmail(trimmed)) {
+            } else if (loginType == 2 && !InputHelper.isValidEmail(trimmed)) {
                 showAlert(R.string.account_email_invialid)
                 return false
             }
@@ -407,7 +407,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
     private fun createRegisterLink(): ClickableSpan {
         return object : ClickableSpan() {
             override fun onClick(widget: View) {
-                startActivity(RegisterActivity.newIntent(this@LoginActivity))
+                startActivity(RegisterActivity.createIntent(this@LoginActivity))
             }
 
             override fun updateDrawState(textPaint: TextPaint) {
@@ -419,10 +419,10 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
 
     private fun showAlert(@StringRes messageId: Int) {
         val dialog = CommonDialog()
-        dialog.setTitle(getString(R.string.dialog_tips))
-        dialog.setMessage(getString(messageId))
-        dialog.setPositiveText(getString(R.string.ok))
-        dialog.setPositiveListener { it.dismiss() }
+        dialog.title = getString(R.string.dialog_tips)
+        dialog.message = getString(messageId)
+        dialog.positiveText = getString(R.string.ok)
+        dialog.positiveListener = { it.dismiss() }
         dialog.create(this).show()
     }
 
@@ -479,7 +479,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                     // kept. submitLogin and submitVerificationCode send it in lower case.
                     val passwordText = findViewById<AppCompatEditText>(R.id.login_password).text
                     if (passwordText != null) {
-                        val chars = InputHelper.toPasswordChars(passwordText)
+                        val chars = InputHelper.toCharArray(passwordText)
                         passwordChars = CryptoHelper.getInstance().sha512Hex(CryptoHelper.getInstance().digestChars(chars))
                     }
                     // Captured here and restored in onTokenReceived.
@@ -538,7 +538,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
 
         val body = HashMap<String, Any>()
         body["loginName"] = findViewById<AppCompatEditText>(R.id.login_account).text.toString()
-        body["loginPassword"] = String(passwordChars).toLowerCase()
+        body["loginPassword"] = String(passwordChars).lowercase()
         val locale = BaseApplication.getApplication().mLocalConfig.localKey
         body["local"] = locale
         body["gwToken"] = gwToken
@@ -562,7 +562,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
 
         val body = HashMap<String, Any>()
         body["loginName"] = findViewById<AppCompatEditText>(R.id.login_account).text!!
-        body["loginPassword"] = String(passwordChars).toLowerCase()
+        body["loginPassword"] = String(passwordChars).lowercase()
         val locale = BaseApplication.getApplication().mLocalConfig.localKey
         body["local"] = locale
         body["gwToken"] = gwToken
@@ -595,7 +595,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
 
         val body = HashMap<String, Any>()
         body["loginName"] = findViewById<AppCompatEditText>(R.id.login_account).text!!
-        body["loginPassword"] = String(passwordChars).toLowerCase()
+        body["loginPassword"] = String(passwordChars).lowercase()
         val locale = BaseApplication.getApplication().mLocalConfig.localKey
         body["local"] = locale
         body["gwToken"] = gwToken

@@ -11,7 +11,6 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.StringRes
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.R.id
 import com.albera.core.ui.BaseFragment
 import com.albera.core.util.KeyboardUtils
 import com.albera.core.util.DebouncedClickListener
@@ -30,7 +29,7 @@ class LoginDeviceAuthFragment : BaseFragment(), ActionListener {
          * typeCode 21 means phone, 23 means email, and any other value leaves the channel label
          * blank.
          */
-        fun newInstance(typeCode: Int, target: String, local: String?, ip: String?, device: String?) = LoginDeviceAuthFragment().apply {
+        fun newInstance(typeCode: Int, target: String?, local: String?, ip: String?, device: String?) = LoginDeviceAuthFragment().apply {
             arguments = Bundle().apply {
                 putInt("key_type", typeCode)
                 putString("key_target", target)
@@ -79,17 +78,17 @@ class LoginDeviceAuthFragment : BaseFragment(), ActionListener {
      * Locks resend for 60 s with one tick per second. For 59999 ms left, the label shows "59 s".
      */
     override fun onAction() {
-        requireView().findViewById<TextView>(id.device_verification_send).isEnabled = false
+        requireView().findViewById<TextView>(R.id.device_verification_send).isEnabled = false
         timer = object : CountDownTimer(60000, 1000) {
             override fun onFinish() {
-                requireView().findViewById<TextView>(id.device_verification_send).setText(R.string.login_resend)
-                requireView().findViewById<TextView>(id.device_verification_send).isEnabled = true
+                requireView().findViewById<TextView>(R.id.device_verification_send).setText(R.string.login_resend)
+                requireView().findViewById<TextView>(R.id.device_verification_send).isEnabled = true
             }
 
             override fun onTick(millisUntilFinished: Long) {
                 // Skips the update once the fragment is detached.
                 if (context != null)
-                    requireView().findViewById<TextView>(id.device_verification_send).text = getString(R.string.login_resend_time, "${(millisUntilFinished / 1000)} s")
+                    requireView().findViewById<TextView>(R.id.device_verification_send).text = getString(R.string.login_resend_time, "${(millisUntilFinished / 1000)} s")
             }
         }
         timer?.start()
@@ -106,36 +105,36 @@ class LoginDeviceAuthFragment : BaseFragment(), ActionListener {
 
         arguments?.let {
             val local = it.getString("key_local")!!
-            requireView().findViewById<TextView>(id.device_location_title).text = formatDetailText(R.string.account_location, local)
+            requireView().findViewById<TextView>(R.id.device_location_title).text = formatDetailText(R.string.account_location, local)
             val ip = it.getString("key_ip")!!
-            requireView().findViewById<TextView>(id.device_ip_title).text = formatDetailText(R.string.account_ip_address, ip)
+            requireView().findViewById<TextView>(R.id.device_ip_title).text = formatDetailText(R.string.account_ip_address, ip)
             val device = it.getString("key_device")!!
-            requireView().findViewById<TextView>(id.device_name_title).text = formatDetailText(R.string.account_device, device)
+            requireView().findViewById<TextView>(R.id.device_name_title).text = formatDetailText(R.string.account_device, device)
 
             val codeType = when (it.getInt("key_type", 0)) {
                 21 -> getString(R.string.account_phone)
                 23 -> getString(R.string.account_email_address)
                 else -> ""
             }
-            requireView().findViewById<TextView>(id.device_verification_tip).text = getString(R.string.account_auth_code_tips, codeType)
-            requireView().findViewById<TextView>(id.device_verification_address).text = it.getString("key_target")
+            requireView().findViewById<TextView>(R.id.device_verification_tip).text = getString(R.string.account_auth_code_tips, codeType)
+            requireView().findViewById<TextView>(R.id.device_verification_address).text = it.getString("key_target")
         }
 
         val code = Ref.ObjectRef<String>()
         code.element = ""
-        requireView().findViewById<NumberInputView>(id.device_verification_code).setContentChangeListener(InputListener(code, this))
+        requireView().findViewById<NumberInputView>(R.id.device_verification_code).setContentChangeListener(InputListener(code, this))
         // The host must be LoginActivity, because the cast fails otherwise.
-        requireView().findViewById<TextView>(id.device_verification_send).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.device_verification_send).setOnClickListener {
             (activity as LoginActivity).submitLogin(true)
         }
-        requireView().findViewById<TextView>(id.device_authorize).setOnClickListener(DebouncedClickListener {
+        requireView().findViewById<TextView>(R.id.device_authorize).setOnClickListener(DebouncedClickListener({
             KeyboardUtils.hideKeyboard(activity)
             // Only exactly six characters are submitted, and the input is cleared afterwards.
             if (code.element.length == 6) {
                 (activity as LoginActivity).submitVerificationCode(code.element)
-                requireView().findViewById<NumberInputView>(id.device_verification_code).clearAll()
+                requireView().findViewById<NumberInputView>(R.id.device_verification_code).clearAll()
             } else Toast.makeText(activity, getString(R.string.input_ident_code), Toast.LENGTH_SHORT).show()
-        })
+        }))
 
         // Starts the countdown at once, as if a code was already sent.
         onAction()

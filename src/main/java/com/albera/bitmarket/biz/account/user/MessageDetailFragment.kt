@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.R.id
 import com.albera.bitmarket.biz.account.data.model.MsgDetail
 import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.BaseApplication
@@ -49,7 +48,7 @@ class MessageDetailFragment : BaseFragment() {
         viewModel?.markReadAsync(msgId)
     }
 
-    override val layoutId = R.layout.account_message_detail
+    override fun getLayoutId() = R.layout.account_message_detail
 
     companion object {
         private fun onLinkClicked(
@@ -89,19 +88,19 @@ class MessageDetailFragment : BaseFragment() {
             if (res.status == DataStatus.SUCCESS) {
                 val data = res.data?.data
                 if (data != null) {
-                    frag.requireView().findViewById<TextView>(id.message_title).text =
+                    frag.requireView().findViewById<TextView>(R.id.message_title).text =
                         data.title
-                    frag.requireView().findViewById<TextView>(id.message_date).text =
+                    frag.requireView().findViewById<TextView>(R.id.message_date).text =
                         DateFormatter.formatTime(data.pushTime, "yyyy-MM-dd HH:mm:ss")
-                    frag.requireView().findViewById<TextView>(id.message_content).text =
+                    frag.requireView().findViewById<TextView>(R.id.message_content).text =
                         data.content
                     // The link row is only shown when url is non-null and non-empty. This is why
                     // the url!! in onLinkClicked holds. Nothing here hides it again.
                     if ((data.url?.isNotEmpty() == true)) {
                         ViewUtils.show(
-                            frag.requireView().findViewById<View>(id.message_link)
+                            frag.requireView().findViewById<View>(R.id.message_link)
                         )
-                        frag.requireView().findViewById<TextView>(id.message_link).setOnClickListener {
+                        frag.requireView().findViewById<TextView>(R.id.message_link).setOnClickListener {
                             onLinkClicked(data, frag, it)
                         }
                     }

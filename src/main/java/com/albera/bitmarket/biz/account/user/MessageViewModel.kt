@@ -33,7 +33,7 @@ class MessageViewModel : ViewModel() {
                     // In Retrofit, body() is null for unsuccessful HTTP responses. Such replies
                     // become setError(null), with no throwable.
                     if (response.body() != null) {
-                        messageListLiveData.setData(response.body())
+                        messageListLiveData.setData(response.body()!!)
                     } else {
                         messageListLiveData.setError(null)
                     }
@@ -51,7 +51,7 @@ class MessageViewModel : ViewModel() {
                 ) {
                     // As above, an HTTP error reaches observers as an error carrying null.
                     if (response.body() != null) {
-                        messageDetailLiveData.setData(response.body())
+                        messageDetailLiveData.setData(response.body()!!)
                     } else {
                         messageDetailLiveData.setError(null)
                     }

@@ -28,7 +28,6 @@ import com.alsavo.bitmarket.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
 import com.albera.bitmarket.MyApplication
-import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.account.authentication.common.SafeAuthHubFragment2
 import com.albera.bitmarket.biz.account.countryselect.SelectCountryCodeActivity
 import com.albera.bitmarket.biz.account.data.AccountDataManager
@@ -142,7 +141,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
             // The subtitle is derived once from the login name's digest. An existing subtitle is
             // kept, so the cid mapping on line 173 keys on the first value.
             if (!TextUtils.isEmpty(u.iconUrl) && TextUtils.isEmpty(u.subtitle)) {
-                u.subtitle = u.iconUrl?.let { CryptoHelper.instance.digestString(it) }
+                u.subtitle = u.iconUrl?.let { CryptoHelper.getInstance().digestString(it) }
             }
             LocalStore.getInstance().saveUser(u)
         }
@@ -158,10 +157,10 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
         // Fetches the full user info. onLoginSuccess finishes this screen only if that call
         // reports success.
         Request<BaseRespondModel<UserInfo>>().apply {
-            this.loader = {
+            this.loader {
                 AccountDataManager.getInstance().userInfoService.getUserInfo2()
             }
-            this.onSuccess = {
+            this.onSuccess {
                 this@RegisterActivity.onLoginSuccess(it)
             }
             this.request(this@RegisterActivity)
@@ -202,7 +201,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
 
         SensorsTracker.LoginTracker.loginUser(u?.title ?: "")
         LocalStore.getInstance().updateUserCid(UserSessionManager.user?.subtitle ?: "", userInfo.accountInfo?.cid ?: "")
-        Provider.getLazyInstance().reportUserTrack()
+        Provider.instance.reportUserTrack()
         uploadFirebaseToken()
 
         Toast.makeText(this, R.string.register_suc, Toast.LENGTH_SHORT).show()
@@ -210,7 +209,8 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
 
         // CLEAR_TOP drops any screens above an existing MainActivity. key_fresh_guide asks it to
         // show the new-user guide.
-        val intent = Intent(this@RegisterActivity, MainActivity::class.java).apply {
+        // MainActivity (com.albera.bitmarket.biz) comes with the start issue.
+        val intent = Intent().setClassName(this@RegisterActivity, "com.albera.bitmarket.biz.MainActivity").apply {
             this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             this.putExtra("key_fresh_guide", true)
         }
@@ -236,10 +236,10 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
      */
     private fun saveLoginRecord(newUserName: String) {
         val json = LocalStore.getInstance().getSecureConfig("key_pre_config_record")
-        val statusArray: MutableList<UserLoginStatus> = if (json.isEmpty()) {
+        val statusArray: MutableList<UserLoginStatus> = if (json.isNullOrEmpty()) {
             ArrayList(1)
         } else {
-            JsonUtil.parseArray(json, Array<UserLoginStatus>::class.java)
+            JsonUtil.parseArray(json, Array<UserLoginStatus>::class.java).toMutableList()
         }
 
         val status = this.findLoginStatus(statusArray, newUserName)
@@ -258,7 +258,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
         setupLoginLink()
         setAreaCode(defaultAreaCode())
 
-        findViewById<MultiInput>(R.id.register_password).setListener(object : MultiInput.OperateListener2 {
+        findViewById<MultiInput>(R.id.register_password).setListener(object : MultiInput.OperateListener {
             override fun onIconClick(view: View) {
                 // The icon and input type are set for the state being switched to, then the flag
                 // is flipped.
@@ -275,7 +275,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
             override fun onTextClick(view: View) {}
         })
 
-        ViewUtils.bindClick(findViewById<TextView>(R.id.register_create), this)
+        ViewUtils.setAntiShakeListener(findViewById<TextView>(R.id.register_create), this)
         findViewById<RadioButton>(R.id.register_phone_tab).setOnClickListener(this)
         findViewById<RadioButton>(R.id.register_email_tab).setOnClickListener(this)
         findViewById<FontIconTextView>(R.id.register_agree).setOnClickListener(this)
@@ -340,7 +340,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
 
         // Checks the typed content before onClick hashes it. This local shadows the password
         // field.
-        val password = findViewById<MultiInput>(R.id.register_password).inputContent
+        val password = findViewById<MultiInput>(R.id.register_password).getInputContent()
         if (!InputHelper.isValidPassword(password)) {
             findViewById<TextView>(R.id.register_password_error).text = getString(R.string.account_password_invalid_tips)
             return false
@@ -377,10 +377,10 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
     private fun showAlert(@StringRes contentId: Int) {
         CommonDialog().apply {
             title = getString(R.string.dialog_tips)
-            content = getString(contentId)
+            message = getString(contentId)
             positiveText = getString(R.string.ok)
-            onPositiveClick = { it.dismiss() }
-        }.build(this).show()
+            positiveListener = { it.dismiss() }
+        }.create(this).show()
     }
 
     /**
@@ -400,8 +400,8 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
      */
     private fun createAuthFragment(authType: Int, areaCode: String, account: String): SafeAuthHubFragment2? {
         return when (authType) {
-            21 -> SafeAuthHubFragment2.newSmsInstance(areaCode, account)
-            22 -> SafeAuthHubFragment2.newGoogleInstance()
+            21 -> SafeAuthHubFragment2.newPhoneInstance(areaCode, account)
+            22 -> SafeAuthHubFragment2.newResendInstance()
             23 -> SafeAuthHubFragment2.newEmailInstance(account)
             else -> null
         }
@@ -431,7 +431,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
             fragment.setListener(object : SafeAuthHubFragment2.Listener {
                 // Rebuilds the request from the current fields and adds the code as phoneCode or
                 // emailCode. It reuses gwToken from the last onTokenReceived.
-                override fun onSubmit(authType: Int, token: String?) {
+                override fun onSubmit(authType: Int, token: String) {
                     val requestData = RegisterRequest().apply {
                         loginName = findViewById<AppCompatEditText>(R.id.register_account).text.toString()
                         loginNameType =
@@ -492,7 +492,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
     private fun setupViewModel() {
         this.viewModel = ViewModelProvider(this).get(UserViewModel::class.java)
         // Observer is bound to this activity's lifecycle.
-        this.viewModel?.getRegisterLiveData()?.observe(this, Observer { result: Resource<*> ->
+        this.viewModel?.registerLiveData?.observe(this, Observer { result: Resource<*> ->
             handleRegisterResult(result)
         })
     }
@@ -577,13 +577,13 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
                     SensorsTracker.LoginTracker.trackSignUpClick(
                         if (accountType == 2) "邮箱" else "手机")
 
-                    val content = findViewById<MultiInput>(R.id.register_password).inputCharS
+                    val content = findViewById<MultiInput>(R.id.register_password).getInputCharS()
                     // With no content the field keeps its previous value, which starts as an empty
                     // array.
                     if (content != null) {
                         val chars = InputHelper.toCharArray(content)
-                        val hash = CryptoHelper.instance.digestChars(chars)
-                        password = CryptoHelper.instance.sha512Hex(hash)
+                        val hash = CryptoHelper.getInstance().digestChars(chars)
+                        password = CryptoHelper.getInstance().sha512Hex(hash)
                     }
 
                     // Must run before startVerification, since onTokenReceived re-applies this
@@ -670,7 +670,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
         // Overwrites the hash before the activity goes away and empties the visible password
         // field.
         password.fill('0')
-        findViewById<MultiInput>(R.id.register_password).input.setText("")
+        findViewById<MultiInput>(R.id.register_password).getInput().setText("")
         removeCallbacks()
         super.onDestroy()
     }

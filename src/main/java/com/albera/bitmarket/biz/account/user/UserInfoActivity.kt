@@ -345,7 +345,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.user_logout).setOnClickListener(this)
         findViewById<SwitchCompat>(R.id.user_fees_switch).setOnCheckedChangeListener { view, isChecked ->
             userViewModel?.setDeductionSwitch(isChecked)
-            SensorsTracker.PageTracker.instance.trackMenuClick("我的", "BMX抵扣")
+            SensorsTracker.PageTracker.trackMenuClick("我的", "BMX抵扣")
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
     }
@@ -384,7 +384,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         when (id) {
             // 身份认证
             R.id.user_verification -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "身份认证")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "身份认证")
                 userModel?.let {
                     if (it.spacing != 10 && it.spacing != 11) {
                         IdentityActivity.start(this);
@@ -393,7 +393,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
             // 手机认证
             R.id.user_sms -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "手机认证")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "手机认证")
                 userModel?.let {
                     if (it.clickable) {
                         startActivityForResult(PhoneAuthActivity.createBindIntent(this, it.footer, it.actionText), 1)
@@ -405,7 +405,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
             // 邮箱认证
             R.id.user_email -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "邮箱认证")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "邮箱认证")
                 userModel?.let {
                     if (it.enabled) {
                         startActivityForResult(EmailAuthActivity.createBindIntent(this, it.message), 2)
@@ -417,7 +417,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
             // 谷歌认证
             R.id.user_google -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "谷歌认证")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "谷歌认证")
                 userModel?.let {
                     val intent = GoogleAuthActivity.createIntent(this, it.visible)
                     startActivityForResult(intent, 3)
@@ -426,7 +426,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
             // 修改密码
             R.id.user_password -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "修改密码")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "修改密码")
                 startActivity(Intent(this, ModifyPwdActivity::class.java))
             }
 
@@ -439,7 +439,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
             // 生物指纹
             R.id.user_touch_switch -> {
-                SensorsTracker.PageTracker.instance.trackMenuClick("我的", "Face ID")
+                SensorsTracker.PageTracker.trackMenuClick("我的", "Face ID")
                 // Tapping a SwitchCompat toggles it, so the switch is put back to fingerprintOpen
                 // here. It changes state only when the verification callback flips
                 // fingerprintOpen.

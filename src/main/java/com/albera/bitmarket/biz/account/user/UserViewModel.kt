@@ -120,7 +120,7 @@ class UserViewModel : ViewModel() {
                 ) {
                     // A null body leaves forgetLiveData unchanged, so observers see no result.
                     if (response.body() != null) {
-                        forgetLiveData.setData(response.body())
+                        forgetLiveData.setData(response.body()!!)
                     }
                 }
             })
@@ -150,7 +150,7 @@ class UserViewModel : ViewModel() {
                 ) {
                     if (response.body() != null) {
                         loginLiveData
-                            .setData(response.body())
+                            .setData(response.body()!!)
                         params.clear()
                     }
                 }
@@ -182,7 +182,7 @@ class UserViewModel : ViewModel() {
             response: Response<BaseRespondModel<RegisterResponse>>
         ) {
             if (response.body() != null) {
-                MODEL.registerLiveData.setData(response.body())
+                MODEL.registerLiveData.setData(response.body()!!)
             }
             re.clear()
         }

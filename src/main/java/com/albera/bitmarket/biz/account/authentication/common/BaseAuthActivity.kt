@@ -32,6 +32,16 @@ open class BaseAuthActivity : BaseActivity(), BasePresenter.BaseView {
         this.onBackPressed()
     }
 
+    override fun showLoading() {
+        hideLoading()
+        loadingDialog = LoadingDialog.Builder(this)
+            .setMessage(getString(com.alsavo.bitmarket.R.string.loading))
+            .setCancelable(true)
+            .setCanceledOnTouchOutside(false)
+            .create()
+        loadingDialog!!.show()
+    }
+
     override fun hideLoading() {
         if (loadingDialog != null) {
             loadingDialog!!.dismiss()

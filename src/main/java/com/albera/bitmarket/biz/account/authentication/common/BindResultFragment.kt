@@ -63,14 +63,14 @@ class BindResultFragment : BaseFragment() {
 
         // Does nothing when the host does not implement BindPhoneListener, since the listener
         // stays null.
-        setAntiShakeClickListener(toolbar , action = { listener?.onCancel() })
-        setAntiShakeClickListener(view!!.findViewById<View>(R.id.account_auth_btn_submit)){
+        toolbar.setAntiShakeClickListener { listener?.onCancel() }
+        view!!.findViewById<View>(R.id.account_auth_btn_submit).setAntiShakeClickListener {
             activity?.let {
                 // A fragment is added only when requireLogin returns true. It is added only when
                 // the host is a BaseAuthActivity; otherwise the click does nothing.
                 if (UserSessionManager.requireLogin(it)) {
                     (activity as? BaseAuthActivity)?.addFragment(
-                        BindPhoneEmailFragment.factory.create(
+                        BindPhoneEmailFragment.newInstance(
                             type ,
                             true
                         )

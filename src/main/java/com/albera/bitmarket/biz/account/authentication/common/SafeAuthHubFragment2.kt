@@ -15,7 +15,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.R.id
 import com.albera.bitmarket.common.AlertDialogBuilder
 import com.albera.core.util2.setAntiShakeClickListener as setOnThrottleClickListener
 import com.albera.core.util.KeyboardUtils
@@ -164,19 +163,19 @@ class SafeAuthHubFragment2 : DialogFragment() {
         when (authType) {
             //手機號
             21 -> {
-                view?.findViewById<TextView>(id.account_auth_tv_tip_title)!!.text = getString(R.string.phone_ident_code)
-                view?.findViewById<TextView>(id.account_auth_tv_tips)!!.text = getString(R.string.phone_confirm_tips, StringUtils.formatPhone(areaCode, address))
+                view?.findViewById<TextView>(R.id.account_auth_tv_tip_title)!!.text = getString(R.string.phone_ident_code)
+                view?.findViewById<TextView>(R.id.account_auth_tv_tips)!!.text = getString(R.string.phone_confirm_tips, StringUtils.formatPhone(areaCode, address))
             }
             //Email
             23 -> {
-                view?.findViewById<TextView>(id.account_auth_tv_tip_title)!!.text = getString(R.string.email_ident_code)
-                view?.findViewById<TextView>(id.account_auth_tv_tips)!!.text = getString(R.string.email_confirm_tips, StringUtils.maskEmail(address))
+                view?.findViewById<TextView>(R.id.account_auth_tv_tip_title)!!.text = getString(R.string.email_ident_code)
+                view?.findViewById<TextView>(R.id.account_auth_tv_tips)!!.text = getString(R.string.email_confirm_tips, StringUtils.maskEmail(address))
             }
             //Google 驗證不需要重新發送按鈕與提示文字
             22 -> {
-                view?.findViewById<TextView>(id.account_auth_tv_tip_title)!!.text = getString(R.string.google_ident_code)
-                view?.findViewById<TextView>(id.account_auth_btn_resend)!!.visibility = View.GONE
-                view?.findViewById<TextView>(id.account_auth_tv_tips)!!.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.account_auth_tv_tip_title)!!.text = getString(R.string.google_ident_code)
+                view?.findViewById<TextView>(R.id.account_auth_btn_resend)!!.visibility = View.GONE
+                view?.findViewById<TextView>(R.id.account_auth_tv_tips)!!.visibility = View.GONE
             }
         }
     }
@@ -185,7 +184,7 @@ class SafeAuthHubFragment2 : DialogFragment() {
      * 監聽 Code 輸入
      */
     private fun setupCodeInput() {
-        view?.findViewById<NumberInputView>(id.account_auth_code_input)!!
+        view?.findViewById<NumberInputView>(R.id.account_auth_code_input)!!
             .setContentChangeListener(object : InputCallback {
                 override fun onInput(content: String) {
                     // The keyboard is hidden on every onInput; onResult and onClear only update
@@ -209,12 +208,12 @@ class SafeAuthHubFragment2 : DialogFragment() {
      * */
     private fun bindClickListeners() {
         //重新發送驗證碼
-        view?.findViewById<View>(id.account_auth_btn_resend)!!.setOnThrottleClickListener(500) {
+        view?.findViewById<View>(R.id.account_auth_btn_resend)!!.setOnThrottleClickListener(500) {
             listener?.onResend()
         }
 
         //送出驗證碼
-        view?.findViewById<View>(id.account_auth_btn_submit)!!.setOnThrottleClickListener(500) {
+        view?.findViewById<View>(R.id.account_auth_btn_submit)!!.setOnThrottleClickListener(500) {
             if (validateCodeLength()) {
                 listener?.onSubmit(authType, code)
             } else {
@@ -223,7 +222,7 @@ class SafeAuthHubFragment2 : DialogFragment() {
         }
 
         //返回
-        view?.findViewById<View>(id.account_auth_btn_back)!!.setOnThrottleClickListener(500) {
+        view?.findViewById<View>(R.id.account_auth_btn_back)!!.setOnThrottleClickListener(500) {
             // The listener is told before dismissal, while the fragment is still attached.
             listener?.onBack(authType)
             dismiss()
@@ -246,17 +245,17 @@ class SafeAuthHubFragment2 : DialogFragment() {
         // Views use ?. so a tick arriving after the view is gone does nothing, but the finished
         // branch still calls requireContext.
         if (millisUntilFinished <= 0L) {
-            view?.findViewById<TextView>(id.account_auth_btn_resend)?.isEnabled = true
-            view?.findViewById<TextView>(id.account_auth_btn_resend)?.setText(R.string.resend)
-            view?.findViewById<TextView>(id.account_auth_btn_resend)?.setTextColor(
+            view?.findViewById<TextView>(R.id.account_auth_btn_resend)?.isEnabled = true
+            view?.findViewById<TextView>(R.id.account_auth_btn_resend)?.setText(R.string.resend)
+            view?.findViewById<TextView>(R.id.account_auth_btn_resend)?.setTextColor(
                 ContextCompat.getColor(
                     requireContext(),
                     R.color.color_primary
                 )
             )
         } else {
-            view?.findViewById<TextView>(id.account_auth_btn_resend)?.isEnabled = false
-            view?.findViewById<TextView>(id.account_auth_btn_resend)?.text = "${(millisUntilFinished / tickInterval)}s"
+            view?.findViewById<TextView>(R.id.account_auth_btn_resend)?.isEnabled = false
+            view?.findViewById<TextView>(R.id.account_auth_btn_resend)?.text = "${(millisUntilFinished / tickInterval)}s"
         }
     }
 

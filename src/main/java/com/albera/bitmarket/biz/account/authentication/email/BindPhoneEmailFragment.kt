@@ -123,7 +123,7 @@ class BindPhoneEmailFragment : BaseFragment(), AccountPresenter.AccountView {
                 view!!.findViewById<View>(R.id.account_auth_input_phone) as LableInputViewWithUnCode
             // The area code is checked together with the number, because phone validity depends on
             // the country.
-            val countryType = phoneCountryCodeInput.countryCode.areaCode
+            val countryType = phoneCountryCodeInput.countryCode.value
             val phone = phoneCountryCodeInput.value
             if (!InputValidator.isValidPhone(countryType, phone)) {
                 showMessageDialog(

@@ -46,7 +46,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
         if (isBind) {
             //已绑定邮箱 则显示绑定成功页
             val email = intent.getStringExtra("is_mail")
-            val frag = BindResultFragment.createWithoutAreaCode("email", email ?: "", true)
+            val frag = BindResultFragment.newInstance("email", email ?: "", true)
             addFragment(frag)
         } else {
             addFragment(BindPhoneEmailFragment.newInstance("email", isUpdate))
@@ -68,7 +68,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
         requestEmailCode(number)
     }
 
-    override fun onSubmit(type: Int, code: String?) {
+    override fun onSubmit(type: Int, code: String) {
         // Only type 23 updates emailCode. Other types resubmit with the stored code.
         if (type == 23) emailCode = code
         //提交绑定
@@ -81,10 +81,10 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
         // Resend needs a stored email. On success it restarts the countdown on the code page.
         if (email.isNullOrEmpty()) return
         val replaceable = if (isBind) "EMAIL_REPLACE" else "EMAIL_BIND"
-        Provider.getLazyInstance().requestEmailCode(
+        Provider.instance.requestEmailCode(
             email, replaceable, "",
             object : Provider.ResponseCallback {
-                override fun onResult(respondModel: BaseRespondModel<Any>) {
+                override fun onResult(respondModel: BaseRespondModel<Any?>) {
                     runOnUiThread {
                         // 在主线程中执行更新UI和显示Toast的操作
                         if (respondModel.success) {
@@ -111,9 +111,9 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
                 returnResult = true
                 fragmentDepth = 0
                 setResult(Activity.RESULT_OK)
-                ;UserSessionManager.getUser()?.setMessage(email)
-                ;UserSessionManager.getUser()?.setEnabled(true)
-                val resultFrag = BindResultFragment.createWithoutAreaCode("email", email ?: "", false)
+                ;UserSessionManager.getUser()?.message = email
+                ;UserSessionManager.getUser()?.enabled = true
+                val resultFrag = BindResultFragment.newInstance("email", email ?: "", false)
                 addFragment(resultFrag)
             }
             // This runs after showAuthDialog. The dialog callback reads scyToken only when the
@@ -149,15 +149,15 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
         val currentEmail = this@EmailAuthActivity.email ?: return
         if (currentEmail.isNullOrEmpty()) return
         val replaceable = if (isBind) "EMAIL_REPLACE" else "EMAIL_BIND"
-        Provider.getLazyInstance().requestEmailCode(
+        Provider.instance.requestEmailCode(
             currentEmail, replaceable, "",
             object : Provider.ResponseCallback {
-                override fun onResult(respondModel: BaseRespondModel<Any>) {
+                override fun onResult(respondModel: BaseRespondModel<Any?>) {
                     runOnUiThread {
                         // 在主线程中执行更新UI和显示Toast的操作
                         if (respondModel.success) {
                             // 成功操作
-                            hubFragment = SafeAuthHubFragment2.createWithEmail(email);
+                            hubFragment = SafeAuthHubFragment2.newEmailInstance(email);
                             hubFragment!!.let {
                                 addFragment(it)
                             }
@@ -188,7 +188,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
                 if (success) {
                     //提交最终结果
                     val req = AuthEmailRequest()
-                    req.local = BaseApplication.getInstance().getLocaleConfig().localKey
+                    req.local = BaseApplication.getInstance().localeConfig.localKey
                     req.email = email
                     req.emailCode = emailCode
                     req.mfaToken = mfaToken
@@ -206,7 +206,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
 
         when (bindType) {
             23 -> addFragment(BindPhoneEmailFragment.newInstance("email", isUpdate))
-            22 -> hubFragment = SafeAuthHubFragment2.create();
+            22 -> hubFragment = SafeAuthHubFragment2.newResendInstance();
             // Bind type 21 only closes the code page and password dialog, then stops.
             21 -> return
         }
@@ -220,7 +220,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
 
     private fun submitBind() {
         val req = AuthEmailRequest()
-        req.local = BaseApplication.getInstance().getLocaleConfig().localKey
+        req.local = BaseApplication.getInstance().localeConfig.localKey
         req.email = email
         req.emailCode = emailCode
         // Clearing scyToken makes the reply count as the first step, so extra verification can be
@@ -230,7 +230,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
     }
 
     companion object Launcher {
-        fun createIntent(context: Context): Intent {
+        fun createIntent(context: Context?): Intent {
             val intent = Intent(context, EmailAuthActivity::class.java)
             // Use createIntent for a first bind and createBindIntent when an email is already
             // bound.
@@ -238,7 +238,7 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
             return intent
         }
 
-        fun createBindIntent(context: Context, email: String?): Intent {
+        fun createBindIntent(context: Context?, email: String?): Intent {
             val intent = Intent(context, EmailAuthActivity::class.java)
             intent.putExtra("is_bind", true)
             intent.putExtra("is_mail", email)

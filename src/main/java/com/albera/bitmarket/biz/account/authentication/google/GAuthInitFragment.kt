@@ -55,7 +55,7 @@ class GAuthInitFragment : BaseFragment() {
                 val locale = Locale.getDefault()
                 // A locale key starting with "cn", in any letter case, gets the Chinese article.
                 // Every other key falls back to the English one.
-                if (q.toLowerCase(locale).startsWith("cn")) {
+                if (q.lowercase(locale).startsWith("cn")) {
                     val string = frag.getString(com.alsavo.bitmarket.R.string.g_title)
                     WebInfoActivity.start(activity, string, "https://help.example/hc/zh-cn/articles/360005877374")
                 } else {

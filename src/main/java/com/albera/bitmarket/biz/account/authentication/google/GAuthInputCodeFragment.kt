@@ -73,7 +73,7 @@ class GAuthInputCodeFragment : BaseFragment(), GoogleBindPresenter.GoogleBindVie
         } else {
             "GOOGLE_REPLACE"
         }
-        val authDialog = AuthDialogFragment.factory.create(authType, type)
+        val authDialog = AuthDialogFragment.newInstance(authType, type)
         authDialog.setResultCallback(object : AuthDialogFragment.ResultCallback {
             override fun onResult(dialog: AuthDialogFragment, success: Boolean, authToken: String) {
                 // A failed or cancelled verification sends nothing and does not dismiss the dialog
@@ -205,7 +205,7 @@ class GAuthInputCodeFragment : BaseFragment(), GoogleBindPresenter.GoogleBindVie
 
         if (hasValidData) {
             val vLayout = view?.findViewById<VerifyCodeLayout>(R.id.account_auth_lyt_vcode)
-            vLayout?.canPaste = true
+            vLayout?.setCanPaste(true)
         }
     }
 
@@ -215,7 +215,7 @@ class GAuthInputCodeFragment : BaseFragment(), GoogleBindPresenter.GoogleBindVie
         vLayout?.setListener(this)
         requireView().findViewById<View>(R.id.account_auth_btn_back).setAntiShakeClickListener {
             listener?.onBack()
-            KeyboardUtils.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(activity)
         }
     }
 

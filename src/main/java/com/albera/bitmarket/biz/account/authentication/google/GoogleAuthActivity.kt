@@ -27,7 +27,7 @@ class GoogleAuthActivity : BaseAuthActivity(), GAuthInitFragment.BindGoogleListe
         }
     }
 
-    override fun onSecretKeySubmitted(totpKey: String?) {
+    override fun onSecretKeySubmitted(totpKey: String) {
         addFragment(GAuthInputCodeFragment.newInstance(isBind))
     }
 
@@ -35,17 +35,17 @@ class GoogleAuthActivity : BaseAuthActivity(), GAuthInitFragment.BindGoogleListe
         // The stack is reset so the result page becomes the only fragment and the depth count
         // starts again from zero.
         fragmentDepth = 0
-        mReturnResult = true
+        returnResult = true
         clearFragments()
         addFragment(GAuthResultFragment.newInstance(false))
         KeyboardUtils.hideKeyboard(this)
     }
 
     override fun onConfirm() {
-        addFragment(GAuthKeyFragment.newInstance())
+        addFragment(GAuthKeyFragment.create())
     }
 
-    override fun onSubmit(type: Int, code: String?) {
+    override fun onSubmit(type: Int, code: String) {
         addFragment(GAuthResultFragment.newInstance(true))
     }
 
@@ -64,7 +64,7 @@ class GoogleAuthActivity : BaseAuthActivity(), GAuthInitFragment.BindGoogleListe
         if (isBind) {
             addFragment(GAuthResultFragment.newInstance(true))
         } else {
-            addFragment(GAuthInitFragment.newInstance())
+            addFragment(GAuthInitFragment.create())
         }
     }
 

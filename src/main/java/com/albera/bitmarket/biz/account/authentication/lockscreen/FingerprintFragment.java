@@ -112,7 +112,7 @@ public class FingerprintFragment extends BaseFragment {
             }
         } else if (mode == 2) {
             statusText.setText(R.string.fp_init);
-            subStatusText.setText(UserSessionManager.INSTANCE.getUser().getAccount());
+            subStatusText.setText(UserSessionManager.INSTANCE.getUser().getIconUrl());
             rootView.findViewById(R.id.account_auth_finger_password).setVisibility(View.GONE);
         }
         // The dialog opens at once only when both checks pass. Otherwise only a toast appears, and
@@ -130,7 +130,7 @@ public class FingerprintFragment extends BaseFragment {
 
     @SensorsDataInstrumented
     private void onCloseClicked(View v) {
-        getHostActivity().onBackPressed();
+        getActivity().onBackPressed();
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -138,10 +138,10 @@ public class FingerprintFragment extends BaseFragment {
     private void onPasswordClicked(View v) {
         // The login screen opens first. The logout request then runs in the background, and its
         // reply triggers the local reset.
-        Intent intent = new Intent(getHostActivity(), LoginActivity.class);
+        Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);
         ApiClient.Holder.getInstance().createService(UserServes.class)
-                .logout(UserSessionManager.INSTANCE.getUser().getToken())
+                .logout(UserSessionManager.INSTANCE.getUser().getSecondaryUrl())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResp -> {
@@ -166,7 +166,7 @@ public class FingerprintFragment extends BaseFragment {
         store.putSecureConfig("key_is_fp_open", "false");
         LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false);
         UserSessionManager.INSTANCE.setUser(new DialogConfig());
-        getHostActivity().finish();
+        getActivity().finish();
     }
 
     @SensorsDataInstrumented
@@ -200,8 +200,8 @@ public class FingerprintFragment extends BaseFragment {
      * the latest one.
      */
     private void showFingerprintDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(getHostActivity(), R.style.core_CommonDialogTheme);
-        View fgView = LayoutInflater.from(getHostActivity()).inflate(R.layout.account_touch_alert, null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.core_CommonDialogTheme);
+        View fgView = LayoutInflater.from(getActivity()).inflate(R.layout.account_touch_alert, null);
         builder.setView(fgView);
         dialog = builder.create();
         fgView.findViewById(R.id.touch_cancel).setOnClickListener(acimgView -> onCancelClicked(acimgView));
@@ -228,7 +228,7 @@ public class FingerprintFragment extends BaseFragment {
             mode = getArguments().getInt("isReset");
         }
         // Created in onCreate, before onCreateView, because initViews already uses it.
-        fingerprintManager = new FingerprintIdentify(getHostActivity());
+        fingerprintManager = new FingerprintIdentify(getActivity());
         fingerprintManager.init();
         fingerprintManager.setExceptionListener(createErrorCallback());
     }

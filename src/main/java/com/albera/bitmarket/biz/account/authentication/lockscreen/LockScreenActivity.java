@@ -46,7 +46,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
             mode = getIntent().getIntExtra("isReset", 0);
         }
         FragmentTransaction transaction = obtainFragmentManager().beginTransaction();
-        fingerprintManager = FingerprintManagerCompat.from(activity);
+        fingerprintManager = FingerprintManagerCompat.from(this);
         if (fingerprintManager.isHardwareDetected()) {
             transaction.add(R.id.account_auth_container, FingerprintFragment.newInstance(mode));
         } else {
@@ -80,7 +80,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
             startActivity(intent);
 
             ApiClient.Holder.getInstance().createService(UserServes.class)
-                    .logout(UserSessionManager.INSTANCE.getUser().getToken())
+                    .logout(UserSessionManager.INSTANCE.getUser().getSecondaryUrl())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResp -> {
@@ -109,7 +109,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
         // reset runs later, when the server replies.
         if (!unlocked && mode == 0) {
             ApiClient.Holder.getInstance().createService(UserServes.class)
-                    .logout(UserSessionManager.INSTANCE.getUser().getToken())
+                    .logout(UserSessionManager.INSTANCE.getUser().getSecondaryUrl())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResp -> {
@@ -136,7 +136,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
             store.putSecureConfig("key_is_fp_open", "false");
         }
         LocalStore.Companion.getInstance().putSecureConfig("key_lock_pass", "");
-        Intent intent = new Intent(activity, LoginActivity.class);
+        Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();
     }

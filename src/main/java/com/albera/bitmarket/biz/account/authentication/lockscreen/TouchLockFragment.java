@@ -78,16 +78,16 @@ public class TouchLockFragment extends BaseFragment implements OnGestureLockList
         // Password login instead of a gesture: opens the login screen, then, on the server reply,
         // posts logged-out state, empties the session and closes the host.
         rootView.findViewById(R.id.account_auth_gesture_password).setOnClickListener(view -> {
-            Intent intent = new Intent(getHostActivity(), LoginActivity.class);
+            Intent intent = new Intent(getActivity(), LoginActivity.class);
             startActivity(intent);
             ApiClient.Holder.getInstance().createService(UserServes.class)
-                    .logout(UserSessionManager.INSTANCE.getUser().getToken())
+                    .logout(UserSessionManager.INSTANCE.getUser().getSecondaryUrl())
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResp -> {
                         LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false);
                         UserSessionManager.INSTANCE.setUser(new DialogConfig());
-                        getHostActivity().finish();
+                        getActivity().finish();
                     });
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });
@@ -119,14 +119,14 @@ public class TouchLockFragment extends BaseFragment implements OnGestureLockList
     private void showUserTip() {
         UserSessionManager manager = UserSessionManager.INSTANCE;
         if (manager.isLoggedIn()) {
-            String loginWay = manager.getUser().getLoginType();
+            String loginWay = manager.getUser().getLabel();
             String mAccount;
             if ("EMAIL".equals(loginWay)) {
-                mAccount = manager.getUser().getEmail();
+                mAccount = manager.getUser().getMessage();
                 topTipText.setText(StringUtils.maskEmail(mAccount));
             } else {
-                mAccount = manager.getUser().getAreaCode();
-                String mEmail = manager.getUser().getPhone();
+                mAccount = manager.getUser().getActionText();
+                String mEmail = manager.getUser().getFooter();
                 topTipText.setText(StringUtils.formatPhone(mAccount, StringUtils.maskEmail(mEmail)));
             }
         }
@@ -243,7 +243,7 @@ public class TouchLockFragment extends BaseFragment implements OnGestureLockList
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (v.getId() == R.id.account_auth_b_back) {
-            getHostActivity().onBackPressed();
+            getActivity().onBackPressed();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -121,7 +121,7 @@ public class PhoneAuthActivity extends BaseAuthActivity implements BindPhoneEmai
 
     private void showHubOnSuccess(BaseRespondModel baseRespondModel, String newPhoneAreaCode, String newPhone) {
         if (baseRespondModel.getSuccess()) {
-            hubFragment = SafeAuthHubFragment2.factory.newPhoneInstance(newPhoneAreaCode, newPhone);
+            hubFragment = SafeAuthHubFragment2.Factory.newPhoneInstance(newPhoneAreaCode, newPhone);
             addFragment(hubFragment);
         } else {
             ErrorResponseHandler.showErrorToast(baseRespondModel, this);
@@ -207,11 +207,11 @@ public class PhoneAuthActivity extends BaseAuthActivity implements BindPhoneEmai
                 return;
 
             case 22:
-                hubFragment = SafeAuthHubFragment2.factory.newDefaultInstance();
+                hubFragment = SafeAuthHubFragment2.Factory.newResendInstance();
                 break;
 
             case 23:
-                hubFragment = SafeAuthHubFragment2.factory.newInstance("");
+                hubFragment = SafeAuthHubFragment2.Factory.newEmailInstance("");
                 break;
 
             default:
@@ -280,8 +280,8 @@ public class PhoneAuthActivity extends BaseAuthActivity implements BindPhoneEmai
                 // session user, then shows the result screen with its last flag false.
                 fragmentDepth = 0;
                 returnResult = true;
-                UserSessionManager.INSTANCE.getUser().setTelNumber(phone);
-                UserSessionManager.INSTANCE.getUser().setBindTelephone(true);
+                UserSessionManager.INSTANCE.getUser().setFooter(phone);
+                UserSessionManager.INSTANCE.getUser().setClickable(true);
                 setResult(Activity.RESULT_OK);
                 addFragment(BindResultFragment.newInstance("phone", phone, areaCode, false));
             }

@@ -57,7 +57,7 @@ public class CountryPickerAdapter extends RecyclerView.Adapter<CountryPickerAdap
     @Override
     public void onBindViewHolder(MyHolder holder, int position) {
         CountryCode currentCode = countries.get(position);
-        holder.nameView.setText(currentCode.getDisplayName());
+        holder.nameView.setText(currentCode.getDesc());
         // Each bind replaces the click listener, so a recycled row reports the code it currently
         // shows.
         holder.itemView.setOnClickListener(v -> onItemClicked(currentCode, v));

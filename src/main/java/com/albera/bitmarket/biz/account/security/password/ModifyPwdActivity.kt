@@ -20,6 +20,7 @@ import com.albera.core.network.http.livedata.Resource
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.CryptoHelper
 import com.albera.core.widget.MultiInput
+import com.albera.core.util2.disableCopyAndPaste
 
 import java.util.Arrays
 import java.util.Locale
@@ -86,8 +87,8 @@ class ModifyPwdActivity : BaseActivity() {
             // lower-cased, so both rounds produce the same string for the same input. Hex digits
             // lower-case the same way in every locale.
             originPwd = String(
-                CryptoHelper.getInstance5()
-                    .sha512Hex(CryptoHelper.getInstance5().digestChars(originChars))
+                CryptoHelper.getInstance()
+                    .sha512Hex(CryptoHelper.getInstance().digestChars(originChars))
             ).lowercase(Locale.getDefault())
 
             val newPwdChars = InputHelper.toCharArray(
@@ -95,8 +96,8 @@ class ModifyPwdActivity : BaseActivity() {
             )
 
             newPwd = String(
-                CryptoHelper.getInstance5()
-                    .sha512Hex(CryptoHelper.getInstance5().digestChars(newPwdChars))
+                CryptoHelper.getInstance()
+                    .sha512Hex(CryptoHelper.getInstance().digestChars(newPwdChars))
             ).lowercase(Locale.getDefault())
 
             // This only enqueues the call. The hashes are already stored in the request, so
@@ -126,7 +127,7 @@ class ModifyPwdActivity : BaseActivity() {
             resource.data?.let {
                 if (it.success) {
                     if (mfaToken.isEmpty()) {
-                        showAuthDialog(it.getData())
+                        showAuthDialog(it.data)
                     } else {
                         startActivity(Intent(this, StatusSucActivity::class.java))
                         finish()
@@ -139,14 +140,14 @@ class ModifyPwdActivity : BaseActivity() {
     }
 
     private fun initView() {
-        InputHelper.initPasswordInput(findViewById<MultiInput>(R.id.modify_pwd_current).getInput())
-        InputHelper.initPasswordInput(findViewById<MultiInput>(R.id.modify_pwd_new).getInput())
-        InputHelper.initPasswordInput(findViewById<MultiInput>(R.id.modify_pwd_confirm).getInput())
+        findViewById<MultiInput>(R.id.modify_pwd_current).getInput().disableCopyAndPaste()
+        findViewById<MultiInput>(R.id.modify_pwd_new).getInput().disableCopyAndPaste()
+        findViewById<MultiInput>(R.id.modify_pwd_confirm).getInput().disableCopyAndPaste()
 
         findViewById<MultiInput>(R.id.modify_pwd_current).requestFocus()
 
         findViewById<Toolbar>(R.id.modify_pwd_toolbar).title = ""
-        findViewById<MultiInput>(R.id.modify_pwd_current).listener = object : MultiInput.OperateListener {
+        findViewById<MultiInput>(R.id.modify_pwd_current).setListener(object : MultiInput.OperateListener {
             override fun onIconClick(view: View) {
                 // The flag records the current state, and each tap flips icon, input type and flag
                 // together. The other two fields follow the same pattern with their own flags.
@@ -165,13 +166,13 @@ class ModifyPwdActivity : BaseActivity() {
             override fun onTextClick(view: View) {
             }
 
-        }
+        })
 
         findViewById<MultiInput>(R.id.modify_pwd_current).setOnTextChange {
             findViewById<TextView>(R.id.modify_pwd_current_error).text = ""
         }
 
-        findViewById<MultiInput>(R.id.modify_pwd_new).listener = object : MultiInput.OperateListener {
+        findViewById<MultiInput>(R.id.modify_pwd_new).setListener(object : MultiInput.OperateListener {
             override fun onIconClick(view: View) {
                 if (newPwdVisible) {
                     findViewById<MultiInput>(R.id.modify_pwd_new)
@@ -188,13 +189,13 @@ class ModifyPwdActivity : BaseActivity() {
             override fun onTextClick(view: View) {
             }
 
-        }
+        })
 
         findViewById<MultiInput>(R.id.modify_pwd_new).setOnTextChange {
             findViewById<TextView>(R.id.modify_pwd_new_error).text = ""
         }
 
-        findViewById<MultiInput>(R.id.modify_pwd_confirm).listener = object : MultiInput.OperateListener {
+        findViewById<MultiInput>(R.id.modify_pwd_confirm).setListener(object : MultiInput.OperateListener {
             override fun onIconClick(view: View) {
                 if (confirmPwdVisible) {
                     findViewById<MultiInput>(R.id.modify_pwd_confirm)
@@ -211,7 +212,7 @@ class ModifyPwdActivity : BaseActivity() {
             override fun onTextClick(view: View) {
             }
 
-        }
+        })
 
         findViewById<MultiInput>(R.id.modify_pwd_confirm).setOnTextChange {
             findViewById<TextView>(R.id.modify_pwd_confirm_error).text = ""
@@ -228,15 +229,15 @@ class ModifyPwdActivity : BaseActivity() {
     private fun showAuthDialog(pwd: ModifyPassword) {
         // auth type flags: 2 = email, 1 = phone, 4 = TOTP
         var type = 0
-        if (pwd.getNeedEmailCode()) {
+        if (pwd.needEmailCode) {
             type = type or 2
         }
 
-        if (pwd.getNeedPhoneCode()) {
+        if (pwd.needPhoneCode) {
             type = type or 1
         }
 
-        if (pwd.getNeedTotpCode()) {
+        if (pwd.needTotpCode) {
             type = type or 4
         }
         val dialog = AuthDialogFragment.newInstance(type, "PASSWORD_MODIFY")
@@ -256,15 +257,15 @@ class ModifyPwdActivity : BaseActivity() {
                     )
                     val request = PasswordRequest().apply {
                         originPwd = String(
-                            CryptoHelper.getInstance5()
+                            CryptoHelper.getInstance()
                                 .sha512Hex(
-                                    CryptoHelper.getInstance5().digestChars(originChars)
+                                    CryptoHelper.getInstance().digestChars(originChars)
                                 )
                         ).lowercase(Locale.getDefault())
 
                         newPwd = String(
-                            CryptoHelper.getInstance5()
-                                .sha512Hex(CryptoHelper.getInstance5().digestChars(newPwdChars))
+                            CryptoHelper.getInstance()
+                                .sha512Hex(CryptoHelper.getInstance().digestChars(newPwdChars))
                         ).lowercase(Locale.getDefault())
 
                         mfaToken = token
@@ -272,9 +273,9 @@ class ModifyPwdActivity : BaseActivity() {
                         viewModel?.modifyPassword2(this)
                     }
                     // clear old pwd
-                    findViewById<MultiInput>(R.id.modify_pwd_current).input.setText("")
-                    findViewById<MultiInput>(R.id.modify_pwd_new).input.setText("")
-                    findViewById<MultiInput>(R.id.modify_pwd_confirm).input.setText("")
+                    findViewById<MultiInput>(R.id.modify_pwd_current).getInput().setText("")
+                    findViewById<MultiInput>(R.id.modify_pwd_new).getInput().setText("")
+                    findViewById<MultiInput>(R.id.modify_pwd_confirm).getInput().setText("")
 
                     // The dialog is dismissed only on success. A failed check leaves it open.
                     dialog.dismiss()
@@ -285,7 +286,7 @@ class ModifyPwdActivity : BaseActivity() {
             }
         })
         dialog.show(supportFragmentManager, "AuthDialogFragment")
-        dialog.updateContacts(pwd.getEmail(), pwd.getPhone())
+        dialog.updateContacts(pwd.email, pwd.phone)
     }
 
 
@@ -302,9 +303,9 @@ class ModifyPwdActivity : BaseActivity() {
      */
     override fun onDestroy() {
         // clear old pwd
-        findViewById<MultiInput>(R.id.modify_pwd_current).input.setText("")
-        findViewById<MultiInput>(R.id.modify_pwd_new).input.setText("")
-        findViewById<MultiInput>(R.id.modify_pwd_confirm).input.setText("")
+        findViewById<MultiInput>(R.id.modify_pwd_current).getInput().setText("")
+        findViewById<MultiInput>(R.id.modify_pwd_new).getInput().setText("")
+        findViewById<MultiInput>(R.id.modify_pwd_confirm).getInput().setText("")
 
         super.onDestroy()
     }

@@ -22,6 +22,7 @@ import com.albera.core.network.http.livedata.Resource
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.CryptoHelper
 import com.albera.core.widget.MultiInput
+import com.albera.core.util2.disableCopyAndPaste
 import java.util.Arrays
 import java.util.Locale
 
@@ -68,11 +69,11 @@ class ResetPwdActivity : BaseActivity() {
      */
     override fun onPause() {
         super.onPause()
-        findViewById<MultiInput>(id.reset_pwd_new).input.setText("")
-        findViewById<MultiInput>(id.reset_pwd_confirm).input.setText("")
+        findViewById<MultiInput>(id.reset_pwd_new).getInput().setText("")
+        findViewById<MultiInput>(id.reset_pwd_confirm).getInput().setText("")
     }
 
-    private fun onResetResult(resource: Resource<BaseRespondModel>) {
+    private fun onResetResult(resource: Resource<BaseRespondModel<Any>>) {
         if (resource.status == DataStatus.SUCCESS) {
             val data = resource.data
             if (data != null) {
@@ -94,10 +95,10 @@ class ResetPwdActivity : BaseActivity() {
     }
 
     private fun initView() {
-        val input = findViewById<MultiInput>(id.reset_pwd_new).input
-        InputHelper.disableCopyPaste(input)
-        val input2 = findViewById<MultiInput>(id.reset_pwd_confirm).input
-        InputHelper.disableCopyPaste(input2)
+        val input = findViewById<MultiInput>(id.reset_pwd_new).getInput()
+        input.disableCopyAndPaste()
+        val input2 = findViewById<MultiInput>(id.reset_pwd_confirm).getInput()
+        input2.disableCopyAndPaste()
         findViewById<Toolbar>(id.reset_pwd_toolbar).setTitle("")
         findViewById<MultiInput>(id.reset_pwd_new).requestFocus()
         // The icon toggles whether the password is shown
@@ -158,18 +159,18 @@ class ResetPwdActivity : BaseActivity() {
      * its own before they are compared, and a mismatch is reported under the confirm field.
      */
     private fun validateInputs(): Boolean {
-        if (!InputHelper.isValidPassword(findViewById<MultiInput>(id.reset_pwd_new).inputCharS)) {
+        if (!InputHelper.isValidPassword(findViewById<MultiInput>(id.reset_pwd_new).getInputCharS())) {
             findViewById<TextView>(id.reset_pwd_new_error).text =
                 getString(R.string.account_password_invalid_tips)
             return false
         }
-        if (!InputHelper.isValidPassword(findViewById<MultiInput>(id.reset_pwd_confirm).inputCharS)) {
+        if (!InputHelper.isValidPassword(findViewById<MultiInput>(id.reset_pwd_confirm).getInputCharS())) {
             findViewById<TextView>(id.reset_pwd_confirm_error).text =
                 getString(R.string.account_password_invalid_tips)
             return false
         }
-        if (!InputHelper.isSamePassword(findViewById<MultiInput>(id.reset_pwd_new).inputCharS,
-                findViewById<MultiInput>(id.reset_pwd_confirm).inputCharS)) {
+        if (!InputHelper.isSame(findViewById<MultiInput>(id.reset_pwd_new).getInputCharS(),
+                findViewById<MultiInput>(id.reset_pwd_confirm).getInputCharS())) {
             findViewById<TextView>(id.reset_pwd_confirm_error).text =
                 getString(R.string.account_psw_diff)
             return false
@@ -182,10 +183,10 @@ class ResetPwdActivity : BaseActivity() {
             // Nothing is sent while request is null, that is, before initData has run.
             request?.let {
                 // Only the lowercase digest is sent; the plain chars are wiped afterwards
-                val pwdChars = InputHelper.toSecureChars(findViewById<MultiInput>(id.reset_pwd_new).inputCharS)
+                val pwdChars = InputHelper.toCharArray(findViewById<MultiInput>(id.reset_pwd_new).getInputCharS())
                 val digest = CryptoHelper.getInstance().sha512Hex(CryptoHelper.getInstance().digestChars(pwdChars))
                 it.newPwd = String(digest).lowercase(Locale.getDefault())
-                viewModel?.modifyPassword2(it)
+                viewModel?.resetPassword2(it)
                 // The char copy is overwritten only after the request has been handed to the view
                 // model.
                 Arrays.fill(pwdChars, '0')

@@ -18,7 +18,7 @@ class QRCodeViewModel : ViewModel() {
     val loginResultData = StateLiveData<BaseRespondModel<Any>>()
 
     fun fetchQrCodeInfo(code: String) {
-        AccountDataManager.getInstance().userInfoService.getQRCodeInfo(code)
+        AccountDataManager.getInstance().qrCodeService.getQRCodeInfo(code)
             .enqueue(object : BaseCallback<BaseRespondModel<QRCodeInfo>>() {
                 override fun onFailure(call: Call<BaseRespondModel<QRCodeInfo>>, t: Throwable) {
                     super.onFailure(call, t)
@@ -34,14 +34,14 @@ class QRCodeViewModel : ViewModel() {
                         // A missing body is reported as an error with no throwable attached.
                         qrCodeInfoData.setError(null)
                     } else {
-                        qrCodeInfoData.setData(response.body())
+                        qrCodeInfoData.setData(response.body()!!)
                     }
                 }
             })
     }
 
     fun submitQrLogin(params: MutableMap<String, Any>) {
-        AccountDataManager.getInstance().userInfoService.loginByQRCode(params)
+        AccountDataManager.getInstance().qrCodeService.loginByQRCode(params)
             .enqueue(object : BaseCallback<BaseRespondModel<Any>>() {
                 override fun onFailure(call: Call<BaseRespondModel<Any>>, t: Throwable) {
                     super.onFailure(call, t)

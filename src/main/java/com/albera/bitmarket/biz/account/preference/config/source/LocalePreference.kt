@@ -9,7 +9,7 @@ import com.albera.core.config.ApiEndpoints
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.config.http.OkHttpClientFactory
 import com.albera.core.util.IoExecutor
-import com.albera.core.util.LoginManager
+import com.albera.core.util.UserSessionManager
 import com.albera.core.util.language.LanguageHelper
 import com.albera.core.util.language.LocaleConfig
 import com.albera.core.util.language.LocalePool
@@ -45,7 +45,7 @@ class LocalePreference : PreferenceSource<LocaleConfig> {
         OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
 
         // The endpoint path depends on login state.
-        val reg = if (LoginManager.isLoggedIn()) {
+        val reg = if (UserSessionManager.isLoggedIn()) {
             "${ApiEndpoints.apiUrl}/notification/firebase/sync/logged?firebaseToken=${ApiEndpoints.pendingUrl}" // <- firebases tokken
         } else {
             "${ApiEndpoints.apiUrl}/notification/firebase/sync/unlogged?firebaseToken=${ApiEndpoints.pendingUrl}" // <- firebases tokken
@@ -97,7 +97,7 @@ class LocalePreference : PreferenceSource<LocaleConfig> {
 
     override fun getOptions(): List<LocaleConfig> {
         // The pool's list; the checked row is found by equals against the selection.
-        return LocalePool.coverLocales
+        return LocalePool.getCoverLocales()
     }
 
     override fun getSelected(): LocaleConfig {

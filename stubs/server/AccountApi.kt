@@ -10,6 +10,9 @@ fun maskPhone(p: String) = if (p.length > 6) p.take(3) + "****" + p.takeLast(4) 
 fun maskEmail(e: String) = e.indexOf('@').let { if (it > 1) e.take(1) + "***" + e.substring(it) else e }
 fun tf(b: Boolean) = if (b) "T" else "F"
 
+/** A wrong new-device code: the app shows its failure page for it (no message of its own). */
+private const val DEVICE_REFUSED = -3007
+
 fun basicInfo(u: User) = mapOf(
     "areaCode" to u.areaCode, "bindEmail" to tf(u.email.isNotEmpty()), "bindGoogle" to tf(u.google != null),
     "bindPhone" to tf(u.phone.isNotEmpty()), "email" to u.email, "loginName" to u.loginName, "phone" to u.phone
@@ -55,7 +58,7 @@ private fun login(c: Call): Any {
                 if (byPhone) State.sendCode("SMS", u.phone, u.areaCode, "LOGIN_DEVICE") else State.sendCode("EMAIL", u.email, "", "LOGIN_DEVICE")
                 return step(if (byPhone) 21 else 23, info)
             }
-            if (!State.checkCode(if (byPhone) u.phone else u.email, u.areaCode, code)) fail(Err.WRONG_CODE, "wrong code")
+            if (!State.checkCode(if (byPhone) u.phone else u.email, u.areaCode, code)) fail(DEVICE_REFUSED, "device not authorised")
         }
     }
     val s = State.login(u, c.device)

@@ -1,32 +1,93 @@
 package com.albera.bitmarket.biz.account
 
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.text.SpannableString
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
+import android.view.View
 import android.widget.EditText
+import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.account.authentication.email.EmailAuthActivity
+import com.albera.bitmarket.biz.account.authentication.google.GoogleAuthActivity
+import com.albera.bitmarket.biz.account.authentication.lockscreen.LockScreenActivity
+import com.albera.bitmarket.biz.account.authentication.phone.PhoneAuthActivity
+import com.albera.bitmarket.biz.account.invite.InviteDetailActivity
+import com.albera.bitmarket.biz.account.preference.AboutActivity
+import com.albera.bitmarket.biz.account.preference.ConnectionActivity
+import com.albera.bitmarket.biz.account.preference.SettingActivity
+import com.albera.bitmarket.biz.account.security.AuthDialogFragment
+import com.albera.bitmarket.biz.account.security.ForbiddenCheck
+import com.albera.bitmarket.biz.account.security.password.ModifyPwdActivity
 import com.albera.bitmarket.biz.account.user.GeetestActivity
 import com.albera.bitmarket.biz.account.user.LoginActivity
+import com.albera.bitmarket.biz.account.user.MessageActivity
+import com.albera.bitmarket.biz.account.user.qrcodeScan.LoginQRCodeScanActivity
+import com.albera.bitmarket.widget.VerifyCodeLayout
+import com.albera.core.BaseApplication
+import com.albera.core.model.DialogConfig
 import com.albera.core.util.CryptoHelper
+import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
+import com.albera.core.widget.MultiInput
+import com.albera.core.widget.NumberInputView
 import com.alsavo.bitmarket.R
 import com.geetest.sdk.GT3ConfigBean
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Content
+import stubs.server.State
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 
-    /** What the app sends as loginPassword. */
+    /** What the app sends as loginPassword (the digest of the typed text). */
     private val pwd = String(CryptoHelper.getInstance().let { it.sha512Hex(it.digestChars("Passw0rd1".toCharArray())) }).lowercase()
 
     @Before
     fun setUp() {
         TestServer.use()
+        StubServer.reset()
+        // Signed out; LocalStore's saved user (whose secure fields come back empty) is not reloaded.
+        UserSessionManager.setUser(DialogConfig())
     }
+
+    @After
+    fun tearDown() = StubServer.requireCaptcha(false)
+
+    // ---- helpers ----
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClassName(BaseApplication.getApplication(), cls.name)).setup().get()
+
+    /** Opens the screen the given activity started, the way the system would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun follow(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** Stands in for the user solving the captcha the sensebot dialog shows. */
     private fun passCaptcha(a: GeetestActivity) {
@@ -36,16 +97,271 @@ class AccountJobsTest {
         bean.listener.onDialogResult("""{"geetest_challenge":"$ch","geetest_seccode":"s","geetest_validate":"v"}""")
     }
 
-    @Test
-    fun logsInWithEmail() {
-        StubServer.seedUser("ann@example.com", pwd)
-        val a = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    private fun sent(path: String, after: Int) = synchronized(State) { StubServer.requests.drop(after).any { it == path } }
+
+    private fun mark() = synchronized(State) { StubServer.requests.size }
+
+    /** A session the server knows, stored as the app stores a login. */
+    private fun signIn(account: String): DialogConfig {
+        val s = synchronized(State) { State.login(State.findUser(account)!!, "") }
+        val u = DialogConfig().apply {
+            secondaryUrl = s.token; primaryUrl = s.salt; iconUrl = account
+            label = if (account.contains("@")) "EMAIL" else "PHONE"
+            message = if (account.contains("@")) account else ""
+            footer = if (account.contains("@")) "" else account
+            enabled = account.contains("@"); clickable = !account.contains("@")
+        }
+        UserSessionManager.setUser(u)
+        return u
+    }
+
+    private fun codeInto(v: NumberInputView, code: String) = code.forEach { v.appendNumber(it.toString()) }
+
+    /** Fills the MFA dialog's e-mail code (sent by its own button) and submits it. */
+    private fun passMfa(fm: FragmentManager, email: String, code: String? = null) {
+        var dlg: AuthDialogFragment? = null
+        TestServer.waitFor {
+            dlg = fm.findFragmentByTag("AuthDialogFragment") as? AuthDialogFragment
+            dlg?.view?.findViewById<View>(R.id.auth_dialog_email)?.visibility == View.VISIBLE
+        }
+        val v = dlg!!.requireView()
+        val input = v.findViewById<MultiInput>(R.id.auth_dialog_email)
+        val n = mark()
+        input.findViewById<View>(R.id.multi_input_text).performClick()
+        TestServer.waitFor { sent("POST user-center/send-email", n) || sent("POST user-center/send-email-with-scy", n) }
+        input.getInput().setText(code ?: StubServer.lastCode(email))
+        v.findViewById<View>(R.id.auth_dialog_submit).performClick()
+    }
+
+    private fun loginScreen(account: String): LoginActivity {
+        val a = open(LoginActivity::class.java)
         a.findViewById<TextView>(R.id.login_email_tab).performClick()
-        a.findViewById<EditText>(R.id.login_account).setText("ann@example.com")
+        a.findViewById<EditText>(R.id.login_account).setText(account)
         a.findViewById<EditText>(R.id.login_password).setText("Passw0rd1")
         a.findViewById<TextView>(R.id.login_submit).performClick()
         passCaptcha(a)
+        return a
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    // ---- A1, A2: login ----
+
+    @Test
+    fun logsInWithEmailAndStoresTheSession() {
+        StubServer.seedUser("ann@example.com", pwd)
+        var posted: Any? = null
+        com.albera.core.event.LiveDataBus.getInstance().getChannel("event_key_login_success").observeForever { posted = it }
+        val a = loginScreen("ann@example.com")
         TestServer.waitFor { a.isFinishing }
         assertEquals("ann@example.com", UserSessionManager.user?.iconUrl)
+        assertTrue(UserSessionManager.isLoggedIn())
+        assertEquals(true, posted)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersError() {
+        StubServer.seedUser("bob@example.com", "not-the-digest")
+        val a = loginScreen("bob@example.com")
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong account or password[-3001]", toast())
+        assertFalse(a.isFinishing)
+        assertFalse(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun googleCodeIsAskedAfterThePassword() {
+        StubServer.seedUser("gia@example.com", pwd)
+        StubServer.bind("gia@example.com", googleSecret = "JBSWY3DPEHPK3PXP")
+        val a = loginScreen("gia@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.login_verification_code) != null }
+        codeInto(a.findViewById(R.id.login_verification_code), StubServer.totp("gia@example.com")!!)
+        a.findViewById<View>(R.id.login_verification_submit).performClick()
+        TestServer.waitFor { a.isFinishing }
+        assertTrue(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun newDeviceIsAuthorisedWithTheMailedCode() {
+        StubServer.seedUser("dan@example.com", pwd)
+        synchronized(State) { State.findUser("dan@example.com")!!.devices += "another-phone" }
+        val a = loginScreen("dan@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.device_verification_code) != null }
+        assertEquals("d***@example.com", text(a, R.id.device_verification_address))
+        codeInto(a.findViewById(R.id.device_verification_code), StubServer.lastCode("dan@example.com")!!)
+        a.findViewById<View>(R.id.device_authorize).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.auth_result_title) != null }
+        assertEquals(a.getString(R.string.account_device_auth_success), text(a, R.id.auth_result_title))
+        assertTrue(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun newDeviceWithAWrongCodeShowsTheFailurePage() {
+        StubServer.seedUser("eve@example.com", pwd)
+        synchronized(State) { State.findUser("eve@example.com")!!.devices += "another-phone" }
+        val a = loginScreen("eve@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.device_verification_code) != null }
+        codeInto(a.findViewById(R.id.device_verification_code), "000000")
+        a.findViewById<View>(R.id.device_authorize).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.auth_result_title) != null }
+        assertEquals(a.getString(R.string.account_device_auth_failed), text(a, R.id.auth_result_title))
+        assertFalse(UserSessionManager.isLoggedIn())
+    }
+
+    // ---- A3: register, reached from the login screen's link ----
+
+    @Test
+    fun registersWithEmailCodeAndInvitation() {
+        StubServer.seedUser("host@example.com", pwd)
+        val inviter = synchronized(State) { State.findUser("host@example.com")!! }
+        val login = open(LoginActivity::class.java)
+        val tip = login.findViewById<TextView>(R.id.login_register_tip).text as SpannableString
+        tip.getSpans(0, tip.length, ClickableSpan::class.java)[0].onClick(login.findViewById(R.id.login_register_tip))
+        val reg = follow(login) as GeetestActivity
+        reg.findViewById<TextView>(R.id.register_email_tab).performClick()
+        reg.findViewById<EditText>(R.id.register_account).setText("new@example.com")
+        reg.findViewById<MultiInput>(R.id.register_password).getInput().setText("Passw0rd1")
+        reg.findViewById<View>(R.id.register_show_invitation).performClick()
+        reg.findViewById<EditText>(R.id.register_invitation).setText(inviter.introNo)
+        reg.findViewById<View>(R.id.register_create).performClick()
+        passCaptcha(reg)
+        TestServer.waitFor { reg.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(reg.findViewById(R.id.account_auth_code_input), StubServer.lastCode("new@example.com")!!)
+        reg.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { reg.isFinishing }
+        val main = shadowOf(reg).nextStartedActivity
+        assertEquals("com.albera.bitmarket.biz.MainActivity", main.component?.className)
+        assertTrue(main.getBooleanExtra("key_fresh_guide", false))
+        assertTrue(UserSessionManager.isLoggedIn())
+        assertEquals(inviter.id, synchronized(State) { State.findUser("new@example.com")?.inviter })
+    }
+
+    @Test
+    fun registerRefusesAShortPassword() {
+        val reg = open(com.albera.bitmarket.biz.account.user.RegisterActivity::class.java)
+        reg.findViewById<TextView>(R.id.register_email_tab).performClick()
+        reg.findViewById<EditText>(R.id.register_account).setText("short@example.com")
+        reg.findViewById<MultiInput>(R.id.register_password).getInput().setText("abc1")
+        reg.findViewById<View>(R.id.register_create).performClick()
+        assertEquals(reg.getString(R.string.account_password_invalid_tips), text(reg, R.id.register_password_error))
+    }
+
+    // ---- A4: forgot password → MFA dialog → reset ----
+
+    @Test
+    fun resetsAForgottenPassword() {
+        StubServer.seedUser("fay@example.com", "old-digest")
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.login_forgot).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        login.findViewById<View>(R.id.forget_email_tab).performClick()
+        login.findViewById<EditText>(R.id.forget_account).setText("fay@example.com")
+        login.findViewById<View>(R.id.forget_next).performClick()
+        passCaptcha(login)
+        val forget = login.supportFragmentManager.findFragmentByTag("ForgetFragment")!!
+        passMfa(forget.childFragmentManager, "fay@example.com")
+        TestServer.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val reset = follow(login)
+        reset.findViewById<MultiInput>(R.id.reset_pwd_new).getInput().setText("Passw0rd1")
+        reset.findViewById<MultiInput>(R.id.reset_pwd_confirm).getInput().setText("Passw0rd1")
+        reset.findViewById<View>(R.id.reset_pwd_ok).performClick()
+        TestServer.waitFor { reset.isFinishing }
+        assertEquals(pwd, synchronized(State) { State.findUser("fay@example.com")!!.password })
+    }
+
+    // ---- A5 with A12: change password through the MFA dialog ----
+
+    @Test
+    fun changesThePasswordAfterTheMfaDialog() {
+        StubServer.seedUser("gus@example.com", pwd)
+        signIn("gus@example.com")
+        val a = open(ModifyPwdActivity::class.java)
+        for (id in listOf(R.id.modify_pwd_current, R.id.modify_pwd_new, R.id.modify_pwd_confirm))
+            a.findViewById<MultiInput>(id).getInput().setText("Passw0rd1")
+        val n = mark()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        passMfa(a.supportFragmentManager, "gus@example.com")
+        TestServer.waitFor { a.isFinishing }
+        assertEquals("com.albera.bitmarket.biz.account.security.password.StatusSucActivity", shadowOf(a).nextStartedActivity.component?.className)
+        assertTrue(sent("POST user-center/validate/mfa-v2", n))
+    }
+
+    @Test
+    fun mfaDialogRefusesAWrongCodeAndOldPasswordMustMatch() {
+        StubServer.seedUser("hal@example.com", pwd)
+        signIn("hal@example.com")
+        val a = open(ModifyPwdActivity::class.java)
+        for (id in listOf(R.id.modify_pwd_current, R.id.modify_pwd_new, R.id.modify_pwd_confirm))
+            a.findViewById<MultiInput>(id).getInput().setText("Passw0rd1")
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        passMfa(a.supportFragmentManager, "hal@example.com", "000000")
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong verification code[-3004]", toast())
+        assertFalse(a.isFinishing)
+        synchronized(State) { State.findUser("hal@example.com")!!.password = "other" }
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong account or password[-3001]", toast())
+    }
+
+    // ---- A9, A10, A11: bindings, opened the way the user centre opens them ----
+
+    @Test
+    fun bindsAPhone() {
+        StubServer.seedUser("ivy@example.com", pwd)
+        signIn("ivy@example.com")
+        val a = open(PhoneAuthActivity::class.java, PhoneAuthActivity.createIntent(BaseApplication.getApplication()))
+        val phone = a.findViewById<View>(R.id.account_auth_input_phone)
+        phone.findViewById<EditText>(R.id.edit_value).setText("2025550143")
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(a.findViewById(R.id.account_auth_code_input), StubServer.lastCode("2025550143")!!)
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        passMfa(a.supportFragmentManager, "ivy@example.com")
+        TestServer.waitFor { synchronized(State) { State.findUser("ivy@example.com")!!.phone } == "2025550143" }
+        TestServer.waitFor { a.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.account_auth_tv_bind_number) != null }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun bindsAnEmail() {
+        StubServer.seedUser("2025550177", pwd, areaCode = "1")
+        signIn("2025550177")
+        val a = open(EmailAuthActivity::class.java, EmailAuthActivity.createIntent(BaseApplication.getApplication()))
+        a.findViewById<View>(R.id.account_auth_input_email).findViewById<EditText>(R.id.edit_value).setText("jo@example.com")
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(a.findViewById(R.id.account_auth_code_input), StubServer.lastCode("jo@example.com")!!)
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        var dlg: AuthDialogFragment? = null
+        TestServer.waitFor {
+            dlg = a.supportFragmentManager.findFragmentByTag("AuthDialogFragment") as? AuthDialogFragment
+            dlg?.view?.findViewById<View>(R.id.auth_dialog_phone)?.visibility == View.VISIBLE
+        }
+        val input = dlg!!.requireView().findViewById<MultiInput>(R.id.auth_dialog_phone)
+        val n = mark()
+        input.findViewById<View>(R.id.multi_input_text).performClick()
+        TestServer.waitFor { sent("POST user-center/send-sms", n) }
+        input.getInput().setText(StubServer.lastCode("2025550177"))
+        dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
+        TestServer.waitFor { synchronized(State) { State.findUser("2025550177")!!.email } == "jo@example.com" }
+    }
+
+    @Test
+    fun bindsGoogleAuthenticatorWithItsCode() {
+        StubServer.seedUser("kim@example.com", pwd)
+        signIn("kim@example.com")
+        val a = open(GoogleAuthActivity::class.java, GoogleAuthActivity.createIntent(BaseApplication.getApplication(), false))
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.account_auth_tv_s_key)?.text?.isNotEmpty() == true }
+        assertEquals(StubServer.googleSecret("kim@example.com"), text(a, R.id.account_auth_tv_s_key))
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val boxes = a.findViewById<VerifyCodeLayout>(R.id.account_auth_lyt_vcode)
+        StubServer.totp("kim@example.com")!!.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        passMfa(a.supportFragmentManager.fragments.last().childFragmentManager, "kim@example.com")
+        TestServer.waitFor { synchronized(State) { State.findUser("kim@example.com")!!.google } != null }
+        assertEquals(true, UserSessionManager.user?.visible)
     }
 }

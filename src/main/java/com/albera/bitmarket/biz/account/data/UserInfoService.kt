@@ -25,7 +25,7 @@ import retrofit2.http.Query
 interface UserInfoService {
     @FormUrlEncoded
     @POST("user-center/password/forget/apply")
-    fun forgetPassword(@FieldMap map: Map<String, Any?>):Call<BaseRespondModel<ForgetResponse>>
+    fun forgetPassword(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>):Call<BaseRespondModel<ForgetResponse>>
 
     @FormUrlEncoded
     @POST("user-center/token/login")
@@ -33,7 +33,7 @@ interface UserInfoService {
 
     @FormUrlEncoded
     @POST("user-center/token/register")
-    fun register(@FieldMap map: Map<String, Any?>):Call<BaseRespondModel<RegisterResponse>>
+    fun register(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>):Call<BaseRespondModel<RegisterResponse>>
 
     // 用户信息
     @GET("user-center/user-info")

@@ -364,4 +364,152 @@ class AccountJobsTest {
         TestServer.waitFor { synchronized(State) { State.findUser("kim@example.com")!!.google } != null }
         assertEquals(true, UserSessionManager.user?.visible)
     }
+
+    // ---- A13: lock-screen pattern, opened as the user centre's "change pattern" ----
+
+    private fun draw(v: View, pattern: String) {
+        val cell = minOf(v.width, v.height) / 3f
+        val at = { c: Char -> (c - '0').let { floatArrayOf(cell * (it % 3 + 0.5f), cell * (it / 3 + 0.5f)) } }
+        val t = SystemClock.uptimeMillis()
+        pattern.forEachIndexed { i, c ->
+            val (x, y) = at(c).let { it[0] to it[1] }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    @Test
+    fun setsALockPatternAndRefusesAMismatch() {
+        StubServer.seedUser("lee@example.com", pwd)
+        signIn("lee@example.com")
+        val a = open(LockScreenActivity::class.java, Intent().putExtra("isReset", 1))
+        val glv = a.findViewById<View>(R.id.account_auth_glv)
+        draw(glv, "0124")
+        assertEquals(a.getString(R.string.confirm_map), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "0125")
+        assertEquals(a.getString(R.string.confirm_map_error), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "012")
+        assertEquals(a.getString(R.string.atlast_four_point), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "0124")
+        assertTrue(a.isFinishing)
+        assertTrue(MyApplication.getInstance().isLockEnabled)
+    }
+
+    // ---- A7: QR login of another device ----
+
+    @Test
+    fun approvesAWebLoginFromItsQrCode() {
+        StubServer.seedUser("max@example.com", pwd)
+        signIn("max@example.com")
+        val code = StubServer.newLoginQr(city = "Berlin", country = "Germany")
+        val scan = open(LoginQRCodeScanActivity::class.java)
+        scan.onScanResult(Result(code, null, null, BarcodeFormat.QR_CODE), null, null)
+        TestServer.waitFor { shadowOf(scan).peekNextStartedActivity() != null }
+        val confirm = follow(scan)
+        assertEquals("Berlin.Germany", text(confirm, R.id.tv_qrcode_info_address_content))
+        confirm.findViewById<View>(R.id.qrcode_info_tv_confirm).performClick()
+        TestServer.waitFor { StubServer.loginQrStatus(code) == "2" }
+    }
+
+    // ---- A8: message centre ----
+
+    @Test
+    fun readsAMessage() {
+        StubServer.seedUser("ned@example.com", pwd)
+        synchronized(State) { Content.message(State.findUser("ned@example.com")!!, "Deposit received", "1 BTC arrived.", null) }
+        signIn("ned@example.com")
+        val a = open(MessageActivity::class.java)
+        val list = a.findViewById<com.albera.core.widget.LoadMoreRecyclerView>(R.id.message_recycler).recyclerView
+        TestServer.waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.message_content)?.text?.isNotEmpty() == true }
+        assertEquals("1 BTC arrived.", text(a, R.id.message_content))
+        TestServer.waitFor { synchronized(State) { State.messages[0].read } }
+    }
+
+    // ---- A17: invited friends, from the server's record of who registered with the code ----
+
+    @Test
+    fun listsInvitedFriends() {
+        StubServer.seedUser("oli@example.com", pwd)
+        StubServer.seedUser("13800138000", pwd)
+        synchronized(State) { State.findUser("13800138000")!!.inviter = State.findUser("oli@example.com")!!.id }
+        signIn("oli@example.com")
+        val a = open(InviteDetailActivity::class.java, Intent().putExtra("key_type", 225))
+        val list = a.findViewById<com.albera.core.widget.LoadMoreRecyclerView>(R.id.invite_detail_recycler).recyclerView
+        TestServer.waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("138****8000", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.invite_detail_item_user).text.toString())
+    }
+
+    // ---- A18: settings ----
+
+    @Test
+    fun changesTheLanguageAndTellsTheServer() {
+        StubServer.seedUser("pam@example.com", pwd)
+        signIn("pam@example.com")
+        val set = open(SettingActivity::class.java)
+        set.findViewById<View>(R.id.setting_language_item).performClick()
+        val pick = follow(set)
+        val rows = pick.findViewById<LinearLayout>(R.id.per_list)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.pre_item).text == "简体中文" }.performClick()
+        pick.onBackPressed()
+        assertEquals("zh_CN", BaseApplication.getInstance().localeConfig.localKey)
+        assertTrue(set.isFinishing)
+        assertTrue(shadowOf(pick).nextStartedActivity.getBooleanExtra("key_per_change", false))
+        TestServer.waitFor { synchronized(State) { State.findUser("pam@example.com")!!.lang } == "zh_CN" }
+    }
+
+    // ---- A19, A20: about (update check) and contact ----
+
+    @Test
+    fun aboutShowsANewerVersion() {
+        synchronized(State) { @Suppress("UNCHECKED_CAST") (State.market.version as MutableMap<String, Any?>)["latestVersion"] = "3.0.0" }
+        val a = open(AboutActivity::class.java)
+        a.findViewById<View>(R.id.about_check_update).performClick()
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.update_content) != null }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.update_content).text.contains("Bug fixes."))
+    }
+
+    @Test
+    fun contactOpensTheChannels() {
+        val a = open(ConnectionActivity::class.java)
+        a.findViewById<View>(R.id.telegram_connect).performClick()
+        assertEquals("tg://resolve?domain=SamplePage", shadowOf(a).nextStartedActivity.dataString)
+        a.findViewById<View>(R.id.email_connect).performClick()
+        assertEquals("mailto:support@samplecorp.example", shadowOf(a).nextStartedActivity.dataString)
+    }
+
+    // ---- A21: country code picker, from the login screen ----
+
+    @Test
+    fun picksACountryCodeForLogin() {
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.login_area_code).performClick()
+        val req = shadowOf(login).nextStartedActivityForResult
+        val pick = open(com.albera.bitmarket.biz.account.countryselect.SelectCountryCodeActivity::class.java, req.intent)
+        pick.findViewById<EditText>(R.id.ed_search).setText("viet")
+        val list = pick.findViewById<RecyclerView>(R.id.recycler_view)
+        TestServer.waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val result = shadowOf(pick)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(login).receiveResult(req.intent, result.resultCode, result.resultIntent)
+        assertEquals("+84", text(login, R.id.login_area_code))
+    }
+
+    // ---- W8: forbidden region ----
+
+    @Test
+    fun blocksAUserFromAForbiddenCountry() {
+        val a = open(SettingActivity::class.java)
+        ForbiddenCheck(a).startCheck()
+        TestServer.waitFor { !LocalStore.getInstance().getConfig("key_forbidden_countries").isNullOrEmpty() }
+        UserSessionManager.user!!.tag = "US"
+        assertFalse(ForbiddenCheck(a).isCountryForbidden())
+        UserSessionManager.user!!.tag = "KP"
+        assertTrue(ForbiddenCheck(a).isCountryForbidden())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content)?.text?.contains("North Korea") ?: false)
+    }
 }

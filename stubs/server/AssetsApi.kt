@@ -210,7 +210,7 @@ val assetsRoutes = listOf(
     },
     get("asset/account/memo") {
         val c = coin("coinType")
-        mapOf("coinType" to c.id, "needMemo" to if (c.memo) 1 else 0, "memo" to c.memo)
+        mapOf("coinType" to c.id, "needMemo" to if (c.memo) 1 else 0, "rechargeMemo" to "")
     },
     get("asset/account/query/withdrawlById") {
         val id = long("withdrawId")

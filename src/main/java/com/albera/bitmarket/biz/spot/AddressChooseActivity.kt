@@ -119,13 +119,13 @@ class AddressChooseActivity : BaseActivity() {
                 // duplicate network names, selectedAddress ends up as the last match.
                 for (item in it.addressList) {
                     if (address.network == item.network) {
-                        item.selected = true
+                        item.isSelected = true
                         // 更新
                         findViewById<FontIconTextView>(ModuleR.id.address_choose_network_tv).text =
                                 address.network
                         selectedAddress = item
                     } else {
-                        item.selected = false
+                        item.isSelected = false
                     }
                 }
             }

@@ -168,19 +168,19 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
         private fun bindCoin(itemView: View, assetCoin: AssetCoin) {
             // USD is always shown as unavailable for both deposit and withdraw. This writes to the
             // AssetCoin itself, so the flags stay false in the list after this bind.
-            if (assetCoin.getCoinShortName() == "USD"){
-                assetCoin.setCanRecharge(false)
-                assetCoin.setCanWithdraw(false)
+            if (assetCoin.coinShortName == "USD"){
+                assetCoin.canRecharge = false
+                assetCoin.canWithdraw = false
             }
             // 161: 充值, 162: 提现
             if (from == 161){
                 GlideUtils.withContext(itemView.context)
-                    .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                    .load(EndpointChecker.resolveUrl(assetCoin.iconUrl))
                     .placeholder(R.drawable.pic_coin_default)
                     .into(itemView.findViewById<ImageView>(id.img_symbol_deposit))
-                itemView.findViewById<TextView>(id.coin_name_short_deposit).text = assetCoin.getCoinShortName()
-                itemView.findViewById<TextView>(id.coin_name_detail_deposit).text = assetCoin.getCoinName()
-                 if (assetCoin.getCanRecharge()) {
+                itemView.findViewById<TextView>(id.coin_name_short_deposit).text = assetCoin.coinShortName
+                itemView.findViewById<TextView>(id.coin_name_detail_deposit).text = assetCoin.coinName
+                 if (assetCoin.canRecharge) {
                      itemView.findViewById<ImageView>(id.img_symbol_deposit).alpha = 1f
                      itemView.findViewById<TextView>(id.coin_name_short_deposit).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_primary))
                      itemView.findViewById<TextView>(id.coin_name_detail_deposit).setTextColor(ContextCompat.getColor(itemView.context,R.color.color_secondary))
@@ -197,24 +197,24 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
             }
             else if (from == 162){
                 GlideUtils.withContext(itemView.context)
-                    .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                    .load(EndpointChecker.resolveUrl(assetCoin.iconUrl))
                     .placeholder(R.drawable.pic_coin_default)
                     .into(itemView.findViewById<ImageView>(id.img_symbol_withdraw))
-                    itemView.findViewById<DINTextVIew>(id.coin_name_short_withdraw).text = assetCoin.getCoinShortName()
-                    itemView.findViewById<DINTextVIew>(id.coin_name_detail_withdraw).text = assetCoin.getCoinName()
+                    itemView.findViewById<DINTextVIew>(id.coin_name_short_withdraw).text = assetCoin.coinShortName
+                    itemView.findViewById<DINTextVIew>(id.coin_name_detail_withdraw).text = assetCoin.coinName
 
-                if (assetCoin.getCanWithdraw()) {
+                if (assetCoin.canWithdraw) {
                     itemView.findViewById<ImageView>(id.img_symbol_withdraw).alpha = 1f
                     itemView.findViewById<DINTextVIew>(id.coin_name_short_withdraw).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_primary))
                     itemView.findViewById<DINTextVIew>(id.coin_name_detail_withdraw).setTextColor(ContextCompat.getColor(itemView.context,R.color.color_secondary))
                     itemView.findViewById<TextView>(id.coin_status_detail_withdraw).visibility = View.GONE
                     itemView.findViewById<LinearLayout>(id.coin_status_detail_ll).visibility = View.VISIBLE
-                     itemView.findViewById<DINTextVIew>(id.coin_status_detail_total).text = assetCoin.getAvailableBalance()
+                     itemView.findViewById<DINTextVIew>(id.coin_status_detail_total).text = assetCoin.availableBalance
                      // The local value is filled only when non-null, as the balance followed by
                      // the configured currency rate.
-                     if (assetCoin.getTotalLocalBalance() != null) {
+                     if (assetCoin.totalLocalBalance != null) {
                          itemView.findViewById<DINTextVIew>(id.coin_status_detail_dollar_total).text =
-                             "" + assetCoin.getTotalLocalBalance() + MyApplication.getInstance().config.rate
+                             "" + assetCoin.totalLocalBalance + MyApplication.getInstance().config.rate
                      }
                 }else {
                     // A coin that cannot be withdrawn is dimmed to 70%. The balance row is hidden
@@ -229,27 +229,27 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
             }
              else{
                  GlideUtils.withContext(itemView.context)
-                     .load(EndpointChecker.resolveUrl(assetCoin.getIconUrl()))
+                     .load(EndpointChecker.resolveUrl(assetCoin.iconUrl))
                      .placeholder(R.drawable.pic_coin_default)
                      .into(itemView.findViewById<ImageView>(id.img_symbol_filter))
-                 itemView.findViewById<DINTextVIew>(id.coin_name_short_filter).text = assetCoin.getCoinShortName()
-                 itemView.findViewById<DINTextVIew>(id.coin_name_detail_filter).text = assetCoin.getCoinName()
+                 itemView.findViewById<DINTextVIew>(id.coin_name_short_filter).text = assetCoin.coinShortName
+                 itemView.findViewById<DINTextVIew>(id.coin_name_detail_filter).text = assetCoin.coinName
                      itemView.findViewById<ImageView>(id.img_symbol_filter).alpha = 1f
                      itemView.findViewById<DINTextVIew>(id.coin_name_short_filter).setTextColor(ContextCompat.getColor(itemView.context, R.color.color_primary))
                      itemView.findViewById<DINTextVIew>(id.coin_name_detail_filter).setTextColor(ContextCompat.getColor(itemView.context,R.color.color_secondary))
              }
             // The listener is replaced on every bind so a recycled row reports its current coin.
             // The row's from value is passed along with it.
-            itemView.setOnClickListener(DebouncedClickListener {
+            itemView.setOnClickListener(DebouncedClickListener({
                 coinListener?.onCoinClick(assetCoin,from)
-            })
+            }))
         }
 
         /**
          * 绑定历史
          */
         private fun bindHistory(itemView: View, assetCoin: AssetCoin) {
-            var historyList: List<SimpleTradMap> = assetCoin.getHistoryOrHot()
+            var historyList: List<SimpleTradMap> = assetCoin.historyOrHot
 
             // With no entries the whole section is hidden and no inner adapter is created yet.
             if (historyList.isNullOrEmpty()) {
@@ -276,7 +276,7 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
                 setHistoryVisible(itemView, true)
                 // The new list only shows after the explicit notify, because setHistoryList does
                 // not refresh by itself.
-                historyAdapter!!.setHistoryList(assetCoin.getHistoryOrHot())
+                historyAdapter!!.setHistoryList(assetCoin.historyOrHot)
                 historyAdapter!!.notifyDataSetChanged()
             }
         }
@@ -285,7 +285,7 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
          * 绑定热门
          */
         private fun bindHot(itemView: View, assetCoin: AssetCoin) {
-            var historyList: List<SimpleTradMap> = assetCoin.getHistoryOrHot()
+            var historyList: List<SimpleTradMap> = assetCoin.historyOrHot
 
             if (historyList.isNullOrEmpty()) {
                 setHotVisible(itemView, false)
@@ -301,7 +301,7 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
                     hotAdapter?.setTradeListener(HotTradeForwarder(this@AssetCoinsAdapter))
                 }
                 setHotVisible(itemView, true)
-                hotAdapter!!.setHistoryList(assetCoin.getHistoryOrHot())
+                hotAdapter!!.setHistoryList(assetCoin.historyOrHot)
                 hotAdapter!!.notifyDataSetChanged()
             }
         }

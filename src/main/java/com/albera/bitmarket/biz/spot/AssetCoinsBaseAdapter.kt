@@ -18,7 +18,7 @@ class AssetCoinsBaseAdapter (private val coin: AssetCoin,
      * The list starts as the coin's own list. setHistoryList replaces it but does not notify, so
      * callers must call notifyDataSetChanged.
      */
-    private var historyList: List<SimpleTradMap> = coin.getHistoryOrHot()
+    private var historyList: List<SimpleTradMap> = coin.historyOrHot
     fun setHistoryList(historyList: List<SimpleTradMap>) {
         this.historyList = historyList
     }
@@ -35,7 +35,7 @@ class AssetCoinsBaseAdapter (private val coin: AssetCoin,
      */
     override fun getItemCount(): Int {
         // 历史记录全部显示，其余最多 6 条
-        if (coin.getCoinListType() == 0) {
+        if (coin.coinListType == 0) {
             if (historyList.isNullOrEmpty()) {
                 return 0
             } else {
@@ -72,7 +72,7 @@ class AssetCoinsBaseAdapter (private val coin: AssetCoin,
 
         fun bind(simpleTradMap: SimpleTradMap, assetCoin: AssetCoin) {
             itemView.findViewById<TextView>(id.item_coin_history_item_btn)?.let {
-                it.text = simpleTradMap.getSymbolName()
+                it.text = simpleTradMap.symbolName
             }
             itemView.findViewById<TextView>(id.item_coin_history_item_btn)?.apply {
                 setOnClickListener {

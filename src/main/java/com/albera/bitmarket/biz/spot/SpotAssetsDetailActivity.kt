@@ -114,7 +114,7 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
     }
 
     private fun prepareSubscriptions() {
-        val subscribeMessageBuilder = SubscribeMessageBuilder.getInstance()
+        val subscribeMessageBuilder = SubscribeMessageBuilder.obtain()
         assetsDetail?.tradingPair?.forEach {
             // Positive key holds the message sent on resume and the negated key the one sent on
             // pause, so symbols must be positive and unique. A symbol of 0 would put both messages
@@ -208,8 +208,8 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
                 val user = UserSessionManager.getUser() ?: return
                 // A status of 0 goes straight to the security tips screen. Otherwise, a hidden
                 // user who is barred from operating or withdrawing also sees the tips.
-                if (user.getTempSafePwdStatus() != 0) {
-                    if (!user.visible && (!user.isCanOpera() || !user.isCanWithdraw())) {
+                if (user.spacing != 0) {
+                    if (!user.visible && (!user.enabled || !user.clickable)) {
                         startActivity(Intent(this, SecurityTipsActivity::class.java))
                     } else {
                         // Marks the withdraw as pending across the chain of requests: a successful
@@ -224,7 +224,7 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
             }
 
             com.alsavo.bitmarket.R.id.account_assets_spot_detail_transfer -> {
-                TransferActivity.launcher.start(this, 241, 101)
+                TransferActivity.startForResult(this, 241, 101)
             }
         }
     }
@@ -335,18 +335,18 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
     /**
      * Failed responses end the withdraw flow here, and withdrawPending stays set.
      */
-    private fun handleRefreshResult(model: BaseRespondModel) {
+    private fun handleRefreshResult(model: BaseRespondModel<*>) {
         if (model.success) {
             viewModel?.requestUserInfo()
         }
     }
 
-    private fun handleUserInfo(model: BaseRespondModel) {
+    private fun handleUserInfo(model: BaseRespondModel<*>) {
         if (model.success) {
             val userInfo = model.data as UserInfo
             // Without KYC info, nothing is updated and a pending withdraw stays pending.
             val kyc = userInfo.kycInfo ?: return
-            UserSessionManager.getUser()?.setRows(kyc.kycStatus)
+            UserSessionManager.getUser()?.rows = kyc.kycStatus
             // Cleared before navigating, so a later user-info result does not open a second
             // screen.
             if (withdrawPending) {
@@ -363,7 +363,7 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
         }
     }
 
-    private fun handleFiatAssets(state: Resource<BaseRespondModel>) {
+    private fun handleFiatAssets(state: Resource<BaseRespondModel<FiatAssets>>) {
         when (state.status) {
             DataStatus.SUCCESS -> {
                 // A missing payload, or one that is not FiatAssets, leaves the visibility
@@ -381,7 +381,7 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
 
     private fun openWithdraw() {
         // A missing asset falls back to coin type 0 and an empty short name.
-        WithdrawActivity.launcher.start(this, assetsDetail?.coinType ?: 0, assetsDetail?.coinShortName ?: "")
+        WithdrawActivity.start(this, assetsDetail?.coinType ?: 0, assetsDetail?.coinShortName ?: "")
     }
 
     private fun setBuySellVisible(visible: Boolean) {

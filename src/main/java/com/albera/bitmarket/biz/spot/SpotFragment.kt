@@ -18,7 +18,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.biz.account.assets.AssetsFragment2
 import com.albera.bitmarket.biz.account.assets.AssetsViewModel
-import com.albera.bitmarket.biz.account.assets.BalanceFormatter
+import com.albera.bitmarket.biz.account.assets.format.formatBalance
 import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.bitmarket.biz.account.data.model.AssetCoin
 import com.albera.bitmarket.biz.account.data.model.AssetCoins
@@ -144,8 +144,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
         SecurityTipsActivity.start(requireContext(), 1)
     }
 
-    override val layoutId: Int
-        get() = R.layout.spot_account_assets_bottom
+    override fun getLayoutId(): Int = R.layout.spot_account_assets_bottom
 
     fun notifyListChanged() {
         adapter?.notifyDataSetChanged()
@@ -159,11 +158,11 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 if (user != null) {
                     // Users at security level 0 see the security tips instead of the deposit flow.
                     // Users in a forbidden country get no deposit screen here.
-                    if (user.securityLevel == 0) {
+                    if (user.spacing == 0) {
                         showSecurityTips()
                     } else {
                         val securityCheck = ForbiddenCheck(requireActivity())
-                        if (!securityCheck.isCountryForbidden) {
+                        if (!securityCheck.isCountryForbidden()) {
                             activity?.let {
                                 AssetCoinsDepositActivity.start(it, 0xA1)
                             }
@@ -176,15 +175,15 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 AssetTracker.trackWithdrawalClick("资产", "数字货币列表")
                 val user = UserSessionManager.getUser()
                 if (user != null) {
-                    if (user.securityLevel == 0) {
+                    if (user.spacing == 0) {
                         SecurityTipsActivity.start(requireContext(), 3)
-                    } else if (user.hasPrimaryAuth || user.hasSecondaryAuth && user.hasExtraAuth) {
+                    } else if (user.visible || user.enabled && user.clickable) {
                         // Starts a chain: the withdraw-limit response triggers requestUserInfo in
                         // onAssetsRefreshed, and onUserInfoLoaded then consumes this flag. A null
                         // selectedCoin makes that step open the deposit coin picker with 0xA2.
                         pendingDepositAddress = true
                         selectedCoin = null
-                        assetsViewModel?.requestWithdrawLimit(null as String?)
+                        assetsViewModel?.requestWithdrawLimit(null)
                     } else {
                         activity?.let {
                             startActivity(Intent(it, SecurityTipsActivity::class.java))
@@ -200,7 +199,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     // The parent must be AssetsFragment2, or this cast throws. Its visibility
                     // state only selects the first request code, 241 or 242. The second argument
                     // is 101 in both cases.
-                    if ((it as AssetsFragment2).isDefaultVisible) {
+                    if ((it as AssetsFragment2).isDefaultVisible()) {
                         TransferActivity.startForResult(
                             requireActivity(),
                             240 + 1, 100 + 1
@@ -217,8 +216,8 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
             R.id.account_assets_spot_eye -> {
                 // This flips the global masking flag and then posts on the shared channel so
                 // listeners can rebind their masked and unmasked values.
-                Provider.getInstance().setFunShow(!Provider.getInstance().isFunShow)
-                LiveDataBus.get().getChannel("event_key_refresh_assets_visible")
+                Provider.instance.setFunShow(!Provider.instance.isFunShow())
+                LiveDataBus.getInstance().getChannel("event_key_refresh_assets_visible")
                     .postValue(Any())
             }
 
@@ -256,13 +255,13 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
         this.view?.findViewById<RecyclerView>(R.id.assets_icons)!!.setAdapter(adapter)
     }
 
-    private fun onAssetsRefreshed(response: BaseRespondModel) {
+    private fun onAssetsRefreshed(response: BaseRespondModel<*>) {
         if (response.success) {
             assetsViewModel?.requestUserInfo()
         }
     }
 
-    private fun onUserInfoLoaded(response: BaseRespondModel) {
+    private fun onUserInfoLoaded(response: BaseRespondModel<*>) {
         if (!response.success) return
         val userInfo = response.data as UserInfo
         val kycInfo = userInfo.kycInfo
@@ -300,11 +299,11 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
      * holders of it see the new coins.
      */
     private fun onAssetCoinsLoaded(resource: Resource<*>) {
-        val response: BaseRespondModel
+        val response: BaseRespondModel<*>
         if (resource.status == DataStatus.SUCCESS
-            && resource.data as BaseRespondModel? != null
+            && resource.data as BaseRespondModel<*>? != null
         ) {
-            response = resource.data as BaseRespondModel
+            response = resource.data as BaseRespondModel<*>
             if (response.success) {
                 val coinsData = response.data as AssetCoins
                 val newCoins = ArrayList(coinsData.assetCoinList)
@@ -321,11 +320,11 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
 
     private fun onBalancesLoaded(asset: Resource<*>) {
         val activeCoins: MutableList<Wallet> = ArrayList()
-        val response: BaseRespondModel
+        val response: BaseRespondModel<*>
         if (asset.status == DataStatus.SUCCESS
-            && asset.data as BaseRespondModel? != null
+            && asset.data as BaseRespondModel<*>? != null
         ) {
-            response = asset.data as BaseRespondModel
+            response = asset.data as BaseRespondModel<*>
             for (wallet in (response.data as BalanceCoins).walletList) {
                 if (wallet.totalBalance.toFloat() == 0.0f) continue
                 activeCoins.add(wallet)
@@ -378,16 +377,16 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                         displayCoins.addAll(viewModel.assetCoins!!)
                     }
                 }
-                sumAssetsBtc = (response.data as BalanceCoins).getSumAssetsBtc()
+                sumAssetsBtc = (response.data as BalanceCoins).sumAssetsBtc
                 // The local total is cut to the price scale sent with the balances before the
                 // header formats it with thousands separators.
                 sumAssetsLocal = StringUtils.truncateDecimals(
-                    (response.data as BalanceCoins).getSumAssetsLocal(),
-                    (response.data as BalanceCoins).getPriceScale()
+                    (response.data as BalanceCoins).sumAssetsLocal,
+                    (response.data as BalanceCoins).priceScale
                 )!!
                 // From here the header shows the currency symbol from the balance response. Coin
                 // rows keep using the current currency rate.
-                rate = (response.data as BalanceCoins).getCurrencySymbol()
+                rate = (response.data as BalanceCoins).currencySymbol
                 adapter?.notifyDataSetChanged()
             } else {
                 ErrorResponseHandler.showErrorToast(asset.data, BaseApplication.Companion.getInstance())
@@ -440,8 +439,8 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 // USD rows are marked as neither rechargeable nor withdrawable on every bind. This
                 // changes the shared model object itself.
                 if (coin.coinShortName == "USD") {
-                    coin.setCanRecharge(false)
-                    coin.setCanWithdraw(false)
+                    coin.canRecharge = false
+                    coin.canWithdraw = false
                 }
                 GlideUtils.withContext(itemView.context)
                     .load(EndpointChecker.resolveUrl(coin.iconUrl))
@@ -452,10 +451,10 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 itemView.findViewById<TextView>(R.id.spot_coin_full_name)
                     .setText(coin.coinName)
                 val spotBalance = itemView.findViewById<ThousandsView>(R.id.spot_balance)
-                if (Provider.getInstance().isFunShow)
+                if (Provider.instance.isFunShow())
                     spotBalance.setText("****")
                 else
-                    spotBalance.setText(BalanceFormatter.formatBalance(coin.totalBalance))
+                    spotBalance.setText(coin.totalBalance.formatBalance())
                 // BigDecimal.compareTo ignores scale, so "0", "0.0" and "0.00" all hide the
                 // estimate line.
                 if (NumberUtil.toBigDecimal(coin.totalBalance)
@@ -467,13 +466,13 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     // The local estimate is limited to 2 decimals. While masked, it shows
                     // asterisks but keeps the currency label.
                     itemView.findViewById<ThousandsView>(R.id.spot_estimate).setText(
-                        if (Provider.getInstance().isFunShow) "****" + " " + MyApplication.getInstance()
-                            .currentCurrency().rate else NumberFormatter.limitDecimals(
+                        if (Provider.instance.isFunShow()) "****" + " " + MyApplication.getInstance()
+                            .config.rate else NumberFormatter.limitDecimals(
                             coin.totalLocalBalance,
                             2
                         ) + " " + MyApplication.getInstance().config.rate)
                 }
-                ViewUtils.setAntiShakeClickListener(itemView) {
+                ViewUtils.setClickListener(itemView) {
                     val detail = SpotAssetsDetail()
                     detail.copyFrom(coin)
                     SpotAssetsDetailActivity.start(this@SpotFragment, detail)
@@ -482,7 +481,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
 
             @SuppressLint("SetTextI18n")
             fun bindHeader() {
-                if (Provider.getInstance().isFunShow) {
+                if (Provider.instance.isFunShow()) {
                     // When masked, the currency estimate line is hidden entirely rather than shown
                     // with asterisks.
                     itemView.findViewById<ThousandsView>(R.id.spot_balances_btc).setText("*******")
@@ -494,7 +493,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                         .setText(R.string.assets_icon_eye)
                     ViewUtils.visible(itemView.findViewById<DINTextVIew>(R.id.spot_balances_currency))
                     itemView.findViewById<ThousandsView>(R.id.spot_balances_btc)
-                        .setText(BalanceFormatter.formatBalance(sumAssetsBtc))
+                        .setText(sumAssetsBtc.formatBalance())
                     itemView.findViewById<DINTextVIew>(R.id.spot_balances_currency)
                         .setText(
                             " ≈ " + NumberFormatter.addThousandsSeparator(sumAssetsLocal) + " " + rate
@@ -520,11 +519,11 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                 itemView.findViewById<TextView>(R.id.spot_header_transfer)
                     .setOnClickListener(DebouncedClickListener(this@SpotFragment))
                 itemView.findViewById<View>(R.id.spot_hide_small_label_masker)
-                    .setOnClickListener(DebouncedClickListener { v: View? ->
+                    .setOnClickListener(DebouncedClickListener({ v: View? ->
                         toggleHideSmall(
                             itemView.findViewById<FontIconTextView>(R.id.spot_hide_small_icon)
                         )
-                    })
+                    }))
                 ViewUtils.setAntiShakeListener(
                     itemView.findViewById<FontIconTextView>(R.id.account_assets_spot_eye),
                     this@SpotFragment

@@ -22,7 +22,7 @@ class AssetsActivity : BaseActivity() {
 
         // 添加第一级 fragment
         supportFragmentManager.beginTransaction()
-            .add(R.id.assets_container, AssetsFragment2.getInstanceHolder())
+            .add(R.id.assets_container, AssetsFragment2.instance)
             .commit()
     }
 

@@ -20,7 +20,7 @@ import com.albera.bitmarket.biz.earn.model.EarnViewModel
 import com.albera.bitmarket.biz.market.widget.VerticalSwipeRefreshLayout
 import com.albera.bitmarket.biz.spot.SpotFragment
 import com.albera.core.util.KeyboardUtils
-import com.albera.core.util.SwipeRefreshHelper
+import com.albera.core.util2.showRefreshIndicator
 import com.albera.core.event.LiveDataBus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.ui.BaseFragment
@@ -46,7 +46,7 @@ class AssetsFragment2 : BaseFragment() {
     private var defaultVisible  = true
     private fun startRefresh() {
         // Only one refresh at a time; the flag is cleared when the user assets info request finishes
-        synchronized(refreshing) {
+        synchronized(this) {
             if (refreshing) {
                 return
             }
@@ -62,7 +62,7 @@ class AssetsFragment2 : BaseFragment() {
     // fetched.
     private fun loadData() {
         if (loadPending) {
-            if (mViewModel.getAssetCoins().size == 0) {
+            if (mViewModel.assetCoins.size == 0) {
                 mViewModel.requestAssetCoins()
             } else {
                 mViewModel.requestBalanceCoins()
@@ -112,7 +112,7 @@ class AssetsFragment2 : BaseFragment() {
         LiveDataBus.getInstance().getChannel("event_key_refresh_assets_visible")
             .observe(viewLifecycleOwner) {
                 overviewFragment.updateBalanceViews()
-                spotFragment.refreshAssetsVisibility()
+                spotFragment.notifyListChanged()
                 contractTabFragment.refreshPages()
                 fiatFragment.refreshList()
                 earnFragment.refresh()
@@ -210,7 +210,7 @@ class AssetsFragment2 : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         setupViewPager()
         observeEvents()
-        SwipeRefreshHelper.setup(account_assets_swipe_refresh)
+        account_assets_swipe_refresh.showRefreshIndicator()
     }
 
     inner class Assets2PagerAdapter(

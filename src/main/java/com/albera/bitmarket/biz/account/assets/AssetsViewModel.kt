@@ -53,7 +53,7 @@ class AssetsViewModel : BaseViewModel() {
 
     val balanceCoinsLiveData: StateLiveData<BaseRespondModel<BalanceCoins>> =
         StateLiveData()
-    val withdrawLimitLiveData: MutableLiveData<BaseRespondModel<Any>> =
+    val withdrawLimitLiveData: MutableLiveData<BaseRespondModel<Any?>> =
         MutableLiveData()
     val userInfoLiveData: MutableLiveData<BaseRespondModel<UserInfo>> = MutableLiveData()
 
@@ -111,7 +111,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<BalanceCoins>>
             ) {
                 if (response.body() != null) {
-                    balanceCoinsLiveData.setData(response.body())
+                    balanceCoinsLiveData.setData(response.body()!!)
                 } else {
                     // A missing body is reported as an error with no throwable, so observers
                     // cannot tell it apart from a failure by the cause alone.
@@ -144,7 +144,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<ContractCoins>>
             ) {
                 if (response.body() != null) {
-                    coinContractCoinsLiveData.setData(response.body())
+                    coinContractCoinsLiveData.setData(response.body()!!)
                 } else {
                     coinContractCoinsLiveData.setError(null)
                 }
@@ -170,7 +170,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<AssetCoins>>
             ) {
                 if (response.body() != null) {
-                    coinListLiveData.setData(response.body())
+                    coinListLiveData.setData(response.body()!!)
                 } else {
                     coinListLiveData.setError(null)
                 }
@@ -198,7 +198,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<ContractCoins>>
             ) {
                 if (response.body() != null) {
-                    contractCoinsLiveData.setData(response.body())
+                    contractCoinsLiveData.setData(response.body()!!)
                 } else {
                     contractCoinsLiveData.setError(null)
                 }
@@ -227,7 +227,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<FiatAssets>>
             ) {
                 if (response.body() != null) {
-                    fiatAssetsLiveData.setData(response.body())
+                    fiatAssetsLiveData.setData(response.body()!!)
                 } else {
                     fiatAssetsLiveData.setError(null)
                 }
@@ -248,7 +248,7 @@ class AssetsViewModel : BaseViewModel() {
             }
             // An empty string means nothing is stored, and gives an empty list below rather than
             // an error.
-            val historyStr: String = LocalStore.getInstance().getSecureConfig(cacheKey)
+            val historyStr: String = LocalStore.getInstance().getSecureConfig(cacheKey) ?: ""
 
             if (historyStr.isNotEmpty()) {
                 try {
@@ -271,7 +271,7 @@ class AssetsViewModel : BaseViewModel() {
     fun requestPopularTradMaps() {
         val marketDataManager = MarketDataManager.getInstance()
         val searchService = marketDataManager.searchService
-        searchService.popularTradeMaps.enqueue(object :
+        searchService.getPopularTradeMaps().enqueue(object :
             BaseCallback<BaseRespondModel<PopularTradMaps>>() {
 
             override fun onResponse(
@@ -292,7 +292,7 @@ class AssetsViewModel : BaseViewModel() {
                         val map = SimpleTradMap(
                             symbolId = model.coinId,
                             symbolName = model.coinName,
-                            collected = false,
+                            isCollected = false,
                         )
                         list.add(map)
                     }
@@ -330,7 +330,7 @@ class AssetsViewModel : BaseViewModel() {
                 response: Response<BaseRespondModel<UserAssetsInfo>>
             ) {
                 if (response.body() != null) {
-                    userAssetsInfoLiveData.setData(response.body())
+                    userAssetsInfoLiveData.setData(response.body()!!)
                 } else {
                     userAssetsInfoLiveData.setError(null)
                 }
@@ -342,7 +342,7 @@ class AssetsViewModel : BaseViewModel() {
     fun requestUserInfo() {
         val userInfoService = AccountDataManager.getInstance().userInfoService
 
-        userInfoService.userInfo.enqueue(object :
+        userInfoService.getUserInfo().enqueue(object :
             BaseCallback<BaseRespondModel<UserInfo>>() {
             override fun onResponse(
                 call: Call<BaseRespondModel<UserInfo>>,
@@ -427,9 +427,9 @@ class AssetsViewModel : BaseViewModel() {
     // Flags entries as collected from the locally stored favourites when logged out,
     // or from the first trade area's mappings when logged in
     private fun markCollected(simpleTradMaps: List<SimpleTradMap>,cleanCollect:Boolean): List<SimpleTradMap> {
-        return if (!UserSessionManager.isLogin) {
+        return if (!UserSessionManager.isLoggedIn()) {
 
-            val collectStr: String = LocalStore.getInstance().getSecureConfig("key_local_collect")
+            val collectStr: String = LocalStore.getInstance().getSecureConfig("key_local_collect") ?: ""
 
             val listSymbolId: List<Int> =
                 if (TextUtils.isEmpty(collectStr)) {
@@ -443,9 +443,9 @@ class AssetsViewModel : BaseViewModel() {
             // change as well. With cleanCollect false, flags that are already true stay true.
             simpleTradMaps.map {
                 if (listSymbolId.contains(it.symbolId)) {
-                    it.collected = true
+                    it.isCollected = true
                 } else if (cleanCollect){
-                    it.collected = false
+                    it.isCollected = false
                 }
                 return@map it
             }
@@ -464,9 +464,9 @@ class AssetsViewModel : BaseViewModel() {
 
             simpleTradMaps.map {
                 if (listSymbolId.contains(it.symbolId)) {
-                    it.collected = true
+                    it.isCollected = true
                 } else if (cleanCollect)  {
-                    it.collected = false
+                    it.isCollected = false
                 }
                 return@map it
             }

@@ -85,7 +85,7 @@ class ContractFragment : BaseFragment() {
         viewModel?.requestContractCoins()
         // Observing after the request is fine. LiveData hands the latest value to a new observer,
         // so a result posted before this line is still delivered.
-        viewModel?.contractCoinsState?.observe(viewLifecycleOwner) { resource: Resource<ContractCoins?> ->
+        viewModel?.contractCoinsState?.observe(viewLifecycleOwner) { resource: Resource<BaseRespondModel<ContractCoins>> ->
             onAssetsLoaded(
                 resource
             )
@@ -96,9 +96,9 @@ class ContractFragment : BaseFragment() {
      * Only SUCCESS is handled. Other statuses and a null body are ignored, and a body with success
      * false shows a toast without touching the current lists.
      */
-    private fun onAssetsLoaded(resource: Resource<ContractCoins?>) {
+    private fun onAssetsLoaded(resource: Resource<BaseRespondModel<ContractCoins>>) {
         if (resource.status == DataStatus.SUCCESS) {
-            val response: BaseRespondModel<ContractCoins?>? =
+            val response: BaseRespondModel<ContractCoins>? =
                 resource.data
             if (response != null) {
                 if (response.success) {
@@ -165,7 +165,7 @@ class ContractFragment : BaseFragment() {
             fun bindHeader(hasAssets: Boolean) {
                 // When funShow is true, the totals are masked, the local-currency line is hidden
                 // and the eye icon shows its "off" glyph.
-                if (Provider.getInstance().funShow) {
+                if (Provider.instance.isFunShow()) {
                     itemView.findViewById<FontIconTextView>(R.id.contract_balances_eyes)
                         .setText(R.string.assets_icon_eye_off)
                     itemView.findViewById<ThousandsView>(R.id.contract_balances_btc)
@@ -178,7 +178,7 @@ class ContractFragment : BaseFragment() {
                     itemView.findViewById<DINTextVIew>(R.id.contract_balances_currency)
                         .show()
                     itemView.findViewById<ThousandsView>(R.id.contract_balances_btc)
-                        .text = formatBalance(sumBalanceBtc)
+                        .text = sumBalanceBtc.formatBalance()
                     itemView.findViewById<DINTextVIew>(R.id.contract_balances_currency).text =
                         " ≈ " + NumberFormatter.addThousandsSeparator(sumBalanceLocal) + " " + currencySymbol
                 }
@@ -198,40 +198,39 @@ class ContractFragment : BaseFragment() {
                         )
                     )
                     itemView.findViewById<TextView>(R.id.contract_trade)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             val activity = activity
                             if (activity is MainActivity) {
                                 (activity as MainActivity).selectTab(4)
                             }
-                        })
+                        }))
                     itemView.findViewById<TextView>(R.id.contract_transfer)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             val f = parentFragment
                             if (f != null) {
                                 val f1 = f.parentFragment
                                 if (f1 != null) {
                                     // Started from the grandparent fragment, so the result is
                                     // delivered to that fragment rather than to this one.
-                                    TransferActivity.startForResult(
+                                    TransferActivity.startForResultFromFragment(
                                         f1,
                                         243,
                                         101
                                     )
-                                    SensorsTracker.trackTransferClick("合约资产")
+                                    SensorsTracker.AssetTracker.trackTransferClick("合约资产")
                                 }
                             }
-                        })
+                        }))
                     itemView.findViewById<FontIconTextView>(R.id.contract_balances_eyes)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             // Flips the shared visibility flag and posts a refresh event. This
                             // adapter does not rebind itself here; redrawing relies on listeners
                             // of that channel.
-                            Provider.getInstance().funShow =
-                                !Provider.getInstance().funShow
+                            Provider.instance.setFunShow(!Provider.instance.isFunShow())
                             LiveDataBus.getInstance()
                                 .getChannel("event_key_refresh_assets_visible")
                                 .postValue(Any())
-                        })
+                        }))
                 } else {
                     itemView.findViewById<TextView>(R.id.contract_trade).setTextColor(
                         ContextCompat.getColor(
@@ -266,41 +265,41 @@ class ContractFragment : BaseFragment() {
                     .setText(coin.coinFullName)
                 val balance = itemView.findViewById<DINTextVIew>(R.id.contract_balance)
                 balance.text =
-                    if (Provider.getInstance().funShow) "****" else formatBalance(coin.accountAssets)
+                    if (Provider.instance.isFunShow()) "****" else coin.accountAssets.formatBalance()
                 // The detail group and its five balances are filled only when isExpand is false.
                 // When it is true, the group is hidden.
                 if (!coin.isExpand) {
                     itemView.findViewById<Group>(R.id.contract_operate)
                         .show()
                     itemView.findViewById<ThousandsView>(R.id.contract_wallet_balance).text =
-                        if (Provider.getInstance().funShow) "******" else formatBalance(
+                        if (Provider.instance.isFunShow()) "******" else 
                             StringHelper.stripTrailingZeros(coin.walletBalance)
-                        )
+                        .formatBalance()
                     itemView.findViewById<ThousandsView>(R.id.contract_bond_balance).text =
-                        if (Provider.getInstance().funShow) "******" else formatBalance(
+                        if (Provider.instance.isFunShow()) "******" else 
                             StringHelper.stripTrailingZeros(coin.marginBalance)
-                        )
+                        .formatBalance()
                     itemView.findViewById<ThousandsView>(R.id.contract_store_bond).text =
-                        if (Provider.getInstance().funShow) "******" else formatBalance(
+                        if (Provider.instance.isFunShow()) "******" else 
                             StringHelper.stripTrailingZeros(coin.positionMargin)
-                        )
+                        .formatBalance()
                     itemView.findViewById<ThousandsView>(R.id.contract_entrust_bond).text =
-                        if (Provider.getInstance().funShow) "******" else formatBalance(
+                        if (Provider.instance.isFunShow()) "******" else 
                             StringHelper.stripTrailingZeros(coin.orderMargin)
-                        )
+                        .formatBalance()
                     itemView.findViewById<ThousandsView>(R.id.contract_unrealized).text =
-                        if (Provider.getInstance().funShow) "******" else formatBalance(
+                        if (Provider.instance.isFunShow()) "******" else 
                             StringHelper.stripTrailingZeros(coin.unrealizedPNL)
-                        )
+                        .formatBalance()
                 } else {
                     itemView.findViewById<Group>(R.id.contract_operate)
                         .gone()
                 }
                 // Set again on every bind so the listener captures the coin currently bound to
                 // this row.
-                itemView.setOnClickListener(DebouncedClickListener {
+                itemView.setOnClickListener(DebouncedClickListener({
                     onCoinClick(coin)
-                })
+                }))
             }
         }
 

@@ -81,23 +81,23 @@ class ContractTabFragment : BaseFragment() {
                 }
             })
         requireView().findViewById<TextView>(R.id.tv_tab_u_contract)
-            .setOnClickListener(DebouncedClickListener {
+            .setOnClickListener(DebouncedClickListener({
                 requireView()
                     .findViewById<ViewPager2>(R.id.vp_contract).setCurrentItem(
                         0,
                         true
                     )
                 updateTabs(0)
-            })
+            }))
         requireView().findViewById<TextView>(R.id.tv_tab_c_contract)
-            .setOnClickListener(DebouncedClickListener {
+            .setOnClickListener(DebouncedClickListener({
                 requireView()
                     .findViewById<ViewPager2>(R.id.vp_contract).setCurrentItem(
                         1,
                         true
                     )
                 updateTabs(1)
-            })
+            }))
 
     }
 

@@ -68,7 +68,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                 // isFunShow true means balances are masked. This only flips the flag and posts a
                 // bus event; refreshList re-binds all rows, which is what applies a changed
                 // isFunShow.
-                Provider.getInstance().isFunShow = !Provider.getInstance().isFunShow
+                Provider.instance.setFunShow(!Provider.instance.isFunShow())
                 LiveDataBus.peekInstance().getChannel("event_key_refresh_assets_visible").postValue(Object())
             }
             R.id.account_assets_history -> {
@@ -114,7 +114,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                     if (!list.isEmpty()) {
                         // The first wallet starts expanded; an empty list skips this to avoid an
                         // index error.
-                        list[0].expand = true
+                        list[0].isExpand = true
                     }
                     wallets.clear()
                     wallets.addAll(list)
@@ -192,7 +192,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
             @SuppressLint("SetTextI18n")
             fun bindHeader() {
                 // While masked, the local-currency line is hidden entirely, not just starred.
-                if (Provider.getInstance().isFunShow) {
+                if (Provider.instance.isFunShow()) {
                     itemView.findViewById<ThousandsView>(R.id.fiat_balances_btc).text = "*******"
                     itemView.findViewById<DINTextVIew>(R.id.fiat_balances_currency).gone()
                     itemView.findViewById<FontIconTextView>(R.id.account_assets_fiat_eye)
@@ -206,32 +206,32 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                             "\u2248" + NumberFormatter.formatDisplayNumber(sumLocal) + " $rate"
                 }
 
-                itemView.findViewById<TextView>(R.id.fiat_header_buy).setOnClickListener(DebouncedClickListener {
+                itemView.findViewById<TextView>(R.id.fiat_header_buy).setOnClickListener(DebouncedClickListener({
                     (activity)?.let {
                         WebInfoActivity.start(it,
                                 getString(R.string.market_fiat_trading),
                                 ApiEndpoints.getBuyCryptoUrl(LanguageHelper.isChinese(this@FiatFragment.context)) + "?type=buy")
                     }
-                })
-                itemView.findViewById<TextView>(R.id.fiat_header_sell).setOnClickListener(DebouncedClickListener {
+                }))
+                itemView.findViewById<TextView>(R.id.fiat_header_sell).setOnClickListener(DebouncedClickListener({
                     (activity)?.let {
                         WebInfoActivity.start(it,
                                 getString(R.string.market_fiat_trading),
                                 ApiEndpoints.getBuyCryptoUrl(LanguageHelper.isChinese(this@FiatFragment.context)) + "?type=sell")
                     }
-                })
-                itemView.findViewById<TextView>(R.id.fiat_header_transfer).setOnClickListener(DebouncedClickListener {
+                }))
+                itemView.findViewById<TextView>(R.id.fiat_header_transfer).setOnClickListener(DebouncedClickListener({
                     (parentFragment)?.let {
-                        TransferActivity.launcher.startForResult(it, 244, 101)
+                        TransferActivity.startForResultFromFragment(it, 244, 101)
                     }
-                    SensorsTracker.instance.trackTransferClick("\u6cd5\u5e01\u8d44\u4ea7")
-                })
+                    SensorsTracker.AssetTracker.trackTransferClick("\u6cd5\u5e01\u8d44\u4ea7")
+                }))
                 itemView.findViewById<AppCompatEditText>(R.id.account_assets_fiat_search)
                         .addTextChangedListener(SearchTextWatcher(this@FiatFragment))
-                itemView.findViewById<View>(R.id.fiat_hide_small_label_masker).setOnClickListener(DebouncedClickListener {
+                itemView.findViewById<View>(R.id.fiat_hide_small_label_masker).setOnClickListener(DebouncedClickListener({
                     val icon = itemView.findViewById<FontIconTextView>(R.id.fiat_hide_small_icon)
                     this@FiatFragment.handleHideSmallClick(icon)
-                })
+                }))
                 // The fragment itself handles the eye and history clicks in onClick.
                 itemView.findViewById<FontIconTextView>(R.id.account_assets_fiat_eye).setOnDebouncedClickListener(
                         this@FiatFragment)
@@ -248,7 +248,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                 itemView.findViewById<DINTextVIew>(R.id.flat_coin_name).text = coin.coinName
                 itemView.findViewById<TextView>(R.id.flat_coin_full_name).text = coin.coinFullName
                 itemView.findViewById<ThousandsView>(R.id.flat_balance).text =
-                        if (Provider.getInstance().isFunShow) "****" else coin.totalBalance.formatBalance()
+                        if (Provider.instance.isFunShow()) "****" else coin.totalBalance.formatBalance()
                 // compareTo ignores scale, so "0.00" and "0" both count as zero and hide the
                 // estimate, which BigDecimal.equals would not.
                 if (NumberUtil.toBigDecimal(coin.totalLocalBalance).compareTo(BigDecimal.ZERO) == 0) {
@@ -256,9 +256,9 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     itemView.findViewById<ThousandsView>(R.id.flat_estimate).show()
                     itemView.findViewById<ThousandsView>(R.id.flat_estimate).text =
-                            if (Provider.getInstance().isFunShow)
+                            if (Provider.instance.isFunShow())
                                 "**** $rate"
-                            else "${NumberFormatter.formatWithScale(coin.totalLocalBalance, 2)} $rate"
+                            else "${NumberFormatter.limitDecimals(coin.totalLocalBalance, 2)} $rate"
 
                 }
             }

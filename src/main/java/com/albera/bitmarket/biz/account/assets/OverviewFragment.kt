@@ -87,9 +87,9 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
 
     override fun getLayoutId() = R.layout.account_assets_overview_frag
 
-    override fun getItemLayoutId() = R.layout.account_assets_overview_list_item
+    override val itemLayoutId get() = R.layout.account_assets_overview_list_item
 
-    override fun getRecyclerView(): RecyclerView = requireView().findViewById(ViewR.id.account_assets_rv_content)
+    override val recyclerView: RecyclerView get() = requireView().findViewById(ViewR.id.account_assets_rv_content)
 
     /**
      * Rows 1 and 3 start with a "0.00" fiat amount and the others start with none. bindItem hides
@@ -154,7 +154,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
         mViewModel.fiatAssetsState.observe(this) { b ->
             handleFiatAssets(b)
         }
-        mEarnViewModel.getTotalInfo().observe(this) { b ->
+        mEarnViewModel.totalInfo.observe(this) { b ->
             handleEarnInfo(b)
         }
         // Withdraw chain: onWithdrawClick requests the withdraw limit, handleRefreshResult
@@ -182,7 +182,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
         // updateBalanceViews, so the redraw depends on whoever observes the channel.
         requireView().findViewById<FontIconTextView>(ViewR.id.account_assets_eye).setOnClickListener {
             // Toggle masking of the asset amounts
-            Provider.instance.isFunShow = !Provider.instance.isFunShow
+            Provider.instance.setFunShow(!Provider.instance.isFunShow())
             LiveDataBus.peekInstance()
                 .getChannel("event_key_refresh_assets_visible").postValue(Any())
         }
@@ -198,7 +198,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                     totalAssetsLocal = (it.data as UserAssetsInfo).sumAssetsLocal
                     currencySymbol = (it.data as UserAssetsInfo).currencySymbol
                 } else {
-                    ErrorResponseHandler.handleError(it, BaseApplication.getInstance())
+                    ErrorResponseHandler.showErrorToast(it, BaseApplication.getInstance())
                 }
             }
         }
@@ -216,8 +216,8 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                 // data.
                 overviewItems[0].crypto = (it.data as BalanceCoins).sumAssetsBtc
                 overviewItems[0].fiat = (it.data as BalanceCoins).sumAssetsLocal
-                updateData(overviewItems)
-                adapter?.notifyItemChanged(0)
+                setData(overviewItems)
+                getAdapter()?.notifyItemChanged(0)
             }
         }
         updateBalanceViews()
@@ -231,7 +231,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                     usdFuturesBalanceLocal = (it.data as ContractCoins).sumBalanceLocal
                     overviewItems[1].crypto = (it.data as ContractCoins).sumBalanceBtc
                     overviewItems[1].fiat = (it.data as ContractCoins).sumBalanceLocal
-                    adapter?.notifyItemChanged(1)
+                    getAdapter()?.notifyItemChanged(1)
                 }
             }
         }
@@ -246,7 +246,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                     coinFuturesBalanceLocal = (it.data as ContractCoins).sumBalanceLocal
                     overviewItems[2].crypto = (it.data as ContractCoins).sumBalanceBtc
                     overviewItems[2].fiat = (it.data as ContractCoins).sumBalanceLocal
-                    adapter?.notifyItemChanged(2)
+                    getAdapter()?.notifyItemChanged(2)
                 }
             }
         }
@@ -261,7 +261,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                     buySellLocal = fiat.sumAssetsLocal
                     overviewItems[3].crypto = fiat.sumAssetsBtc
                     overviewItems[3].fiat = fiat.sumAssetsLocal
-                    adapter?.notifyItemChanged(3)
+                    getAdapter()?.notifyItemChanged(3)
                 }
             }
         }
@@ -276,7 +276,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
                     earnBalanceLocal = info.totalData?.sumAssetsLocal ?: "0.00"
                     overviewItems[4].crypto = info.totalData?.earnBalance ?: "0.00"
                     overviewItems[4].fiat = info.totalData?.sumAssetsLocal ?: "0.00"
-                    adapter?.notifyItemChanged(4)
+                    getAdapter()?.notifyItemChanged(4)
                 }
             }
         }
@@ -288,14 +288,14 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
      * The next call redraws from the stored fields.
      */
     fun updateBalanceViews() {
-        if (Provider.instance.isFunShow) {
+        if (Provider.instance.isFunShow()) {
             view?.findViewById<ThousandsView?>(ViewR.id.account_assets_total_balance)?.text = "*******"
             view?.findViewById<DINTextVIew?>(ViewR.id.account_assets_total_currency)?.text = "≈*******"
             view?.findViewById<FontIconTextView?>(ViewR.id.account_assets_eye)?.setText(
                 R.string.assets_icon_eye_off
             )
         } else {
-            view?.findViewById<ThousandsView?>(ViewR.id.account_assets_total_balance)?.text = formatBalance(totalAssetsBtc)
+            view?.findViewById<ThousandsView?>(ViewR.id.account_assets_total_balance)?.text = totalAssetsBtc.formatBalance()
             view?.findViewById<DINTextVIew?>(ViewR.id.account_assets_total_currency)?.text =
                 "≈${DecimalStrings.padDecimals(totalAssetsLocal, 2)} $currencySymbol"
             view?.findViewById<FontIconTextView?>(ViewR.id.account_assets_eye)?.setText(
@@ -354,7 +354,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
     }
 
     private fun onDepositClick() {
-        SensorsTracker.instance.trackDepositClick("资产","数字货币列表")
+        SensorsTracker.AssetTracker.trackDepositClick("资产","数字货币列表")
         val dialogConfig = UserSessionManager.getUser()
         // With no session user, the click does nothing.
         dialogConfig?.let {
@@ -370,20 +370,20 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
     }
 
     private fun onTransferClick() {
-        SensorsTracker.instance.trackTransferClick("现货交易")
+        SensorsTracker.AssetTracker.trackTransferClick("现货交易")
         (parentFragment as AssetsFragment2?)?.let {
             if (it.isDefaultVisible()) {
                 // Both branches use request code 101. Only the first argument depends on the
                 // parent's default visibility.
-                TransferActivity.launcher.startForResult(requireActivity(), 241, 101)
+                TransferActivity.startForResult(requireActivity(), 241, 101)
             } else {
-                TransferActivity.launcher.startForResult(requireActivity(), 242, 101)
+                TransferActivity.startForResult(requireActivity(), 242, 101)
             }
         }
     }
 
     private fun onWithdrawClick() {
-        SensorsTracker.instance.trackWithdrawalClick("资产","数字货币列表")
+        SensorsTracker.AssetTracker.trackWithdrawalClick("资产","数字货币列表")
         val dialogConfig = UserSessionManager.getUser()
         dialogConfig?.let {
             if (it.spacing == 0) {
@@ -421,7 +421,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
     override fun bindItem(itemView: View, coin: OverviewInfoBean) {
         itemView.findViewById<ImageView>(ViewR.id.account_assets_overview_iv_icon).setImageResource(coin.icon)
         itemView.findViewById<DINTextVIew>(ViewR.id.account_assets_overview_tv_name).text = coin.name
-        if (Provider.instance.isFunShow) {
+        if (Provider.instance.isFunShow()) {
             itemView.findViewById<TextView>(ViewR.id.account_assets_overview_tv_crypto).text = "*******"
             // compareTo ignores scale, so "0", "0.00" and "0.000" all count as zero here, where
             // equals would not. In masked mode a zero amount still hides the fiat line.
@@ -437,7 +437,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
         } else {
             itemView.findViewById<TextView>(ViewR.id.account_assets_overview_tv_crypto).text =
                 "${DecimalStrings.padDecimals(
-                    NumberFormatter.formatDecimal(
+                    NumberFormatter.formatGrouped(
                         coin.crypto,
                         8
                     ), 2
@@ -452,7 +452,7 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
             } else {
                 itemView.findViewById<TextView>(ViewR.id.account_assets_overview_tv_fiat).show()
                 itemView.findViewById<TextView>(ViewR.id.account_assets_overview_tv_fiat).text =
-                    "≈${NumberFormatter.formatDecimal(
+                    "≈${NumberFormatter.formatGrouped(
                         coin.fiat!!,
                         2
                     )} $currencySymbol"

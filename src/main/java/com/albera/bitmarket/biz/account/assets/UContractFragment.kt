@@ -168,7 +168,7 @@ class UContractFragment : BaseFragment() {
         inner class ContractViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             @SuppressLint("SetTextI18n")
             fun bindHeader(hasAssets: Boolean) {
-                // When isFunShow() is true, all amounts are masked and the local-currency line is
+                // When funShow is true, all amounts are masked and the local-currency line is
                 // hidden.
                 if (Provider.instance.isFunShow()) {
                     itemView.findViewById<FontIconTextView>(R.id.contract_balances_eyes)
@@ -181,7 +181,7 @@ class UContractFragment : BaseFragment() {
                         .setText(com.alsavo.bitmarket.R.string.assets_icon_eye)
                     ViewUtils.show(itemView.findViewById<DINTextVIew>(R.id.contract_balances_currency))
                     itemView.findViewById<ThousandsView>(R.id.contract_balances_btc).text =
-                        formatBalance(sumBalanceBtc)
+                        sumBalanceBtc.formatBalance()
                     itemView.findViewById<DINTextVIew>(R.id.contract_balances_currency).text =
                         " ≈ $sumBalanceLocal $currencySymbol"
                 }
@@ -198,35 +198,35 @@ class UContractFragment : BaseFragment() {
                             )
                         )
                     itemView.findViewById<TextView>(R.id.contract_trade)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             // Switches tabs only when hosted by MainActivity.
                             if (activity is MainActivity) {
                                 (activity as MainActivity).selectTab(4)
                             }
-                        })
+                        }))
                     itemView.findViewById<TextView>(R.id.contract_transfer)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             // Launched from the grandparent fragment, the same host that owns
                             // assetsViewModel. Nothing happens if that host is absent.
                             this@UContractFragment.parentFragment?.parentFragment?.let { host ->
-                                TransferActivity.start(
+                                TransferActivity.startForResultFromFragment(
                                     host,
                                     243,
                                     101
                                 )
                                 //神策埋点
-                                SensorsTracker.AssetTracker.instance.trackTransferClick("合约资产")
+                                SensorsTracker.AssetTracker.trackTransferClick("合约资产")
                             }
-                        })
+                        }))
                     itemView.findViewById<FontIconTextView>(R.id.contract_balances_eyes)
-                        .setOnClickListener(DebouncedClickListener {
+                        .setOnClickListener(DebouncedClickListener({
                             // Flips the mask flag and broadcasts it to other listeners. Nothing
                             // here redraws this list; that waits for a rebind such as
                             // refreshList().
                             Provider.instance.setFunShow(!Provider.instance.isFunShow())
-                            LiveDataBus.instance.getChannel("event_key_refresh_assets_visible")
+                            LiveDataBus.getInstance().getChannel("event_key_refresh_assets_visible")
                                 .postValue(Any())
-                        })
+                        }))
                 } else {
                     itemView.findViewById<TextView>(R.id.contract_trade)
                         .setTextColor(ContextCompat.getColor(requireContext(), com.alsavo.bitmarket.R.color.white))
@@ -245,27 +245,27 @@ class UContractFragment : BaseFragment() {
                     .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default).into(itemView.findViewById<ImageView>(R.id.contract_coin_logo))
                 itemView.findViewById<TextView>(R.id.contract_coin_name).text = coin.coinShortName
                 itemView.findViewById<TextView>(R.id.contract_coin_full_name).text = coin.coinFullName
-                itemView.findViewById<DINTextVIew>(R.id.contract_balance).text = if (Provider.instance.isFunShow()) "****" else formatBalance(coin.accountAssets)
+                itemView.findViewById<DINTextVIew>(R.id.contract_balance).text = if (Provider.instance.isFunShow()) "****" else coin.accountAssets.formatBalance()
                 // The detail group is shown while isExpand is false and hidden while it is true.
                 if (!coin.isExpand) {
                     ViewUtils.show(itemView.findViewById<Group>(R.id.contract_operate))
                     itemView.findViewById<ThousandsView>(R.id.contract_wallet_balance)
-                        .setText(if (Provider.instance.isFunShow()) "******" else formatBalance(StringHelper.stripTrailingZeros(coin.walletBalance)))
+                        .setText(if (Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.walletBalance).formatBalance())
                     itemView.findViewById<ThousandsView>(R.id.contract_bond_balance)
-                        .setText(if(Provider.instance.isFunShow()) "******" else formatBalance(StringHelper.stripTrailingZeros(coin.marginBalance)))
+                        .setText(if(Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.marginBalance).formatBalance())
                     itemView.findViewById<ThousandsView>(R.id.contract_store_bond)
-                        .setText(if(Provider.instance.isFunShow()) "******" else formatBalance(StringHelper.stripTrailingZeros(coin.positionMargin)))
+                        .setText(if(Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.positionMargin).formatBalance())
                     itemView.findViewById<ThousandsView>(R.id.contract_entrust_bond)
-                        .setText(if(Provider.instance.isFunShow()) "******" else formatBalance(StringHelper.stripTrailingZeros(coin.orderMargin)))
+                        .setText(if(Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.orderMargin).formatBalance())
                     itemView.findViewById<ThousandsView>(R.id.contract_unrealized)
-                        .setText(if(Provider.instance.isFunShow()) "******" else formatBalance(StringHelper.stripTrailingZeros(coin.unrealizedPNL)))
+                        .setText(if(Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.unrealizedPNL).formatBalance())
                 } else {
                     ViewUtils.hide(itemView.findViewById<Group>(R.id.contract_operate))
                 }
                 // Attached on every bind so the click uses the coin currently bound to this row.
-                itemView.setOnClickListener(DebouncedClickListener {
+                itemView.setOnClickListener(DebouncedClickListener({
                     onWalletClick(this@UContractFragment, coin)
-                })
+                }))
             }
         }
 

@@ -10,10 +10,10 @@ internal class WithdrawLimitCallback(
     private val coin: AssetCoin?,
     private val viewModel: AssetsViewModel
 ) :
-    BaseCallback<BaseRespondModel<Any>>() {
+    BaseCallback<BaseRespondModel<Any?>>() {
     override fun onResponse(
-        call: Call<BaseRespondModel<Any>>,
-        response: Response<BaseRespondModel<Any>>
+        call: Call<BaseRespondModel<Any?>>,
+        response: Response<BaseRespondModel<Any?>>
     ) {
         val respondModel = response.body()
 

@@ -204,20 +204,20 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         selectedAddress?.let {
             if (it.depositState == 2) {
                 dialog.findViewById<TextView>(R.id.address_choose_tip_tv)
-                    .setVisibility(View.VISIBLE)
+                    ?.setVisibility(View.VISIBLE)
             } else {
                 dialog.findViewById<TextView>(R.id.address_choose_tip_tv)
-                    .setVisibility(View.GONE)
+                    ?.setVisibility(View.GONE)
             }
         }
 
         dialog.findViewById<FontIconTextView>(R.id.address_choose_list_close)
-            .setOnClickListener { view -> onChooseClose(view) }
-        dialog.findViewById<RecyclerView>(R.id.address_choose_list_rv).adapter = adapter
-        dialog.findViewById<RecyclerView>(R.id.address_choose_list_rv).layoutManager =
+            ?.setOnClickListener { view -> onChooseClose(view) }
+        dialog.findViewById<RecyclerView>(R.id.address_choose_list_rv)?.adapter = adapter
+        dialog.findViewById<RecyclerView>(R.id.address_choose_list_rv)?.layoutManager =
             LinearLayoutManager(this)
         dialog.findViewById<DINTextVIew>(R.id.address_choose_list_confirm)
-            .setOnClickListener { view -> onChooseConfirm(view) }
+            ?.setOnClickListener { view -> onChooseConfirm(view) }
         dialog.create()
         dialog.show()
     }
@@ -231,9 +231,9 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
             for (address in addresses) {
                 if (address.network == selectedNetwork) {
                     this.selectedAddress = address
-                    address.selected = true
+                    address.isSelected = true
                 } else {
-                    address.selected = false
+                    address.isSelected = false
                 }
             }
             this.selectedAddress?.let(this::updateAddressView)
@@ -339,7 +339,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         if (addresses.isNotEmpty()) {
             for (item in addresses) {
                 // Flags are matched by network, so every entry sharing that network is marked.
-                item.selected = address.network == item.network
+                item.isSelected = address.network == item.network
             }
         }
         adapter?.notifyDataSetChanged()
@@ -530,10 +530,10 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
     private fun showAlert(content: String) {
         val dialog = CommonDialog()
         val tile: String = getString(AppR.string.spot_dialog_notice)
-        dialog.setTitle(tile)
-        dialog.setMessage(content)
-        dialog.setPositiveText(getString(AppR.string.confirm))
-        dialog.setPositiveListener { it.dismiss() }
+        dialog.title = tile
+        dialog.message = content
+        dialog.positiveText = getString(AppR.string.confirm)
+        dialog.positiveListener = { it.dismiss() }
         dialog.create(this).show()
     }
 

@@ -40,7 +40,7 @@ import com.albera.core.ui.common.ScanActivity
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.util2.gone as hide
-import com.albera.core.extension.isShowing
+import com.albera.core.util2.isVisible as isShowing
 import com.albera.core.util2.toBigDecimalOrZero as parseDecimal
 import com.albera.core.util2.toDoubleOrZero as parseDouble
 import com.albera.core.util2.visible as show
@@ -133,7 +133,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         })
         // A single network is selected automatically. With more than one, the nav icon is shown so
         // the user can pick. An empty list leaves currentAddress null.
-        viewModel.addressList.observe(this, { resource1: Resource<BaseRespondModel<WithdrawAddress>> ->
+        viewModel.getAddressList().observe(this, { resource1: Resource<BaseRespondModel<WithdrawAddress>> ->
             if (resource1.status == DataStatus.SUCCESS) {
                 val respondModel = resource1.data
                 if (respondModel != null) {
@@ -144,7 +144,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                             this.addressList.addAll(addressList)
                             if (addressList.size == 1) {
                                 currentAddress = addressList[0]
-                                addressList[0].isSelected = true
+                                addressList[0].selected = true
                             } else if (addressList.size > 1) {
                                 findViewById<FontIconTextView>(R.id.spot_withdraw_network_nav_icon).let {
                                     it.show()
@@ -160,7 +160,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         // this screen with RESULT_OK. WAIT_FOR_EMAIL_CONFIRM asks the user to confirm by email,
         // and the screen closes when that dialog is acknowledged. Other statuses leave the form
         // open.
-        viewModel.submitResult.observe(this, { resource2: Resource<BaseRespondModel<WithdrawResult>> ->
+        viewModel.getSubmitResult().observe(this, { resource2: Resource<BaseRespondModel<WithdrawResult>> ->
             if (authDialog != null) authDialog!!.dismiss()
             if (resource2.status == DataStatus.SUCCESS) {
                 val respondModel = resource2.data
@@ -179,14 +179,14 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         })
-        viewModel.verifyResult.observe(this, { resource3: Resource<ResAddress?> ->
+        viewModel.getVerifyResult().observe(this, { resource3: Resource<ResAddress?> ->
             onMatchResult(
                 resource3
             )
         })
         // Builds text such as "0.5/100BTC", with no space before "BTC", and keeps it in tipText as
         // the base for network tips.
-        viewModel.withdrawLimit.observe(this, { resource4: Resource<WithdrawLimit?> ->
+        viewModel.getWithdrawLimit().observe(this, { resource4: Resource<WithdrawLimit> ->
             if (resource4.status == DataStatus.SUCCESS) {
                 val textBuilder = StringBuilder()
                 val limit = resource4.data
@@ -226,10 +226,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             }
             AppR.id.spot_withdraw_fee_explain_ll -> {
                 val d2 = CommonDialog()
-                d2.setTitle(getString(AppR.string.spot_network))
-                d2.setMessage(getString(AppR.string.spot_network_fee_explain))
-                d2.setPositiveText(getString(AppR.string.spot_view_detail))
-                d2.setPositiveListener { dialog ->
+                d2.title = getString(AppR.string.spot_network)
+                d2.message = getString(AppR.string.spot_network_fee_explain)
+                d2.positiveText = getString(AppR.string.spot_view_detail)
+                d2.positiveListener = { dialog ->
                     WebInfoActivity.start(
                         this@WithdrawActivity,
                         "ExampleExchange",
@@ -237,7 +237,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                     )
                     dialog.dismiss()
                 }
-                val dialog = d2.create4(this)
+                val dialog = d2.create(this)
                 dialog.show()
             }
             // MAX copies the available balance, or "0.0" before the wallet has loaded. The amount
@@ -248,7 +248,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             }
             AppR.id.spot_withdraw_address_scan -> {
                 val integrator = IntentIntegrator(this@WithdrawActivity)
-                integrator.setCaptureActivity(ScanActivity::class.java)
+                integrator.captureActivity = ScanActivity::class.java
                 integrator.setOrientationLocked(false)
                 integrator.initiateScan()
             }
@@ -332,7 +332,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getWithdrawLimitBtc(): String {
         var limit = "0"
-        val user = UserSessionManager.getUser()
+        val user = UserSessionManager.user
         if (user != null) {
             when (user.spacing) {
                 0 -> limit = "0"
@@ -396,7 +396,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             if (s != null) {
                 val amountStr = s.toString().trim()
                 if (!TextUtils.isEmpty(amountStr)) {
-                    val result = parseDecimal(amountStr)
+                    val result = (amountStr).parseDecimal()
                     val feeDecimal =
                         if (currentAddress != null) BigDecimal(currentAddress!!.withdrawFee) else BigDecimal(
                             "0"
@@ -408,15 +408,15 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                         findViewById<TextView>(R.id.spot_withdraw_receive).text =
                             amountDecimal.stripTrailingZeros().toPlainString() + " " + coinName
                     }
-                    val amount = parseDouble(findViewById<EditText>(R.id.spot_withdraw_amount).text.toString())
+                    val amount = (findViewById<EditText>(R.id.spot_withdraw_amount).text.toString()).parseDouble()
                     // Range checks need both a network and the wallet. Until both are loaded,
                     // amountValid keeps its previous value.
                     if (currentAddress != null && wallet != null) {
                         // Above the available balance is rejected first. Below the network minimum
                         // is rejected next. Anything in between is valid.
-                        if (amount > parseDouble(
+                        if (amount > (
                                 wallet!!.availableBalance
-                            )
+                            ).parseDouble()
                         ) {
                             findViewById<TextView>(R.id.spot_withdraw_amount_error).show()
                             findViewById<TextView>(R.id.spot_withdraw_amount_error).text =
@@ -425,9 +425,9 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                                     wallet!!.availableBalance
                                 )
                             amountValid = false
-                        } else if (amount < parseDouble(
+                        } else if (amount < (
                                 currentAddress!!.minWithdrawCount
-                            )
+                            ).parseDouble()
                         ) {
                             findViewById<TextView>(R.id.spot_withdraw_amount_error).show()
                             findViewById<TextView>(R.id.spot_withdraw_amount_error).text =
@@ -527,7 +527,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         for (address in addressList) {
             // Clears the previous round's result so only this round's responses can set isMatch.
             address.isMatch = false
-            viewModel.verifyAddress2(text, address.coinType)
+            viewModel.verifyAddress(text, address.coinType)
         }
         GlobalScope.launch(Dispatchers.IO) {
             countDownLatch!!.await()
@@ -551,7 +551,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.spot_withdraw_address_error).hide()
                 for (address in addressList) {
                     if (address.isMatch) {
-                        address.isSelected = true
+                        address.selected = true
                         currentAddress = address
                         updateNetworkInfo()
                     }
@@ -658,9 +658,9 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
         val adapter = NetworksAdapter(addressList, coinName) { address ->
             if (selectedAddress != null) {
-                selectedAddress!!.isSelected = false
+                selectedAddress!!.selected = false
             }
-            address.isSelected = true
+            address.selected = true
             selectedAddress = address
             finalMDialog.findViewById<TextView>(R.id.address_choose_tip_tv)!!.visibility = View.VISIBLE
             finalMDialog.findViewById<TextView>(R.id.address_choose_tip_tv)!!.text =
@@ -674,10 +674,10 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 override fun onClick(v: View?) {
                     finalMDialog.dismiss()
                     if (selectedAddress != null) {
-                        selectedAddress!!.isSelected = false
+                        selectedAddress!!.selected = false
                     }
                     if (currentAddress != null) {
-                        currentAddress!!.isSelected = true
+                        currentAddress!!.selected = true
                     }
                     selectedAddress = currentAddress
                     adapter.notifyDataSetChanged()
@@ -743,7 +743,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             override fun onResult(dialog: AuthDialogFragment, success: Boolean, token: String) {
                 if (success) {
                     currentAddress?.let { address ->
-                        viewModel.submitWithdraw2(WithdrawRequest().apply {
+                        viewModel.submitWithdraw(WithdrawRequest().apply {
                             coinType = address.coinType
                             // The saved address id is sent only while the field still holds the
                             // address picked in the address manager. An edited address is sent
@@ -772,15 +772,15 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
     private fun showSuccessDialog(email: String?) {
         val d = CommonDialog()
-        d.setTitle(getString(AppR.string.dialog_tips))
-        d.setMessage(getString(AppR.string.trade_withdraw_request_success, email))
-        d.setPositiveText(getString(AppR.string.ok))
-        d.setPositiveListener { dialog ->
+        d.title = getString(AppR.string.dialog_tips)
+        d.message = getString(AppR.string.trade_withdraw_request_success, email)
+        d.positiveText = getString(AppR.string.ok)
+        d.positiveListener = { dialog ->
             setResult(RESULT_OK)
             finish()
             dialog.dismiss()
         }
-        val dialog = d.create4(this)
+        val dialog = d.create(this)
         dialog.show()
     }
 
@@ -790,11 +790,11 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
 
     private fun showAlert(text: String) {
         val d = CommonDialog()
-        d.setTitle(getString(AppR.string.spot_dialog_notice))
-        d.setMessage(text)
-        d.setPositiveText(getString(AppR.string.confirm))
-        d.setPositiveListener { dialog -> dialog.dismiss() }
-        val dialog = d.create4(this)
+        d.title = getString(AppR.string.spot_dialog_notice)
+        d.message = text
+        d.positiveText = getString(AppR.string.confirm)
+        d.positiveListener = { dialog -> dialog.dismiss() }
+        val dialog = d.create(this)
         dialog.show()
     }
 

@@ -40,8 +40,8 @@ class WithdrawViewModel : BaseViewModel() {
      * after verifyAddress or submitWithdraw is called.
      */
     private val verifyResultLiveData = StateLiveData<ResAddress?>()
-    private val submitResultLiveData = StateLiveData<BaseRespondModel<WithdrawResult?>?>()
-    private val addressListLiveData: StateLiveData<BaseRespondModel<WithdrawAddress?>?> by lazy {
+    private val submitResultLiveData = StateLiveData<BaseRespondModel<WithdrawResult>>()
+    private val addressListLiveData: StateLiveData<BaseRespondModel<WithdrawAddress>> by lazy {
         StateLiveData()
     }
     private val accountAddressLiveData: StateLiveData<BaseRespondModel<AccountAddress?>> by lazy {
@@ -51,48 +51,48 @@ class WithdrawViewModel : BaseViewModel() {
         StateLiveData()
     }
 
-    fun getAddressList(): StateLiveData<BaseRespondModel<WithdrawAddress?>?> = addressListLiveData
+    fun getAddressList(): StateLiveData<BaseRespondModel<WithdrawAddress>> = addressListLiveData
 
     fun getWithdrawLimit(): StateLiveData<WithdrawLimit> = withdrawLimitLiveData
 
-    fun getSubmitResult(): StateLiveData<BaseRespondModel<WithdrawResult?>?> = submitResultLiveData
+    fun getSubmitResult(): StateLiveData<BaseRespondModel<WithdrawResult>> = submitResultLiveData
 
     fun getVerifyResult(): StateLiveData<ResAddress?> = verifyResultLiveData
 
     private fun loadBalance() {
         val withDrawService: WithDrawService = SpotDataManager.getInstance().withDrawService
         // The request carries the app's current language key alongside the coin.
-        val lang: String = BaseApplication.getInstance().mLocalConfig.localKey
-        val balanceCall: Call<BaseRespondModel<WithdrawBalance?>?> =
+        val lang: String = BaseApplication.getInstance().localeConfig.localKey
+        val balanceCall: Call<BaseRespondModel<WithdrawBalance>> =
             withDrawService.getBalance(lang, coinName)
-        balanceCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawBalance?>?>() {
+        balanceCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawBalance>>() {
 
 
             public override fun onFailure(
-                call: Call<BaseRespondModel<WithdrawBalance?>?>, t: Throwable
+                call: Call<BaseRespondModel<WithdrawBalance>>, t: Throwable
             ) {
                 super.onFailure(call, t)
-                balanceLiveData.error = t
+                balanceLiveData.setError(t)
             }
 
             public override fun onResponse(
-                call: Call<BaseRespondModel<WithdrawBalance?>?>?,
-                response: Response<BaseRespondModel<WithdrawBalance?>?>
+                call: Call<BaseRespondModel<WithdrawBalance>>?,
+                response: Response<BaseRespondModel<WithdrawBalance>>
             ) {
                 // A missing body, or an empty wallet list, is reported as an error with a null
                 // throwable rather than as data.
                 if (response.body() != null) {
-                    val model: BaseRespondModel<WithdrawBalance?>? = response.body()
+                    val model: BaseRespondModel<WithdrawBalance>? = response.body()
                     if (model != null) {
                         if (model.data!!.walletList.size > 0) {
                             // Only the first wallet in the list is published.
-                            balanceLiveData.data = model.data!!.walletList.get(0)
+                            balanceLiveData.setData(model.data!!.walletList.get(0))
                         } else {
-                            balanceLiveData.error = null
+                            balanceLiveData.setError(null)
                         }
                     }
                 } else {
-                    balanceLiveData.error = null
+                    balanceLiveData.setError(null)
                 }
             }
         })
@@ -100,31 +100,31 @@ class WithdrawViewModel : BaseViewModel() {
 
     private fun loadWithdrawLimit() {
         val withDrawService: WithDrawService = SpotDataManager.getInstance().withDrawService
-        val withdrawLimitCall: Call<BaseRespondModel<WithdrawLimit?>?> =
+        val withdrawLimitCall: Call<BaseRespondModel<WithdrawLimit>> =
             withDrawService.withdrawLint()
-        withdrawLimitCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawLimit?>?>() {
+        withdrawLimitCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawLimit>>() {
 
 
             public override fun onFailure(
-                call: Call<BaseRespondModel<WithdrawLimit?>?>, t: Throwable
+                call: Call<BaseRespondModel<WithdrawLimit>>, t: Throwable
             ) {
                 super.onFailure(call, t)
-                withdrawLimitLiveData.error = t
+                withdrawLimitLiveData.setError(t)
             }
 
             public override fun onResponse(
-                call: Call<BaseRespondModel<WithdrawLimit?>?>?,
-                response: Response<BaseRespondModel<WithdrawLimit?>?>
+                call: Call<BaseRespondModel<WithdrawLimit>>?,
+                response: Response<BaseRespondModel<WithdrawLimit>>
             ) {
                 // A body whose data is null posts neither data nor error, so observers get no
                 // update for that case.
                 if (response.body() != null) {
-                    val model: BaseRespondModel<WithdrawLimit?>? = response.body()
+                    val model: BaseRespondModel<WithdrawLimit>? = response.body()
                     if (model != null && model.data != null) {
-                        withdrawLimitLiveData.data = model.data!!
+                        withdrawLimitLiveData.setData(model.data!!)
                     }
                 } else {
-                    withdrawLimitLiveData.error = null
+                    withdrawLimitLiveData.setError(null)
                 }
             }
         })
@@ -137,29 +137,29 @@ class WithdrawViewModel : BaseViewModel() {
 
     fun queryAddresses(coinType: Int) {
         val withDrawService: WithDrawService = SpotDataManager.getInstance().withDrawService
-        val lang: String = BaseApplication.getInstance().mLocalConfig.localKey
-        val listCall: Call<BaseRespondModel<WithdrawAddress?>?> =
+        val lang: String = BaseApplication.getInstance().localeConfig.localKey
+        val listCall: Call<BaseRespondModel<WithdrawAddress>> =
             withDrawService.queryWithdrawAddress(coinType, lang)
-        listCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawAddress?>?>() {
+        listCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawAddress>>() {
 
 
             public override fun onFailure(
-                call: Call<BaseRespondModel<WithdrawAddress?>?>, t: Throwable
+                call: Call<BaseRespondModel<WithdrawAddress>>, t: Throwable
             ) {
                 super.onFailure(call, t)
-                addressListLiveData.error = t
+                addressListLiveData.setError(t)
             }
 
             public override fun onResponse(
-                call: Call<BaseRespondModel<WithdrawAddress?>?>?,
-                response: Response<BaseRespondModel<WithdrawAddress?>?>
+                call: Call<BaseRespondModel<WithdrawAddress>>?,
+                response: Response<BaseRespondModel<WithdrawAddress>>
             ) {
                 // The whole response model is posted, so observers check its status and message
                 // themselves.
                 if (response.body() != null) {
-                    addressListLiveData.data = response.body()
+                    addressListLiveData.setData(response.body()!!)
                 } else {
-                    addressListLiveData.error = null
+                    addressListLiveData.setError(null)
                 }
             }
         })
@@ -167,26 +167,26 @@ class WithdrawViewModel : BaseViewModel() {
 
     fun submitWithdraw(request: WithdrawRequest) {
         val withDrawService: WithDrawService = SpotDataManager.getInstance().withDrawService
-        val submitCall: Call<BaseRespondModel<WithdrawResult?>?> =
+        val submitCall: Call<BaseRespondModel<WithdrawResult>> =
             withDrawService.submitWithdraw(request.toMap())
-        submitCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawResult?>?>() {
+        submitCall.enqueue(object : BaseCallback<BaseRespondModel<WithdrawResult>>() {
 
 
             public override fun onFailure(
-                call: Call<BaseRespondModel<WithdrawResult?>?>, t: Throwable
+                call: Call<BaseRespondModel<WithdrawResult>>, t: Throwable
             ) {
                 super.onFailure(call, t)
-                submitResultLiveData.error = t
+                submitResultLiveData.setError(t)
             }
 
             public override fun onResponse(
-                call: Call<BaseRespondModel<WithdrawResult?>?>?,
-                response: Response<BaseRespondModel<WithdrawResult?>?>
+                call: Call<BaseRespondModel<WithdrawResult>>?,
+                response: Response<BaseRespondModel<WithdrawResult>>
             ) {
                 if (response.body() != null) {
-                    submitResultLiveData.data = response.body()
+                    submitResultLiveData.setData(response.body()!!)
                 } else {
-                    submitResultLiveData.error = null
+                    submitResultLiveData.setError(null)
                 }
             }
         })
@@ -194,21 +194,21 @@ class WithdrawViewModel : BaseViewModel() {
 
     fun verifyAddress(address: String, coinType: Int) {
         val withDrawService: WithDrawService = SpotDataManager.getInstance().withDrawService
-        val verifyCall: Call<BaseRespondModel<Boolean?>?> =
+        val verifyCall: Call<BaseRespondModel<Boolean>> =
             withDrawService.verifyAddress(address, coinType)
-        verifyCall.enqueue(object : BaseCallback<BaseRespondModel<Boolean?>?>() {
+        verifyCall.enqueue(object : BaseCallback<BaseRespondModel<Boolean>>() {
 
 
             public override fun onFailure(
-                call: Call<BaseRespondModel<Boolean?>?>, t: Throwable
+                call: Call<BaseRespondModel<Boolean>>, t: Throwable
             ) {
                 super.onFailure(call, t)
-                verifyResultLiveData.error = t
+                verifyResultLiveData.setError(t)
             }
 
             public override fun onResponse(
-                call: Call<BaseRespondModel<Boolean?>?>?,
-                response: Response<BaseRespondModel<Boolean?>?>
+                call: Call<BaseRespondModel<Boolean>>?,
+                response: Response<BaseRespondModel<Boolean>>
             ) {
                 // Network failures go to error, but a null body counts as a failed verification.
                 // The result carries coinType so observers can match it to the coin they queried.

@@ -97,7 +97,7 @@ class AddressManagerActivity : BaseActivity() {
                                 dialog.message = info.msg
                                 dialog.positiveText = this.getString(R.string.ok)
                                 dialog.positiveListener = { it1 -> it1.dismiss() }
-                                dialog.create4(this).show()
+                                dialog.create(this).show()
                             }
                         }
                     }
@@ -151,12 +151,12 @@ class AddressManagerActivity : BaseActivity() {
                 dialog.positiveText = getString(R.string.confirm)
                 dialog.positiveListener =
                     { it1 ->
-                        this.viewModel.deleteWithdrawAddress2(addressList[i].id)
+                        this.viewModel.deleteWithdrawAddress(addressList[i].id)
                         it1.dismiss()
                     }
                 dialog.negativeText = getString(R.string.cancel)
                 dialog.negativeListener = { it1 -> it1.dismiss() }
-                dialog.create4(this).show()
+                dialog.create(this).show()
                 false
             }
         }
@@ -164,7 +164,7 @@ class AddressManagerActivity : BaseActivity() {
     }
 
     private fun loadAddresses(coinType: Int) {
-        this.viewModel.queryAccountAddress2(coinType)
+        this.viewModel.queryAccountAddress(coinType)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -73,21 +73,21 @@ class WithdrawViewModel : BaseViewModel() {
             })
     }
 
-    val verifyLiveData: StateLiveData<BaseRespondModel<Any>> = StateLiveData<BaseRespondModel<Any>>()
+    val verifyLiveData: StateLiveData<BaseRespondModel<Any?>> = StateLiveData<BaseRespondModel<Any?>>()
 
     fun verifyAddress(address: String, coinType: Int) {
         TradingDataManager.getInstance().withDrawService
             .verifyAddress(address, coinType)
             .enqueue(object :
-                BaseCallback<BaseRespondModel<Any>>() {
-                override fun onFailure(call: Call<BaseRespondModel<Any>>, t: Throwable) {
+                BaseCallback<BaseRespondModel<Any?>>() {
+                override fun onFailure(call: Call<BaseRespondModel<Any?>>, t: Throwable) {
                     super.onFailure(call, t)
                     verifyLiveData.setError(t)
                 }
 
                 override fun onResponse(
-                    call: Call<BaseRespondModel<Any>>,
-                    response: Response<BaseRespondModel<Any>>
+                    call: Call<BaseRespondModel<Any?>>,
+                    response: Response<BaseRespondModel<Any?>>
                 ) {
                     if (response.body() != null) {
                         response.body()?.let {
@@ -120,7 +120,7 @@ class WithdrawViewModel : BaseViewModel() {
                     if (response.body() != null) {
                         // As with verification, the full response model is published rather than
                         // its data.
-                        withdrawLiveData.setData(response.body())
+                        withdrawLiveData.setData(response.body()!!)
                     } else {
                         withdrawLiveData.setError(null)
                     }
@@ -151,7 +151,7 @@ class WithdrawViewModel : BaseViewModel() {
                     response: Response<BaseRespondModel<WithdrawAddress>>
                 ) {
                     if (response.body() != null) {
-                        addressListLiveData.setData(response.body())
+                        addressListLiveData.setData(response.body()!!)
                     } else {
                         addressListLiveData.setError(null)
                     }
@@ -181,7 +181,7 @@ class WithdrawViewModel : BaseViewModel() {
                     response: Response<BaseRespondModel<AccountAddress>>
                 ) {
                     if (response.body() != null) {
-                        accountAddressLiveData.setData(response.body())
+                        accountAddressLiveData.setData(response.body()!!)
                     } else {
                         accountAddressLiveData.setError(null)
                     }
@@ -215,7 +215,7 @@ class WithdrawViewModel : BaseViewModel() {
                     response: Response<BaseRespondModel<Any>>
                 ) {
                     if (response.body() != null) {
-                        addressDeleteLiveData.setData(response.body())
+                        addressDeleteLiveData.setData(response.body()!!)
                     } else {
                         addressDeleteLiveData.setError(null)
                     }

@@ -19,8 +19,8 @@ import androidx.annotation.Keep
     /**
      * Null fields are skipped, so no value in the returned map is null.
      */
-    fun toMap(): Map<String, Any?> {
-        val params: MutableMap<String, Any?> = HashMap()
+    fun toMap(): Map<String, Any> {
+        val params: MutableMap<String, Any> = HashMap()
         coinType?.apply { params["coinType"] = this }
         withdrawAddrId?.apply { params["withdrawAddrId"] = this }
         withdrawAmount?.apply { params["withdrawAmount"] = this }

@@ -20,7 +20,7 @@ import com.albera.bitmarket.biz.trading.history.bean.HistoryItem
 import com.albera.bitmarket.biz.trading.history.provider.HistoryItemProvider
 import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.util2.gone as hide
-import com.albera.core.ext.onRefresh
+import com.albera.core.util2.setOnRefreshListenerWithPaging as onRefresh
 import com.albera.core.util2.visible as show
 import com.albera.core.ui.BasePagingLoadFragment
 import com.albera.core.util.DecimalStrings
@@ -30,9 +30,9 @@ import com.albera.core.widget.SimpleTextWatcher
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.LoadMoreRecyclerView
 import com.albera.core.widget.WrapContentLinearLayoutManager
-import com.albera.core.widget.loadmore.LoadMoreView
+import com.albera.core.widget.LoadMoreRecyclerView as LoadMoreView
 
-internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
+abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
     private var isViewCreated = false
     /**
      * 用于记录交易历史数据类型
@@ -70,7 +70,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
     /**
      * RecyclerView item 展示
      */
-    internal inner class HistoryDWAdapter(data: List<HistoryItem>):RecyclerView.Adapter<HistoryDWViewHolder>(){
+    inner class HistoryDWAdapter(data: List<HistoryItem>):RecyclerView.Adapter<HistoryDWViewHolder>(){
         private val items: List<HistoryItem> = data
 
         override fun onBindViewHolder(holder: HistoryDWViewHolder, position: Int) {
@@ -91,13 +91,13 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
     /**
      * RecyclerView Item 样式
      */
-    internal inner class HistoryDWViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class HistoryDWViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         @SuppressLint("SetTextI18n")
         fun bindBill(bill: HistoryItem, divider: Boolean) {
             if (divider) {
-                show(itemView.findViewById(R.id.trading_dw_divider))
+                itemView.findViewById<View>(R.id.trading_dw_divider).show()
             } else {
-                hide(itemView.findViewById(R.id.trading_dw_divider))
+                itemView.findViewById<View>(R.id.trading_dw_divider).hide()
             }
 
             //充值提币币种类型
@@ -150,7 +150,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                                     null, null, null
                             )
 
-                    hide(itemView.findViewById(R.id.trading_dw_progress))
+                    itemView.findViewById<View>(R.id.trading_dw_progress).hide()
                 }
                 2 -> {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).text = ""
@@ -164,7 +164,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                     itemView.findViewById<TextView>(R.id.trading_dw_progress).text =
                         String.format("%d/%d", bill.currentConfirmations, bill.successConfirmations)
 
-                    show(itemView.findViewById(R.id.trading_dw_progress))
+                    itemView.findViewById<View>(R.id.trading_dw_progress).show()
                 }
                 3 -> {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).text =
@@ -173,7 +173,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img)
                             .setCompoundDrawables(null, null, null, null)
 
-                    hide(itemView.findViewById(R.id.trading_dw_progress))
+                    itemView.findViewById<View>(R.id.trading_dw_progress).hide()
                 }
                 4 -> {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).text =
@@ -182,7 +182,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img)
                             .setCompoundDrawables(null, null, null, null)
 
-                    hide(itemView.findViewById(R.id.trading_dw_progress))
+                    itemView.findViewById<View>(R.id.trading_dw_progress).hide()
                 }
                 5 -> {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).text =
@@ -191,7 +191,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img)
                             .setCompoundDrawables(null, null, null, null)
 
-                    hide(itemView.findViewById(R.id.trading_dw_progress))
+                    itemView.findViewById<View>(R.id.trading_dw_progress).hide()
 
                     // Only status 5 sets a text color here; other statuses leave whatever color
                     // the view already has.
@@ -204,7 +204,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
             // progress view, and reward rows (type 4) must show it again with the settlement label
             // instead of the confirmation count.
             if (operationType == 4) {
-                show(itemView.findViewById(R.id.trading_dw_progress))
+                itemView.findViewById<View>(R.id.trading_dw_progress).show()
                 itemView.findViewById<TextView>(R.id.trading_dw_progress).text =
                     getSettlementLabel(bill.settlementType, bill.coinName)
             }
@@ -215,7 +215,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                     itemView.setOnClickListener {
                         startActivity(
                                 CryptoWithdrawDetailActivity.newIntent(
-                                        activity,
+                                        requireActivity(),
                                         bill.coinId,
                                         operationType
                                 )
@@ -226,8 +226,8 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                 11, 12 -> {
                     itemView.setOnClickListener {
                         startActivity(
-                                FiatWithdrawDetailActivity.newIntent(
-                                        activity,
+                                FiatWithdrawDetailActivity.createIntent(
+                                        requireActivity(),
                                         bill.coinId,
                                         operationType
                                 )
@@ -312,7 +312,7 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
         filteredBills.clear()
         for (bill in allBills) {
             //按照币种名称过滤
-            if (bill.coinName.contains(lessen.trim().toUpperCase())) {
+            if (bill.coinName.contains(lessen.trim().uppercase())) {
                 filteredBills.add(bill)
             }
         }
@@ -329,9 +329,9 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
                 val isEmpty = TextUtils.isEmpty(editable.toString().trim())
 
                 if (isEmpty) {
-                    hide(requireView().findViewById(R.id.trading_dw_search_clear))
+                    requireView().findViewById<View>(R.id.trading_dw_search_clear).hide()
                 } else {
-                    show(requireView().findViewById(R.id.trading_dw_search_clear))
+                    requireView().findViewById<View>(R.id.trading_dw_search_clear).show()
                 }
 
                 // Filtering happens only while the field has focus. Text changes while it is
@@ -412,8 +412,8 @@ internal abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
      * 隐藏搜索框
      */
     private fun hideSearchBar() {
-        hide(requireView().findViewById(R.id.trading_dw_search))
-        hide(requireView().findViewById(R.id.trading_dw_search_icon))
+        requireView().findViewById<View>(R.id.trading_dw_search).hide()
+        requireView().findViewById<View>(R.id.trading_dw_search_icon).hide()
 
         // The search views are hidden even when the fragment is detached. Only the margin change
         // needs an activity for the dp-to-pixel conversion.

@@ -27,7 +27,7 @@ class CryptoDWHistoryFragment : BaseTradingHistoryFragment() {
 
     private fun handleHistoryResponse(resource: Resource<*>) {
         // The spinner stops on every update; non-success statuses do nothing else.
-        swipeRefreshLayout.isRefreshing = false
+        getSwipeRefreshLayout().isRefreshing = false
         if (resource.status == DataStatus.SUCCESS) {
             val respondModel = resource.data as BaseRespondModel<CryptoDWHistoryData>?
             if (respondModel != null) {
@@ -37,7 +37,7 @@ class CryptoDWHistoryFragment : BaseTradingHistoryFragment() {
                     val transfers = respondModel.data
                     val list = convertToHistoryItems(transfers.bills)
                     // The first page replaces whatever was shown before
-                    if (mCurrentPage == 1) {
+                    if (pageIndex == 1) {
                         filteredBills.clear()
                         allBills.clear()
                     }
@@ -45,16 +45,16 @@ class CryptoDWHistoryFragment : BaseTradingHistoryFragment() {
                     filteredBills.addAll(list)
                     allBills.addAll(list)
                     onDataLoaded(list.size)
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                 } else {
-                    ErrorResponseHandler.showErrorDialog(respondModel, mActivity)
+                    ErrorResponseHandler.showErrorDialog(respondModel, activity)
                 }
             }
         }
     }
 
     override fun observeViewModel() {
-        if (mActivity != null && mActivity?.isFinishing != true && mActivity?.isDestroyed != true) {
+        if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
             // The owner is the activity, so the observer follows the activity's lifecycle rather
             // than the fragment view's.
             viewModel?.cryptoDWHistoryLiveData?.observe(requireActivity()) { resource ->
@@ -64,10 +64,10 @@ class CryptoDWHistoryFragment : BaseTradingHistoryFragment() {
     }
 
     override fun requestData() {
-        val request = HistoryRequestFactory.createCryptoRequest(mOperationType, mPageNumber, mPageSize, mCoinType)
+        val request = HistoryRequestFactory.createCryptoRequest(operationType, gPage, getDefaultPageSize(), coinType)
         // A null request leaves the spinner off and loads nothing.
         if (request != null) {
-            swipeRefreshLayout.isRefreshing = true
+            getSwipeRefreshLayout().isRefreshing = true
             viewModel?.loadCryptoDWHistory(request)
         }
     }

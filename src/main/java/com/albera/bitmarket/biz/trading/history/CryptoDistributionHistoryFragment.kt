@@ -27,7 +27,7 @@ class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
 
     private fun handleHistoryResponse(resource: Resource<*>) {
         // Cleared first so the spinner stops for any status; only SUCCESS goes further.
-        swipeRefreshLayout.isRefreshing = false
+        getSwipeRefreshLayout().isRefreshing = false
         if (resource.status == DataStatus.SUCCESS) {
             val respondModel = resource.data as BaseRespondModel<DistributionHistoryList>?
             if (respondModel != null) {
@@ -37,7 +37,7 @@ class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
                     val transfers = respondModel.data
                     val list = convertToHistoryItems(transfers.list)
                     // The first page replaces whatever was shown before
-                    if (mCurrentPage == 1) {
+                    if (pageIndex == 1) {
                         filteredBills.clear()
                         allBills.clear()
                     }
@@ -45,16 +45,16 @@ class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
                     filteredBills.addAll(list)
                     allBills.addAll(list)
                     onDataLoaded(list.size)
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                 } else {
-                    ErrorResponseHandler.showErrorDialog(respondModel, mActivity)
+                    ErrorResponseHandler.showErrorDialog(respondModel, activity)
                 }
             }
         }
     }
 
     override fun observeViewModel() {
-        if (mActivity != null && mActivity?.isFinishing != true && mActivity?.isDestroyed != true) {
+        if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
             // Bound to the activity lifecycle via requireActivity(), not to the fragment's view.
             viewModel?.distributionHistoryLiveData?.observe(requireActivity()) { resource ->
                 handleHistoryResponse(resource)
@@ -63,10 +63,10 @@ class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
     }
 
     override fun requestData() {
-        val request = HistoryRequestFactory.createCryptoRequest(mOperationType, mPageNumber, mPageSize, mCoinType)
+        val request = HistoryRequestFactory.createCryptoRequest(operationType, gPage, getDefaultPageSize(), coinType)
         // No request means no spinner and no load.
         if (request != null) {
-            swipeRefreshLayout.isRefreshing = true
+            getSwipeRefreshLayout().isRefreshing = true
             viewModel?.loadDistributionHistory(request)
         }
     }

@@ -31,7 +31,7 @@ class CryptoTransferHistoryFragment : BaseTradingHistoryFragment() {
 
     private fun handleHistoryResponse(resource: Resource<*>) {
         // Runs for every status so the spinner never sticks; anything but SUCCESS stops here.
-        swipeRefreshLayout.isRefreshing = false
+        getSwipeRefreshLayout().isRefreshing = false
         if (resource.status == DataStatus.SUCCESS) {
             val respondModel = resource.data as BaseRespondModel<TransferHistoryList>?
             if (respondModel != null) {
@@ -41,7 +41,7 @@ class CryptoTransferHistoryFragment : BaseTradingHistoryFragment() {
                     val transfers = respondModel.data
                     val list = convertToHistoryItems(transfers.transferRecordList)
                     // The first page replaces whatever was shown before
-                    if (mCurrentPage == 1) {
+                    if (pageIndex == 1) {
                         filteredBills.clear()
                         allBills.clear()
                     }
@@ -49,16 +49,16 @@ class CryptoTransferHistoryFragment : BaseTradingHistoryFragment() {
                     filteredBills.addAll(list)
                     allBills.addAll(list)
                     onDataLoaded(list.size)
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                 } else {
-                    ErrorResponseHandler.showErrorDialog(respondModel, mActivity)
+                    ErrorResponseHandler.showErrorDialog(respondModel, activity)
                 }
             }
         }
     }
 
     override fun observeViewModel() {
-        if (mActivity != null && mActivity?.isFinishing != true && mActivity?.isDestroyed != true) {
+        if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
             // Observed with the activity as lifecycle owner, so updates follow the activity, not
             // the fragment view.
             viewModel?.transferHistoryLiveData?.observe(requireActivity()) { resource ->
@@ -67,16 +67,15 @@ class CryptoTransferHistoryFragment : BaseTradingHistoryFragment() {
         }
     }
 
-    override val isSearchEnabled: Boolean
-        get() {
+    override fun isSearchEnabled(): Boolean {
             return loadOnEmpty
         }
 
     override fun requestData() {
-        val request = HistoryRequestFactory.createCryptoRequest(mOperationType, mPageNumber, mPageSize, mCoinType)
+        val request = HistoryRequestFactory.createCryptoRequest(operationType, gPage, getDefaultPageSize(), coinType)
         // When the factory returns null, the spinner stays off and nothing loads.
         if (request != null) {
-            swipeRefreshLayout.isRefreshing = true
+            getSwipeRefreshLayout().isRefreshing = true
             viewModel?.loadTransferHistory(request)
         }
     }

@@ -73,7 +73,7 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
         detail_copy.clickAction {
             val myClipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             myClipboard.setText(tv_txid.text.toString())
-            Toast.makeText(mActivity, R.string.spot_cou_suc, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.spot_cou_suc, Toast.LENGTH_SHORT).show()
         }
 
         detail_check.clickAction {
@@ -83,7 +83,7 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
             if (url.isEmpty()) {
                 return@clickAction
             }
-            WebInfoActivity.start(mActivity, "", url)
+            WebInfoActivity.start(this, "", url)
         }
     }
 
@@ -172,16 +172,16 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
             tv_b.text = String.format("%s %d/%d", getString(R.string.in_process), billBean.currentConfirmations, billBean.successConfirmations)
             tv_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             r_b.text = getString(R.string.kyc_icon_success)
-            r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
-            line1.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+            r_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
+            line1.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
         } else {
             r_b.text = getString(R.string.kyc_icon_circle)
-            r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.color_border))
+            r_b.setTextColor(ContextCompat.getColor(this, R.color.color_border))
             tv_b.setTextColor(ContextCompat.getColor(this, R.color.color_prompt))
         }
 
         if (status >= 3) {
-            line2.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+            line2.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
             // The deal time is filled only once status reaches 3. Otherwise it keeps the "--" set
             // above.
             tv_deal_time.text = if (billBean.updateTimestamp < 1L) "--" else DateFormatter.formatTimeString("${billBean.updateTimestamp}", "yyyy-MM-dd HH:mm:ss")
@@ -190,11 +190,11 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
                     tv_a.text = getString(R.string.creating)
                     tv_b.text = String.format("%s %d/%d", getString(R.string.in_process), billBean.currentConfirmations, billBean.successConfirmations)
                     r_b.text = getString(R.string.kyc_icon_success)
-                    r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+                    r_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     tv_c.text = getString(R.string.complete)
                     tv_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     r_c.text = getString(R.string.kyc_icon_success)
-                    r_c.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+                    r_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
 
                 }
                 4 -> {
@@ -202,10 +202,10 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
                     tv_a.text = getString(R.string.creating)
                     tv_b.text = getString(R.string.in_process)
                     r_b.text = getString(R.string.kyc_icon_success)
-                    r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+                    r_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     tv_c.text = getString(R.string.complete)
-                    tv_c.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
-                    r_c.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+                    tv_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
+                    r_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     r_c.text = getString(R.string.kyc_icon_failed)
                     r_c.isEnabled = false
                     lyt_remark.visibility = View.VISIBLE
@@ -214,10 +214,10 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
                     tv_a.text = getString(R.string.creating)
                     tv_b.text = getString(R.string.in_process)
                     r_b.text = getString(R.string.kyc_icon_success)
-                    r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.color_primary))
+                    r_b.setTextColor(ContextCompat.getColor(this, R.color.color_primary))
                     tv_c.text = getString(R.string.complete)
-                    tv_c.setTextColor(ContextCompat.getColor(mActivity, R.color.color_primary))
-                    r_c.setTextColor(ContextCompat.getColor(mActivity, R.color.color_primary))
+                    tv_c.setTextColor(ContextCompat.getColor(this, R.color.color_primary))
+                    r_c.setTextColor(ContextCompat.getColor(this, R.color.color_primary))
                     r_c.text = getString(R.string.kyc_icon_failed)
                     r_c.isEnabled = false
                     lyt_remark.visibility = View.VISIBLE

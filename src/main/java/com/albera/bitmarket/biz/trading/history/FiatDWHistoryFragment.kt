@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.Observer
 
 import com.albera.bitmarket.biz.trading.history.bean.HistoryRequestFactory
+import com.albera.bitmarket.biz.trading.history.provider.HistoryItemProvider
 import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.core.network.http.livedata.DataStatus
 
@@ -30,16 +31,16 @@ class FiatDWHistoryFragment : BaseTradingHistoryFragment() {
         // The activity is the lifecycle owner, so the observer lives as long as the activity, not
         // this fragment's view.
         viewModel?.fiatDWHistoryLiveData?.observe(requireActivity(), Observer {
-            swipeRefreshLayout.isRefreshing = false
+            getSwipeRefreshLayout().isRefreshing = false
             if (it.status == DataStatus.SUCCESS) {
                 val response = it.data
                 if (response != null) {
                     if (response.success) {
                         val data = response.data
-                        val bills = convertToHistoryItems(data.recordList)
+                        val bills = convertToHistoryItems(data.recordList as List<HistoryItemProvider>)
                         // On the first page both lists are reset; after that the same items go
                         // into filteredBills and allBills alike.
-                        if (page == 1) {
+                        if (gPage == 1) {
                             filteredBills.clear()
                             allBills.clear()
                         }
@@ -57,13 +58,13 @@ class FiatDWHistoryFragment : BaseTradingHistoryFragment() {
 
     override fun requestData() {
         val request = HistoryRequestFactory.createFiatRequest(
-            activityTypeFilter, pageIndex, defaultPageSize, coinTypeFilter
+            operationType, pageIndex, getDefaultPageSize(), coinType
         )
         // With no request built, nothing is loaded and the spinner is not turned on.
         if (request == null) {
             return
         }
-        swipeRefreshLayout.isRefreshing = true
+        getSwipeRefreshLayout().isRefreshing = true
         viewModel?.loadFiatDWHistory(request)
     }
 }

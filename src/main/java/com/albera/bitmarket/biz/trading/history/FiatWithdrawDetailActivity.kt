@@ -111,14 +111,14 @@ class FiatWithdrawDetailActivity : BaseActivity(), WithdrawDetailPresenter.Withd
         detail_copy.setAntiShakeClickListener {
             val cmb = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             cmb.text = trading_tv_txid.text.toString()
-            Toast.makeText(mActivity, R.string.spot_cou_suc, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.spot_cou_suc, Toast.LENGTH_SHORT).show()
         }
         // detail check
         detail_check.setAntiShakeClickListener {
             // A null or empty receipt URL makes the tap do nothing.
             receiptUrl?.let {
                 if (it.isNotEmpty()) {
-                    WebInfoActivity.start(mActivity, "", it)
+                    WebInfoActivity.start(this, "", it)
                 }
             }
         }
@@ -135,11 +135,11 @@ class FiatWithdrawDetailActivity : BaseActivity(), WithdrawDetailPresenter.Withd
             tv_b.text = "${getString(R.string.in_process)}"
             tv_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             r_b.setText(R.string.kyc_icon_success)
-            r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
-            line1.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+            r_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
+            line1.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
         } else {
             r_b.setText(R.string.kyc_icon_circle)
-            r_b.setTextColor(ContextCompat.getColor(mActivity, R.color.color_border))
+            r_b.setTextColor(ContextCompat.getColor(this, R.color.color_border))
             tv_b.setTextColor(ContextCompat.getColor(this, R.color.color_prompt))
 
         }
@@ -148,10 +148,10 @@ class FiatWithdrawDetailActivity : BaseActivity(), WithdrawDetailPresenter.Withd
     private fun updateResultStep(light: Boolean, success: Boolean, reason: String) {
         // step result
         if (light) {
-            line2.setBackgroundColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+            line2.setBackgroundColor(ContextCompat.getColor(this, R.color.colorAccent))
             tv_c.text = reason
             tv_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
-            r_c.setTextColor(ContextCompat.getColor(mActivity, R.color.colorAccent))
+            r_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
             // Only the failure branch sets isEnabled and shows lyt_remark. No branch here sets
             // them back.
             if (success) {

@@ -13,7 +13,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.earn.history.EarnHistoryFilterDialogFrag
 import com.albera.bitmarket.biz.trading.history.bean.TradingFilterInfo
-import com.albera.bitmarket.common.util.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.ext.ViewUtils
 import com.albera.core.ui.BaseActivity
 import com.albera.core.widget.FontIconTextView
@@ -58,11 +58,11 @@ class TradingCryptoHistoryActivity : BaseActivity() {
     private fun ensureDepositFilterInfo(): TradingFilterInfo {
         if (this.depositFilterInfo == null) {
             // default range: the last 90 days
-            val nowStr = DateUtils.format(System.currentTimeMillis(),"yyyy-MM-dd")
+            val nowStr = DateFormatter.formatTime(System.currentTimeMillis(),"yyyy-MM-dd")
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_YEAR,-90)
             val timeInMillis = calendar.timeInMillis
-            val ninetyDaysAgo = DateUtils.format(timeInMillis,"yyyy-MM-dd")
+            val ninetyDaysAgo = DateFormatter.formatTime(timeInMillis,"yyyy-MM-dd")
             this.depositFilterInfo = TradingFilterInfo("All", ninetyDaysAgo,nowStr,null,null)
         }
         return this.depositFilterInfo!!
@@ -75,11 +75,11 @@ class TradingCryptoHistoryActivity : BaseActivity() {
     private fun ensureWithdrawFilterInfo(): TradingFilterInfo{
         if (this.withdrawFilterInfo == null) {
             // default range: the last 90 days
-            val nowStr = DateUtils.format(System.currentTimeMillis(),"yyyy-MM-dd")
+            val nowStr = DateFormatter.formatTime(System.currentTimeMillis(),"yyyy-MM-dd")
             val calendar = Calendar.getInstance()
             calendar.add(Calendar.DAY_OF_YEAR,-90)
             val timeInMillis = calendar.timeInMillis
-            val ninetyDaysAgo = DateUtils.format(timeInMillis,"yyyy-MM-dd")
+            val ninetyDaysAgo = DateFormatter.formatTime(timeInMillis,"yyyy-MM-dd")
             this.withdrawFilterInfo = TradingFilterInfo("All", ninetyDaysAgo,nowStr,null,null)
         }
         return this.withdrawFilterInfo!!
@@ -132,7 +132,7 @@ class TradingCryptoHistoryActivity : BaseActivity() {
     private fun showFilterDialog() {
         if (selectedTab == 0) {
             val dialogFragment = TradingHistoryFilterDialogFrag.newInstance(this.ensureDepositFilterInfo())
-            dialogFragment.setListener{
+            dialogFragment.listener = {
                 // update actual data
                 this.ensureDepositFilterInfo().copyFrom(it)
                 // A null coinType becomes 0. It is assigned before requestData is called, so the
@@ -145,7 +145,7 @@ class TradingCryptoHistoryActivity : BaseActivity() {
             dialogFragment.show(supportFragmentManager, EarnHistoryFilterDialogFrag.toString())
         } else if (selectedTab == 1) {
             val dialogFragment = TradingHistoryFilterDialogFrag.newInstance(this.ensureWithdrawFilterInfo())
-            dialogFragment.setListener{
+            dialogFragment.listener = {
                 // update actual data
                 this.ensureWithdrawFilterInfo().copyFrom(it)
                 this.withdrawFragment?.coinType = it.coinType ?: 0
@@ -163,8 +163,8 @@ class TradingCryptoHistoryActivity : BaseActivity() {
         // Built before initView because the adapter's getItem dereferences these with !!. The
         // first argument follows the same "tab index + 1" pattern that getItem uses for the other
         // tabs.
-        depositFragment = CryptoDWHistoryFragment.factory.newInstance(1,0)
-        withdrawFragment = CryptoDWHistoryFragment.factory.newInstance(2,0)
+        depositFragment = CryptoDWHistoryFragment.newInstance(1,0)
+        withdrawFragment = CryptoDWHistoryFragment.newInstance(2,0)
         initView()
     }
 
@@ -185,9 +185,9 @@ class TradingCryptoHistoryActivity : BaseActivity() {
             return when (position+1) {
                 1 -> depositFragment!!
                 2 -> withdrawFragment!!
-                3 -> CryptoTransferHistoryFragment.factory.newInstance(1+position,0)
-                4 -> CryptoDistributionHistoryFragment.factory.newInstance(1+position,0)
-                else -> CryptoDistributionHistoryFragment.factory.newInstance(1+position,0)
+                3 -> CryptoTransferHistoryFragment.newInstance(1+position,0)
+                4 -> CryptoDistributionHistoryFragment.newInstance(1+position,0)
+                else -> CryptoDistributionHistoryFragment.newInstance(1+position,0)
             }
         }
 

@@ -13,7 +13,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.earn.history.EarnHistoryFilterDialogFrag
 import com.albera.bitmarket.biz.trading.history.bean.TradingFilterInfo
-import com.albera.bitmarket.common.util.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.ui.BaseActivity
 import com.albera.core.widget.FontIconTextView
 import java.util.Calendar
@@ -64,7 +64,7 @@ class TradingFiatHistoryActivity : BaseActivity(){
      */
     private fun showFilterDialog() {
         val dialogFragment = TradingHistoryFilterDialogFrag.newInstance(mFilterInfo)
-        dialogFragment.setListener{
+        dialogFragment.listener = {
             // update actual data
             this.mFilterInfo.copyFrom(it)
 
@@ -86,11 +86,11 @@ class TradingFiatHistoryActivity : BaseActivity(){
         setContentView(com.alsavo.bitmarket.R.layout.trading_history_fiat_act)
 
         // default range: the last 90 days
-        val nowStr = DateUtils.format(System.currentTimeMillis(),"yyyy-MM-dd")
+        val nowStr = DateFormatter.formatTime(System.currentTimeMillis(),"yyyy-MM-dd")
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DAY_OF_YEAR,-90)
         val timeInMillis = calendar.timeInMillis
-        val ninetyDaysAgo = DateUtils.format(timeInMillis,"yyyy-MM-dd")
+        val ninetyDaysAgo = DateFormatter.formatTime(timeInMillis,"yyyy-MM-dd")
 
         // Unlike the crypto screen, where the filter is created lazily, this one is built up
         // front: "All" from 90 days ago to today, both as yyyy-MM-dd.

@@ -101,7 +101,7 @@ class TradingHistoryFilterDialogFrag : BaseBottomDialogFragment() {
             dismissAllowingStateLoss()
         }
         requireView().findViewById<View>(AlberaR.id.trading_fiat_history_filter_tv_all_container).setAntiShakeClickListener {
-            AssetCoinsDepositActivity.CoinSelectLauncher.launch(this, 163, REQUEST_CODE_SELECT_COIN)
+            AssetCoinsDepositActivity.startForResult(this, 163, REQUEST_CODE_SELECT_COIN)
         }
 
     }

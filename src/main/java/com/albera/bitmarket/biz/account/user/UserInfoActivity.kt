@@ -102,11 +102,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // The dialog is created on first use and reused. Its only button dismisses it.
         if (touchCheckDialog == null) {
             val dialog = CommonDialog(209)
-            dialog.setIconRes(R.string.account_icon_fingerprint)
-            dialog.setIconColor(ContextCompat.getColor(this, R.color.color_warning))
-            dialog.setMessage(getString(R.string.fp_toggle))
-            dialog.setPositiveText(getString(R.string.cancel))
-            dialog.setPositiveListener { createDialog ->
+            dialog.iconRes = R.string.account_icon_fingerprint
+            dialog.iconColor = ContextCompat.getColor(this, R.color.color_warning)
+            dialog.message = getString(R.string.fp_toggle)
+            dialog.positiveText = getString(R.string.cancel)
+            dialog.positiveListener = { createDialog ->
                 createDialog.dismiss()
             }
             touchCheckDialog = dialog.create(this)
@@ -188,7 +188,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewModels() {
         userViewModel = ViewModelProvider(this).get(UserViewModel::class.java)
-        userViewModel?.userInfoLiveData?.observe(this) { model ->
+        userViewModel?.getUserInfoLiveData()?.observe(this) { model ->
             if (model.success) {
                 // A successful response is taken to carry data. A null data here throws.
                 val userInfo = model.data!!
@@ -196,19 +196,19 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 // as "ID:". actionText holds the area code used in formatPhone. enabled, clickable
                 // and visible mark bound email, phone and Google, and they pick the bind or plain
                 // intents in onClick.
-                userModel?.setTitle(userInfo.accountInfo?.cid)
-                userModel?.setIconUrl(userInfo.accountInfo?.loginName)
-                userModel?.setActionText(userInfo.accountInfo?.areaCode)
-                userModel?.setIconUrl(userInfo.accountInfo?.loginName)
-                userModel?.setEnabled(userInfo.accountInfo?.bindEmail == "T")
-                userModel?.setClickable(userInfo.accountInfo?.bindPhone == "T")
-                userModel?.setVisible(userInfo.accountInfo?.bindGoogle == "T")
-                userModel?.setBadge(userInfo.accountInfo?.userIntroNo)
+                userModel?.title = userInfo.accountInfo?.cid
+                userModel?.iconUrl = userInfo.accountInfo?.loginName
+                userModel?.actionText = userInfo.accountInfo?.areaCode
+                userModel?.iconUrl = userInfo.accountInfo?.loginName
+                userModel?.enabled = userInfo.accountInfo?.bindEmail == "T"
+                userModel?.clickable = userInfo.accountInfo?.bindPhone == "T"
+                userModel?.visible = userInfo.accountInfo?.bindGoogle == "T"
+                userModel?.badge = userInfo.accountInfo?.userIntroNo
                 userInfo.accountInfo?.introUserTotal?.let { total ->
-                    userModel?.setColumns(total)
+                    userModel?.columns = total
                 }
-                userModel?.setMessage(userInfo.accountInfo?.email)
-                userModel?.setFooter(userInfo.accountInfo?.phone)
+                userModel?.message = userInfo.accountInfo?.email
+                userModel?.footer = userInfo.accountInfo?.phone
                 userInfo.accountInfo?.loginName?.let { loginName ->
                     if (loginName.contains("@")) {
                         findViewById<TextView>(R.id.user_name).text = StringUtils.maskEmail(loginName)
@@ -218,7 +218,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         )
                     }
                 }
-                userModel?.setTag(userInfo.kycInfo?.country)
+                userModel?.tag = userInfo.kycInfo?.country
                 // 根据 kycLevel 设置
                 when (userModel?.spacing) {
                     10 -> findViewById<FontIconDrawableTextView>(R.id.user_verification_status).text =
@@ -235,7 +235,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         kycViewModel?.userKycInfoLiveData?.observe(this) { model ->
             if (model.success) {
                 updateVerificationStatus(model.data!!.kycStatus)
-                userModel?.setRows(model.data!!.kycStatus)
+                userModel?.rows = model.data!!.kycStatus
             }
         }
         userViewModel?.deductionLiveData?.observe(this) { model ->
@@ -247,9 +247,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // spacing.
         IoExecutor.getInstance().execute(Runnable {
             val respond: BaseRespondModel<UserLevel>? =
-                AccountDataManager.getInstance().getSecurityService().getUserLevel().execute().body()
+                AccountDataManager.getInstance().securityService.userLevel.execute().body()
             if (respond != null) {
-                UserSessionManager.getUser()?.setSpacing(respond.data.kycLevel)
+                UserSessionManager.getUser()?.spacing = respond.data.kycLevel
             }
         })
 
@@ -278,7 +278,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         else
             userModel?.footer
         val status = loginName?.let { findLoginStatus(loginRecord, it) }
-        status?.setUserIsFpOpen(isOpen)
+        status?.userIsFpOpen = isOpen
         // The whole array is written back even when no entry matched, in which case it is
         // unchanged.
         localStore.putSecureConfig("key_pre_config_record", JsonUtil.toJson(loginRecord))
@@ -460,11 +460,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             // 退出登录
             R.id.user_logout -> {
                 val dialog = CommonDialog(210)
-                dialog.setTitle(getString(R.string.login_out))
-                dialog.setPositiveText(getString(R.string.ok))
+                dialog.title = getString(R.string.login_out)
+                dialog.positiveText = getString(R.string.ok)
                 // The logout observer is attached only after the user confirms.
-                dialog.setPositiveListener { createDialog ->
-                    userViewModel?.logoutLiveData?.observe(this@UserInfoActivity) { model ->
+                dialog.positiveListener = { createDialog ->
+                    userViewModel?.getLogoutLiveData()?.observe(this@UserInfoActivity) { model ->
                         LocalStore.getInstance().resetUserFlags()
                         UserSessionManager.setUser(LocalStore.getInstance().loadUser())
                         // Posting false reaches this activity's own login observer, which resets
@@ -474,8 +474,8 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         finish()
                     }
                 }
-                dialog.setNegativeText(getString(R.string.cancel))
-                dialog.setNegativeListener { createDialog ->
+                dialog.negativeText = getString(R.string.cancel)
+                dialog.negativeListener = { createDialog ->
                     createDialog.dismiss()
                 }
                 dialog.create(this).show()

@@ -15,6 +15,8 @@ private fun interest(h: Holding) = daily(h) * BigDecimal(if (h.product.type == "
 private fun held(u: User, p: Product) = State.holdings.filter { it.userId == u.id && it.product.id == p.id }.fold(ZERO) { a, h -> a + h.amount }
 private fun sold(p: Product) = State.holdings.filter { it.product.id == p.id }.fold(ZERO) { a, h -> a + h.amount }
 private fun soldOut(p: Product) = if (sold(p) >= dec(p.total)) 1 else 0
+/** The app's holding and history filters call the activities products "promotions". */
+private fun kind(t: String?) = if (t == "promotions") "activities" else t
 
 /** Pays back fixed terms that have run their course, or starts them again when auto-subscribe is on. */
 private fun settle() {
@@ -64,7 +66,9 @@ private fun Call.buy(): Any {
     val p = product(str("earnProductId"))
     State.requestNos[str("requestNo")]?.let { return mapOf("timeStamp" to it) }
     if (u.kycLevel < p.minKyc) fail(Err.SUBSCRIBE_REFUSED, "identity verification required")
-    val amount = amount("amount").setScale(p.precision, RoundingMode.DOWN)
+    // Fixed terms and activities are bought in whole lots: the app sends the number of lots.
+    val amount = amount("amount").let { if (p.type == "flexible") it else it.setScale(0, RoundingMode.DOWN) * dec(p.lotSize) }
+        .setScale(p.precision, RoundingMode.DOWN)
     if (amount < dec(p.min)) fail(Err.PARAM, "minimum subscription is ${p.min} ${p.coin}")
     if (held(u, p) + amount > dec(p.max)) fail(Err.PARAM, "personal limit is ${p.max} ${p.coin}")
     if (sold(p) + amount > dec(p.total)) fail(Err.SUBSCRIBE_REFUSED, "sold out")
@@ -107,7 +111,8 @@ val earnRoutes = listOf(
         val u = userOrNull
         mapOf("id" to p.id, "coinIcon" to (State.market.coin(p.coin)?.icon ?: ""), "productName" to p.name, "productType" to p.type,
             "lotSize" to p.lotSize, "interestPerLot" to (dec(p.lotSize) * dec(p.apr) * BigDecimal(p.lockDays)).divide(BigDecimal(365), 8, RoundingMode.DOWN).s,
-            "individualMax" to (dec(p.max) - (u?.let { held(it, p) } ?: ZERO)).max(ZERO).s, "maximumSubcription" to (dec(p.total) - sold(p)).max(ZERO).s,
+            "individualMax" to (dec(p.max) - (u?.let { held(it, p) } ?: ZERO)).max(ZERO)
+                .let { if (p.type == "flexible") it else it.divide(dec(p.lotSize), 0, RoundingMode.DOWN) }.s, "maximumSubcription" to (dec(p.total) - sold(p)).max(ZERO).s,
             "annualProfitPec" to p.apr, "flexibleInterestPerThousand" to (BigDecimal(1000) * dec(p.apr)).divide(BigDecimal(365), 8, RoundingMode.DOWN).s,
             "orderPrecision" to p.precision, "valueDate" to (now() / DAY + 1) * DAY, "minSubcription" to p.min, "soldOut" to soldOut(p),
             "autoSubscribe" to (State.holdings.firstOrNull { it.userId == u?.id && it.product.id == p.id }?.autoSubscribe ?: 0),
@@ -133,21 +138,22 @@ val earnRoutes = listOf(
             "redeeming" to "0", "cumulativeInterest" to interest(h).s, "annualYield" to h.product.apr, "soldOut" to soldOut(h.product),
             "autoSubscribe" to h.autoSubscribe, "state" to "1"))
         else mapOf("flexibleData" to null, "fixedData" to mapOf("coinName" to c?.name, "coinIcon" to c?.icon,
-            "lotAmount" to h.amount.divide(dec(h.product.lotSize).max(BigDecimal.ONE), 0, RoundingMode.DOWN).toInt(), "totalAmount" to h.amount.s,
+            "lotAmount" to h.amount.divide(dec(h.product.lotSize).takeIf { it.signum() > 0 } ?: BigDecimal.ONE, 0, RoundingMode.DOWN).toInt(), "totalAmount" to h.amount.s,
             "annualYield" to h.product.apr, "subscribeDate" to h.time, "lockDays" to "${h.product.lockDays}",
             "estimatedInterest" to (daily(h) * BigDecimal(h.product.lockDays)).s, "interestDate" to (h.time / DAY + 1) * DAY,
             "redemptionDate" to h.time + h.product.lockDays * DAY, "autoSubscribe" to h.autoSubscribe))
     },
     get("newearn/user/get_user_record") {
         settle()
-        val from = p("startDate")?.toLongOrNull() ?: 0L
-        val to = p("endDate")?.toLongOrNull()?.takeIf { it > 0 } ?: Long.MAX_VALUE
+        // The history screen sends its dates in seconds (the start of each day); the end day is included.
+        val from = (p("startDate")?.toLongOrNull() ?: 0L) * 1000
+        val to = p("endDate")?.toLongOrNull()?.takeIf { it > 0 }?.let { it * 1000 + DAY - 1 } ?: Long.MAX_VALUE
         val coinId = p("coinId")?.toIntOrNull()
         val daysOfInterest = State.holdings.filter { it.userId == user.id }.flatMap { h ->
             (1..days(h)).map { EarnRecord(user.id, h.product, "interest", daily(h), h.autoSubscribe, h.time + it * DAY) }
         }
         val list = (State.earnRecords.filter { it.userId == user.id } + daysOfInterest).filter {
-            (p("productType") == null || it.product.type == p("productType")) && (p("recordType") == null || it.type == p("recordType")) &&
+            (p("productType") == null || it.product.type == kind(p("productType"))) && (p("recordType") == null || it.type == p("recordType")) &&
                 (p("productId") == null || it.product.id == p("productId")) && it.time in from..to &&
                 (coinId == null || coinId <= 0 || State.market.coin(it.product.coin)?.id == coinId)
         }.sortedByDescending { it.time }
@@ -158,7 +164,7 @@ val earnRoutes = listOf(
     },
     get("asset/earn/balance") {
         settle()
-        val type = p("type")?.takeIf { it != "all" && it != "total" }
+        val type = kind(p("type"))?.takeIf { it != "all" && it != "total" }
         val mine = State.holdings.filter { it.userId == user.id }
         val gain = mine.fold(ZERO) { a, h -> a + State.local(h.product.coin, interest(h), currency) }
         val yesterday = mine.filter { days(it) >= 1 }.fold(ZERO) { a, h -> a + State.local(h.product.coin, daily(h), currency) }

@@ -108,7 +108,7 @@ class EarnFragment : BaseFragment() {
 
     private fun onEyeClick(view: View) {
         // Only flips the shared flag. The screens redraw when they receive the visibility event.
-        Provider.getInstance().isFunShow = !Provider.getInstance().isFunShow
+        Provider.instance.setFunShow(!Provider.instance.isFunShow())
         LiveDataBus.getInstance().getChannel("event_key_refresh_assets_visible").postValue(Any())
     }
 
@@ -164,14 +164,14 @@ class EarnFragment : BaseFragment() {
     }
 
     private fun refreshAmounts(info: EarnTotalData?) {
-        val provider = Provider.getInstance()
+        val provider = Provider.instance
         // isFunShow true means amounts are masked, and the eye icon then shows its "off" glyph.
-        if (provider.isFunShow) {
+        if (provider.isFunShow()) {
             requireView().findViewById<FontIconTextView>(R.id.account_assets_earn_eye).setText(com.alsavo.bitmarket.R.string.assets_icon_eye_off)
         } else {
             requireView().findViewById<FontIconTextView>(R.id.account_assets_earn_eye).setText(com.alsavo.bitmarket.R.string.assets_icon_eye)
         }
-        requireView().findViewById<ThousandsView>(R.id.earn_balance_amount).text = if (provider.isFunShow){
+        requireView().findViewById<ThousandsView>(R.id.earn_balance_amount).text = if (provider.isFunShow()){
                 "*******"
             }else{
                 // A balance that reduces to "0" after trimming is shown as "0.00" rather than a
@@ -180,25 +180,25 @@ class EarnFragment : BaseFragment() {
                     "0.00"
                 }else{
                     // Formats to at most 8 decimals, then drops trailing zeros.
-                    DecimalStrings.trimTrailingZeros(NumberFormatter.formatAmount(info?.earnBalance ?: "0.00", precision = 8))
+                    DecimalStrings.trimTrailingZeros(NumberFormatter.limitDecimals(info?.earnBalance ?: "0.00", 8))
                 }
         }
-        requireView().findViewById<TextView>(R.id.earn_balance_amount_fiat).text = if (provider.isFunShow){
+        requireView().findViewById<TextView>(R.id.earn_balance_amount_fiat).text = if (provider.isFunShow()){
             " ≈ *******"
         }else{
-            " ≈ " + formatBalance(amount = NumberFormatter.formatDisplayNumber(NumberFormatter.formatAmount(info?.sumAssetsLocal ?: "0.00", precision = 8))) + " " + (info?.currencySymbol ?: "")
+            " ≈ " + NumberFormatter.formatDisplayNumber(NumberFormatter.limitDecimals(info?.sumAssetsLocal ?: "0.00", 8)).formatBalance() + " " + (info?.currencySymbol ?: "")
         }
-        requireView().findViewById<TextView>(R.id.earn_total_profit_amount).text = if (provider.isFunShow){
+        requireView().findViewById<TextView>(R.id.earn_total_profit_amount).text = if (provider.isFunShow()){
             "+$ *******"
         }else{
-            "+ " + formatBalance(amount = NumberFormatter.addThousandsSeparator(NumberFormatter.formatAmount(info?.totalProfitLocal
-                ?: "0.00", precision = 8))) + "  " + (info?.currencySymbol ?: "")
+            "+ " + NumberFormatter.addThousandsSeparator(NumberFormatter.limitDecimals(info?.totalProfitLocal
+                ?: "0.00", 8)).formatBalance() + "  " + (info?.currencySymbol ?: "")
         }
-        requireView().findViewById<TextView>(R.id.earn_yesterday_profit_amount).text = if (provider.isFunShow){
+        requireView().findViewById<TextView>(R.id.earn_yesterday_profit_amount).text = if (provider.isFunShow()){
             "+$ *******"
         }else{
-            "+ " + formatBalance(amount = NumberFormatter.addThousandsSeparator(NumberFormatter.formatAmount(info?.yesterdayProfitLocal
-                ?: "0.00", precision = 8))) + "  " + (info?.currencySymbol ?: "")
+            "+ " + NumberFormatter.addThousandsSeparator(NumberFormatter.limitDecimals(info?.yesterdayProfitLocal
+                ?: "0.00", 8)).formatBalance() + "  " + (info?.currencySymbol ?: "")
         }
     }
 

@@ -51,7 +51,7 @@ class EarnHistoryActivity : BaseActivity() {
 
     private fun initViews(){
         setupToolbar(findViewById<Toolbar>(R.id.earn_history_toolbar))
-        historyTab = EarnHistoryTabFragment.FACTORY.newInstance(filterInfo)
+        historyTab = EarnHistoryTabFragment.newInstance(filterInfo)
         tabTitles[0] = getString(com.alsavo.bitmarket.R.string.earn_saving)
         val pagerAdapter = HistoryPagerAdapter(supportFragmentManager)
         findViewById<ViewPager>(R.id.earn_dw_pager).apply {
@@ -67,7 +67,7 @@ class EarnHistoryActivity : BaseActivity() {
 
     private fun showFilterDialog(){
         val dialogFrag = EarnHistoryFilterDialogFrag.newInstance(filterInfo)
-        dialogFrag.setResultCallback {
+        dialogFrag.result = {
             // Copies into the existing object instead of replacing it, keeping the reference the
             // history tab was built with.
             filterInfo.copyFrom(it)
@@ -92,7 +92,7 @@ class EarnHistoryActivity : BaseActivity() {
             return if(position == 0){
                 historyTab!!
             }else{
-                EarnHistoryTabFragment.FACTORY.newInstance(filterInfo)
+                EarnHistoryTabFragment.newInstance(filterInfo)
             }
 
         }

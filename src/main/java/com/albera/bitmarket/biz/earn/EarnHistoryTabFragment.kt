@@ -7,11 +7,13 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.earn.bean.UserEarnRecordItem
 import com.albera.bitmarket.biz.earn.history.EarnFilterInfo
 import com.albera.bitmarket.biz.trading.data.TradingDataManager
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.bitmarket.common.util.DateUtils
 import com.albera.bitmarket.widget.ThousandsView
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.util2.gone as hide
 import com.albera.core.util2.visible as show
+import com.albera.core.coroutine.http.Request
 import com.albera.core.ui.BaseLoadMoreListFragment
 import com.albera.core.util.GlideUtils
 import com.albera.core.util.NumberFormatter
@@ -66,12 +68,11 @@ class EarnHistoryTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
         finishRefresh()
     }
 
-    override val itemLayoutRes: Int
-        get() = com.alsavo.bitmarket.R.layout.earn_history_list_item
+    override fun getItemLayoutRes(): Int = com.alsavo.bitmarket.R.layout.earn_history_list_item
 
     override fun loadData(isRefresh: Boolean, curPage: Int, sizePage: Int) {
-        request<List<UserEarnRecordItem>> {
-            loader = {
+        Request<List<UserEarnRecordItem>>().apply {
+            loader {
                 getRecordList(
                     (getFilterInfo()?.product ?: ""),
                     (getFilterInfo()?.type ?: ""),
@@ -83,17 +84,17 @@ class EarnHistoryTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
                 )
             }
             // A refresh replaces the list, while a later page is appended.
-            onSuccess = { result ->
+            onSuccess { result ->
                 if (isRefresh) {
                     setData(result)
                 } else {
                     addData(result)
                 }
             }
-            onFinish = {
+            onFinish {
                 finishLoadMore()
             }
-        }
+        }.request(this)
     }
 
     override fun bindItem(itemView: View, coin: UserEarnRecordItem) {
@@ -108,7 +109,7 @@ class EarnHistoryTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
         itemView.findViewById<ThousandsView>(R.id.earn_history_coin_tv_amount)
                 .text = "${NumberFormatter.addThousandsSeparator(coin.amount)} ${coin.coinName}"
         itemView.findViewById<TextView>(R.id.earn_history_coin_tv_time).text =
-            DateUtils.formatDateTime(coin.createTime)
+            DateFormatter.formatTime(coin.createTime, null)
         // The type label only appears when the filter is the "flexible" product with the
         // "subscribe" type. In every other case it is hidden explicitly rather than left in
         // whatever state it had before.

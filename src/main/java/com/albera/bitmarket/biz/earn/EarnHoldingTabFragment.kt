@@ -72,14 +72,14 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
                 .setText(coin.totalAmount.maskIfHidden())
             itemView.findViewById<ThousandsView>(R.id.earn_item_coin_total_profit).apply {
                 // The "+" is added outside the mask, so a hidden balance shows as "+*******".
-                text = "+" + NumberFormatter.formatDecimal(coin.totalProfit, 8).formatBalance().maskIfHidden()
+                text = "+" + NumberFormatter.limitDecimals(coin.totalProfit, 8).formatBalance().maskIfHidden()
             }
         } else {
             itemView.findViewById<ThousandsView>(R.id.earn_item_coin_total_amount).apply {
-                text = NumberFormatter.formatDecimal(coin.totalAmount, 8).maskIfHidden()
+                text = NumberFormatter.limitDecimals(coin.totalAmount, 8).maskIfHidden()
             }
             itemView.findViewById<ThousandsView>(R.id.earn_item_coin_total_profit).apply {
-                text = "+" + NumberFormatter.formatDecimal(coin.estimatedInterest, 8).formatBalance().maskIfHidden()
+                text = "+" + NumberFormatter.limitDecimals(coin.estimatedInterest, 8).formatBalance().maskIfHidden()
             }
         }
 
@@ -113,13 +113,13 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
         })
 
         // Only a true value reloads; a false value leaves the current list in place.
-        LiveDataBus.getInstance().getChannel("event_key_login_success", Boolean::class).observe(viewLifecycleOwner) { login ->
+        LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class).observe(viewLifecycleOwner) { login ->
             onLoginChanged(login)
         }
 
         // Keeps the cached item in step with changes made elsewhere, so the next click opens the
         // detail with the current auto-subscribe flag.
-        LiveDataBus.getInstance().getChannel("event_key_earn_flexible_auto_subscribe", EarnFlexibleAutoSubscribeState::class).observe(viewLifecycleOwner) { state ->
+        LiveDataBus.getInstance().getTypedChannel("event_key_earn_flexible_auto_subscribe", EarnFlexibleAutoSubscribeState::class).observe(viewLifecycleOwner) { state ->
             onAutoSubscribeChanged(state)
         }
 
@@ -128,10 +128,10 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
     fun loadDataList() {
 
         val request = Request<List<EarnHoldingProductData>>()
-        request.setLoader {
+        request.loader {
             getEarnHoldingList(type)
         }
-        request.setOnSuccess {
+        request.onSuccess {
             setData(it)
         }
         request.request(this)
@@ -140,12 +140,12 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
 
     private suspend fun getEarnHoldingList(type: String): List<EarnHoldingProductData> {
 
-        val service = EarnDataManager.getInstance().earnService
+        val service = EarnDataManager.getInstance().getEarnService()
         // The configured rate is sent with the type so the server can price the holdings.
         val rate = MyApplication.getInstance().config.rate
         val response = service.getEarnHoldingList(type, rate)
 
-        return response.data.coinData
+        return response.data.coinData ?: emptyList()
     }
 
     /**
@@ -171,7 +171,7 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
      * so digit count is not shown either.
      */
     private fun String.maskIfHidden(): String {
-        return if (Provider.getInstance().isFunShow) {
+        return if (Provider.instance.isFunShow()) {
             "*******"
         } else {
             this
@@ -187,7 +187,7 @@ class EarnHoldingTabFragment : BaseListFragment<EarnHoldingProductData>() {
     private fun onAutoSubscribeChanged(state: EarnFlexibleAutoSubscribeState) {
         // Only the first item with a matching earnProductId changes; no match or no adapter leaves
         // everything as is. The row is not redrawn here.
-        mAdapter?.data?.firstOrNull { it.earnProductId == state.earnProductId }?.apply {
+        adapter?.data?.firstOrNull { it.earnProductId == state.earnProductId }?.apply {
             autoSubscribe = state.autoSubscribe
         }
     }

@@ -264,8 +264,8 @@ class EarnProductActivity : BaseActivity() {
     /**
      * 获取 产品列表数据
      */
-    private suspend fun getEarnProductList(): EarnCoinInfo2? {
-        return EarnDataManager.getInstance().earnService.getEarnProductList2().data
+    private suspend fun getEarnProductList(): EarnCoinInfo2 {
+        return EarnDataManager.getInstance().getEarnService().getEarnProductList2().data
     }
 
     /**
@@ -294,10 +294,10 @@ class EarnProductActivity : BaseActivity() {
      */
     fun loadDataList() {
         val request = Request<EarnCoinInfo2>().apply {
-            loader = {
+            loader {
                 getEarnProductList()
             }
-            onSuccess = { coinInfo ->
+            onSuccess { coinInfo ->
                 val list = mutableListOf<Any>()
                 var startOffset = 0
 
@@ -343,7 +343,7 @@ class EarnProductActivity : BaseActivity() {
 
                 updateData(list)
             }
-            onFinish = {
+            onFinish {
                 findViewById<SwipeRefreshLayout>(R.id.earn_refresh).isRefreshing = false
             }
         }
@@ -399,7 +399,7 @@ class EarnProductActivity : BaseActivity() {
      * 绑定币种条目的视图
      */
     fun bindItem(itemView: View, bean: EarnCoinInfoItem) {
-        GlideUtils.with(this).load(EndpointChecker.resolveUrl(bean.coinIcon)).placeholder(R.drawable.pic_coin_default)
+        GlideUtils.withActivity(this).load(EndpointChecker.resolveUrl(bean.coinIcon)).placeholder(R.drawable.pic_coin_default)
             .into(itemView.findViewById<ImageView>(R.id.earn_product_item_img))
         // A soldOut value of 0 means the product is buyable; any other value shows the sold-out
         // style.
@@ -486,22 +486,22 @@ class EarnProductActivity : BaseActivity() {
                             // 售罄
                         }
                         earnCoinInfo.productType == "flexible" -> {
-                            SensorsTracker.ProductTracker.instance.trackSubscribeCoinType(earnCoinInfo.coinName, "活期")
+                            SensorsTracker.ProductTracker.trackSubscribeCoinType(earnCoinInfo.coinName, "活期")
                             // 活期
-                            val dialogHost = SubscribeFlexibleFrag.factory.newInstance(earnCoinInfo.coinName, earnCoinInfo.addInfo.first().id)
-                            dialogHost.show(supportFragmentManager, SubscribeFlexibleFrag.factory.toString())
+                            val dialogHost = SubscribeFlexibleFrag.newInstance(earnCoinInfo.coinName, earnCoinInfo.addInfo.first().id)
+                            dialogHost.show(supportFragmentManager, SubscribeFlexibleFrag.toString())
                         }
                         earnCoinInfo.productType == "fixed" -> {
-                            SensorsTracker.ProductTracker.instance.trackSubscribeCoinType(earnCoinInfo.coinName, "定期")
+                            SensorsTracker.ProductTracker.trackSubscribeCoinType(earnCoinInfo.coinName, "定期")
                             // 定期
-                            val fixedFrag = SubscribeFixedFrag.factory.newInstance(earnCoinInfo)
-                            fixedFrag.show(supportFragmentManager, SubscribeFixedFrag.factory.toString())
+                            val fixedFrag = SubscribeFixedFrag.newInstance(earnCoinInfo)
+                            fixedFrag.show(supportFragmentManager, SubscribeFixedFrag.toString())
                         }
                         else -> {
-                            SensorsTracker.ProductTracker.instance.trackSubscribeCoinType(earnCoinInfo.coinName, "活动")
+                            SensorsTracker.ProductTracker.trackSubscribeCoinType(earnCoinInfo.coinName, "活动")
                             // 活动
-                            val fixedFrag = SubscribeFixedFrag.factory.newInstance(earnCoinInfo)
-                            fixedFrag.show(supportFragmentManager, SubscribeFixedFrag.factory.toString())
+                            val fixedFrag = SubscribeFixedFrag.newInstance(earnCoinInfo)
+                            fixedFrag.show(supportFragmentManager, SubscribeFixedFrag.toString())
                         }
                     }
                 }

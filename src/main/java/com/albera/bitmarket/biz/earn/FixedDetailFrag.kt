@@ -8,7 +8,7 @@ import androidx.appcompat.widget.Toolbar
 import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.earn.bean.HoldingAssetDetail
 import com.albera.bitmarket.biz.earn.model.EarnDataManager
-import com.albera.bitmarket.common.utils.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.coroutine.http.Request
 import com.albera.core.config.http.EndpointChecker
 import com.albera.core.ui.BaseFragment
@@ -47,10 +47,10 @@ class FixedDetailFrag : BaseFragment() {
         setupToolbar(view.findViewById<Toolbar>(R.id.earn_fix_detail_toolbar))
 
         val request = Request<HoldingAssetDetail>()
-        request.setLoader {
+        request.loader {
             getEarnDetail(sumId)
         }
-        request.setOnSuccess {
+        request.onSuccess {
             renderDetail(it)
         }
         request.request(this)
@@ -59,7 +59,7 @@ class FixedDetailFrag : BaseFragment() {
 
     private suspend fun getEarnDetail(sumId: String): HoldingAssetDetail {
         // The request type is always "fixed"; earnType only chooses the label shown below.
-        return EarnDataManager.getInstance().earnService.getEarnAssetsFixedDetail(
+        return EarnDataManager.getInstance().getEarnService().getEarnAssetsFixedDetail(
             "fixed",
             sumId
         ).data
@@ -88,20 +88,20 @@ class FixedDetailFrag : BaseFragment() {
             requireView().findViewById<TextView>(R.id.earn_fix_detail_total_amount).apply {
                 // Amount is formatted to 8 decimals and followed by the coin name, e.g.
                 // "0.50000000 BTC".
-                text = "${NumberFormatter.formatDecimal(totalAmount, 8)} $coinName"
+                text = "${NumberFormatter.limitDecimals(totalAmount, 8)} $coinName"
             }
             requireView().findViewById<TextView>(R.id.earn_fix_detail_est_interest_yearly).text = annualYield
 
             // All three dates use the same yyyy-MM-dd pattern, so they read consistently.
-            requireView().findViewById<TextView>(R.id.earn_fix_detail_subscribe_day).text = DateUtils.formatDate(subscribeDate, "yyyy-MM-dd")
+            requireView().findViewById<TextView>(R.id.earn_fix_detail_subscribe_day).text = DateFormatter.formatTime(subscribeDate, "yyyy-MM-dd")
             requireView().findViewById<TextView>(R.id.earn_fix_detail_duration).text =
                 "$lockDays ${getString(com.alsavo.bitmarket.R.string.account_earn_days)}"
 
-            requireView().findViewById<TextView>(R.id.earn_fix_detail_active_day).text = DateUtils.formatDate(interestDate, "yyyy-MM-dd")
+            requireView().findViewById<TextView>(R.id.earn_fix_detail_active_day).text = DateFormatter.formatTime(interestDate, "yyyy-MM-dd")
 
-            requireView().findViewById<TextView>(R.id.earn_fix_detail_redemption_day).text = DateUtils.formatDate(redemptionDate, "yyyy-MM-dd")
+            requireView().findViewById<TextView>(R.id.earn_fix_detail_redemption_day).text = DateFormatter.formatTime(redemptionDate, "yyyy-MM-dd")
 
-            requireView().findViewById<TextView>(R.id.earn_fix_detail_est_interest).text = "${NumberFormatter.formatDecimal(estimatedInterest, 8)} $coinName"
+            requireView().findViewById<TextView>(R.id.earn_fix_detail_est_interest).text = "${NumberFormatter.limitDecimals(estimatedInterest, 8)} $coinName"
 
         }
     }

@@ -18,11 +18,11 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
-import com.albera.bitmarket.biz.common.ArrowWarningPopup
+import com.albera.bitmarket.biz.common.showWarning
 import com.albera.bitmarket.biz.earn.bean.EarnFlexibleAutoSubscribeState
 import com.albera.bitmarket.biz.earn.bean.HoldingAssetDetail
 import com.albera.bitmarket.biz.earn.model.EarnDataManager
-import com.albera.core.config.http.resolveUrl
+import com.albera.core.config.http.EndpointChecker
 import com.albera.core.coroutine.http.Request
 import com.albera.core.event.LiveDataBus
 import com.albera.core.ui.BaseFragment
@@ -112,7 +112,7 @@ class FlexibleDetailFrag : BaseFragment() {
         requireView().findViewById<View>(R.id.earn_flex_btn_buy)
             .setAntiShakeClickListener {
                 activity?.supportFragmentManager?.let { fm ->
-                    SubscribeFlexibleFrag.create(getCoinName(), getProductId()).show(fm, SubscribeFlexibleFrag.toString())
+                    SubscribeFlexibleFrag.newInstance(getCoinName(), getProductId()).show(fm, SubscribeFlexibleFrag.toString())
                 }
             }
 
@@ -134,8 +134,8 @@ class FlexibleDetailFrag : BaseFragment() {
 
     private fun requestData() {
         Request<HoldingAssetDetail>().apply {
-            setLoader { getEarnDetail(getCoinId(), getProductId()) }
-            setOnSuccess {
+            loader { getEarnDetail(getCoinId(), getProductId()) }
+            onSuccess {
                 bindDetail(it)
             }
         }.request(this)
@@ -147,8 +147,8 @@ class FlexibleDetailFrag : BaseFragment() {
 
     private fun requestSwitchAutoSubscribe(productId: String, autoSubscribeFlag: Int) {
         Request<Any>().apply {
-            setLoader { requestAutoSubscribe(productId, autoSubscribeFlag) }
-            setOnSuccess {
+            loader { requestAutoSubscribe(productId, autoSubscribeFlag) }
+            onSuccess {
                 // The icon and the local flag change only after the server accepts. A failed
                 // request leaves the old state shown.
                 updateAutoSubscribeIcon(autoSubscribeFlag == 1)
@@ -166,7 +166,7 @@ class FlexibleDetailFrag : BaseFragment() {
             updateAutoSubscribeIcon(autoSubscribe == 1 )
             updateBuyButton(soldOut, state)
             GlideUtils.withFragment(this@FlexibleDetailFrag)
-                .loadFromUrl((coinIcon ?: "").resolveUrl())
+                .loadFromUrl(EndpointChecker.resolveUrl(coinIcon ?: ""))
                 .placeholder(R.drawable.pic_coin_default)
                 .into(requireView().findViewById<ImageView>(R.id.earn_flex_detail_coin_img))
             // Inside apply, the bare name is the detail's own totalAmount, so the fragment field
@@ -211,7 +211,7 @@ class FlexibleDetailFrag : BaseFragment() {
             popupWindow = PopupWindow()
         }
         val text = SpannableString(getString(R.string.earn_detail_auto_subscribe_summary))
-        ArrowWarningPopup.showWarning(popupWindow!!, requireContext(), requireView().findViewById(R.id.earn_flex_detail_auto_subscribe_container_icon), text) {
+        popupWindow!!.showWarning(requireContext(), requireView().findViewById(R.id.earn_flex_detail_auto_subscribe_container_icon), text) {
 
         }
     }
@@ -225,15 +225,15 @@ class FlexibleDetailFrag : BaseFragment() {
         concatText.setSpan(StyleSpan(Typeface.BOLD), desc1.length, desc1.length + desc2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         CommonDialog().apply {
-            setTitle(getString(R.string.earn_auto_subscribe))
-            setSpannableMessage(concatText)
-            setCloseVisible(true)
-            setPositiveText(getString(R.string.ok))
-            setPositiveListener {
+            title = getString(R.string.earn_auto_subscribe)
+            spannableMessage = concatText
+            closeVisible = true
+            positiveText = getString(R.string.ok)
+            positiveListener = {
                 requestSwitchAutoSubscribe(getProductId(), 1)
                 it.dismiss()
             }
-        }.create4(requireContext()).show()
+        }.create(requireContext()).show()
     }
 
 

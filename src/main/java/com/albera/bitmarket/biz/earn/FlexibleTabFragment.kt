@@ -7,7 +7,7 @@ import android.widget.TextView
 import com.albera.bitmarket.R
 import com.albera.bitmarket.biz.earn.bean.UserEarnRecordItem
 import com.albera.bitmarket.biz.earn.model.EarnDataManager
-import com.albera.bitmarket.common.util.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.coroutine.http.Request
 import com.albera.core.event.LiveDataBus
 import com.albera.core.ui.BaseLoadMoreListFragment
@@ -53,7 +53,7 @@ class FlexibleTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
         sizePage: Int
     ): List<UserEarnRecordItem> {
 
-        return EarnDataManager.getInstance().earnService
+        return EarnDataManager.getInstance().getEarnService()
             .getUserFlexibleSubscribeRecordList(coinId, productType, recordType, productId, page, sizePage)
             .data.res // UserEarnRecord
     }
@@ -82,7 +82,7 @@ class FlexibleTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
         info: UserEarnRecordItem
     ) {
         itemView.findViewById<TextView>(R.id.earn_tv_time).text =
-            DateUtils.formatTime(info.createTime, "yyyy-MM-dd HH:mm")
+            DateFormatter.formatTime(info.createTime, "yyyy-MM-dd HH:mm")
 
 
         // The subscribe type picks the amount title. "subscribe" and "redeem" get their own
@@ -148,7 +148,7 @@ class FlexibleTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
      */
     override fun loadData(isRefresh: Boolean, curPage: Int, sizePage: Int) {
         val req = Request<List<UserEarnRecordItem>>()
-        req.setLoader {
+        req.loader {
             getEarnHoldingList(
                 getCoinId(),
                 "flexible",
@@ -159,14 +159,14 @@ class FlexibleTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
             ) // -> res list
         }
 
-        req.setOnSuccess { data ->
+        req.onSuccess { data ->
             when {
                 // A refresh replaces the list, while a later page is appended to it.
                 isRefresh -> setData(data)
                 else -> addData(data)
             }
         }
-        req.setOnFinish { finishLoadMore() }
+        req.onFinish { finishLoadMore() }
         req.request(this)
     }
 }

@@ -46,7 +46,7 @@ class HoldingProductDetailActivity : BaseFragmentsActivity() {
         // Only the exact type "flexible" opens the flexible detail. Every other type goes to
         // FixedDetailFrag with the type and the sum id.
         return if (type.equals("flexible")) {
-            FlexibleDetailFrag.newInstance(coinId, coinName, productId)
+            FlexibleDetailFrag.create(coinId, coinName, productId)
         } else {
             FixedDetailFrag.newInstance(type, sumId)
         }

@@ -12,6 +12,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.MainActivity
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.bitmarket.util.time.DateUtils
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseActivity
@@ -220,7 +221,7 @@ class ProductTradeResultActivity : BaseActivity() {
     }
 
     private fun formatTimeStamp(timeStamp: Long, targetFormat: String): String {
-        return DateUtils.millis2String(timeStamp, targetFormat)
+        return DateFormatter.formatTime(timeStamp, targetFormat)
     }
 
     private fun getNextMidnightTimestamp(utcTimeStamp: Long): Long {

@@ -13,7 +13,6 @@ import com.albera.bitmarket.biz.earn.bean.TradeResult
 import com.albera.bitmarket.biz.earn.model.EarnDataManager
 import com.albera.core.coroutine.http.Request
 import com.albera.core.event.LiveDataBus
-import com.albera.core.ext.EditTextUtils
 import com.albera.core.ext.NumberUtil
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.BaseBottomDialogFragment
@@ -22,6 +21,7 @@ import com.albera.core.util.CommonDialog
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.SelectionStickEndInputEditText
 import com.albera.core.widget.ValidatingTextWatcher
+import com.albera.core.util2.disableCopyAndPaste
 import kotlin.random.Random
 
 /**
@@ -76,7 +76,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
 
         // 勾选协议
         requireView().findViewById<FontIconTextView>(R.id.earn_flex_detail_agree)
-            .setAntiShakeClickListener(click = {
+            .setAntiShakeClickListener(block = {
                 agreed = !agreed
                 if (!agreed) {
                     // The icon text is set after the flip, so it always matches the current
@@ -90,7 +90,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
             })
 
         //查看用户协议
-        requireView().findViewById<View>(R.id.earn_flex_detail_terms_name).setAntiShakeClickListener(click = {
+        requireView().findViewById<View>(R.id.earn_flex_detail_terms_name).setAntiShakeClickListener(block = {
             val title = getString(R.string.use_agree)
             val url =
                 String.format("https://www.exchange.example/userAgreement.html?lang=%s", MyApplication.getInstance().local)
@@ -102,7 +102,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
         })
 
         //提交
-        requireView().findViewById<View>(R.id.earn_flex_detail_btn_confirm).setAntiShakeClickListener(click = {
+        requireView().findViewById<View>(R.id.earn_flex_detail_btn_confirm).setAntiShakeClickListener(block = {
 
             //是否同意协议
             if (!agreed) {
@@ -129,7 +129,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
         })
 
         // 输入框设置
-        EditTextUtils.configureInput(requireView().findViewById<EditText>(R.id.earn_flex_detail_amount))
+        requireView().findViewById<EditText>(R.id.earn_flex_detail_amount).disableCopyAndPaste()
         //查看  不超过最大 精度
         requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_flex_detail_amount).addTextChangedListener(
             DecimalScaleWatcher(requireView().findViewById(R.id.earn_flex_detail_amount))
@@ -166,7 +166,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
     ) {
         // The typed amount string is sent as is; only the success path is handled here.
         val request = Request<TradeResult>().apply {
-            loader = {
+            loader {
                 submitRedemptionProduct(
                     coinId = readCoinId, productId = readProductId, amount = amount
                 )
@@ -174,13 +174,13 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
 
             // A detached fragment has no activity, so the dismiss, refresh and navigation are
             // skipped when the result arrives after the dialog has gone.
-            onSuccess = {
+            onSuccess {
                 if (activity?.supportFragmentManager != null) {
                     dismissAllowingStateLoss()
 
                     // Posted after dismissing so listeners of this channel reload the earn list
                     // with the redeemed amount.
-                    LiveDataBus.peekInstance().getChannel<Any>("event_key_refresh_earn_list")
+                    LiveDataBus.peekInstance().getChannel("event_key_refresh_earn_list")
                         .postValue(Any())
 
                     val title = readCoinName + " " + getString(R.string.earn_flexible_savings)
@@ -189,7 +189,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
                     val amountAndCurrency =
                         NumberUtil.toBigDecimal(amount).toPlainString() + " " + readCoinName
 
-                    ProductTradeResultActivity.launcher.start(
+                    ProductTradeResultActivity.start(
                         this@RedeemFlexibleFrag, title, typeName, 3,
                         amountAndCurrency, it.timeStamp
                     )
@@ -222,7 +222,7 @@ class RedeemFlexibleFrag : BaseBottomDialogFragment() {
         // varies. A new id is made on every submit, so two taps send two distinct requests.
         val requestId = "${System.currentTimeMillis()}${Random.nextInt(1000, 999999)}"
         return EarnDataManager.getInstance().getEarnService().submitRedemption(
-            quantity = amount, requestId = requestId, coinId = coinId, productId = productId
+            amount = amount, requestNo = requestId, coinId = coinId, earnProductId = productId
         ).data
     }
 

@@ -26,9 +26,9 @@ import com.albera.bitmarket.biz.trading.data.TradingDataManager
 import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.biz.trading.data.model.WithdrawBalance
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
-import com.albera.bitmarket.common.date.DateUtils
+import com.albera.bitmarket.common.DateFormatter
+import com.albera.bitmarket.util.time.DateUtils
 import com.albera.core.BaseApplication
-import com.albera.core.ext.EditTextUtils
 import com.albera.core.ext.NumberUtil
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.coroutine.http.Request
@@ -39,6 +39,7 @@ import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.NumberFormatter
 import com.albera.core.util.UserSessionManager
+import com.albera.core.util2.disableCopyAndPaste
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.SelectionStickEndInputEditText
 import com.albera.core.widget.ValidatingTextWatcher
@@ -77,19 +78,19 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
         // their own message. Both are unregistered in onDestroy.
         ErrorHandler.getInstance().registerCallback(34008) {
             CommonDialog(210).apply {
-                setTitle(getString(R.string.dialog_tips))
-                setMessage(getString(R.string.account_not_allowed_subscribe))
-                setPositiveText(getString(R.string.confirm))
-                setPositiveListener { it.dismiss() }
+                title = getString(R.string.dialog_tips)
+                message = getString(R.string.account_not_allowed_subscribe)
+                positiveText = getString(R.string.confirm)
+                positiveListener = { it.dismiss() }
             }.create(requireContext())
                 .show()
         }
         ErrorHandler.getInstance().registerCallback(34009) {
             CommonDialog(210).apply {
-                setTitle(getString(R.string.dialog_tips))
-                setMessage(getString(R.string.account_not_allowed_redeem))
-                setPositiveText(getString(R.string.confirm))
-                setPositiveListener { it.dismiss() }
+                title = getString(R.string.dialog_tips)
+                message = getString(R.string.account_not_allowed_redeem)
+                positiveText = getString(R.string.confirm)
+                positiveListener = { it.dismiss() }
             }.create(requireContext())
                 .show()
         }
@@ -188,7 +189,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
             val productType = if (coinInfo?.productType == "fixed") "定期" else "活动"
             // The submit is tracked before the security check, so it is recorded even when
             // checkSecurity blocks the request.
-            SensorsTracker.ProductTracker.instance.trackSubmitSubscribe(
+            SensorsTracker.ProductTracker.trackSubmitSubscribe(
                 coinInfo?.coinName ?: "",
                 productType,
                 "${day}天",
@@ -203,7 +204,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
         requireView().findViewById<View>(R.id.earn_fixed_sell_tv_close).setAntiShakeClickListener {
             dismissAllowingStateLoss()
         }
-        EditTextUtils.setup(requireView().findViewById(R.id.earn_fixed_sell_amount))
+        requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_fixed_sell_amount).disableCopyAndPaste()
         requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_fixed_sell_amount)
             .addTextChangedListener(AmountTextWatcher(requireView().findViewById(R.id.earn_fixed_sell_amount)))
 
@@ -213,11 +214,11 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
 
     private fun loadSpotWallet() {
         val request = Request<WithdrawBalance>()
-        request.setLoader { getTotalSpot() }
+        request.loader { getTotalSpot() }
         // Wallet and product detail load independently. Whichever arrives last fills in the
         // available-lots text: this callback when a detail is already cached, otherwise
         // bindProductDetail.
-        request.setOnSuccess {
+        request.onSuccess {
             // Only the first wallet is used. With none, the balance is missing and calcMaxLots
             // yields "0".
             wallet = if (it.walletList.isNotEmpty()) it.walletList[0] else null
@@ -294,14 +295,14 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
         // Lock days converted to milliseconds and offset from valueDate, e.g. 30 days →
         // 2,592,000,000 ms.
         requireView().findViewById<TextView>(R.id.earn_fix_detail_redemption_pay).text =
-            DateUtils.formatWithOffset(
+            DateUtils.shiftAndFormat(
                 detail?.valueDate ?: 0L,
                 SimpleDateFormat("yyyy-MM-dd"),
                 day * 24 * 60 * 60 * 1000L,
                 1
             )
         requireView().findViewById<TextView>(R.id.earn_fix_detail_available_day).text =
-            DateUtils.format(detail?.valueDate ?: 0L, "yyyy-MM-dd")
+            DateFormatter.formatTime(detail?.valueDate ?: 0L, "yyyy-MM-dd")
 
         requireView().findViewById<TextView>(R.id.earn_fix_sell_limit).text =
             "${detail?.individualMax ?: "0.00"} ${getString(R.string.earn_lots)}"
@@ -334,8 +335,8 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
 
     private fun requestProductDetail(idx: Int, productId: String) {
         val request = Request<EarnProductOrderDetail>()
-        request.setLoader { getProductDetail(productId) }
-        request.setOnSuccess {
+        request.loader { getProductDetail(productId) }
+        request.onSuccess {
             // Caches the detail before binding so later reads by product id find it.
             productDetails[productId] = it
             bindProductDetail(idx, it)
@@ -345,10 +346,10 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
 
     private fun requestSubscribeProduct(productId: String, count: Int) {
         val request = Request<TradeResult>()
-        request.setLoader { submitSubscribeProduct(productId, count) }
+        request.loader { submitSubscribeProduct(productId, count) }
         // On success the dialog closes, the earn list is told to refresh and switch to tab index
         // 4, then the result screen opens.
-        request.setOnSuccess {
+        request.onSuccess {
             if (activity != null && requireActivity().supportFragmentManager != null) {
                 dismissAllowingStateLoss()
                 LiveDataBus.getInstance()
@@ -388,10 +389,10 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
 
     private fun showAgreementAlert() {
         CommonDialog().apply {
-            setTitle(getString(R.string.dialog_tips))
-            setMessage(getString(R.string.read_agreement))
-            setPositiveText(getString(R.string.ok))
-            setPositiveListener { it.dismiss() }
+            title = getString(R.string.dialog_tips)
+            message = getString(R.string.read_agreement)
+            positiveText = getString(R.string.ok)
+            positiveListener = { it.dismiss() }
         }.create(requireActivity())
             .show()
     }
@@ -399,7 +400,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
     private suspend fun submitSubscribeProduct(productId: String, count: Int): TradeResult {
         // client order id: current time followed by a random suffix
         val clientOrderId = "" + System.currentTimeMillis() + Random.nextInt(1000, 999999)
-        return EarnDataManager.getInstance().earnService.submitSubscribeWithDefaults(
+        return EarnDataManager.getInstance().getEarnService().submitSubscribe(
             count.toString(),
             clientOrderId,
             productId
@@ -447,7 +448,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
     }
 
     private suspend fun getProductDetail(productId: String) =
-        EarnDataManager.getInstance().earnService.getEarnHoldingProductDetail(productId).data
+        EarnDataManager.getInstance().getEarnService().getEarnHoldingProductDetail(productId).data
 
     private suspend fun getTotalSpot() =
         TradingDataManager.getInstance().withDrawService.getBalance2(
@@ -515,13 +516,13 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
         }
     }
 
-    inner class AmountTextWatcher(et: SelectionStickEndInputEditText?) :
+    inner class AmountTextWatcher(et: SelectionStickEndInputEditText) :
         ValidatingTextWatcher(et) {
         /**
          * Returns true when the entered value is above calcMaxAmount for the selected detail or
          * above individualMax.
          */
-        override fun validate(input: CharSequence): Boolean {
+        override fun validate(input: CharSequence?): Boolean {
             val detail = productDetails[mSelectedProductId]
             val content = NumberUtil.toBigDecimal(input.toString())
             return content.compareTo(NumberUtil.toBigDecimal(calcMaxAmount(detail))) == 1 || content.compareTo(

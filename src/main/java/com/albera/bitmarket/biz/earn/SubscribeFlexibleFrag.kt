@@ -19,7 +19,7 @@ import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.account.assets.model.IndexPair
 import com.albera.bitmarket.biz.account.security.ForbiddenCheck
-import com.albera.bitmarket.biz.common.ArrowWarningPopup
+import com.albera.bitmarket.biz.common.showWarning
 import com.albera.bitmarket.biz.earn.bean.EarnFlexibleAutoSubscribeState
 import com.albera.bitmarket.biz.earn.bean.EarnProductOrderDetail
 import com.albera.bitmarket.biz.earn.bean.TradeResult
@@ -28,9 +28,8 @@ import com.albera.bitmarket.biz.trading.data.TradingDataManager
 import com.albera.bitmarket.biz.trading.data.model.Wallet
 import com.albera.bitmarket.biz.trading.data.model.WithdrawBalance
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
-import com.albera.bitmarket.common.util.DateUtils
+import com.albera.bitmarket.common.DateFormatter
 import com.albera.core.BaseApplication
-import com.albera.core.extension.InputUtils
 import com.albera.core.ext.NumberUtil
 import com.albera.core.config.http.ErrorHandler
 import com.albera.core.coroutine.http.Request
@@ -41,6 +40,7 @@ import com.albera.core.ui.common.web.WebInfoActivity
 import com.albera.core.util.CommonDialog
 import com.albera.core.util.NumberFormatter
 import com.albera.core.util.UserSessionManager
+import com.albera.core.util2.disableCopyAndPaste
 import com.albera.core.widget.DecimalInputFilter
 import com.albera.core.widget.FontIconTextView
 import com.albera.core.widget.SelectionStickEndInputEditText
@@ -91,10 +91,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         // Server rejected the account for subscribing
         ErrorHandler.getInstance().registerCallback(34008) { _ ->
             val dlg = CommonDialog(210)
-            dlg.setTitle(getString(R.string.dialog_tips))
-            dlg.setMessage(getString(R.string.account_not_allowed_subscribe))
-            dlg.setPositiveText(getString(R.string.confirm))
-            dlg.setPositiveListener {
+            dlg.title = getString(R.string.dialog_tips)
+            dlg.message = getString(R.string.account_not_allowed_subscribe)
+            dlg.positiveText = getString(R.string.confirm)
+            dlg.positiveListener = {
                 it.dismiss()
             }
             dlg.create(requireContext()).show()
@@ -103,10 +103,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         // Server rejected the account for redeeming
         ErrorHandler.getInstance().registerCallback(34009) { _ ->
             val dlg = CommonDialog(210)
-            dlg.setTitle(getString(R.string.dialog_tips))
-            dlg.setMessage(getString(R.string.account_not_allowed_redeem))
-            dlg.setPositiveText(getString(R.string.confirm))
-            dlg.setPositiveListener {
+            dlg.title = getString(R.string.dialog_tips)
+            dlg.message = getString(R.string.account_not_allowed_redeem)
+            dlg.positiveText = getString(R.string.confirm)
+            dlg.positiveListener = {
                 it.dismiss()
             }
             dlg.create(requireContext()).show()
@@ -145,7 +145,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
                     .setText(computeMaxAmount())
             }
 
-        InputUtils.setup(requireView().findViewById(R.id.earn_flex_detail_amount))
+        requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_flex_detail_amount).disableCopyAndPaste()
         // Replaces the whole filter array. precision is still 0 here, and loadDataList sets the
         // filter again once orderPrecision arrives.
         requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_flex_detail_amount).filters =
@@ -206,7 +206,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
             // Tracking runs before the security check, so a submit attempt is recorded even if
             // checkSecurity then blocks it.
-            SensorsTracker.ProductTracker.instance.trackSubmitSubscribe(
+            SensorsTracker.ProductTracker.trackSubmitSubscribe(
                 coinName,
                 "\u6d3b\u671f",
                 "\u6d3b\u671f",
@@ -251,10 +251,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
     private fun loadDataList() {
         Request<EarnProductOrderDetail>().also {
-            it.loader = {
+            it.loader {
                 getSubscribeProductDetail(productId)
             }
-            it.onSuccess = {
+            it.onSuccess {
                 showProductDetail(it)
                 precision = it.orderPrecision
                 requireView().findViewById<SelectionStickEndInputEditText>(R.id.earn_flex_detail_amount).filters =
@@ -263,10 +263,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         }.request(viewLifecycleOwner)
 
         Request<WithdrawBalance>().also {
-            it.loader = {
+            it.loader {
                 getTotalSpot()
             }
-            it.onSuccess = {
+            it.onSuccess {
                 wallet = if (it.walletList.isEmpty()) null else it.walletList[0]
                 requireView().findViewById<TextView>(R.id.earn_flex_detail_amount_num).text = String.format(
                     getString(R.string.earn_valuable_format),
@@ -275,7 +275,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
                 )
             }
             // On failure, the balance line shows "-" in place of an amount.
-            it.onError = {
+            it.onError {
                 requireView().findViewById<TextView>(R.id.earn_flex_detail_amount_num).text = String.format(
                     getString(R.string.earn_valuable_format),
                     "-",
@@ -289,12 +289,12 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         updateAutoSubscribeIcon(bean.autoSubscribe == 1)
         maxSubscription = bean.maximumSubcription
         minSubscription = bean.minSubcription
-        requireView().findViewById<TextView>(R.id.earn_fixed_sell_per_lot_amount).text = DateUtils.formatDate(bean.valueDate, "yyyy-MM-dd")
+        requireView().findViewById<TextView>(R.id.earn_fixed_sell_per_lot_amount).text = DateFormatter.formatTime(bean.valueDate, "yyyy-MM-dd")
         requireView().findViewById<TextView>(R.id.earn_fix_sell_limit).text = buildString {
             // Interest per thousand units is shown with 8 decimal places, followed by the coin
             // name.
             append(
-                NumberFormatter.formatDecimal(
+                NumberFormatter.limitDecimals(
                     bean.flexibleInterestPerThousand,
                     8
                 )
@@ -341,22 +341,22 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
     private fun requestSubscribeProduct(value: Double) {
         Request<TradeResult>().also {
-            it.loader = {
+            it.loader {
                 submitSubscribeProduct(productId, value, if (isAutoSubscribeChecked()) 1 else 0)
             }
-            it.onSuccess = {
+            it.onSuccess {
                 if ((activity?.supportFragmentManager == null)) return@onSuccess
                 dismissAllowingStateLoss()
 
-                LiveDataBus.get()
+                LiveDataBus.getInstance()
                     .getChannel("event_key_refresh_earn_list")
                     .postValue(Any())
 
-                LiveDataBus.get()
+                LiveDataBus.getInstance()
                     .getChannel("event_key_switch_earn_frag_tab")
                     .postValue(IndexPair(4))
 
-                LiveDataBus.get()
+                LiveDataBus.getInstance()
                     .getChannel("event_key_earn_flexible_auto_subscribe")
                     .postValue(EarnFlexibleAutoSubscribeState(productId, if (isAutoSubscribeChecked()) 1 else 0))
 
@@ -386,10 +386,10 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
     private fun showAlertDialog(@StringRes contentId: Int) {
         CommonDialog().also {
-            it.setTitle(getString(R.string.dialog_tips))
-            it.setMessage(getString(contentId))
-            it.setPositiveText(getString(R.string.ok))
-            it.setPositiveListener {
+            it.title = getString(R.string.dialog_tips)
+            it.message = getString(contentId)
+            it.positiveText = getString(R.string.ok)
+            it.positiveListener = {
                 it.dismiss()
             }
         }.create(requireActivity()).show()
@@ -404,8 +404,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
             popupWindow = PopupWindow()
         }
 
-        ArrowWarningPopup.showWarning(
-            popupWindow as PopupWindow,
+        (popupWindow as PopupWindow).showWarning(
             requireContext(),
             requireView().findViewById(R.id.earn_flex_detail_auto_subscribe_container_icon),
             SpannableString(
@@ -423,11 +422,11 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
         span.setSpan(StyleSpan(Typeface.BOLD), summary.length, summary.length + summary2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         CommonDialog().also {
-            it.setTitle(getString(R.string.earn_auto_subscribe))
-            it.setSpannableMessage(span)
-            it.setCloseVisible(true)
-            it.setPositiveText(getString(R.string.ok))
-            it.setPositiveListener {
+            it.title = getString(R.string.earn_auto_subscribe)
+            it.spannableMessage = span
+            it.closeVisible = true
+            it.positiveText = getString(R.string.ok)
+            it.positiveListener = {
                 enableAutoSubscribe()
                 it.dismiss()
             }
@@ -485,7 +484,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
     private suspend fun getTotalSpot(): WithdrawBalance {
         val response =
-            TradingDataManager.getInstance().getWithDrawService()
+            TradingDataManager.getInstance().withDrawService
                 .getBalance2(BaseApplication.getApplication().mLocalConfig.localKey, coinName)
         return response.data
     }

@@ -63,7 +63,7 @@ class ForbiddenCheck(private val activity: Activity) {
         val forbiddenIps = getForbiddenIps()
         val respIps = OkHttpClientFactory.getInstance().createClient()
             .newCall(Request.Builder().url(forbiddenIpCountryUrl).build()).execute()
-        val bodyIps = respIps.body()
+        val bodyIps = respIps.body
         if (bodyIps != null) {
             var ips = bodyIps.string()
             if (ips != null && ips.isNotEmpty()) {
@@ -87,7 +87,7 @@ class ForbiddenCheck(private val activity: Activity) {
         // 2) 受限国家列表
         val respCountries = OkHttpClientFactory.getInstance().createClient()
             .newCall(Request.Builder().url(forbiddenCountryUrl).build()).execute()
-        val bodyCountries = respCountries.body()
+        val bodyCountries = respCountries.body
         if (bodyCountries != null) {
             var countriesJson = bodyCountries.string()
             if (countriesJson != null && countriesJson.isNotEmpty()) {
@@ -108,7 +108,7 @@ class ForbiddenCheck(private val activity: Activity) {
         // 3) 当前 IP 是否在受限列表
         val respIp = OkHttpClientFactory.getInstance().createClient()
             .newCall(Request.Builder().url(currentIpUrl).build()).execute()
-        val bodyIp = respIp.body()
+        val bodyIp = respIp.body
         if (bodyIp != null) {
             val jsonIp = bodyIp.string()
             if (jsonIp != null) {
@@ -116,8 +116,8 @@ class ForbiddenCheck(private val activity: Activity) {
                 try {
                     val data = JSONObject(jsonIp).getString("data")
                     val userIp = JsonUtil.fromJson(data, UserIp::class.java)
-                    if (forbiddenIps.contains(userIp.getCountryCode())) {
-                        showForbiddenNotice(ACTION_FORBIDDEN_IP, userIp.getCountryCode())
+                    if (forbiddenIps.contains(userIp.countryCode)) {
+                        showForbiddenNotice(ACTION_FORBIDDEN_IP, userIp.countryCode)
                     }
                 } catch (ignore: Exception) {
                     // ignore
@@ -130,7 +130,7 @@ class ForbiddenCheck(private val activity: Activity) {
         val ips = ArrayList<String>()
         val raw = LocalStore.getInstance().getConfig("key_forbidden_ips")
         // An empty config means nothing is cached, so contains checks against it are false.
-        if (raw.isNotEmpty()) {
+        if (!raw.isNullOrEmpty()) {
             ips.addAll(JsonUtil.parseList(raw))
         }
         return ips
@@ -139,7 +139,7 @@ class ForbiddenCheck(private val activity: Activity) {
     private fun getForbiddenCountries(): ArrayList<String> {
         val countries = ArrayList<String>()
         val raw = LocalStore.getInstance().getConfig("key_forbidden_countries")
-        if (raw.isNotEmpty()) {
+        if (!raw.isNullOrEmpty()) {
             countries.addAll(JsonUtil.parseList(raw))
         }
         return countries
@@ -190,19 +190,19 @@ class ForbiddenCheck(private val activity: Activity) {
 
     private fun showDialogInternal(countries: String, confirmText: String, action: Int) {
         val dialog = CommonDialog(210)
-        dialog.setMessage(activity.getString(R.string.account_forbidden_tips, countries))
-        dialog.setGravity(Gravity.START)
-        dialog.setPositiveText(confirmText)
-        dialog.setPositiveListener { dialogInterface ->
+        dialog.message = activity.getString(R.string.account_forbidden_tips, countries)
+        dialog.gravity = Gravity.START
+        dialog.positiveText = confirmText
+        dialog.positiveListener = { dialogInterface ->
             dialogInterface.dismiss()
             if (action == ACTION_FORBIDDEN_IP) {
                 activity.finish()
             }
         }
         // With no cancel and the back key consumed, the positive button is the only way out.
-        dialog.setCancelable(false)
+        dialog.cancelable = false
         // 拦截返回键
-        dialog.setKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
+        dialog.keyListener = { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK }
         dialog.create(activity).show()
     }
 

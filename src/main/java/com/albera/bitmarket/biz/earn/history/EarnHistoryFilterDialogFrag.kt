@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.albera.bitmarket.R
-import com.albera.bitmarket.antishake.clickWithTrigger
+import com.albera.bitmarket.antishake.setAntiShakeClickListener
 import com.albera.bitmarket.biz.account.assets.filter.EarnFilterProvider
 import com.albera.bitmarket.biz.common.FilterDatePickerFragment
 import com.albera.bitmarket.biz.spot.AssetCoinsDepositActivity
@@ -32,8 +32,8 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
      * today.
      */
     private fun initEndDate(): Date {
-        return if (draftFilter.getInitEndDate().isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
-            draftFilter.getInitEndDate() ?: "",
+        return if (draftFilter.initEndDate.isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
+            draftFilter.initEndDate ?: "",
             "yyyy-MM-dd"
         )
     }
@@ -43,8 +43,8 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
      * bounds use the same "yyyy-MM-dd" format that the pickers write back.
      */
     private fun initStartDate(): Date {
-        return if (draftFilter.getInitStartDate().isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
-            draftFilter.getInitStartDate() ?: "",
+        return if (draftFilter.initStartDate.isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
+            draftFilter.initStartDate ?: "",
             "yyyy-MM-dd"
         )
     }
@@ -52,14 +52,14 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
     private fun initControlViews() {
         // Reset puts the defaults into filter and restyles every section. It does not notify
         // result or close the dialog, so the caller keeps its old filter until Confirm.
-        requireView().findViewById<View>(R.id.earn_history_filter_tv_reset).clickWithTrigger {
+        requireView().findViewById<View>(R.id.earn_history_filter_tv_reset).setAntiShakeClickListener {
             filter?.copyFrom(EarnFilterProvider.createDefaultFilter())
             updateProductViews()
             updateTypeViews()
             updateDateViews()
             updateCoinName()
         }
-        requireView().findViewById<View>(R.id.earn_history_filter_tv_confirm).clickWithTrigger {
+        requireView().findViewById<View>(R.id.earn_history_filter_tv_confirm).setAntiShakeClickListener {
             // If no filter was passed in, nothing is delivered, but the dialog still closes.
             filter?.let { info -> result?.invoke(info) }
             dismissAllowingStateLoss()
@@ -69,13 +69,13 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
     private fun initDateViews() {
         updateDateViews()
         requireView().findViewById<View>(R.id.earn_history_filter_tv_date_start)
-            .clickWithTrigger {
+            .setAntiShakeClickListener {
                 val date: Date
                 // The picker opens on the date already chosen, or on today when the start date is
                 // unset.
                 date =
-                    if (filter?.getStartDate().isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
-                        filter?.getStartDate() ?: "",
+                    if (filter?.startDate.isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
+                        filter?.startDate ?: "",
                         "yyyy-MM-dd"
                     )
                 FilterDatePickerFragment(
@@ -84,8 +84,8 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
                 ).apply {
                     // Picking a start date highlights the start field and clears the end field's
                     // highlight, so only the field just edited is marked.
-                    dateCallback = { startDateStr: String ->
-                        filter?.setStartDate(startDateStr)
+                    setDateCallback { startDateStr: String ->
+                        filter?.startDate = startDateStr
                         this@EarnHistoryFilterDialogFrag.requireView().findViewById<TextView>(R.id.earn_history_filter_tv_date_start)
                             .setText(startDateStr)
                         styleFilterItem(
@@ -103,11 +103,11 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
                 // run only chains the next binding. Its receiver is not used, and requireView()
                 // here still resolves to this fragment.
                 requireView().findViewById<View>(R.id.earn_history_filter_tv_date_end)
-                    .clickWithTrigger {
+                    .setAntiShakeClickListener {
                         val date: Date
                         date =
-                            if (filter?.getEndDate().isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
-                                filter?.getEndDate() ?: "",
+                            if (filter?.endDate.isNullOrEmpty()) TimeUtils.getNowDate() else TimeUtils.parseDate(
+                                filter?.endDate ?: "",
                                 "yyyy-MM-dd"
                             )
                         FilterDatePickerFragment(
@@ -116,8 +116,8 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
                         ).apply {
                             // Mirrors the start callback. The end field becomes highlighted and
                             // the start field is cleared.
-                            dateCallback = { endDateStr: String ->
-                                filter?.setEndDate(endDateStr)
+                            setDateCallback { endDateStr: String ->
+                                filter?.endDate = endDateStr
                                 this@EarnHistoryFilterDialogFrag.requireView().findViewById<TextView>(R.id.earn_history_filter_tv_date_end)
                                     .setText(endDateStr)
                                 styleFilterItem(
@@ -138,23 +138,23 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
         // Styles the items from the incoming filter before the click handlers are bound.
         updateProductViews()
         requireView().findViewById<View>(R.id.earn_history_filter_tv_product_flex)
-            .clickWithTrigger {
+            .setAntiShakeClickListener {
                 // These strings must match the cases in updateProductViews, or the tap saves a
                 // value that never gets highlighted.
-                filter?.setProduct("flexible")
+                filter?.product = "flexible"
                 updateProductViews()
             }
             .run {
                 requireView().findViewById<View>(R.id.earn_history_filter_tv_product_fixed)
-                    .clickWithTrigger {
-                        filter?.setProduct("fixed")
+                    .setAntiShakeClickListener {
+                        filter?.product = "fixed"
                         updateProductViews()
                     }
             }
             .run {
                 requireView().findViewById<View>(R.id.earn_history_filter_tv_product_prom)
-                    .clickWithTrigger {
-                        filter?.setProduct("promotions")
+                    .setAntiShakeClickListener {
+                        filter?.product = "promotions"
                         updateProductViews()
                     }
             }
@@ -163,22 +163,22 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
     private fun initTypeViews() {
         updateTypeViews()
         requireView().findViewById<View>(R.id.earn_history_filter_tv_type_subscribe)
-            .clickWithTrigger {
+            .setAntiShakeClickListener {
                 // These strings must match the cases in updateTypeViews.
-                filter?.setType("subscribe")
+                filter?.type = "subscribe"
                 updateTypeViews()
             }
             .run {
                 requireView().findViewById<View>(R.id.earn_history_filter_tv_type_redeem)
-                    .clickWithTrigger {
-                        filter?.setType("redeem")
+                    .setAntiShakeClickListener {
+                        filter?.type = "redeem"
                         updateTypeViews()
                     }
             }
             .run {
                 requireView().findViewById<View>(R.id.earn_history_filter_tv_type_interest)
-                    .clickWithTrigger {
-                        filter?.setType("interest")
+                    .setAntiShakeClickListener {
+                        filter?.type = "interest"
                         updateTypeViews()
                     }
             }
@@ -186,14 +186,14 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
 
     private fun updateCoinName() {
         requireView().findViewById<TextView>(R.id.earn_history_filter_tv_coin_name).text =
-            if (filter?.getCoinType() == null) getString(com.alsavo.bitmarket.R.string.account_all) else filter?.getCoinName()
+            if (filter?.coinType == null) getString(com.alsavo.bitmarket.R.string.account_all) else filter?.coinName
     }
 
     private fun updateDateViews() {
         requireView().findViewById<TextView>(R.id.earn_history_filter_tv_date_start)
-            .text = filter?.getStartDate()
+            .text = filter?.startDate
         requireView().findViewById<TextView>(R.id.earn_history_filter_tv_date_end)
-            .text = filter?.getEndDate()
+            .text = filter?.endDate
         styleFilterItem(
             requireView().findViewById(R.id.earn_history_filter_tv_date_start),
             false
@@ -208,7 +208,7 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
             requireView().findViewById<TextView>(R.id.earn_history_filter_tv_product_prom)
         // A null or unknown product falls into else and leaves all three items styled as they were
         // before.
-        when (filter?.getProduct()) {
+        when (filter?.product) {
             "flexible" -> {
                 styleFilterItem(flexView, true)
                 styleFilterItem(fixView, false)
@@ -236,7 +236,7 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
         val interestView =
             requireView().findViewById<TextView>(R.id.earn_history_filter_tv_type_interest)
         // A null or unknown type leaves all three items styled as they were before.
-        when (filter?.getType()) {
+        when (filter?.type) {
             "subscribe" -> {
                 styleFilterItem(subscribeView, true)
                 styleFilterItem(redeemView, false)
@@ -299,15 +299,15 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
         initControlViews()
         requireView()
             .findViewById<View>(R.id.earn_history_filter_tv_all_container)
-            .clickWithTrigger {
+            .setAntiShakeClickListener {
                 // The request code here must match the check in onActivityResult.
-                AssetCoinsDepositActivity.CoinSelectLauncher.launch(
+                AssetCoinsDepositActivity.startForResult(
                     this,
                     163, 10000000
                 )
             }
         requireView().findViewById<View>(R.id.earn_history_filter_tv_close)
-            .clickWithTrigger {
+            .setAntiShakeClickListener {
                 dismissAllowingStateLoss()
             }
     }
@@ -327,11 +327,11 @@ class EarnHistoryFilterDialogFrag : BaseBottomDialogFragment() {
                 "result_coin_name"
             )
             if (coinType == null || coinType == 999) {
-                filter?.setCoinType(null)
-                filter?.setCoinName(null)
+                filter?.coinType = null
+                filter?.coinName = null
             } else {
-                filter?.setCoinType(coinType)
-                filter?.setCoinName(coinName)
+                filter?.coinType = coinType
+                filter?.coinName = coinName
             }
             updateCoinName()
         }

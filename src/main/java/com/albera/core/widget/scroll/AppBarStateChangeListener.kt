@@ -1,0 +1,28 @@
+package com.albera.core.widget.scroll
+
+import com.google.android.material.appbar.AppBarLayout
+import kotlin.math.abs
+
+/**
+ * Reports an AppBarLayout's offset as a state (expanded, collapsed or in between), once per change.
+ */
+abstract class AppBarStateChangeListener : AppBarLayout.OnOffsetChangedListener {
+
+    enum class State { EXPANDED, COLLAPSED, IDLE }
+
+    private var currentState = State.IDLE
+
+    override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
+        val state = when {
+            verticalOffset == 0 -> State.EXPANDED
+            abs(verticalOffset) >= appBarLayout.totalScrollRange -> State.COLLAPSED
+            else -> State.IDLE
+        }
+        if (state != currentState) {
+            currentState = state
+            onStateChanged(appBarLayout, state)
+        }
+    }
+
+    abstract fun onStateChanged(appBarLayout: AppBarLayout?, state: State?)
+}

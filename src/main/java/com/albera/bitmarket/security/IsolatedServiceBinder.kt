@@ -7,7 +7,7 @@ class IsolatedServiceBinder internal constructor() : IsolatedServiceInterface.St
     /**
      * Runs the native checks in the isolated process; returns false if they throw.
      */
-    override fun isRooted(): Boolean {
+    override fun isCompromised(): Boolean {
         return MagiskSecurity.isRooted()
     }
 }

@@ -7,7 +7,8 @@ object MagiskSecurity {
     private external fun hasSuNative(): Int
 
     init {
-        System.loadLibrary("magisk-security")
+        // Where the library can't be loaded, the native calls below throw and isRooted answers false.
+        runCatching { System.loadLibrary("magisk-security") }
     }
 
     fun isRooted(): Boolean {
@@ -16,7 +17,7 @@ object MagiskSecurity {
             // Either signal means rooted; hasSuNative runs only when findMagiskdSocket returns
             // negative.
             rooted = findMagiskdSocket() >= 0 || hasSuNative() == 0
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
         }
 
         return rooted

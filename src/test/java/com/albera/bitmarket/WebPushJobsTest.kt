@@ -1,6 +1,30 @@
 package com.albera.bitmarket
 
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.net.Uri
+import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import com.albera.core.BaseApplication
+import com.albera.core.R
+import com.albera.core.event.LiveDataBus
+import com.albera.core.model.DialogConfig
+import com.albera.core.ui.common.UrlHandler
+import com.albera.core.ui.common.web.WebInfoActivity
+import com.albera.core.util.UserSessionManager
+import common.library.JsBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import com.albera.bitmarket.security.IsolatedService
 import com.albera.bitmarket.security.IsolatedServiceBinder
 import org.junit.Assert.assertFalse
@@ -12,6 +36,110 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class WebPushJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens the web page the way its callers do and returns it, set up. */
+    private fun openPage(url: String, title: String = "Help"): WebInfoActivity {
+        WebInfoActivity.start(app, title, url)
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(WebInfoActivity::class.java, intent).setup().get()
+    }
+
+    private fun signIn() = UserSessionManager.setUser(DialogConfig().apply {
+        iconUrl = "ann"; label = "ann@mail.example"; secondaryUrl = "tok-1"; primaryUrl = "salt-1"
+    })
+
+    private val handled = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        TestServer.use()
+        handled.clear()
+        BaseApplication.getInstance().uiCommon = object : UrlHandler {
+            override fun handleUrl(context: Context, url: String) = url.startsWith("alsavo://").also { handled += url }
+        }
+    }
+
+    /** W1: title and link from the extras, the session's cookies for the site's hosts, the URL rules. */
+    @Test
+    fun webPageLoadsWithCookiesAndRoutesLinks() {
+        signIn()
+        val page = openPage("https://www.tradesite.example/help")
+        val web = page.findViewById<WebView>(R.id.web_container)
+        assertEquals("Help", page.findViewById<Toolbar>(R.id.web_toolbar).title)
+        assertEquals("https://www.tradesite.example/help", shadowOf(web).lastLoadedUrl)
+        assertTrue(CookieManager.getInstance().getCookie("www.tradesite.example").contains("accessToken=tok-1"))
+
+        val client = shadowOf(web).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(web, "alsavo://kline?coin=BTC"))
+        assertEquals(listOf("alsavo://kline?coin=BTC"), handled)
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.tradesite.example/other"))
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "tradesite://otc/face_auth?code=7"))
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(7, shadowOf(page).resultIntent.getIntExtra("CODE", 0))
+        assertTrue(page.isFinishing)
+    }
+
+    /** W1: a file input opens the chooser and the picked file goes back to the page. */
+    @Test
+    fun fileChooserHandsThePickedFileToThePage() {
+        val page = openPage("https://www.tradesite.example/kyc")
+        val web = page.findViewById<WebView>(R.id.web_container)
+        var picked: Array<Uri>? = null
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked = it }, chooserParams(capture = false))
+        val chooser = shadowOf(page).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pics/1")))
+        assertEquals(listOf(Uri.parse("content://pics/1")), picked!!.toList())
+
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked = it }, chooserParams(capture = true))
+        val camera = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://cam/2")))
+        assertEquals(listOf(Uri.parse("content://cam/2")), picked!!.toList())
+    }
+
+    private fun chooserParams(capture: Boolean) = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = capture
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+    }
+
+    /** Calls the bridge as the page's script does (from the browser's thread) and returns the last answer sent back. */
+    private fun callBridge(page: WebInfoActivity, method: String, params: String = "{}"): String? {
+        val web = page.findViewById<WebView>(R.id.web_container)
+        val bridge = shadowOf(web).getJavascriptInterface("Android_jsBridge") as JsBridge
+        Thread { bridge.invoke(method, params, 0) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(web).lastEvaluatedJavascript
+    }
+
+    /** W2: the page's bridge calls answered through the callback. */
+    @Test
+    fun jsBridgeAnswersThePage() {
+        val page = openPage("https://www.tradesite.example/earn")
+        // toLogin while signed out opens the login link and answers once the login succeeds.
+        assertNull(callBridge(page, "toLogin"))
+        assertEquals(listOf("alsavo://toLogin"), handled)
+        signIn()
+        LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class).value = true
+        val answer = callBridge(page, "noSuchMethod")!!
+        assertTrue(answer, answer.startsWith("javascript:jsBridge.callback(") && answer.contains("\"accessToken\":\"tok-1\""))
+
+        // privacyState asks for camera and microphone; a refusal answers state false.
+        assertFalse(callBridge(page, "privacyState")!!.contains("state"))
+        page.onRequestPermissionsResult(11, arrayOf(CAMERA, RECORD_AUDIO), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
+        assertTrue(callBridge(page, "noSuchMethod")!!.contains("\"state\":false"))
+
+        assertTrue(callBridge(page, "getUserSession")!!.contains("\"loginName\":\"ann@mail.example\""))
+        callBridge(page, "browser", "{\"link\":\"https://news.example/a\"}")
+        val chooser = shadowOf(page).nextStartedActivity
+        assertEquals(Uri.parse("https://news.example/a"), (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.data)
+    }
 
     /** W6: the service hands out its binder only in an isolated uid; without the native library the check answers false. */
     @Test

@@ -38,7 +38,7 @@ class WebBridgeHandler(private val activity: WebInfoActivity) : JsBridge() {
                 } else {
                     waitingForLogin = true
                     loginCallback = callback
-                    BaseApplication.getApplication().uiCommon?.handleUrl(activity, "examplex://toLogin")
+                    BaseApplication.getApplication().uiCommon?.handleUrl(activity, "alsavo://toLogin")
                 }
             }
 

@@ -248,7 +248,7 @@ class WebInfoActivity : BaseActivity() {
         setContentView(R.layout.web_layout)
         setupToolbar(findViewById(R.id.web_toolbar))
         intent?.let {
-            findViewById<Toolbar>(R.id.web_toolbar).title = it.getStringExtra(TITLE)
+            title = it.getStringExtra(TITLE)
             url = it.getStringExtra(LINK)!!
         }
         initWebView()

@@ -9,6 +9,9 @@ import java.util.zip.Deflater
 import okhttp3.mockwebserver.MockResponse
 
 object Content {
+    /** Push tokens (Firebase) and client ids (GeTui) synced, with the login name of the user who synced each ("" for a guest). */
+    val pushTokens = mutableMapOf<String, String>()
+
     fun message(u: User, title: String, content: String, url: String?) {
         State.messages += Msg(State.messages.size + 1, u.id, title, content, url)
     }
@@ -38,6 +41,7 @@ object Content {
 }
 
 private fun Call.pushSync(): Any? {
+    (p("firebaseToken") ?: p("clientId"))?.let { Content.pushTokens[it] = userOrNull?.loginName ?: "" }
     StubServer.log("push token ${p("firebaseToken") ?: p("clientId") ?: "-"} synced for ${userOrNull?.loginName ?: "a guest"}")
     return null
 }

@@ -25,7 +25,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.albera.bitmarket.push.GeTuiIntentService
 import com.albera.bitmarket.security.IsolatedService
+import com.igexin.sdk.message.GTTransmitMessage
+import java.time.Duration
+import stubs.server.Content
+import stubs.server.State
+import stubs.server.StubServer
 import com.albera.bitmarket.security.IsolatedServiceBinder
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -46,9 +52,15 @@ class WebPushJobsTest {
         return Robolectric.buildActivity(WebInfoActivity::class.java, intent).setup().get()
     }
 
-    private fun signIn() = UserSessionManager.setUser(DialogConfig().apply {
-        iconUrl = "ann"; label = "ann@mail.example"; secondaryUrl = "tok-1"; primaryUrl = "salt-1"
-    })
+    /** Signs [account] in on the server and in the app, and returns the session's token. */
+    private fun signIn(account: String): String {
+        StubServer.seedUser(account, "pw")
+        val session = synchronized(State) { State.login(State.findUser(account)!!, "") }
+        UserSessionManager.setUser(DialogConfig().apply {
+            iconUrl = account; label = account; secondaryUrl = session.token; primaryUrl = session.salt
+        })
+        return session.token
+    }
 
     private val handled = mutableListOf<String>()
 
@@ -64,12 +76,12 @@ class WebPushJobsTest {
     /** W1: title and link from the extras, the session's cookies for the site's hosts, the URL rules. */
     @Test
     fun webPageLoadsWithCookiesAndRoutesLinks() {
-        signIn()
+        val token = signIn("ann@mail.example")
         val page = openPage("https://www.tradesite.example/help")
         val web = page.findViewById<WebView>(R.id.web_container)
         assertEquals("Help", page.findViewById<Toolbar>(R.id.web_toolbar).title)
         assertEquals("https://www.tradesite.example/help", shadowOf(web).lastLoadedUrl)
-        assertTrue(CookieManager.getInstance().getCookie("www.tradesite.example").contains("accessToken=tok-1"))
+        assertTrue(CookieManager.getInstance().getCookie("www.tradesite.example").contains("accessToken=$token"))
 
         val client = shadowOf(web).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(web, "alsavo://kline?coin=BTC"))
@@ -125,20 +137,42 @@ class WebPushJobsTest {
         // toLogin while signed out opens the login link and answers once the login succeeds.
         assertNull(callBridge(page, "toLogin"))
         assertEquals(listOf("alsavo://toLogin"), handled)
-        signIn()
+        val token = signIn("bob@mail.example")
         LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class).value = true
         val answer = callBridge(page, "noSuchMethod")!!
-        assertTrue(answer, answer.startsWith("javascript:jsBridge.callback(") && answer.contains("\"accessToken\":\"tok-1\""))
+        assertTrue(answer, answer.startsWith("javascript:jsBridge.callback(") && answer.contains("\"accessToken\":\"$token\""))
 
         // privacyState asks for camera and microphone; a refusal answers state false.
         assertFalse(callBridge(page, "privacyState")!!.contains("state"))
         page.onRequestPermissionsResult(11, arrayOf(CAMERA, RECORD_AUDIO), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
         assertTrue(callBridge(page, "noSuchMethod")!!.contains("\"state\":false"))
 
-        assertTrue(callBridge(page, "getUserSession")!!.contains("\"loginName\":\"ann@mail.example\""))
+        assertTrue(callBridge(page, "getUserSession")!!.contains("\"loginName\":\"bob@mail.example\""))
         callBridge(page, "browser", "{\"link\":\"https://news.example/a\"}")
         val chooser = shadowOf(page).nextStartedActivity
         assertEquals(Uri.parse("https://news.example/a"), (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.data)
+    }
+
+    /** W5: the GeTui client id synced (as a guest, then with the session and language), payloads routed. */
+    @Test
+    fun geTuiClientIdSyncedAndPayloadsRouted() {
+        val service = Robolectric.setupService(GeTuiIntentService::class.java)
+        service.onReceiveClientId(app, "gt-guest")
+        TestServer.waitFor { Content.pushTokens.containsKey("gt-guest") }
+        assertEquals("", Content.pushTokens["gt-guest"])
+        signIn("gt@mail.example")
+        service.onReceiveClientId(app, "gt-user")
+        TestServer.waitFor { StubServer.requests.count { it == "POST user-center/user/ext/client" } > 0 }
+        assertEquals("gt@mail.example", Content.pushTokens["gt-user"])
+        assertEquals(MyApplication.getInstance().local, State.findUser("gt@mail.example")!!.lang)
+
+        service.onReceiveMessageData(app, GTTransmitMessage("https://help.coinvale.example/faq".toByteArray()))
+        assertEquals("https://help.coinvale.example/faq", shadowOf(app).nextStartedActivity.getStringExtra(WebInfoActivity.LINK))
+        service.onReceiveMessageData(app, GTTransmitMessage("https://news.example/b".toByteArray()))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
+        service.onReceiveMessageData(app, GTTransmitMessage("alsavo://futures".toByteArray()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf("alsavo://futures"), handled)
     }
 
     /** W6: the service hands out its binder only in an isolated uid; without the native library the check answers false. */

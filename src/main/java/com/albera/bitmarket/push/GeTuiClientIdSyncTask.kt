@@ -1,45 +1,45 @@
 package com.albera.bitmarket.push
 
 import com.albera.core.BaseApplication
-import com.albera.core.config.ApiUrls
-import com.albera.core.config.http.HttpManager
-import com.albera.core.util.AccountStore
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.config.http.OkHttpClientFactory
+import com.albera.core.util.UserSessionManager
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 class GeTuiClientIdSyncTask(private val clientId: String) : Runnable{
     override fun run() {
         var url: String
-        if(AccountStore.isLoggedIn()) {
+        if(UserSessionManager.isLoggedIn()) {
             url =
-                ApiUrls.baseUrl + "/notification/getui/clientid/sync/logged?clientId=" + clientId + "&type=" + "1"
+                ApiEndpoints.apiUrl + "/notification/getui/clientid/sync/logged?clientId=" + clientId + "&type=" + "1"
         }
         else {
             url =
-                ApiUrls.baseUrl + "/notification/getui/clientid/sync/unlogged?clientId=" + clientId + "&type=" + "1"
+                ApiEndpoints.apiUrl + "/notification/getui/clientid/sync/unlogged?clientId=" + clientId + "&type=" + "1"
         }
         val data = "{\"clientId\":\"" + clientId + "\",\"type\":\"1\"}"
         val request = Request.Builder().url(url)
             .post(data.toRequestBody())
             .build()
 
-        HttpManager.instance.okHttpClient.newCall(request).execute()
+        OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
 
-        if(AccountStore.isLoggedIn()){
-            url = ApiUrls.baseUrl + "/user-center/user/ext/lang?local=" + BaseApplication.getApplication().mLocalConfig.localKey
+        if(UserSessionManager.isLoggedIn()){
+            url = ApiEndpoints.apiUrl + "/user-center/user/ext/lang?local=" + BaseApplication.getApplication().mLocalConfig.localKey
             val req2 = Request.Builder().url(url)
                 .post(("{\"local\":\"" + BaseApplication.getApplication().mLocalConfig.localKey + "\"}").toRequestBody())
                 .build()
 
-            HttpManager.instance.okHttpClient.newCall(req2).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(req2).execute()
 
-            url = ApiUrls.baseUrl + "/user-center/user/ext/client?type=1"
+            url = ApiEndpoints.apiUrl + "/user-center/user/ext/client?type=1"
             val req3 = Request.Builder().url(url)
                 .post("{\"local\":\"1\"}"
                     .toRequestBody())
                 .build()
 
-            HttpManager.instance.okHttpClient.newCall(req3).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(req3).execute()
         }
 
     }

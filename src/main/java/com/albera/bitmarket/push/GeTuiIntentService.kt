@@ -8,9 +8,9 @@ import com.igexin.sdk.GTIntentService
 import com.igexin.sdk.message.GTCmdMessage
 import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
-import com.albera.core.config.ApiUrls
+import com.albera.core.config.ApiEndpoints
 import com.albera.core.ui.common.web.WebInfoActivity
-import com.albera.core.util.EventBus
+import com.albera.core.util.IoExecutor
 import com.albera.core.util.LocalStore
 
 class GeTuiIntentService : GTIntentService() {
@@ -20,10 +20,10 @@ class GeTuiIntentService : GTIntentService() {
     }
 
     override fun onReceiveClientId(context: Context?, clientId: String?) {
-        if(clientId != null && ApiUrls.clientId != clientId){
-            ApiUrls.clientId = clientId
-            LocalStorage.instance.putString("key_push_client_id", clientId)
-            EventBus.instance.execute(GeTuiClientIdSyncTask(clientId))
+        if(clientId != null && ApiEndpoints.pendingUrl != clientId){
+            ApiEndpoints.pendingUrl = clientId
+            LocalStore.getInstance().putConfig("key_push_client_id", clientId)
+            IoExecutor.getInstance().execute(GeTuiClientIdSyncTask(clientId))
         }
     }
 
@@ -44,7 +44,7 @@ class GeTuiIntentService : GTIntentService() {
                     }else{
                         val intent = Intent(Intent.ACTION_VIEW)
                         intent.data = uri
-                        startActivity(Intent.createChooser(intent, "Select Browser"))
+                        startActivity(Intent.createChooser(intent, "Select Browser").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     }
                 }
                 else{

@@ -6,6 +6,6 @@ import com.albera.core.BaseApplication
 class GeTuiMessageDisplayTask(private val message: String, private val service: GeTuiIntentService, context: Context?) : Runnable{
 
     override fun run() {
-        BaseApplication.getApplication().router?.route(service, message)
+        BaseApplication.getApplication().uiCommon?.handleUrl(service, message)
     }
 }

@@ -15,11 +15,28 @@ public class FlutterBoost {
     private static final FlutterBoost INSTANCE = new FlutterBoost();
 
     private FlutterEngine engine;
+    private FlutterBoostDelegate delegate;
     private Activity currentActivity;
     private boolean tracking;
 
     public static FlutterBoost instance() {
         return INSTANCE;
+    }
+
+    /** Keeps the app's router and hands the engine to {@code callback} (where the app registers its plugins). */
+    public void setup(Application application, FlutterBoostDelegate delegate, Callback callback) {
+        this.delegate = delegate;
+        if (callback != null) callback.onStart(getEngine());
+    }
+
+    /** Opens a Flutter page through the app's router, as a Dart page's push of a Flutter route does. */
+    public void open(FlutterBoostRouteOptions options) {
+        delegate.pushFlutterRoute(options);
+    }
+
+    /** The app's router, which the Dart side asks to open native pages (pushNativeRoute). */
+    public FlutterBoostDelegate getDelegate() {
+        return delegate;
     }
 
     public FlutterEngine getEngine() {
@@ -32,6 +49,10 @@ public class FlutterBoost {
 
     public Activity currentActivity() {
         return currentActivity;
+    }
+
+    public interface Callback {
+        void onStart(FlutterEngine engine);
     }
 
     /** Called by the containers when they are created in {@code activity}. */

@@ -5,9 +5,12 @@ import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
 import com.albera.bitmarket.config.SysConfig
+import com.albera.bitmarket.flutter.FlutterProjectPlugin
 import com.albera.core.BaseApplication
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.util.LocalStore
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.embedding.engine.FlutterEngineCache
 
 class MyApplication : BaseApplication() {
 
@@ -58,5 +61,11 @@ class MyApplication : BaseApplication() {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         })
+
+        // The Flutter pages share FlutterBoost's engine, which carries the app's channel; OTC shows it by its cached id.
+        FlutterBoost.instance().setup(this, null) { engine ->
+            FlutterProjectPlugin.registerWith(engine)
+            FlutterEngineCache.getInstance().put("futures_engine_id", engine)
+        }
     }
 }

@@ -25,7 +25,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.albera.bitmarket.biz.market.pairs.MarketFuturesFragment
 import com.albera.bitmarket.push.GeTuiIntentService
+import com.albera.core.config.ApiEndpoints
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+import org.junit.Assert.assertSame
 import com.albera.bitmarket.security.IsolatedService
 import com.igexin.sdk.message.GTTransmitMessage
 import java.time.Duration
@@ -151,6 +161,60 @@ class WebPushJobsTest {
         callBridge(page, "browser", "{\"link\":\"https://news.example/a\"}")
         val chooser = shadowOf(page).nextStartedActivity
         assertEquals(Uri.parse("https://news.example/a"), (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.data)
+    }
+
+    private val engine get() = FlutterBoost.instance().engine
+
+    private fun sentToDart(method: String) = engine.dartExecutor.sentToDart.filter { it.method == method }
+
+    /** Calls the page channel as the Dart side of a Flutter page does and returns the answer, once it comes. */
+    private fun callFromDart(method: String, args: Any?, waitForAnswer: Boolean = true): Any? {
+        var answer: Any? = "none"
+        engine.dartExecutor.handleMessageFromDart("com.alsavo.exchange.page", MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answer = "error $errorMessage" }
+            override fun notImplemented() { answer = "not implemented" }
+        })
+        if (waitForAnswer) TestServer.waitFor { answer != "none" }
+        return answer
+    }
+
+    /** Adds [fragment] to an activity the way its host page adds it. */
+    private fun host(fragment: Fragment): AppCompatActivity =
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        }
+
+    /** M3 and W3: the futures market page on FlutterBoost's engine, the init params it sends, the calls Flutter makes. */
+    @Test
+    fun futuresMarketPageAndItsChannel() {
+        val token = signIn("fut@mail.example")
+        StubServer.credit("fut@mail.example", "USDT", "25.5", "contract")
+        val page = MarketFuturesFragment.newInstance()
+        val activity = host(page)
+        val flutter = page.childFragmentManager.findFragmentByTag("tag_flutter_fragment")!!
+        assertEquals("/future/market", flutter.requireArguments().getString("url"))
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.market_flutter_loading).visibility)
+        assertSame(activity, engine.activity)
+
+        // Shown again (as MarketFragment's futures tab), it sends Flutter the init params with the session.
+        activity.supportFragmentManager.beginTransaction().hide(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().show(page).commitNow()
+        val init = JSONObject(sentToDart("init").last().arguments as String)
+        assertEquals(token, init.getString("accessKey"))
+        assertEquals(ApiEndpoints.apiUrl, init.getString("baseUrl"))
+
+        // (The secure store's cipher is one the code hides, so what is saved reads back empty here.)
+        assertEquals("1", callFromDart("saveDBTempData", mapOf("key" to "Layout", "json" to "{\"k\":1}")))
+        assertEquals("error illegal key : null", callFromDart("getDBTempData", emptyMap<String, Any>()))
+        callFromDart("updateUserInfo", mapOf("open" to 1, "level" to 2, "kycStatus" to 1, "isAllowedOpen" to false))
+        assertEquals(2, UserSessionManager.user!!.spacing)
+        assertFalse(UserSessionManager.user!!.autoHide)
+        val body = callFromDart("request", mapOf("url" to "https://futures.example/asset/swap/balance", "method" to "GET",
+            "params" to emptyMap<String, Any>())) as ByteArray
+        assertTrue(String(body), String(body).contains("25.5"))
+        callFromDart("login", null, waitForAnswer = false)
+        assertEquals(listOf("alsavo://toLogin"), handled)
     }
 
     /** W5: the GeTui client id synced (as a guest, then with the session and language), payloads routed. */

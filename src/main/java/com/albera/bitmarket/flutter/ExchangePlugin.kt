@@ -164,7 +164,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
 
             // Keys are lowercased and prefixed, so "Foo" and "foo" share "flutter_foo". A null
             // json is stored as an empty string.
-            LocalStore.instance.putSecureConfig("flutter_${key.lowercase()}", json
+            LocalStore.getInstance().putSecureConfig("flutter_${key.lowercase()}", json
                     ?: "")
             result.success("1")
         } catch (e: Exception) {
@@ -182,7 +182,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
             }
 
             // Must build the key exactly as saveTempData does, or stored values are not found.
-            val data = LocalStore.instance.getSecureConfig("flutter_${key.lowercase()}")
+            val data = LocalStore.getInstance().getSecureConfig("flutter_${key.lowercase()}")
 
             result.success(data)
         } catch (e: Exception) {
@@ -259,7 +259,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
             requestBuilder.addHeader("X-BM-PWD", pwd)
         }
 
-        OkHttpClientFactory.instance.createClient().newCall(requestBuilder.build()).enqueue(RequestCallback(result))
+        OkHttpClientFactory.getInstance().createClient().newCall(requestBuilder.build()).enqueue(RequestCallback(result))
     }
 
 
@@ -278,7 +278,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
 
         // Only "zh_cn" in any case maps to "cn"; every other language is sent as "en".
         json.put("language", if (appLang.lowercase(Locale.getDefault()) == "zh_cn") "cn" else "en")
-        json.put("headers", JsonUtil.toJsonObject(OkHttpClientFactory.instance.headers))
+        json.put("headers", JsonUtil.toJsonObject(OkHttpClientFactory.getInstance().getHeaders()))
         json.put("isAdapter", true)
         json.put("baseUrl", ApiEndpoints.apiUrl)
         json.put("rate", getRate())

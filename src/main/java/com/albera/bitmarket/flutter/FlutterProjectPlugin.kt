@@ -101,7 +101,7 @@ class FlutterProjectPlugin : FlutterPlugin, ActivityAware {
         interceptors.remove(interceptor)
     }
 
-    interface CallInterceptor {
+    fun interface CallInterceptor {
         /**
          * @sample  当需要拦截这个事件时候，请返回true，
          *          如果需要发送结果给flutter请调用 result.success(data)

@@ -1,9 +1,12 @@
 // Stand-in for the Flutter embedding (io.flutter), which no registry serves: the engine's messenger. No Dart code
-// runs here: calls sent to Dart get "not implemented"; calls from Dart (handleMessageFromDart, for whatever plays
-// the Dart side in the same process) reach the native handler set on their channel.
+// runs here: calls sent to Dart are kept in sentToDart and get "not implemented"; calls from Dart
+// (handleMessageFromDart, for whatever plays the Dart side in the same process) reach the native handler set on
+// their channel.
 package io.flutter.embedding.engine.dart;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -13,6 +16,9 @@ import io.flutter.plugin.common.MethodChannel;
 public class DartExecutor implements BinaryMessenger {
     private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
 
+    /** The calls the native side has sent to Dart, oldest first. */
+    public final List<MethodCall> sentToDart = new ArrayList<>();
+
     @Override
     public void setMessageHandler(String channel, MethodChannel.MethodCallHandler handler) {
         if (handler == null) handlers.remove(channel);
@@ -21,6 +27,7 @@ public class DartExecutor implements BinaryMessenger {
 
     @Override
     public void send(String channel, MethodCall call, MethodChannel.Result reply) {
+        sentToDart.add(call);
         if (reply != null) reply.notImplemented();
     }
 

@@ -125,7 +125,7 @@ class ContractFragment : BaseFragment() {
     }
 
     private val flutterCallHandler: FlutterProjectPlugin.CallInterceptor =
-        object : FlutterProjectPlugin.CallInterceptor() {
+        object : FlutterProjectPlugin.CallInterceptor {
             override fun intercept(call: MethodCall, result: MethodChannel.Result): Boolean {
                 return handleMethodCall(call, result)
             }

@@ -31,6 +31,8 @@ import androidx.fragment.app.Fragment
 import com.albera.bitmarket.biz.market.pairs.MarketFuturesFragment
 import com.albera.bitmarket.push.GeTuiIntentService
 import com.albera.core.config.ApiEndpoints
+import com.albera.core.ui.common.ScanActivity
+import com.google.zxing.integration.android.IntentIntegrator
 import com.idlefish.flutterboost.FlutterBoost
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -237,6 +239,19 @@ class WebPushJobsTest {
         service.onReceiveMessageData(app, GTTransmitMessage("alsavo://futures".toByteArray()))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals(listOf("alsavo://futures"), handled)
+    }
+
+    /** W10: the QR scanner the withdraw pages open through ZXing's IntentIntegrator; Back returns no address. */
+    @Test
+    fun qrScannerOpensAndReturnsNothingOnBack() {
+        val withdraw = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        IntentIntegrator(withdraw).setCaptureActivity(ScanActivity::class.java).setOrientationLocked(false).initiateScan()
+        val started = shadowOf(withdraw).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup().get()
+        assertTrue(scanner.findViewById<View>(com.google.zxing.client.android.R.id.zxing_barcode_scanner).isShown)
+        scanner.onBackPressed()
+        assertTrue(scanner.isFinishing)
+        assertNull(IntentIntegrator.parseActivityResult(started.requestCode, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent).contents)
     }
 
     /** W6: the service hands out its binder only in an isolated uid; without the native library the check answers false. */

@@ -1,5 +1,5 @@
 package com.albera.core.ui.common
 
-import androidx.appcompat.app.AppCompatActivity
+import com.journeyapps.barcodescanner.CaptureActivity
 
-class ScanActivity : AppCompatActivity()
+class ScanActivity : CaptureActivity()

@@ -1,0 +1,263 @@
+package com.albera.bitmarket
+
+import android.Manifest.permission.CAMERA
+import android.Manifest.permission.RECORD_AUDIO
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager.PERMISSION_DENIED
+import android.net.Uri
+import android.os.Looper
+import android.webkit.CookieManager
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+import androidx.appcompat.widget.Toolbar
+import com.albera.core.BaseApplication
+import com.albera.core.R
+import com.albera.core.event.LiveDataBus
+import com.albera.core.model.DialogConfig
+import com.albera.core.ui.common.UrlHandler
+import com.albera.core.ui.common.web.WebInfoActivity
+import com.albera.core.util.UserSessionManager
+import common.library.JsBridge
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import android.view.View
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.albera.bitmarket.biz.market.pairs.MarketFuturesFragment
+import com.albera.bitmarket.push.GeTuiIntentService
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.ui.common.ScanActivity
+import com.google.zxing.integration.android.IntentIntegrator
+import com.idlefish.flutterboost.FlutterBoost
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import org.json.JSONObject
+import org.junit.Assert.assertSame
+import com.albera.bitmarket.security.IsolatedService
+import com.igexin.sdk.message.GTTransmitMessage
+import java.time.Duration
+import stubs.server.Content
+import stubs.server.State
+import stubs.server.StubServer
+import com.albera.bitmarket.security.IsolatedServiceBinder
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WebPushJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens the web page the way its callers do and returns it, set up. */
+    private fun openPage(url: String, title: String = "Help"): WebInfoActivity {
+        WebInfoActivity.start(app, title, url)
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(WebInfoActivity::class.java, intent).setup().get()
+    }
+
+    /** Signs [account] in on the server and in the app, and returns the session's token. */
+    private fun signIn(account: String): String {
+        StubServer.seedUser(account, "pw")
+        val session = synchronized(State) { State.login(State.findUser(account)!!, "") }
+        UserSessionManager.setUser(DialogConfig().apply {
+            iconUrl = account; label = account; secondaryUrl = session.token; primaryUrl = session.salt
+        })
+        return session.token
+    }
+
+    private val handled = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        TestServer.use()
+        handled.clear()
+        BaseApplication.getInstance().uiCommon = object : UrlHandler {
+            override fun handleUrl(context: Context, url: String) = url.startsWith("alsavo://").also { handled += url }
+        }
+    }
+
+    /** W1: title and link from the extras, the session's cookies for the site's hosts, the URL rules. */
+    @Test
+    fun webPageLoadsWithCookiesAndRoutesLinks() {
+        val token = signIn("ann@mail.example")
+        val page = openPage("https://www.tradesite.example/help")
+        val web = page.findViewById<WebView>(R.id.web_container)
+        assertEquals("Help", page.findViewById<Toolbar>(R.id.web_toolbar).title)
+        assertEquals("https://www.tradesite.example/help", shadowOf(web).lastLoadedUrl)
+        assertTrue(CookieManager.getInstance().getCookie("www.tradesite.example").contains("accessToken=$token"))
+
+        val client = shadowOf(web).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(web, "alsavo://kline?coin=BTC"))
+        assertEquals(listOf("alsavo://kline?coin=BTC"), handled)
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://www.tradesite.example/other"))
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "tradesite://otc/face_auth?code=7"))
+        assertEquals(Activity.RESULT_OK, shadowOf(page).resultCode)
+        assertEquals(7, shadowOf(page).resultIntent.getIntExtra("CODE", 0))
+        assertTrue(page.isFinishing)
+    }
+
+    /** W1: a file input opens the chooser and the picked file goes back to the page. */
+    @Test
+    fun fileChooserHandsThePickedFileToThePage() {
+        val page = openPage("https://www.tradesite.example/kyc")
+        val web = page.findViewById<WebView>(R.id.web_container)
+        var picked: Array<Uri>? = null
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked = it }, chooserParams(capture = false))
+        val chooser = shadowOf(page).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(page).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://pics/1")))
+        assertEquals(listOf(Uri.parse("content://pics/1")), picked!!.toList())
+
+        shadowOf(web).webChromeClient!!.onShowFileChooser(web, { picked = it }, chooserParams(capture = true))
+        val camera = shadowOf(page).nextStartedActivityForResult
+        shadowOf(page).receiveResult(camera.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://cam/2")))
+        assertEquals(listOf(Uri.parse("content://cam/2")), picked!!.toList())
+    }
+
+    private fun chooserParams(capture: Boolean) = object : WebChromeClient.FileChooserParams() {
+        override fun getMode() = MODE_OPEN
+        override fun getAcceptTypes() = arrayOf("image/*")
+        override fun isCaptureEnabled() = capture
+        override fun getTitle(): CharSequence? = null
+        override fun getFilenameHint(): String? = null
+        override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+    }
+
+    /** Calls the bridge as the page's script does (from the browser's thread) and returns the last answer sent back. */
+    private fun callBridge(page: WebInfoActivity, method: String, params: String = "{}"): String? {
+        val web = page.findViewById<WebView>(R.id.web_container)
+        val bridge = shadowOf(web).getJavascriptInterface("Android_jsBridge") as JsBridge
+        Thread { bridge.invoke(method, params, 0) }.apply { start(); join() }
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(web).lastEvaluatedJavascript
+    }
+
+    /** W2: the page's bridge calls answered through the callback. */
+    @Test
+    fun jsBridgeAnswersThePage() {
+        val page = openPage("https://www.tradesite.example/earn")
+        // toLogin while signed out opens the login link and answers once the login succeeds.
+        assertNull(callBridge(page, "toLogin"))
+        assertEquals(listOf("alsavo://toLogin"), handled)
+        val token = signIn("bob@mail.example")
+        LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class).value = true
+        val answer = callBridge(page, "noSuchMethod")!!
+        assertTrue(answer, answer.startsWith("javascript:jsBridge.callback(") && answer.contains("\"accessToken\":\"$token\""))
+
+        // privacyState asks for camera and microphone; a refusal answers state false.
+        assertFalse(callBridge(page, "privacyState")!!.contains("state"))
+        page.onRequestPermissionsResult(11, arrayOf(CAMERA, RECORD_AUDIO), intArrayOf(PERMISSION_DENIED, PERMISSION_DENIED))
+        assertTrue(callBridge(page, "noSuchMethod")!!.contains("\"state\":false"))
+
+        assertTrue(callBridge(page, "getUserSession")!!.contains("\"loginName\":\"bob@mail.example\""))
+        callBridge(page, "browser", "{\"link\":\"https://news.example/a\"}")
+        val chooser = shadowOf(page).nextStartedActivity
+        assertEquals(Uri.parse("https://news.example/a"), (chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.data)
+    }
+
+    private val engine get() = FlutterBoost.instance().engine
+
+    private fun sentToDart(method: String) = engine.dartExecutor.sentToDart.filter { it.method == method }
+
+    /** Calls the page channel as the Dart side of a Flutter page does and returns the answer, once it comes. */
+    private fun callFromDart(method: String, args: Any?, waitForAnswer: Boolean = true): Any? {
+        var answer: Any? = "none"
+        engine.dartExecutor.handleMessageFromDart("com.alsavo.exchange.page", MethodCall(method, args), object : MethodChannel.Result {
+            override fun success(result: Any?) { answer = result }
+            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answer = "error $errorMessage" }
+            override fun notImplemented() { answer = "not implemented" }
+        })
+        if (waitForAnswer) TestServer.waitFor { answer != "none" }
+        return answer
+    }
+
+    /** Adds [fragment] to an activity the way its host page adds it. */
+    private fun host(fragment: Fragment): AppCompatActivity =
+        Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().apply {
+            supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        }
+
+    /** M3 and W3: the futures market page on FlutterBoost's engine, the init params it sends, the calls Flutter makes. */
+    @Test
+    fun futuresMarketPageAndItsChannel() {
+        val token = signIn("fut@mail.example")
+        StubServer.credit("fut@mail.example", "USDT", "25.5", "contract")
+        val page = MarketFuturesFragment.newInstance()
+        val activity = host(page)
+        val flutter = page.childFragmentManager.findFragmentByTag("tag_flutter_fragment")!!
+        assertEquals("/future/market", flutter.requireArguments().getString("url"))
+        assertEquals(View.GONE, page.requireView().findViewById<View>(R.id.market_flutter_loading).visibility)
+        assertSame(activity, engine.activity)
+
+        // Shown again (as MarketFragment's futures tab), it sends Flutter the init params with the session.
+        activity.supportFragmentManager.beginTransaction().hide(page).commitNow()
+        activity.supportFragmentManager.beginTransaction().show(page).commitNow()
+        val init = JSONObject(sentToDart("init").last().arguments as String)
+        assertEquals(token, init.getString("accessKey"))
+        assertEquals(ApiEndpoints.apiUrl, init.getString("baseUrl"))
+
+        // (The secure store's cipher is one the code hides, so what is saved reads back empty here.)
+        assertEquals("1", callFromDart("saveDBTempData", mapOf("key" to "Layout", "json" to "{\"k\":1}")))
+        assertEquals("error illegal key : null", callFromDart("getDBTempData", emptyMap<String, Any>()))
+        callFromDart("updateUserInfo", mapOf("open" to 1, "level" to 2, "kycStatus" to 1, "isAllowedOpen" to false))
+        assertEquals(2, UserSessionManager.user!!.spacing)
+        assertFalse(UserSessionManager.user!!.autoHide)
+        val body = callFromDart("request", mapOf("url" to "https://futures.example/asset/swap/balance", "method" to "GET",
+            "params" to emptyMap<String, Any>())) as ByteArray
+        assertTrue(String(body), String(body).contains("25.5"))
+        callFromDart("login", null, waitForAnswer = false)
+        assertEquals(listOf("alsavo://toLogin"), handled)
+    }
+
+    /** W5: the GeTui client id synced (as a guest, then with the session and language), payloads routed. */
+    @Test
+    fun geTuiClientIdSyncedAndPayloadsRouted() {
+        val service = Robolectric.setupService(GeTuiIntentService::class.java)
+        service.onReceiveClientId(app, "gt-guest")
+        TestServer.waitFor { Content.pushTokens.containsKey("gt-guest") }
+        assertEquals("", Content.pushTokens["gt-guest"])
+        signIn("gt@mail.example")
+        service.onReceiveClientId(app, "gt-user")
+        TestServer.waitFor { StubServer.requests.count { it == "POST user-center/user/ext/client" } > 0 }
+        assertEquals("gt@mail.example", Content.pushTokens["gt-user"])
+        assertEquals(MyApplication.getInstance().local, State.findUser("gt@mail.example")!!.lang)
+
+        service.onReceiveMessageData(app, GTTransmitMessage("https://help.coinvale.example/faq".toByteArray()))
+        assertEquals("https://help.coinvale.example/faq", shadowOf(app).nextStartedActivity.getStringExtra(WebInfoActivity.LINK))
+        service.onReceiveMessageData(app, GTTransmitMessage("https://news.example/b".toByteArray()))
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(app).nextStartedActivity.action)
+        service.onReceiveMessageData(app, GTTransmitMessage("alsavo://futures".toByteArray()))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(listOf("alsavo://futures"), handled)
+    }
+
+    /** W10: the QR scanner the withdraw pages open through ZXing's IntentIntegrator; Back returns no address. */
+    @Test
+    fun qrScannerOpensAndReturnsNothingOnBack() {
+        val withdraw = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        IntentIntegrator(withdraw).setCaptureActivity(ScanActivity::class.java).setOrientationLocked(false).initiateScan()
+        val started = shadowOf(withdraw).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(ScanActivity::class.java, started.intent).setup().get()
+        assertTrue(scanner.findViewById<View>(com.google.zxing.client.android.R.id.zxing_barcode_scanner).isShown)
+        scanner.onBackPressed()
+        assertTrue(scanner.isFinishing)
+        assertNull(IntentIntegrator.parseActivityResult(started.requestCode, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent).contents)
+    }
+
+    /** W6: the service hands out its binder only in an isolated uid; without the native library the check answers false. */
+    @Test
+    fun isolatedRootCheck() {
+        assertNull(Robolectric.setupService(IsolatedService::class.java).onBind(Intent()))
+        assertFalse(IsolatedServiceInterface.Stub.asInterface(IsolatedServiceBinder())!!.isCompromised())
+    }
+}

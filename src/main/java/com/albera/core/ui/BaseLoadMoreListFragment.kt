@@ -128,11 +128,14 @@ abstract class BaseLoadMoreListFragment<T : Parcelable> : BaseFragment() {
   abstract fun loadData(isRefresh: Boolean, curPage: Int, sizePage: Int)
 
   /**
-   * Stops only the swipe spinner.
+   * Shows the swipe spinner and reloads the first page, as a pull does.
    */
   fun finishRefresh() {
     view?.findViewById<SwipeRefreshLayout>(R.id.core_srl_container)?.let {
-      it.isRefreshing = false
+      it.isRefreshing = true
+      page = 1
+      hasMore = true
+      startRequest(true, 1, pageSize)
     }
   }
 

@@ -443,7 +443,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
             maxAmount = it.divide(BigDecimal(lotSize), 0, RoundingMode.DOWN)
         }
         val amount = maxAmount ?: BigDecimal(0)
-        return amount.max(NumberUtil.toBigDecimal(individualMax)).setScale(0, RoundingMode.DOWN)
+        return amount.min(NumberUtil.toBigDecimal(individualMax)).setScale(0, RoundingMode.DOWN)
             .stripTrailingZeros().toPlainString()
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the ixrerex identity-verification SDK (com.ixrerex), which no registry serves. The document and
 // face scan (camera, the vendor's servers) is not rebuilt. The SDK object holds the references the app sets, and
-// its intent opens NetverifyActivity, which ends the scan as cancelled with an error message, as the SDK reports a
-// scan it cannot run. Devices without a camera are not supported, as with the SDK.
+// its intent opens NetverifyActivity, which ends the scan as finished, cancelled or failed, as the SDK reports a
+// scan. Devices without a camera are not supported, as with the SDK.
 package com.ixrerex.nv;
 
 import android.app.Activity;

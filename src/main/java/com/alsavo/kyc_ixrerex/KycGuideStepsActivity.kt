@@ -88,7 +88,7 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
 
                 this.setOrderId(orderId)
                 netverifySdk?.setUserReference(UserSessionManager.user?.title ?: "")
-                startActivityForResult(netverifySdk?.intent, NetverifySDK.REQUEST_CODE)
+                startActivityForResult(netverifySdk!!.intent, NetverifySDK.REQUEST_CODE)
             } else {
                 // Roll back the last pending order, if any
                 if (orderId.isNullOrEmpty()) {
@@ -145,9 +145,9 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
 
             netverifySdk = NetverifySDK.create(
                 this,
-                ApiConfig.clientId,
-                ApiConfig.apiKey,
-                ApiConfig.dataCenter
+                ApiConfig.getClientId(),
+                ApiConfig.getApiKey(),
+                ApiConfig.getDataCenter()
             )
 
             netverifySdk?.setEnableVerification(true)
@@ -170,7 +170,7 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
         if (requestCode == NetverifySDK.REQUEST_CODE) {
             when (resultCode) {
                 Activity.RESULT_OK -> {
-                    SensorsTracker.PageTracker.instance.trackSubmitIdVerification(
+                    SensorsTracker.PageTracker.trackSubmitIdVerification(
                         "高级认证",
                         true,
                         ""
@@ -185,7 +185,7 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
                 Activity.RESULT_CANCELED -> {
                     // User canceled the scanning.
                     val errorMessage = data?.getStringExtra("com.ixrerex.nv.NetverifySDK.EXTRA_ERROR_MESSAGE")
-                    SensorsTracker.PageTracker.instance.trackSubmitIdVerification(
+                    SensorsTracker.PageTracker.trackSubmitIdVerification(
                         "高级认证",
                         false,
                         errorMessage ?: ""

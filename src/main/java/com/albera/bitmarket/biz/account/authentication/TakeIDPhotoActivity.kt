@@ -352,12 +352,12 @@ class TakeIDPhotoActivity : BaseActivity() {
             parameters.focusMode = "continuous-picture"
             val rotation = windowManager.defaultDisplay.rotation
             val cameraView = findViewById<SurfaceView>(R.id.account_auth_sv_camera_container)
-            overlay.cameraPreviewRect = Rect(
+            overlay.setCameraPreviewRect(Rect(
                 cameraView.left,
                 cameraView.top,
                 cameraView.right,
                 cameraView.bottom
-            )
+            ))
             // The guide keeps a 30 px margin on each side with a 1.6:1 aspect. For example, a 1080
             // px wide view gives 1020 x 637.
             val pivotWidth = cameraView.width - 60
@@ -394,7 +394,7 @@ class TakeIDPhotoActivity : BaseActivity() {
                     if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                         openCamera()
                     } else {
-                        Toast.makeText(mContext, com.alsavo.bitmarket.R.string.permiss_camera_error, Toast.LENGTH_SHORT).show()
+                        Toast.makeText(this, com.alsavo.bitmarket.R.string.permiss_camera_error, Toast.LENGTH_SHORT).show()
                     }
                 }
             }

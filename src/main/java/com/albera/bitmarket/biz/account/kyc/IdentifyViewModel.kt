@@ -28,15 +28,11 @@ class IdentifyViewModel : BaseViewModel() {
         StateLiveData<BaseRespondModel<UserLevel>>()
     }
 
-    /**
-     * Keep this call asynchronous: it runs before kycInfoLiveData below is assigned, and only the
-     * callback reads that field.
-     */
+    private val kycInfoLiveData = MutableLiveData<BaseRespondModel<UserKycInfo>>()
+
     init {
         requestUserKycInfo()
     }
-
-    private val kycInfoLiveData = MutableLiveData<BaseRespondModel<UserKycInfo>>()
 
     fun requestSupportCountries() {
         // The fetch blocks on execute(), so it runs on the IO executor rather than the caller's
@@ -53,7 +49,7 @@ class IdentifyViewModel : BaseViewModel() {
          {
              // A null body leaves the stored country list unchanged; a network exception is not
              // caught here.
-             val responseModel =  AccountDataManager.getInstance().getSecurityService().getSupportCountries().execute().body() as BaseRespondModel<Any>?
+             val responseModel =  AccountDataManager.getInstance().securityService.supportCountries.execute().body() as BaseRespondModel<Any>?
                  if(responseModel!=null)
                  {
                      // data is typed Any, so it is re-serialised to JSON to reach countryList; if
@@ -72,8 +68,8 @@ class IdentifyViewModel : BaseViewModel() {
 
     private fun requestUserKycInfo() {
         AccountDataManager.getInstance()
-            .getSecurityService()
-            .getUserKycInfo()
+            .securityService
+            .userKycInfo
             .enqueue(object : BaseCallback<BaseRespondModel<UserKycInfo>>() {
                 override fun onResponse(
                     call: Call<BaseRespondModel<UserKycInfo>>,
@@ -98,8 +94,8 @@ class IdentifyViewModel : BaseViewModel() {
 
     fun requestUserLevel() {
         AccountDataManager.getInstance()
-            .getSecurityService()
-            .getUserLevel()
+            .securityService
+            .userLevel
             .enqueue(object : BaseCallback<BaseRespondModel<UserLevel>>() {
                 override fun onResponse(
                     call: Call<BaseRespondModel<UserLevel>>,
@@ -120,7 +116,7 @@ class IdentifyViewModel : BaseViewModel() {
 
     fun submitStarterApply(parameter: Map<String, Any>) {
         AccountDataManager.getInstance()
-            .getSecurityService()
+            .securityService
             .staterApply(parameter)
             .enqueue(object : BaseCallback<BaseRespondModel<Any>>() {
                 override fun onResponse(

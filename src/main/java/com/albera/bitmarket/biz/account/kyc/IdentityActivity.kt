@@ -172,7 +172,7 @@ class IdentityActivity : BaseActivity() {
         mViewModel = ViewModelProvider(this).get(IdentifyViewModel::class.java)
         // Only status 3 rebuilds the reason text. Clearing first keeps repeated emissions from
         // stacking copies, and for other statuses the earlier text is kept.
-        mViewModel.kycInfoLiveData.observe(this, Observer {
+        mViewModel.getKycInfoLiveData().observe(this, Observer {
             if (it.success) {
                 kycStatus = it.data.kycStatus
                 // Status 3 carries audit feedback to show
@@ -190,7 +190,7 @@ class IdentityActivity : BaseActivity() {
                 updateFailureReason()
             }
         })
-        mViewModel.userLevelState.observe(this, Observer {
+        mViewModel.getUserLevelState().observe(this, Observer {
             if (it.status == DataStatus.SUCCESS) {
                 // kycLevel and kycStatus must be set before the tab switch below, because the
                 // advanced fragment is created from them on its first switch and is never rebuilt.
@@ -230,13 +230,13 @@ class IdentityActivity : BaseActivity() {
                 .add(R.id.identity_container, mStarIdentifyFragment)
                 .commit()
 
-        identity_level1.setOnClickListener(DebouncedClickListener {
+        identity_level1.setOnClickListener(DebouncedClickListener({
             switchTab(193)
-        })
+        }))
 
-        identity_level2.setOnClickListener(DebouncedClickListener {
+        identity_level2.setOnClickListener(DebouncedClickListener({
             switchTab(194)
-        })
+        }))
     }
 
     // The reason appears only on the level 2 tab and only when audit feedback was built.

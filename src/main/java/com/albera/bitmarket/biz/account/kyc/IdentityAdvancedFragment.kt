@@ -63,10 +63,10 @@ class IdentityAdvancedFragment : BaseFragment() {
         identify_advanced_level.text =
                 getString(R.string.account_level) + "2 - " + getString(R.string.account_advanced)
 
-        identify_advanced_verify.setOnClickListener(DebouncedClickListener {
+        identify_advanced_verify.setOnClickListener(DebouncedClickListener({
             // Request code 18 identifies this result for the host.
             startActivityForResult(Intent(requireContext(), KycGuideStepsActivity::class.java), 18)
-            SensorsTracker.PageTracker.instance.trackIdVerificationClick()
-        })
+            SensorsTracker.PageTracker.trackIdVerificationClick()
+        }))
     }
 }

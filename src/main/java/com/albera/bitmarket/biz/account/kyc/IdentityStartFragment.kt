@@ -51,10 +51,10 @@ class IdentityStartFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         requireView().findViewById<TextView>(AlberaR.id.identify_starter_level).text = getString(R.string.account_level) + "1 - " + getString(R.string.account_starter)
 
-        requireView().findViewById<View>(AlberaR.id.identify_starter_verify).setOnClickListener(DebouncedClickListener {
+        requireView().findViewById<View>(AlberaR.id.identify_starter_verify).setOnClickListener(DebouncedClickListener({
             // Request code 17 must match the check in onActivityResult.
             startActivityForResult(Intent(requireContext(), StarterActivity::class.java), 17)
-        })
+        }))
 
         requireView().findViewById<TextView>(AlberaR.id.identify_starter_btc).text = getString(R.string.account_withdraw_btc_daily, "0.06")
     }
@@ -77,7 +77,7 @@ class IdentityStartFragment : BaseFragment() {
             viewModel = ViewModelProvider(it).get(IdentifyViewModel::class.java)
         }
 
-        viewModel?.userLevelState?.observe(this) { onUserLevelLoaded(it) }
+        viewModel?.getUserLevelState()?.observe(this) { onUserLevelLoaded(it) }
     }
 
     override fun getLayoutId(): Int = R.layout.account_idetify_starter

@@ -15,7 +15,8 @@ import androidx.lifecycle.ViewModelProvider
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.biz.account.countryselect.SelectCountryShortNameActivity
-import com.albera.bitmarket.biz.account.kyc.AgeChecker
+import com.albera.bitmarket.biz.account.kyc.age.AgeVerifier as AgeChecker
+import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
 import com.albera.core.ui.BaseActivity
@@ -39,8 +40,8 @@ class StarterActivity : BaseActivity() {
 
     private fun initViewModel() {
         mViewModel = ViewModelProvider(this).get(IdentifyViewModel::class.java)
-        mViewModel.loadSupportCountries()
-        mViewModel.starterApplyState.observe(this) {
+        mViewModel.requestSupportCountries()
+        mViewModel.getStarterApplyState().observe(this) {
             onRegistrationResult(it)
         }
     }
@@ -51,9 +52,9 @@ class StarterActivity : BaseActivity() {
      * reloads the user level.
      */
     private fun onRegistrationResult(resource: Resource<*>) {
-        if (resource.status != DataStatus.SUCCESS)
+        if (resource.status != DataStatus.SUCCESS || (resource.data as? BaseRespondModel<*>)?.success != true)
             return
-        UserSessionManager.user?.setTag(country)
+        UserSessionManager.user?.tag = country
         UserSessionManager.user?.spacing = 1
         startActivity(Intent(this, StarterCompleteActivity::class.java))
         setResult(RESULT_OK)
@@ -79,9 +80,9 @@ class StarterActivity : BaseActivity() {
         findViewById<TextView>(AlberaR.id.identify_starter_tips).text = ss
 
         findViewById<FontIconDrawableTextView>(AlberaR.id.identify_starter_country).setOnClickListener {
-            SelectCountryShortNameActivity.launch(this@StarterActivity, false, selectCountryRequestCode)
+            SelectCountryShortNameActivity.start(this@StarterActivity, false, selectCountryRequestCode)
         }
-        findViewById<FontIconDrawableTextView>(AlberaR.id.identify_starter_date).setOnClickListener(DebouncedClickListener {
+        findViewById<FontIconDrawableTextView>(AlberaR.id.identify_starter_date).setOnClickListener(DebouncedClickListener({
             val datePicker = DatePickerFragment()
             // The picked date string is stored and later submitted exactly as received.
             datePicker.setDateCallback { date ->
@@ -90,9 +91,9 @@ class StarterActivity : BaseActivity() {
                 findViewById<FontIconDrawableTextView>(AlberaR.id.identify_starter_date).setColor(R.color.color_primary)
             }
             datePicker.show(supportFragmentManager, "datePicker")
-        })
+        }))
 
-        findViewById<TextView>(AlberaR.id.identify_starter_confirm).setOnClickListener(DebouncedClickListener {
+        findViewById<TextView>(AlberaR.id.identify_starter_confirm).setOnClickListener(DebouncedClickListener({
             if (birthday.isEmpty() || country.isEmpty() ) {
                 Toast.makeText(this, getText(R.string.input_error),Toast.LENGTH_SHORT).show()
                 return@DebouncedClickListener
@@ -115,7 +116,7 @@ class StarterActivity : BaseActivity() {
             params["country"] = country
 
             mViewModel.submitStarterApply(params)
-        })
+        }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -71,20 +71,20 @@ class StarterCompleteActivity : BaseActivity() {
             finish()
         }
 
-        findViewById<TextView>(AlberaR.id.identify_starter_deposit).setOnClickListener(DebouncedClickListener {
-            AssetCoinsDepositActivity.launch(this, 161)
-        })
+        findViewById<TextView>(AlberaR.id.identify_starter_deposit).setOnClickListener(DebouncedClickListener({
+            AssetCoinsDepositActivity.start(this, 161)
+        }))
 
-        findViewById<TextView>(AlberaR.id.identify_starter_buy).setOnClickListener(DebouncedClickListener {
+        findViewById<TextView>(AlberaR.id.identify_starter_buy).setOnClickListener(DebouncedClickListener({
             WebInfoActivity.start(this, getString(R.string.account_buy_crypto), ApiEndpoints.getBuyCryptoUrl(LanguageHelper.isChinese(this)))
             // finish() after launching removes this screen from the back stack.
             finish()
-        })
+        }))
 
-        findViewById<TextView>(AlberaR.id.identify_starter_continue).setOnClickListener(DebouncedClickListener {
+        findViewById<TextView>(AlberaR.id.identify_starter_continue).setOnClickListener(DebouncedClickListener({
             startActivity(Intent(this, KycGuideStepsActivity::class.java))
             finish()
-        })
+        }))
     }
 
     private fun createFeaturesSpan(): ClickableSpan {

@@ -228,7 +228,7 @@ class WebPushJobsTest {
         assertEquals("", Content.pushTokens["gt-guest"])
         signIn("gt@mail.example")
         service.onReceiveClientId(app, "gt-user")
-        TestServer.waitFor { StubServer.requests.count { it == "POST user-center/user/ext/client" } > 0 }
+        TestServer.waitFor { State.findUser("gt@mail.example")!!.lang == MyApplication.getInstance().local }
         assertEquals("gt@mail.example", Content.pushTokens["gt-user"])
         assertEquals(MyApplication.getInstance().local, State.findUser("gt@mail.example")!!.lang)
 

@@ -95,7 +95,7 @@ class BMFirebaseMessagingService : FirebaseMessagingService() {
      */
     private fun syncFirebaseToken(firebaseToken: String) {
         // The endpoint depends on the session state at the moment of syncing.
-        val url = if (UserSessionManager.isLoggedIn) {
+        val url = if (UserSessionManager.isLoggedIn()) {
             "${ApiEndpoints.apiUrl}/notification/firebase/sync/logged?firebaseToken=$firebaseToken"
         } else {
             "${ApiEndpoints.apiUrl}/notification/firebase/sync/unlogged?firebaseToken=$firebaseToken"
@@ -108,7 +108,7 @@ class BMFirebaseMessagingService : FirebaseMessagingService() {
             .build()
         // An IOException here ends the method, so the language and client posts are skipped.
         OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
-        if (UserSessionManager.isLoggedIn) {
+        if (UserSessionManager.isLoggedIn()) {
             val local = BaseApplication.getApplication().localeConfig.localKey
             val langBody = "{\"local\":\"$local\"}"
             val langRb = langBody.toRequestBody()

@@ -25,15 +25,15 @@ import retrofit2.http.Query
 interface UserInfoService {
     @FormUrlEncoded
     @POST("user-center/password/forget/apply")
-    fun forgetPassword(@FieldMap map: Map<String, Any?>):Call<BaseRespondModel<ForgetResponse>>
+    fun forgetPassword(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>):Call<BaseRespondModel<ForgetResponse>>
 
     @FormUrlEncoded
     @POST("user-center/token/login")
-    fun login(@FieldMap params: Map<String, Any>): Call<BaseRespondModel<LoginResponse>>
+    fun login(@FieldMap params: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<LoginResponse>>
 
     @FormUrlEncoded
     @POST("user-center/token/register")
-    fun register(@FieldMap map: Map<String, Any?>):Call<BaseRespondModel<RegisterResponse>>
+    fun register(@FieldMap map: Map<String, @JvmSuppressWildcards Any?>):Call<BaseRespondModel<RegisterResponse>>
 
     // 用户信息
     @GET("user-center/user-info")
@@ -66,7 +66,7 @@ interface UserInfoService {
 
     @FormUrlEncoded
     @POST("user-center/token/logout")
-    fun logout(@Field("token") token:String):Call<BaseRespondModel<Any>>
+    fun logout(@Field("token") token:String?):Call<BaseRespondModel<Any>>
 
     @POST("gateway/token/renew")
     fun refreshAccessToken(): Call<BaseRespondModel<RefreshedAccessToken?>>

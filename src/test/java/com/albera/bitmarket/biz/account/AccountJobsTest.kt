@@ -1,0 +1,515 @@
+package com.albera.bitmarket.biz.account
+
+import android.app.Activity
+import android.content.Intent
+import android.os.SystemClock
+import android.text.SpannableString
+import android.text.style.ClickableSpan
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.recyclerview.widget.RecyclerView
+import com.albera.bitmarket.MyApplication
+import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.account.authentication.email.EmailAuthActivity
+import com.albera.bitmarket.biz.account.authentication.google.GoogleAuthActivity
+import com.albera.bitmarket.biz.account.authentication.lockscreen.LockScreenActivity
+import com.albera.bitmarket.biz.account.authentication.phone.PhoneAuthActivity
+import com.albera.bitmarket.biz.account.invite.InviteDetailActivity
+import com.albera.bitmarket.biz.account.preference.AboutActivity
+import com.albera.bitmarket.biz.account.preference.ConnectionActivity
+import com.albera.bitmarket.biz.account.preference.SettingActivity
+import com.albera.bitmarket.biz.account.security.AuthDialogFragment
+import com.albera.bitmarket.biz.account.security.ForbiddenCheck
+import com.albera.bitmarket.biz.account.security.password.ModifyPwdActivity
+import com.albera.bitmarket.biz.account.user.GeetestActivity
+import com.albera.bitmarket.biz.account.user.LoginActivity
+import com.albera.bitmarket.biz.account.user.MessageActivity
+import com.albera.bitmarket.biz.account.user.qrcodeScan.LoginQRCodeScanActivity
+import com.albera.bitmarket.widget.VerifyCodeLayout
+import com.albera.core.BaseApplication
+import com.albera.core.model.DialogConfig
+import com.albera.core.util.CryptoHelper
+import com.albera.core.util.LocalStore
+import com.albera.core.util.UserSessionManager
+import com.albera.core.widget.MultiInput
+import com.albera.core.widget.NumberInputView
+import com.alsavo.bitmarket.R
+import com.geetest.sdk.GT3ConfigBean
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.Content
+import stubs.server.State
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AccountJobsTest {
+
+    /** What the app sends as loginPassword (the digest of the typed text). */
+    private val pwd = String(CryptoHelper.getInstance().let { it.sha512Hex(it.digestChars("Passw0rd1".toCharArray())) }).lowercase()
+
+    @Before
+    fun setUp() {
+        TestServer.use()
+        StubServer.reset()
+        // Signed out; LocalStore's saved user (whose secure fields come back empty) is not reloaded.
+        UserSessionManager.setUser(DialogConfig())
+    }
+
+    @After
+    fun tearDown() = StubServer.requireCaptcha(false)
+
+    // ---- helpers ----
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent.setClassName(BaseApplication.getApplication(), cls.name)).setup().get()
+
+    /** Opens the screen the given activity started, the way the system would. */
+    @Suppress("UNCHECKED_CAST")
+    private fun follow(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Stands in for the user solving the captcha the sensebot dialog shows. */
+    private fun passCaptcha(a: GeetestActivity) {
+        val bean = GeetestActivity::class.java.getDeclaredField("configBean").apply { isAccessible = true }.get(a) as GT3ConfigBean
+        TestServer.waitFor { bean.api1Json?.has("challenge") == true }
+        val ch = bean.api1Json.getString("challenge")
+        bean.listener.onDialogResult("""{"geetest_challenge":"$ch","geetest_seccode":"s","geetest_validate":"v"}""")
+    }
+
+    private fun sent(path: String, after: Int) = synchronized(State) { StubServer.requests.drop(after).any { it == path } }
+
+    private fun mark() = synchronized(State) { StubServer.requests.size }
+
+    /** A session the server knows, stored as the app stores a login. */
+    private fun signIn(account: String): DialogConfig {
+        val s = synchronized(State) { State.login(State.findUser(account)!!, "") }
+        val u = DialogConfig().apply {
+            secondaryUrl = s.token; primaryUrl = s.salt; iconUrl = account
+            label = if (account.contains("@")) "EMAIL" else "PHONE"
+            message = if (account.contains("@")) account else ""
+            footer = if (account.contains("@")) "" else account
+            enabled = account.contains("@"); clickable = !account.contains("@")
+        }
+        UserSessionManager.setUser(u)
+        return u
+    }
+
+    private fun codeInto(v: NumberInputView, code: String) = code.forEach { v.appendNumber(it.toString()) }
+
+    /** Fills the MFA dialog's e-mail code (sent by its own button) and submits it. */
+    private fun passMfa(fm: FragmentManager, email: String, code: String? = null) {
+        var dlg: AuthDialogFragment? = null
+        TestServer.waitFor {
+            dlg = fm.findFragmentByTag("AuthDialogFragment") as? AuthDialogFragment
+            dlg?.view?.findViewById<View>(R.id.auth_dialog_email)?.visibility == View.VISIBLE
+        }
+        val v = dlg!!.requireView()
+        val input = v.findViewById<MultiInput>(R.id.auth_dialog_email)
+        val n = mark()
+        input.findViewById<View>(R.id.multi_input_text).performClick()
+        TestServer.waitFor { sent("POST user-center/send-email", n) || sent("POST user-center/send-email-with-scy", n) }
+        input.getInput().setText(code ?: StubServer.lastCode(email))
+        v.findViewById<View>(R.id.auth_dialog_submit).performClick()
+    }
+
+    private fun loginScreen(account: String): LoginActivity {
+        val a = open(LoginActivity::class.java)
+        a.findViewById<TextView>(R.id.login_email_tab).performClick()
+        a.findViewById<EditText>(R.id.login_account).setText(account)
+        a.findViewById<EditText>(R.id.login_password).setText("Passw0rd1")
+        a.findViewById<TextView>(R.id.login_submit).performClick()
+        passCaptcha(a)
+        return a
+    }
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+
+    // ---- A1, A2: login ----
+
+    @Test
+    fun logsInWithEmailAndStoresTheSession() {
+        StubServer.seedUser("ann@example.com", pwd)
+        var posted: Any? = null
+        com.albera.core.event.LiveDataBus.getInstance().getChannel("event_key_login_success").observeForever { posted = it }
+        val a = loginScreen("ann@example.com")
+        TestServer.waitFor { a.isFinishing }
+        assertEquals("ann@example.com", UserSessionManager.user?.iconUrl)
+        assertTrue(UserSessionManager.isLoggedIn())
+        assertEquals(true, posted)
+    }
+
+    @Test
+    fun wrongPasswordShowsTheServersError() {
+        StubServer.seedUser("bob@example.com", "not-the-digest")
+        val a = loginScreen("bob@example.com")
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong account or password[-3001]", toast())
+        assertFalse(a.isFinishing)
+        assertFalse(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun googleCodeIsAskedAfterThePassword() {
+        StubServer.seedUser("gia@example.com", pwd)
+        StubServer.bind("gia@example.com", googleSecret = "JBSWY3DPEHPK3PXP")
+        val a = loginScreen("gia@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.login_verification_code) != null }
+        codeInto(a.findViewById(R.id.login_verification_code), StubServer.totp("gia@example.com")!!)
+        a.findViewById<View>(R.id.login_verification_submit).performClick()
+        TestServer.waitFor { a.isFinishing }
+        assertTrue(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun newDeviceIsAuthorisedWithTheMailedCode() {
+        StubServer.seedUser("dan@example.com", pwd)
+        synchronized(State) { State.findUser("dan@example.com")!!.devices += "another-phone" }
+        val a = loginScreen("dan@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.device_verification_code) != null }
+        assertEquals("d***@example.com", text(a, R.id.device_verification_address))
+        codeInto(a.findViewById(R.id.device_verification_code), StubServer.lastCode("dan@example.com")!!)
+        a.findViewById<View>(R.id.device_authorize).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.auth_result_title) != null }
+        assertEquals(a.getString(R.string.account_device_auth_success), text(a, R.id.auth_result_title))
+        assertTrue(UserSessionManager.isLoggedIn())
+    }
+
+    @Test
+    fun newDeviceWithAWrongCodeShowsTheFailurePage() {
+        StubServer.seedUser("eve@example.com", pwd)
+        synchronized(State) { State.findUser("eve@example.com")!!.devices += "another-phone" }
+        val a = loginScreen("eve@example.com")
+        TestServer.waitFor { a.findViewById<View>(R.id.device_verification_code) != null }
+        codeInto(a.findViewById(R.id.device_verification_code), "000000")
+        a.findViewById<View>(R.id.device_authorize).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.auth_result_title) != null }
+        assertEquals(a.getString(R.string.account_device_auth_failed), text(a, R.id.auth_result_title))
+        assertFalse(UserSessionManager.isLoggedIn())
+    }
+
+    // ---- A3: register, reached from the login screen's link ----
+
+    @Test
+    fun registersWithEmailCodeAndInvitation() {
+        StubServer.seedUser("host@example.com", pwd)
+        val inviter = synchronized(State) { State.findUser("host@example.com")!! }
+        val login = open(LoginActivity::class.java)
+        val tip = login.findViewById<TextView>(R.id.login_register_tip).text as SpannableString
+        tip.getSpans(0, tip.length, ClickableSpan::class.java)[0].onClick(login.findViewById(R.id.login_register_tip))
+        val reg = follow(login) as GeetestActivity
+        reg.findViewById<TextView>(R.id.register_email_tab).performClick()
+        reg.findViewById<EditText>(R.id.register_account).setText("new@example.com")
+        reg.findViewById<MultiInput>(R.id.register_password).getInput().setText("Passw0rd1")
+        reg.findViewById<View>(R.id.register_show_invitation).performClick()
+        reg.findViewById<EditText>(R.id.register_invitation).setText(inviter.introNo)
+        reg.findViewById<View>(R.id.register_create).performClick()
+        passCaptcha(reg)
+        TestServer.waitFor { reg.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(reg.findViewById(R.id.account_auth_code_input), StubServer.lastCode("new@example.com")!!)
+        reg.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { reg.isFinishing }
+        val main = shadowOf(reg).nextStartedActivity
+        assertEquals("com.albera.bitmarket.biz.MainActivity", main.component?.className)
+        assertTrue(main.getBooleanExtra("key_fresh_guide", false))
+        assertTrue(UserSessionManager.isLoggedIn())
+        assertEquals(inviter.id, synchronized(State) { State.findUser("new@example.com")?.inviter })
+    }
+
+    @Test
+    fun registerRefusesAShortPassword() {
+        val reg = open(com.albera.bitmarket.biz.account.user.RegisterActivity::class.java)
+        reg.findViewById<TextView>(R.id.register_email_tab).performClick()
+        reg.findViewById<EditText>(R.id.register_account).setText("short@example.com")
+        reg.findViewById<MultiInput>(R.id.register_password).getInput().setText("abc1")
+        reg.findViewById<View>(R.id.register_create).performClick()
+        assertEquals(reg.getString(R.string.account_password_invalid_tips), text(reg, R.id.register_password_error))
+    }
+
+    // ---- A4: forgot password → MFA dialog → reset ----
+
+    @Test
+    fun resetsAForgottenPassword() {
+        StubServer.seedUser("fay@example.com", "old-digest")
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.login_forgot).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        login.findViewById<View>(R.id.forget_email_tab).performClick()
+        login.findViewById<EditText>(R.id.forget_account).setText("fay@example.com")
+        login.findViewById<View>(R.id.forget_next).performClick()
+        passCaptcha(login)
+        val forget = login.supportFragmentManager.findFragmentByTag("ForgetFragment")!!
+        passMfa(forget.childFragmentManager, "fay@example.com")
+        TestServer.waitFor { shadowOf(login).peekNextStartedActivity() != null }
+        val reset = follow(login)
+        reset.findViewById<MultiInput>(R.id.reset_pwd_new).getInput().setText("Passw0rd1")
+        reset.findViewById<MultiInput>(R.id.reset_pwd_confirm).getInput().setText("Passw0rd1")
+        reset.findViewById<View>(R.id.reset_pwd_ok).performClick()
+        TestServer.waitFor { reset.isFinishing }
+        assertEquals(pwd, synchronized(State) { State.findUser("fay@example.com")!!.password })
+    }
+
+    // ---- A5 with A12: change password through the MFA dialog ----
+
+    @Test
+    fun changesThePasswordAfterTheMfaDialog() {
+        StubServer.seedUser("gus@example.com", pwd)
+        signIn("gus@example.com")
+        val a = open(ModifyPwdActivity::class.java)
+        for (id in listOf(R.id.modify_pwd_current, R.id.modify_pwd_new, R.id.modify_pwd_confirm))
+            a.findViewById<MultiInput>(id).getInput().setText("Passw0rd1")
+        val n = mark()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        passMfa(a.supportFragmentManager, "gus@example.com")
+        TestServer.waitFor { a.isFinishing }
+        assertEquals("com.albera.bitmarket.biz.account.security.password.StatusSucActivity", shadowOf(a).nextStartedActivity.component?.className)
+        assertTrue(sent("POST user-center/validate/mfa-v2", n))
+    }
+
+    @Test
+    fun mfaDialogRefusesAWrongCodeAndOldPasswordMustMatch() {
+        StubServer.seedUser("hal@example.com", pwd)
+        signIn("hal@example.com")
+        val a = open(ModifyPwdActivity::class.java)
+        for (id in listOf(R.id.modify_pwd_current, R.id.modify_pwd_new, R.id.modify_pwd_confirm))
+            a.findViewById<MultiInput>(id).getInput().setText("Passw0rd1")
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        passMfa(a.supportFragmentManager, "hal@example.com", "000000")
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong verification code[-3004]", toast())
+        assertFalse(a.isFinishing)
+        synchronized(State) { State.findUser("hal@example.com")!!.password = "other" }
+        ShadowToast.reset()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        TestServer.waitFor { toast() != null }
+        assertEquals("Wrong account or password[-3001]", toast())
+    }
+
+    // ---- A9, A10, A11: bindings, opened the way the user centre opens them ----
+
+    @Test
+    fun bindsAPhone() {
+        StubServer.seedUser("ivy@example.com", pwd)
+        signIn("ivy@example.com")
+        val a = open(PhoneAuthActivity::class.java, PhoneAuthActivity.createIntent(BaseApplication.getApplication()))
+        val phone = a.findViewById<View>(R.id.account_auth_input_phone)
+        phone.findViewById<EditText>(R.id.edit_value).setText("2025550143")
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(a.findViewById(R.id.account_auth_code_input), StubServer.lastCode("2025550143")!!)
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        passMfa(a.supportFragmentManager, "ivy@example.com")
+        TestServer.waitFor { synchronized(State) { State.findUser("ivy@example.com")!!.phone } == "2025550143" }
+        TestServer.waitFor { a.supportFragmentManager.fragments.last().view?.findViewById<View>(R.id.account_auth_tv_bind_number) != null }
+        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+    }
+
+    @Test
+    fun bindsAnEmail() {
+        StubServer.seedUser("2025550177", pwd, areaCode = "1")
+        signIn("2025550177")
+        val a = open(EmailAuthActivity::class.java, EmailAuthActivity.createIntent(BaseApplication.getApplication()))
+        a.findViewById<View>(R.id.account_auth_input_email).findViewById<EditText>(R.id.edit_value).setText("jo@example.com")
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<View>(R.id.account_auth_code_input) != null }
+        codeInto(a.findViewById(R.id.account_auth_code_input), StubServer.lastCode("jo@example.com")!!)
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        var dlg: AuthDialogFragment? = null
+        TestServer.waitFor {
+            dlg = a.supportFragmentManager.findFragmentByTag("AuthDialogFragment") as? AuthDialogFragment
+            dlg?.view?.findViewById<View>(R.id.auth_dialog_phone)?.visibility == View.VISIBLE
+        }
+        val input = dlg!!.requireView().findViewById<MultiInput>(R.id.auth_dialog_phone)
+        val n = mark()
+        input.findViewById<View>(R.id.multi_input_text).performClick()
+        TestServer.waitFor { sent("POST user-center/send-sms", n) }
+        input.getInput().setText(StubServer.lastCode("2025550177"))
+        dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
+        TestServer.waitFor { synchronized(State) { State.findUser("2025550177")!!.email } == "jo@example.com" }
+    }
+
+    @Test
+    fun bindsGoogleAuthenticatorWithItsCode() {
+        StubServer.seedUser("kim@example.com", pwd)
+        signIn("kim@example.com")
+        val a = open(GoogleAuthActivity::class.java, GoogleAuthActivity.createIntent(BaseApplication.getApplication(), false))
+        a.findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.account_auth_tv_s_key)?.text?.isNotEmpty() == true }
+        assertEquals(StubServer.googleSecret("kim@example.com"), text(a, R.id.account_auth_tv_s_key))
+        a.supportFragmentManager.fragments.last().requireView().findViewById<View>(R.id.account_auth_btn_submit).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val boxes = a.findViewById<VerifyCodeLayout>(R.id.account_auth_lyt_vcode)
+        StubServer.totp("kim@example.com")!!.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
+        passMfa(a.supportFragmentManager.fragments.last().childFragmentManager, "kim@example.com")
+        TestServer.waitFor { synchronized(State) { State.findUser("kim@example.com")!!.google } != null }
+        assertEquals(true, UserSessionManager.user?.visible)
+    }
+
+    // ---- A13: lock-screen pattern, opened as the user centre's "change pattern" ----
+
+    private fun draw(v: View, pattern: String) {
+        val cell = minOf(v.width, v.height) / 3f
+        val at = { c: Char -> (c - '0').let { floatArrayOf(cell * (it % 3 + 0.5f), cell * (it / 3 + 0.5f)) } }
+        val t = SystemClock.uptimeMillis()
+        pattern.forEachIndexed { i, c ->
+            val (x, y) = at(c).let { it[0] to it[1] }
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t, if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE, x, y, 0))
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0f, 0f, 0))
+    }
+
+    @Test
+    fun setsALockPatternAndRefusesAMismatch() {
+        StubServer.seedUser("lee@example.com", pwd)
+        signIn("lee@example.com")
+        val a = open(LockScreenActivity::class.java, Intent().putExtra("isReset", 1))
+        val glv = a.findViewById<View>(R.id.account_auth_glv)
+        draw(glv, "0124")
+        assertEquals(a.getString(R.string.confirm_map), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "0125")
+        assertEquals(a.getString(R.string.confirm_map_error), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "012")
+        assertEquals(a.getString(R.string.atlast_four_point), text(a, R.id.account_auth_tv_sub_tip))
+        draw(glv, "0124")
+        assertTrue(a.isFinishing)
+        assertTrue(MyApplication.getInstance().isLockEnabled)
+    }
+
+    // ---- A7: QR login of another device ----
+
+    @Test
+    fun approvesAWebLoginFromItsQrCode() {
+        StubServer.seedUser("max@example.com", pwd)
+        signIn("max@example.com")
+        val code = StubServer.newLoginQr(city = "Berlin", country = "Germany")
+        val scan = open(LoginQRCodeScanActivity::class.java)
+        scan.onScanResult(Result(code, null, null, BarcodeFormat.QR_CODE), null, null)
+        TestServer.waitFor { shadowOf(scan).peekNextStartedActivity() != null }
+        val confirm = follow(scan)
+        assertEquals("Berlin.Germany", text(confirm, R.id.tv_qrcode_info_address_content))
+        confirm.findViewById<View>(R.id.qrcode_info_tv_confirm).performClick()
+        TestServer.waitFor { StubServer.loginQrStatus(code) == "2" }
+    }
+
+    // ---- A8: message centre ----
+
+    @Test
+    fun readsAMessage() {
+        StubServer.seedUser("ned@example.com", pwd)
+        synchronized(State) { Content.message(State.findUser("ned@example.com")!!, "Deposit received", "1 BTC arrived.", null) }
+        signIn("ned@example.com")
+        val a = open(MessageActivity::class.java)
+        val list = a.findViewById<com.albera.core.widget.LoadMoreRecyclerView>(R.id.message_recycler).recyclerView
+        TestServer.waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        TestServer.waitFor { a.findViewById<TextView>(R.id.message_content)?.text?.isNotEmpty() == true }
+        assertEquals("1 BTC arrived.", text(a, R.id.message_content))
+        TestServer.waitFor { synchronized(State) { State.messages[0].read } }
+    }
+
+    // ---- A17: invited friends, from the server's record of who registered with the code ----
+
+    @Test
+    fun listsInvitedFriends() {
+        StubServer.seedUser("oli@example.com", pwd)
+        StubServer.seedUser("13800138000", pwd)
+        synchronized(State) { State.findUser("13800138000")!!.inviter = State.findUser("oli@example.com")!!.id }
+        signIn("oli@example.com")
+        val a = open(InviteDetailActivity::class.java, Intent().putExtra("key_type", 225))
+        val list = a.findViewById<com.albera.core.widget.LoadMoreRecyclerView>(R.id.invite_detail_recycler).recyclerView
+        TestServer.waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("138****8000", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.invite_detail_item_user).text.toString())
+    }
+
+    // ---- A18: settings ----
+
+    @Test
+    fun changesTheLanguageAndTellsTheServer() {
+        StubServer.seedUser("pam@example.com", pwd)
+        signIn("pam@example.com")
+        val set = open(SettingActivity::class.java)
+        set.findViewById<View>(R.id.setting_language_item).performClick()
+        val pick = follow(set)
+        val rows = pick.findViewById<LinearLayout>(R.id.per_list)
+        (0 until rows.childCount).map { rows.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.pre_item).text == "简体中文" }.performClick()
+        pick.onBackPressed()
+        assertEquals("zh_CN", BaseApplication.getInstance().localeConfig.localKey)
+        assertTrue(set.isFinishing)
+        assertTrue(shadowOf(pick).nextStartedActivity.getBooleanExtra("key_per_change", false))
+        TestServer.waitFor { synchronized(State) { State.findUser("pam@example.com")!!.lang } == "zh_CN" }
+    }
+
+    // ---- A19, A20: about (update check) and contact ----
+
+    @Test
+    fun aboutShowsANewerVersion() {
+        synchronized(State) { @Suppress("UNCHECKED_CAST") (State.market.version as MutableMap<String, Any?>)["latestVersion"] = "3.0.0" }
+        val a = open(AboutActivity::class.java)
+        a.findViewById<View>(R.id.about_check_update).performClick()
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.update_content) != null }
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.update_content).text.contains("Bug fixes."))
+    }
+
+    @Test
+    fun contactOpensTheChannels() {
+        val a = open(ConnectionActivity::class.java)
+        a.findViewById<View>(R.id.telegram_connect).performClick()
+        assertEquals("tg://resolve?domain=SamplePage", shadowOf(a).nextStartedActivity.dataString)
+        a.findViewById<View>(R.id.email_connect).performClick()
+        assertEquals("mailto:support@samplecorp.example", shadowOf(a).nextStartedActivity.dataString)
+    }
+
+    // ---- A21: country code picker, from the login screen ----
+
+    @Test
+    fun picksACountryCodeForLogin() {
+        val login = open(LoginActivity::class.java)
+        login.findViewById<View>(R.id.login_area_code).performClick()
+        val req = shadowOf(login).nextStartedActivityForResult
+        val pick = open(com.albera.bitmarket.biz.account.countryselect.SelectCountryCodeActivity::class.java, req.intent)
+        pick.findViewById<EditText>(R.id.ed_search).setText("viet")
+        val list = pick.findViewById<RecyclerView>(R.id.recycler_view)
+        TestServer.waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val result = shadowOf(pick)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(login).receiveResult(req.intent, result.resultCode, result.resultIntent)
+        assertEquals("+84", text(login, R.id.login_area_code))
+    }
+
+    // ---- W8: forbidden region ----
+
+    @Test
+    fun blocksAUserFromAForbiddenCountry() {
+        val a = open(SettingActivity::class.java)
+        ForbiddenCheck(a).startCheck()
+        TestServer.waitFor { !LocalStore.getInstance().getConfig("key_forbidden_countries").isNullOrEmpty() }
+        UserSessionManager.user!!.tag = "US"
+        assertFalse(ForbiddenCheck(a).isCountryForbidden())
+        UserSessionManager.user!!.tag = "KP"
+        assertTrue(ForbiddenCheck(a).isCountryForbidden())
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content)?.text?.contains("North Korea") ?: false)
+    }
+}

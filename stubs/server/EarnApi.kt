@@ -16,6 +16,8 @@ private fun held(u: User, p: Product) = State.holdings.filter { it.userId == u.i
 private fun sold(p: Product) = State.holdings.filter { it.product.id == p.id }.fold(ZERO) { a, h -> a + h.amount }
 private fun soldOut(p: Product) = if (sold(p) >= dec(p.total)) 1 else 0
 /** The app's holding and history filters call the activities products "promotions". */
+/** The app shows the yearly rate as it comes, so it is sent as a percentage ("5%"). */
+private val Product.pct get() = (dec(apr) * BigDecimal(100)).s + "%"
 private fun kind(t: String?) = if (t == "promotions") "activities" else t
 
 /** Pays back fixed terms that have run their course, or starts them again when auto-subscribe is on. */
@@ -41,7 +43,7 @@ private fun itemJson(coin: String, products: List<Product>): Map<String, Any?> {
         "isHotActivity" to products.maxOf { it.hot }, "productType" to products[0].type,
         "soldOut" to if (products.all { soldOut(it) == 1 }) 1 else 0, "addInfo" to products.map {
             mapOf("id" to it.id, "productName" to it.name, "productCnName" to it.nameCn, "lockDay" to it.lockDays,
-                "annualProfitPec" to it.apr, "soldOut" to soldOut(it))
+                "annualProfitPec" to it.pct, "soldOut" to soldOut(it))
         })
 }
 
@@ -55,7 +57,7 @@ private fun holdingJson(h: Holding, currency: String?): Map<String, Any?> {
         "coinName" to h.product.coin, "coinIcon" to State.market.coin(h.product.coin)?.icon, "totalAmount" to h.amount.s,
         "interestBearingAmount" to (if (today) ZERO else h.amount).s, "todayFundInAmount" to (if (today) h.amount else ZERO).s,
         "todayExpiredAmount" to "0", "fundOutAmount" to "0", "yesterdayProfit" to (if (days(h) >= 1) daily(h) else ZERO).s,
-        "totalProfit" to gain.s, "annualProfitPec" to h.product.apr, "createDate" to h.time,
+        "totalProfit" to gain.s, "annualProfitPec" to h.product.pct, "createDate" to h.time,
         "estimatedInterest" to (daily(h) * BigDecimal(maxOf(h.product.lockDays, 1))).s, "autoSubscribe" to h.autoSubscribe,
         "totalProfitLocal" to State.local(h.product.coin, gain, currency).s)
 }
@@ -113,7 +115,7 @@ val earnRoutes = listOf(
             "lotSize" to p.lotSize, "interestPerLot" to (dec(p.lotSize) * dec(p.apr) * BigDecimal(p.lockDays)).divide(BigDecimal(365), 8, RoundingMode.DOWN).s,
             "individualMax" to (dec(p.max) - (u?.let { held(it, p) } ?: ZERO)).max(ZERO)
                 .let { if (p.type == "flexible") it else it.divide(dec(p.lotSize), 0, RoundingMode.DOWN) }.s, "maximumSubcription" to (dec(p.total) - sold(p)).max(ZERO).s,
-            "annualProfitPec" to p.apr, "flexibleInterestPerThousand" to (BigDecimal(1000) * dec(p.apr)).divide(BigDecimal(365), 8, RoundingMode.DOWN).s,
+            "annualProfitPec" to p.pct, "flexibleInterestPerThousand" to (BigDecimal(1000) * dec(p.apr)).divide(BigDecimal(365), 8, RoundingMode.DOWN).s,
             "orderPrecision" to p.precision, "valueDate" to (now() / DAY + 1) * DAY, "minSubcription" to p.min, "soldOut" to soldOut(p),
             "autoSubscribe" to (State.holdings.firstOrNull { it.userId == u?.id && it.product.id == p.id }?.autoSubscribe ?: 0),
             "saleStopTime" to null, "lockDay" to p.lockDays)
@@ -135,11 +137,11 @@ val earnRoutes = listOf(
         val c = State.market.coin(h.product.coin)
         if (h.product.type == "flexible") mapOf("fixedData" to null, "flexibleData" to mapOf("coinName" to c?.name, "coinIcon" to c?.icon,
             "totalAmount" to h.amount.s, "accruingInterest" to daily(h).s, "todaySubscription" to (if (now() - h.time < DAY) h.amount else ZERO).s,
-            "redeeming" to "0", "cumulativeInterest" to interest(h).s, "annualYield" to h.product.apr, "soldOut" to soldOut(h.product),
+            "redeeming" to "0", "cumulativeInterest" to interest(h).s, "annualYield" to h.product.pct, "soldOut" to soldOut(h.product),
             "autoSubscribe" to h.autoSubscribe, "state" to "1"))
         else mapOf("flexibleData" to null, "fixedData" to mapOf("coinName" to c?.name, "coinIcon" to c?.icon,
             "lotAmount" to h.amount.divide(dec(h.product.lotSize).takeIf { it.signum() > 0 } ?: BigDecimal.ONE, 0, RoundingMode.DOWN).toInt(), "totalAmount" to h.amount.s,
-            "annualYield" to h.product.apr, "subscribeDate" to h.time, "lockDays" to "${h.product.lockDays}",
+            "annualYield" to h.product.pct, "subscribeDate" to h.time, "lockDays" to "${h.product.lockDays}",
             "estimatedInterest" to (daily(h) * BigDecimal(h.product.lockDays)).s, "interestDate" to (h.time / DAY + 1) * DAY,
             "redemptionDate" to h.time + h.product.lockDays * DAY, "autoSubscribe" to h.autoSubscribe))
     },

@@ -34,7 +34,8 @@ object DecimalStrings {
     @JvmStatic
     fun padDecimals(strNumber: String?, decimals: Int): String {
         if (strNumber == null) return ""
-        val strNumberRet = strNumber.trim().replace("(0)+$".toRegex(), "")
+        // Only a fraction loses its trailing zeros: "500" stays "500".
+        val strNumberRet = strNumber.trim().let { if (it.contains(".")) it.replace("(0)+$".toRegex(), "") else it }
         var trailingZeros = ""
         if (decimals > 0) {
             for (index in 1..decimals) trailingZeros += "0"

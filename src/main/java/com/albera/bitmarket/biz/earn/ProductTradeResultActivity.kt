@@ -253,7 +253,7 @@ class ProductTradeResultActivity : BaseActivity() {
         setContentView(R.layout.earn_trade_result)
         findViewById<Toolbar>(com.albera.bitmarket.R.id.earn_trade_result_toolbar)
             .apply { setupToolbar(this) }
-            .let { it.title = screenTitle }
+            .let { title = screenTitle }
         initViews()
     }
 

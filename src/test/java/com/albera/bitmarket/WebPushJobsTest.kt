@@ -12,6 +12,7 @@ import android.webkit.CookieManager
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import androidx.appcompat.widget.Toolbar
+import com.albera.bitmarket.biz.market.search.ResultFuturesFragment
 import com.albera.core.BaseApplication
 import com.albera.core.R
 import com.albera.core.event.LiveDataBus
@@ -169,16 +170,22 @@ class WebPushJobsTest {
 
     private fun sentToDart(method: String) = engine.dartExecutor.sentToDart.filter { it.method == method }
 
-    /** Calls the page channel as the Dart side of a Flutter page does and returns the answer, once it comes. */
-    private fun callFromDart(method: String, args: Any?, waitForAnswer: Boolean = true): Any? {
-        var answer: Any? = "none"
-        engine.dartExecutor.handleMessageFromDart("com.alsavo.exchange.page", MethodCall(method, args), object : MethodChannel.Result {
-            override fun success(result: Any?) { answer = result }
-            override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answer = "error $errorMessage" }
-            override fun notImplemented() { answer = "not implemented" }
-        })
-        if (waitForAnswer) TestServer.waitFor { answer != "none" }
-        return answer
+    /** Flutter's side of one call it made. */
+    private class Reply : MethodChannel.Result {
+        var answer: Any? = null
+        var done = false
+        override fun success(result: Any?) { answer = result; done = true }
+        override fun error(errorCode: String?, errorMessage: String?, errorDetails: Any?) { answer = "error $errorMessage"; done = true }
+        override fun notImplemented() { answer = "not implemented"; done = true }
+        fun await(): Any? {
+            TestServer.waitFor { done }
+            return answer
+        }
+    }
+
+    /** Calls the page channel as the Dart side of a Flutter page does. */
+    private fun dart(method: String, args: Any? = null) = Reply().also {
+        engine.dartExecutor.handleMessageFromDart("com.alsavo.exchange.page", MethodCall(method, args), it)
     }
 
     /** Adds [fragment] to an activity the way its host page adds it. */
@@ -207,16 +214,26 @@ class WebPushJobsTest {
         assertEquals(ApiEndpoints.apiUrl, init.getString("baseUrl"))
 
         // (The secure store's cipher is one the code hides, so what is saved reads back empty here.)
-        assertEquals("1", callFromDart("saveDBTempData", mapOf("key" to "Layout", "json" to "{\"k\":1}")))
-        assertEquals("error illegal key : null", callFromDart("getDBTempData", emptyMap<String, Any>()))
-        callFromDart("updateUserInfo", mapOf("open" to 1, "level" to 2, "kycStatus" to 1, "isAllowedOpen" to false))
+        assertEquals("1", dart("saveDBTempData", mapOf("key" to "Layout", "json" to "{\"k\":1}")).await())
+        assertEquals("error illegal key : null", dart("getDBTempData", emptyMap<String, Any>()).await())
+        dart("updateUserInfo", mapOf("open" to 1, "level" to 2, "kycStatus" to 1, "isAllowedOpen" to false)).await()
         assertEquals(2, UserSessionManager.user!!.spacing)
         assertFalse(UserSessionManager.user!!.autoHide)
-        val body = callFromDart("request", mapOf("url" to "https://futures.example/asset/swap/balance", "method" to "GET",
-            "params" to emptyMap<String, Any>())) as ByteArray
+        val body = dart("request", mapOf("url" to "https://futures.example/asset/swap/balance", "method" to "GET",
+            "params" to emptyMap<String, Any>())).await() as ByteArray
         assertTrue(String(body), String(body).contains("25.5"))
-        callFromDart("login", null, waitForAnswer = false)
+        dart("login")
         assertEquals(listOf("alsavo://toLogin"), handled)
+    }
+
+    /** M7: the futures tab of the search page sends the typed keyword to its Flutter page. */
+    @Test
+    fun futuresSearchSendsTheKeyword() {
+        val results = ResultFuturesFragment.newInstance()
+        host(results)
+        assertEquals("/future/search", results.childFragmentManager.findFragmentByTag("tag_flutter_fragment")!!.requireArguments().getString("url"))
+        results.search("ETH")
+        assertEquals("ETH", sentToDart("search").last().arguments)
     }
 
     /** W5: the GeTui client id synced (as a guest, then with the session and language), payloads routed. */

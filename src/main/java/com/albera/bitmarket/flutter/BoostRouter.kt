@@ -36,7 +36,7 @@ class BoostRouter : FlutterBoostDelegate {
                         SecurityTipsActivity.start(FlutterBoost.instance().currentActivity(), 2)
                     }
                     else -> {//合约kyc
-                        IdentityActivity.navigator.start(FlutterBoost.instance().currentActivity())
+                        IdentityActivity.start(FlutterBoost.instance().currentActivity())
                     }
                 }
             }

@@ -58,7 +58,7 @@ class ContractFragment : BaseFragment() {
         LiveDataBus.getInstance().getTypedChannel("event_key_login_success", Boolean::class)
             .observe(this) { success ->
                 if (success) {
-                    Provider.getLazyInstance().refreshContractAccount(true)
+                    Provider.instance.refreshContractAccount(true)
                 } else {
                     // An empty "info" payload is sent when login did not succeed.
                     FlutterProjectPlugin.getInstance().invokeMethod("info", "")
@@ -104,7 +104,7 @@ class ContractFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (UserSessionManager.isLoggedIn()) {
-            Provider.getLazyInstance().refreshContractAccount(true)
+            Provider.instance.refreshContractAccount(true)
         }
         ViewUtils.hide(this.requireView().findViewById(com.albera.bitmarket.R.id.contract_loading))
 
@@ -173,7 +173,7 @@ class ContractFragment : BaseFragment() {
             "transfer" -> {
                 val activity = getActivity()
                 if (activity != null) {
-                    SensorsTracker.getInstance().trackTransferClick("合约交易")
+                    SensorsTracker.AssetTracker.trackTransferClick("合约交易")
                     val intent = Intent(activity, TransferActivity::class.java)
                     // Request code 193 is matched in onActivityResult to push an asset update to
                     // Flutter.

@@ -104,7 +104,7 @@ class OTCActivity : BaseActivity() {
 
             "kyc" -> {
                 if (UserSessionManager.getUser() != null) {
-                    IdentityActivity.open(this)
+                    IdentityActivity.start(this)
                 }
             }
 
@@ -188,7 +188,7 @@ class OTCActivity : BaseActivity() {
                     startActivity(intent)
                     dialog.dismiss()
                 }
-            }.create4(this)
+            }.create(this)
                 .show()
         } else {
             WebInfoActivity.startForResult(

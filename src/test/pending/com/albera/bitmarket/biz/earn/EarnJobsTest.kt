@@ -22,6 +22,7 @@ import com.albera.bitmarket.biz.earn.history.EarnHistoryFilterDialogFrag
 import com.albera.bitmarket.biz.earn.model.EarnViewModel
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
 import com.albera.core.model.DialogConfig
+import com.albera.core.widget.LoadMoreRecyclerView
 import com.albera.core.util.UserSessionManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -242,6 +243,12 @@ class EarnJobsTest {
         assertEquals("200", spot())
         assertEquals("300", h.amount.stripTrailingZeros().toPlainString())
         TestServer.waitFor { v.text(R.id.earn_flex_detail_coin_total_amount) == "300 USDT" }
+        val redeemed = act.frag<FlexibleDetailFrag>().childFragmentManager.fragments.filterIsInstance<FlexibleTabFragment>()[1]
+        val records = redeemed.requireView().findViewById<LoadMoreRecyclerView>(com.albera.core.R.id.core_load_more_rv).recyclerView
+        TestServer.waitFor {
+            records.measure(0, 0); records.layout(0, 0, 1000, 2000)
+            records.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<TextView>(R.id.earn_tv_amount)?.text == "200 USDT"
+        }
     }
 
     @Test
@@ -263,7 +270,7 @@ class EarnJobsTest {
         hold("102", "0.5", record = true)
         val act = Robolectric.buildActivity(EarnHistoryActivity::class.java, Intent(ctx(), EarnHistoryActivity::class.java)).setup().get()
         val tab = act.frag<EarnHistoryTabFragment>()
-        val list = tab.requireView().findViewById<com.albera.core.widget.LoadMoreRecyclerView>(com.albera.core.R.id.core_load_more_rv).recyclerView
+        val list = tab.requireView().findViewById<LoadMoreRecyclerView>(com.albera.core.R.id.core_load_more_rv).recyclerView
         TestServer.waitFor { (list.adapter?.itemCount ?: 0) >= 2 }
         act.findViewById<View>(R.id.trading_crypto_ftv_filter).performClick()
         val dlg = act.frag<EarnHistoryFilterDialogFrag>()

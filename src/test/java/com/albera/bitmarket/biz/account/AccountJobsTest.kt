@@ -164,7 +164,7 @@ class AccountJobsTest {
         StubServer.seedUser("bob@example.com", "not-the-digest")
         val a = loginScreen("bob@example.com")
         TestServer.waitFor { toast() != null }
-        assertEquals("Wrong account or password[-3001]", toast())
+        assertEquals("wrong password", toast())
         assertFalse(a.isFinishing)
         assertFalse(UserSessionManager.isLoggedIn())
     }
@@ -296,13 +296,11 @@ class AccountJobsTest {
         a.findViewById<View>(R.id.modify_pwd_ok).performClick()
         passMfa(a.supportFragmentManager, "hal@example.com", "000000")
         TestServer.waitFor { toast() != null }
-        assertEquals("Wrong verification code[-3004]", toast())
+        assertEquals("wrong e-mail code", toast())
         assertFalse(a.isFinishing)
         synchronized(State) { State.findUser("hal@example.com")!!.password = "other" }
-        ShadowToast.reset()
         a.findViewById<View>(R.id.modify_pwd_ok).performClick()
-        TestServer.waitFor { toast() != null }
-        assertEquals("Wrong account or password[-3001]", toast())
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_content)?.text == "wrong password" }
     }
 
     // ---- A9, A10, A11: bindings, opened the way the user centre opens them ----

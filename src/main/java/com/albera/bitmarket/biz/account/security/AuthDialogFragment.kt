@@ -192,8 +192,8 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
     /**
      * Both the initial lookup and every submit report back here. A non-blank mfaToken ends the
      * flow with success. A blank one means more codes are required. A non-success status reports
-     * failure with an empty token. A successful status whose model is null or not successful
-     * changes nothing.
+     * failure with an empty token. A successful status whose model is not successful shows the
+     * server's message; a null model changes nothing.
      */
     private fun handleMfaResult(resource: Resource<*>) {
         if (resource.status == DataStatus.SUCCESS) {
@@ -218,6 +218,9 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
                 } else {
                     resultCallback?.onResult(this, true, model.data.mfaToken!!)
                 }
+            } else if (model != null) {
+                // A refused code: the dialog stays open with the server's message.
+                ErrorResponseHandler.showErrorToast(model, activity)
             }
         } else {
             resultCallback?.onResult(this@AuthDialogFragment, false, "")

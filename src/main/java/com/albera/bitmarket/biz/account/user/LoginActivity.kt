@@ -33,6 +33,7 @@ import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.bitmarket.biz.account.data.model.LoginResponse
 import com.albera.bitmarket.biz.account.data.model.UserInfo
 import com.albera.bitmarket.biz.account.data.model.UserLoginStatus
+import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.bitmarket.common.InputHelper
 import com.albera.core.BaseApplication
 import com.albera.core.util2.disableCopyAndPaste
@@ -142,8 +143,8 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
         val loading = findViewById<FrameLayout>(R.id.login_loading)
         hide(loading)
         // Order matters: an access token means done, device info means device approval, otherwise
-        // a second factor is asked for. A failed response is only shown here while device auth is
-        // active.
+        // a second factor is asked for. A failed response shows the device-auth failure page while
+        // device auth is active, otherwise the server's message.
         if (resource.status == DataStatus.SUCCESS) {
             val respond = resource.data as BaseRespondModel<*>?
             if (respond != null) {
@@ -159,7 +160,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                     }
                 } else if (deviceAuthActive) {
                     showDeviceAuthResult(false)
-                }
+                } else ErrorResponseHandler.showErrorToast(respond, this)
             }
         }
     }

@@ -50,7 +50,7 @@ import com.albera.bitmarket.biz.trading.contract.ContractFragment
 import com.albera.bitmarket.biz.trading.exchange.ExchangeFragment
 import com.albera.bitmarket.biz.trading.history.HistoryEntrustActivity
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
-import com.albera.bitmarket.flutter.FlutterHelper
+import com.albera.bitmarket.flutter.FlutterProjectPlugin
 import com.albera.core.BaseApplication
 import com.albera.core.analytics.Tracker
 import com.albera.core.event.LiveDataBus
@@ -208,7 +208,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     drawerLayout?.findViewById<TextView>(R.id.home_user_cid)?.visible()
                     drawerLayout?.findViewById<TextView>(R.id.home_user_cid)?.text = "ID: ${it.title}"
                 }
-                FlutterHelper.instance.refreshUserInfo()
+                FlutterProjectPlugin.getInstance().resetChannel()
             }
         }
 

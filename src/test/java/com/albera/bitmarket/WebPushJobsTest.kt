@@ -245,9 +245,8 @@ class WebPushJobsTest {
         assertEquals("", Content.pushTokens["gt-guest"])
         signIn("gt@mail.example")
         service.onReceiveClientId(app, "gt-user")
-        TestServer.waitFor { State.findUser("gt@mail.example")!!.lang == MyApplication.getInstance().local }
+        TestServer.waitFor { "gt-user" in Content.pushTokens && State.findUser("gt@mail.example")!!.lang == MyApplication.getInstance().local }
         assertEquals("gt@mail.example", Content.pushTokens["gt-user"])
-        assertEquals(MyApplication.getInstance().local, State.findUser("gt@mail.example")!!.lang)
 
         service.onReceiveMessageData(app, GTTransmitMessage("https://help.coinvale.example/faq".toByteArray()))
         assertEquals("https://help.coinvale.example/faq", shadowOf(app).nextStartedActivity.getStringExtra(WebInfoActivity.LINK))

@@ -28,6 +28,8 @@ import com.albera.bitmarket.biz.account.security.password.ModifyPwdActivity
 import com.albera.bitmarket.biz.account.user.GeetestActivity
 import com.albera.bitmarket.biz.account.user.LoginActivity
 import com.albera.bitmarket.biz.account.user.MessageActivity
+import com.albera.bitmarket.biz.account.user.UserInfoActivity
+import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
 import com.albera.bitmarket.biz.account.user.qrcodeScan.LoginQRCodeScanActivity
 import com.albera.bitmarket.widget.VerifyCodeLayout
 import com.albera.core.BaseApplication
@@ -509,5 +511,43 @@ class AccountJobsTest {
         assertTrue(ForbiddenCheck(a).isCountryForbidden())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content)?.text?.contains("North Korea") ?: false)
+    }
+
+    // ---- A6: user centre (opened from the drawer header) and log out ----
+
+    @Test
+    fun userCentreShowsTheUserSwitchesBmxFeesAndLogsOut() {
+        StubServer.seedUser("quinn@example.com", pwd)
+        signIn("quinn@example.com")
+        val a = open(UserInfoActivity::class.java)
+        TestServer.waitFor { UserSessionManager.user?.title?.isNotEmpty() == true }
+        assertEquals("qui****@example.com", text(a, R.id.user_name))
+        a.findViewById<View>(R.id.user_password).performClick()
+        assertEquals(ModifyPwdActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        a.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.user_fees_switch).isChecked = true
+        TestServer.waitFor { synchronized(State) { State.findUser("quinn@example.com")!!.deduction } }
+        val token = UserSessionManager.user!!.secondaryUrl
+        a.findViewById<View>(R.id.user_logout).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { a.isFinishing }
+        assertFalse(UserSessionManager.isLoggedIn())
+        assertFalse(synchronized(State) { State.sessions.containsKey(token) })
+    }
+
+    // ---- T10: security gate, as the deposit and withdraw guards open it ----
+
+    @Test
+    fun securityGateSendsAUserWithout2faToBinding() {
+        StubServer.seedUser("ray@example.com", pwd)
+        signIn("ray@example.com").visible = false
+        val tips = Robolectric.buildActivity(SecurityTipsActivity::class.java,
+            Intent(BaseApplication.getApplication(), SecurityTipsActivity::class.java).putExtra("key_verify_type", 3)).setup().get()
+        assertEquals(tips.getString(R.string.binding_undone), text(tips, R.id.security_tips_safe_status))
+        tips.findViewById<View>(R.id.security_tips_safe).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dlg = tips.supportFragmentManager.findFragmentByTag("AuthChoseDialog")!!
+        dlg.requireView().findViewById<View>(R.id.security_dialog_ga).performClick()
+        assertEquals(GoogleAuthActivity::class.java.name, shadowOf(tips).nextStartedActivity.component?.className)
+        assertTrue(tips.isFinishing)
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.account.data.Provider
-import com.albera.bitmarket.biz.account.kyc.IdentityActivity
+
 import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.UserSessionManager
@@ -50,7 +50,7 @@ class SecurityTipsActivity : BaseActivity(), View.OnClickListener {
         }
         // The rows are drawn from the session user already held. This method does not redraw when
         // the refresh finishes.
-        Provider.getLazyInstance().refreshUserInfo()
+        Provider.instance.refreshUserInfo()
     }
 
     // rows codes: 0 unverified, 1 success, 2 and 5 verifying, 3 failed, -1 blank text. Any other
@@ -132,7 +132,7 @@ class SecurityTipsActivity : BaseActivity(), View.OnClickListener {
                 UserSessionManager.getUser()?.let { user ->
                     if (user.rows == 0
                             || user.rows == 3) {
-                        IdentityActivity.start(this@SecurityTipsActivity)
+                        startActivity(android.content.Intent().setClassName(this, "com.albera.bitmarket.biz.account.kyc.IdentityActivity"))
                         finish()
                     }
                 }

@@ -16,6 +16,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.R as AlberaR
 import com.albera.bitmarket.biz.account.countryselect.SelectCountryShortNameActivity
 import com.albera.bitmarket.biz.account.kyc.age.AgeVerifier as AgeChecker
+import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.core.model.BaseRespondModel
 import com.albera.core.network.http.livedata.DataStatus
 import com.albera.core.network.http.livedata.Resource
@@ -49,11 +50,16 @@ class StarterActivity : BaseActivity() {
     /**
      * The order matters. The user is tagged with the country and spacing is set to 1. Then the
      * completion screen opens, and RESULT_OK is set before finish() so IdentityStartFragment
-     * reloads the user level.
+     * reloads the user level. A refused apply shows the server's message and keeps the form.
      */
     private fun onRegistrationResult(resource: Resource<*>) {
-        if (resource.status != DataStatus.SUCCESS || (resource.data as? BaseRespondModel<*>)?.success != true)
+        if (resource.status != DataStatus.SUCCESS)
             return
+        val respond = resource.data as? BaseRespondModel<*> ?: return
+        if (!respond.success) {
+            ErrorResponseHandler.showErrorToast(respond, this)
+            return
+        }
         UserSessionManager.user?.tag = country
         UserSessionManager.user?.spacing = 1
         startActivity(Intent(this, StarterCompleteActivity::class.java))

@@ -161,11 +161,10 @@ class KycJobsTest {
         starter.confirm()
         assertEquals(starter.getString(R.string.account_kyc_under_18), ShadowToast.getTextOfLatestToast())
         assertFalse(StubServer.requests.contains("POST user-center/kyc/primary/apply"))
-        // An empty name: refused by the server, the form stays.
+        // An empty name: refused by the server, whose message shows; the form stays.
         starter.fill("", intArrayOf(1990, 0, 1), null)
         starter.confirm()
-        TestServer.waitFor { StubServer.requests.contains("POST user-center/kyc/primary/apply") }
-        shadowOf(starter.mainLooper).idle()
+        TestServer.waitFor { ShadowToast.getTextOfLatestToast().startsWith("firstName is required") }
         assertFalse(starter.isFinishing)
         assertEquals(0, user().kycLevel)
     }

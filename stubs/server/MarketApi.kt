@@ -9,13 +9,13 @@ import java.math.RoundingMode
 object Market {
     fun pair(symbol: Int) = State.market.pair(symbol) ?: fail(Err.PARAM, "unknown symbol $symbol")
 
-    /** The ticker the app reads as WSPrice.data: last, open, high, low, volume, change and the local value. */
+    /** The ticker the app reads as WSPrice.data: last, open, high, low, volume (in the quote coin), change and the local value. */
     fun ticker(p: TradePair, local: String?): Map<String, Any> {
         val c = dec(p.price)
         val o = dec(p.open)
         val fiat = State.market.fiat(local)
         val change = if (o.signum() == 0) ZERO else (c - o).divide(o, 4, RoundingMode.HALF_UP)
-        return mapOf("c" to p.price, "o" to p.open, "h" to p.high, "l" to p.low, "v" to p.volume,
+        return mapOf("c" to p.price, "o" to p.open, "h" to p.high, "l" to p.low, "v" to (dec(p.volume) * c).s,
             "fluctuation" to (if (change.signum() > 0) "+" else "") + change.toPlainString(),
             "increase" to when (c.compareTo(o)) { 1 -> "1"; -1 -> "0"; else -> "2" },
             "rate" to (c * State.usd(p.quote) * dec(fiat.rate)).setScale(2, RoundingMode.HALF_UP).toPlainString(),
@@ -33,7 +33,7 @@ object Market {
             "minSellPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s, "officialenurl" to (base?.web ?: ""),
             "officialznurl" to (base?.web ?: ""), "webPriceScale" to "${p.pricePrecision}", "isCollected" to (u?.favourites?.containsKey(p.symbol) == true),
             "compareV" to 0, "isShow" to true, "upState" to true, "upTime" to 0, "ftraderate" to State.market.fee.taker,
-            "quotationPriceMap" to emptyMap<String, String>(), "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
+            "quotationPriceMap" to mapOf("${p.pricePrecision}" to "${p.pricePrecision} decimals"), "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
     }
 
     /** Book levels: a ladder around the last price plus the open limit orders, grouped to `precision` decimals. */

@@ -60,17 +60,17 @@ interface MarketServes {
      */
     @FormUrlEncoded
     @POST("api/v3/user_add_collection")
-    fun addCollection(@FieldMap map: Map<String, @JvmWildcard Any>): retrofit2.Call<BaseRespondModel<Any>>
+    fun addCollection(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): retrofit2.Call<BaseRespondModel<Any>>
 
     //user_delete_collection
     @FormUrlEncoded
     @POST("api/v3/user_delete_collection")
-    fun deleteCollection(@FieldMap map: Map<String, @JvmWildcard Any>): retrofit2.Call<BaseRespondModel<Any>>
+    fun deleteCollection(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): retrofit2.Call<BaseRespondModel<Any>>
 
 
     /**
      * Every map entry is sent as a query parameter, with its value turned into a string.
      */
     @GET("api/v3/market_kline_for_app")
-    fun marketKline(@QueryMap map: Map<String, @JvmWildcard Any>): retrofit2.Call<BaseRespondModel<KLineEntities>>
+    fun marketKline(@QueryMap map: Map<String, @JvmSuppressWildcards Any>): retrofit2.Call<BaseRespondModel<KLineEntities>>
 }

@@ -22,10 +22,10 @@ interface SearchService {
      */
     @FormUrlEncoded
     @POST("api/v3/user_add_collection")
-    fun addCollection(@FieldMap map: Map<String, @JvmWildcard Any>): retrofit2.Call<BaseRespondModel<Any>>
+    fun addCollection(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): retrofit2.Call<BaseRespondModel<Any>>
 
     //user_delete_collection
     @FormUrlEncoded
     @POST("api/v3/user_delete_collection")
-    fun deleteCollection(@FieldMap map: Map<String, @JvmWildcard Any>): retrofit2.Call<BaseRespondModel<Any>>
+    fun deleteCollection(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): retrofit2.Call<BaseRespondModel<Any>>
 }

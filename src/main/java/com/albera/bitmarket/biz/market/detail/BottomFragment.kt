@@ -23,7 +23,7 @@ class BottomFragment : BaseFragment() {
     inner class SectionsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
-                0 -> DepthFragment.newInstance(symbolId, quotationPrices)
+                0 -> DepthFragment.create(symbolId, quotationPrices)
                 1 -> CompleteFragment.newInstance(symbolId)
                 3 -> CoinInfoFragment.newInstance(symbolName)
                 else -> CoinInfoFragment.newInstance(symbolName)
@@ -61,7 +61,7 @@ class BottomFragment : BaseFragment() {
         // A symbolId of 0 means no symbol was passed, so no mapping is looked up and onViewCreated
         // sets up no pager.
         if (symbolId != 0) {
-            tradeMapping = Provider.getInstance().findMappingBySymbol(symbolId)
+            tradeMapping = Provider.instance.findMappingBySymbol(symbolId)
         }
         // Order must match the positions in getItem (0 depth, 1 deals, 2 coin info). getCount is
         // the size of this array.

@@ -40,7 +40,7 @@ class CoinInfoFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(DetailViewModel::class.java)
         viewModel?.run {
-            coinInfoLiveData?.observe(this@CoinInfoFragment, Observer { updateUi(this@CoinInfoFragment,it) })
+            getCoinInfoLiveData().observe(this@CoinInfoFragment, Observer { updateUi(this@CoinInfoFragment,it) })
         }
         coinName?.let {
             viewModel?.loadCoinInfo(it,"TOKEN_INSIGHT")
@@ -125,7 +125,7 @@ class CoinInfoFragment : BaseFragment() {
     private fun getLevelColor(level: String?): Int {
         // Matching ignores case, so "AA" gives level_aa. A null or unlisted level falls back to
         // color_pop.
-        return when (level?.toLowerCase()) {
+        return when (level?.lowercase()) {
             "aa" -> R.color.level_aa
             "aaa" -> R.color.level_aaa
             "a" -> R.color.level_a

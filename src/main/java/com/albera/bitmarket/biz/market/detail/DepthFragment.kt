@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.alsavo.bitmarket.R
-import com.albera.bitmarket.R.id
 import com.albera.bitmarket.biz.market.detail.util.MapConverter
 import com.albera.bitmarket.net.ws.response.WsDepthResponse
 import com.albera.bitmarket.net.ws.response.WsDepthResponse.DepthBean
@@ -88,12 +87,11 @@ class DepthFragment : BaseFragment(), ResponseListener {
         }
     }
 
-    override val layoutId: Int
-        get() = R.layout.market_depth
+    override fun getLayoutId() = R.layout.market_depth
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<FontIconDrawableTextView>(id.order_decimal).apply {
+        requireView().findViewById<FontIconDrawableTextView>(R.id.order_decimal).apply {
             text = precisionMap?.get(precision.toString()) ?: ""
             setOnClickListener { showPrecisionPopup(it) }
         }
@@ -129,13 +127,13 @@ class DepthFragment : BaseFragment(), ResponseListener {
                 val itemView = inflater.inflate(R.layout.trading_decimal_item, view, false) as TextView
                 itemView.text = it.value
                 itemView.setOnClickListener { _ ->
-                    val orderDecimal = requireView().findViewById<FontIconDrawableTextView>(id.order_decimal)
+                    val orderDecimal = requireView().findViewById<FontIconDrawableTextView>(R.id.order_decimal)
                     // The selection counts as unchanged when the label's first character equals
                     // the key.
                     if (orderDecimal.text.toString()[0].toString() != it.key) {
                         (activity as DetailActivity).changePrecision(it.key.toInt())
                         precision = it.key.toInt()
-                        requireView().findViewById<FontIconDrawableTextView>(id.order_decimal).apply {
+                        requireView().findViewById<FontIconDrawableTextView>(R.id.order_decimal).apply {
                             text = it.value
                         }
                     }
@@ -171,7 +169,7 @@ class DepthFragment : BaseFragment(), ResponseListener {
             val price = NumberFormatter.addThousandsSeparator(depthsBuy[j].price)
             items.add(DepthItem(amount, price, total / totalAmount))
         }
-        view?.findViewById<DepthView>(id.depth_buy)?.updateDepths(items, true)
+        view?.findViewById<DepthView>(R.id.depth_buy)?.updateDepths(items, true)
     }
 
     private fun updateSellDepth(depthsSell: List<DepthBean>, totalAmount: Double) {
@@ -184,7 +182,7 @@ class DepthFragment : BaseFragment(), ResponseListener {
             // Sell rows pass price before amount, the reverse of the buy rows.
             items.add(DepthItem(price, amount, total / totalAmount))
         }
-        view?.findViewById<DepthView>(id.depth_sell)?.updateDepths(items, false)
+        view?.findViewById<DepthView>(R.id.depth_sell)?.updateDepths(items, false)
     }
 
     private fun updateDepth(depthResponse: WsDepthResponse) {
@@ -213,7 +211,7 @@ class DepthFragment : BaseFragment(), ResponseListener {
                 updateBuyDepth(depthsBuy, totalAmount)
             }
         } else {
-            view?.findViewById<DepthView>(id.depth_buy)?.resetRows()
+            view?.findViewById<DepthView>(R.id.depth_buy)?.resetRows()
         }
         if (depthsSell.isNotEmpty()) {
             if (depthsSell.size > depthLimit) {
@@ -222,14 +220,14 @@ class DepthFragment : BaseFragment(), ResponseListener {
                 updateSellDepth(depthsSell, totalAmount)
             }
         } else {
-            view?.findViewById<DepthView>(id.depth_sell)?.resetRows()
+            view?.findViewById<DepthView>(R.id.depth_sell)?.resetRows()
         }
 
         pendingResponse = null
     }
 
     override fun onResponse(response: WsResponse) {
-        when (response["subscribe"]) {
+        when (response.getString("subscribe")) {
             "depth" -> {
                 response.parse(WsDepthResponse::class.java).also {
                     // Responses for another symbol, or for the precision used before a switch, are

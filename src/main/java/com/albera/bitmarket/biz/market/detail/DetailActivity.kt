@@ -44,7 +44,7 @@ import com.albera.core.network.ws.WsResponse
 import com.albera.core.tracking.SensorsTracker
 import com.albera.core.ui.ws.WSBaseActivity
 import com.albera.core.util.DisplayUtil
-import com.albera.core.util.FluctuationFormatter
+import com.albera.core.util.StringUtils
 import com.albera.core.util.NumberFormatter
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.DINTextVIew
@@ -71,7 +71,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
     private var depthPrecision = 0
     private var isLandscape = false
     private var isFavorite = false
-    private val subscriptionBuilder = SubscribeMessageBuilder.getInstance()
+    private val subscriptionBuilder = SubscribeMessageBuilder.obtain()
     private var hasPriceUpdate = false
     private var pairName = "/"
 
@@ -80,7 +80,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.market_detail)
         // 65521 is the same id that every WebSocket send in this class uses.
-        setRequestId(65521)
+        userId = 65521
         // initToolbar must run before initData, because it copies "key_symbol_name" into pairName
         // before KLineFragment.newInstance receives it.
         initToolbar()
@@ -91,7 +91,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         viewModel = ViewModelProvider(this).get(DetailViewModel::class.java)
         // A missing extra falls back to symbol 53.
         symbolId = intent.getIntExtra("key_symbol_id", 53)
-        tradeMapping = Provider.getInstance().findMappingBySymbol(symbolId)
+        tradeMapping = Provider.instance.findMappingBySymbol(symbolId)
         val orientation = resources.configuration?.orientation
         // UNDEFINED is handled as landscape. getResources() resets the configuration to defaults
         // whenever fontScale isn't 1, and Configuration.setToDefaults() leaves orientation as
@@ -111,9 +111,9 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         } else {
             val portraitPlaceholder = findViewById<FrameLayout>(R.id.detail_portrait)
             portraitPlaceholder.show()
-            // subscribeAll reads kLineFragment.getSelectedStep(), so this fragment has to exist
+            // subscribeAll reads kLineFragment.selectedStep, so this fragment has to exist
             // before subscribeAll runs at the end of initData.
-            kLineFragment = KLineFragment.newInstance(symbolId, pairName)
+            kLineFragment = KLineFragment.createInstance(symbolId, pairName)
             supportFragmentManager.beginTransaction()
                     .add(R.id.detail_container, kLineFragment, "KLineFragment")
                     .commit()
@@ -127,7 +127,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         }
         // Keeps the icon, the shared mapping flag and the favorites area in MarketDataManager in
         // step with the view model result.
-        viewModel.favorite.observe(this) { added ->
+        viewModel.getFavorite().observe(this) { added ->
             if (added) {
                 findViewById<FontIconTextView>(R.id.detail_favorite).text = getString(R.string.trade_icon_favorite_selected)
             } else {
@@ -166,7 +166,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         // 法币价格直接使用接口返回的数据
         val rate = NumberFormatter.formatDisplayNumber(tradeMap.rate)
         findViewById<DINTextVIew>(R.id.detail_price_local).text = rate + tradeMap.sign
-        findViewById<DINTextVIew>(R.id.detail_price_change).text = FluctuationFormatter.format(tradeMap.fluctuation)
+        findViewById<DINTextVIew>(R.id.detail_price_change).text = StringUtils.formatPercent(tradeMap.fluctuation)
         // Only negative values change the background here. The up and neutral backgrounds are set
         // only by price pushes in onResponse.
         if (tradeMap.fluctuation != "--" && tradeMap.fluctuation.isNotEmpty() && tradeMap.fluctuation.toFloat() < 0) {
@@ -181,8 +181,8 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         }
         subscriptions[241] = subscriptionBuilder.buildPriceMessage(symbolId, 209)
         subscriptions[-241] = subscriptionBuilder.buildPriceMessage(symbolId, 210)
-        subscriptions[243] = subscriptionBuilder.buildKlineMessage(symbolId, kLineFragment.getSelectedStep(), 209)
-        subscriptions[-243] = subscriptionBuilder.buildKlineMessage(symbolId, kLineFragment.getSelectedStep(), 210)
+        subscriptions[243] = subscriptionBuilder.buildKlineMessage(symbolId, kLineFragment.selectedStep, 209)
+        subscriptions[-243] = subscriptionBuilder.buildKlineMessage(symbolId, kLineFragment.selectedStep, 210)
         subscriptions[242] = subscriptionBuilder.buildDepthMessage(symbolId, depthPrecision, 209)
         subscriptions[-242] = subscriptionBuilder.buildDepthMessage(symbolId, depthPrecision, 210)
         subscriptions[244] = subscriptionBuilder.buildTradeMessage(symbolId, depthPrecision, 209)
@@ -263,7 +263,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         val titleTextView = field[findViewById<Toolbar>(R.id.detail_toolbar)] as TextView
         titleTextView.setOnClickListener {
             // Request code 12 is the one onActivityResult checks before switching pairs.
-            PairSelectActivity.LAUNCHER.start(this, this.tradeMapping?.name, 12)
+            PairSelectActivity.start(this, this.tradeMapping?.name, 12)
         }
 
         if (intent != null) {
@@ -306,7 +306,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
                 // 法币价格直接使用接口返回的数据
                 val rate = NumberFormatter.formatDisplayNumber(item.rate)
                 findViewById<DINTextVIew>(R.id.detail_price_local).text = rate + item.sign
-                findViewById<DINTextVIew>(R.id.detail_price_change).text = FluctuationFormatter.format(item.fluctuation)
+                findViewById<DINTextVIew>(R.id.detail_price_change).text = StringUtils.formatPercent(item.fluctuation)
                 val increase = item.increase
                 // "1" means rising, "0" falling, and any other value uses the neutral background.
                 when (increase) {
@@ -417,7 +417,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         // new depth and trade messages.
         if (resultCode == Activity.RESULT_OK && requestCode == 12 && data != null) {
             val newSymbol = data.getIntExtra("key_symbol_id", 53)
-            val selectedMapping = Provider.getInstance().findMappingBySymbol(newSymbol)
+            val selectedMapping = Provider.instance.findMappingBySymbol(newSymbol)
             // Unknown symbols and reselecting the current pair leave everything unchanged.
             if (selectedMapping == null || selectedMapping.symbol == symbolId) {
                 return
@@ -514,7 +514,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         // again.
         title.show()
         val bmp = mutableListOf<Bitmap>()
-        bmp.add(captureView(findViewById<ConstraintLayout>(R.id.detail_content_container), DisplayUtil.dp2px(this, 508f)))
+        bmp.add(captureView(findViewById<ConstraintLayout>(R.id.detail_content_container), DisplayUtil.dpToPixels(this, 508f)))
         // Total output height is the sum of the captured pieces, which are stacked top to bottom.
         val height = bmp.sumBy { it.height }
         val out = Bitmap.createBitmap(
@@ -548,9 +548,9 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
 
             if (whitePairs.size > 1) {
                 if (collected) {
-                    SensorsTracker.PageTracker.instance.trackRemoveFavorite("交易行情", whitePairs[0], whitePairs[1], name)
+                    SensorsTracker.PageTracker.trackRemoveFavorite("交易行情", whitePairs[0], whitePairs[1], name)
                 } else {
-                    SensorsTracker.PageTracker.instance.trackAddFavorite("交易行情", whitePairs[0], whitePairs[1], name)
+                    SensorsTracker.PageTracker.trackAddFavorite("交易行情", whitePairs[0], whitePairs[1], name)
                 }
             }
         }
@@ -591,7 +591,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
                     return
                 }
 
-                SensorsTracker.TradeTracker.instance.trackAlertClick(
+                SensorsTracker.TradeTracker.trackAlertClick(
                     findViewById<Toolbar>(R.id.detail_toolbar).title.toString())
                 val intent = Intent(this, AddRemindActivity::class.java)
                 intent.putExtra("key_pairs_id", symbolId)

@@ -212,7 +212,7 @@ class DetailShareFragment :
         }
         // 保证将要绘制的View要调用layout()调整尺寸及位置,否则无法截屏。
         requireView().findViewById<ImageView>(R.id.share_detail).draw(canvas)
-        val builder = ShareDispatcher.Builder(activity)
+        val builder = ShareDispatcher.ShareBuilder(activity)
         builder.setType(shareType)
         val w =
             builder
@@ -274,7 +274,7 @@ class DetailShareFragment :
                 return
             }
         }
-        val builder = ShareDispatcher.Builder(activity)
+        val builder = ShareDispatcher.ShareBuilder(activity)
         builder.setType(i)
         val w =
             builder
@@ -393,7 +393,7 @@ class DetailShareFragment :
     /**
      * 监听分享页面销毁事件。
      */
-    interface DismissListener {
+    fun interface DismissListener {
         fun dismiss()
     }
 }

@@ -45,7 +45,7 @@ class DetailViewModel : BaseViewModel() {
             // 初始化
             intArray = ArrayList()
         } else {
-            intArray = JsonUtil.parseArray(symbolList, Array<Int>::class.java)
+            intArray = JsonUtil.parseArray(symbolList, Array<Int>::class.java).toMutableList()
         }
 
         if (operate) {
@@ -75,10 +75,10 @@ class DetailViewModel : BaseViewModel() {
             val param = mapOf("symbol_id" to symbol, "symbol_name" to symbolName)
             MarketDataManager.getInstance().marketService.addCollection(param)
                 .enqueue(
-                    object : BaseCallback<BaseRespondModel<Any?>>() {
+                    object : BaseCallback<BaseRespondModel<Any>>() {
                         override fun onResponse(
-                            call: Call<BaseRespondModel<Any?>>,
-                            response: Response<BaseRespondModel<Any?>>,
+                            call: Call<BaseRespondModel<Any>>,
+                            response: Response<BaseRespondModel<Any>>,
                         ) {
                             val responseObj = response.body()
                             if (responseObj != null && responseObj.success) {
@@ -101,10 +101,10 @@ class DetailViewModel : BaseViewModel() {
             val param = mapOf("symbol_id" to symbol)
             MarketDataManager.getInstance().marketService.deleteCollection(param)
                 .enqueue(
-                    object : BaseCallback<BaseRespondModel<Any?>>() {
+                    object : BaseCallback<BaseRespondModel<Any>>() {
                         override fun onResponse(
-                            call: Call<BaseRespondModel<Any?>>,
-                            response: Response<BaseRespondModel<Any?>>,
+                            call: Call<BaseRespondModel<Any>>,
+                            response: Response<BaseRespondModel<Any>>,
                         ) {
                             val responseObj = response.body()
                             if (responseObj != null && responseObj.success) {
@@ -154,7 +154,7 @@ class DetailViewModel : BaseViewModel() {
                     ) {
                         val body = response.body()
                         if (body != null) {
-                            coinInfoLiveData.setData(body.getData())
+                            coinInfoLiveData.setData(body.data)
                         }
                     }
                 },
@@ -168,7 +168,7 @@ class DetailViewModel : BaseViewModel() {
         // Cleared only when a non-null body arrives. On failure or a null body, loading stays
         // true.
         loading = true
-        MarketDataManager.getInstance().marketService.marketKline(request.toMap())
+        MarketDataManager.getInstance().marketService.marketKline(request.toMap() as Map<String, Any>)
             .enqueue(
                 object : BaseCallback<BaseRespondModel<KLineEntities>>() {
                     override fun onResponse(

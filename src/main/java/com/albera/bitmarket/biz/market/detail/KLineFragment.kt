@@ -24,7 +24,7 @@ import com.albera.core.widget.FontIconTextView
 
 class KLineFragment : KlineCommonFragment(), View.OnClickListener {
 
-    private val dataRepository = SubscribeMessageBuilder.getInstance()
+    private val dataRepository = SubscribeMessageBuilder.obtain()
     private var checkedView: TextView? = null
     private lateinit var mLayoutInflate: LayoutInflater
     private var popupWindow: PopupWindow? = null
@@ -124,7 +124,7 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
         // The y offset puts the popup 20px below the bottom edge of the "more" button, measured in
         // window coordinates.
         popupWindow?.showAtLocation(
-            requireView().findViewById(R.id.kline_root), Gravity.TOP, 0,
+            requireView().findViewById<View>(R.id.kline_root), Gravity.TOP, 0,
             outLocations[1] + requireView().findViewById<TextView>(R.id.kline_duration_more).measuredHeight + 20
         )
     }
@@ -139,24 +139,24 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
         this.popupWindow?.dismiss()
         // While loading, only the reload is skipped. The highlight has already moved and the popup
         // is already dismissed.
-        if (this.viewModel != null && this.viewModel!!.isLoading) return
-        setCursorTime(0L)
-        setPageIndex(1)
+        if (this.viewModel != null && this.viewModel!!.isLoading()) return
+        cursorTime = 0L
+        pageIndex = 1
 
-        // Both messages are built from currentStep before it is reassigned below, so they carry
+        // Both messages are built from mCurrentStep before it is reassigned below, so they carry
         // the previously selected step, not keyWord's.
         WebSocketClient.getInstance().send(
             65521,
-            dataRepository.buildKlineMessage(symbol, currentStep, 209)
+            dataRepository.buildKlineMessage(symbol, mCurrentStep, 209)
         )
         WebSocketClient.getInstance().send(
             65521,
-            dataRepository.buildKlineMessage(symbol, currentStep, 210)
+            dataRepository.buildKlineMessage(symbol, mCurrentStep, 210)
         )
 
-        val keyStep = ValueParser.getStepByKey(keyWord, mDurationsKey, mDurationsValue)
-        currentStep = keyStep
-        reloadKline(keyWord, ValueParser.getStepByKey(keyWord, mDurationsKey, mDurationsValue))
+        val keyStep = ValueParser.mapValue(keyWord, mDurationsKey, stepValues)
+        mCurrentStep = keyStep
+        reloadKline(keyWord, ValueParser.mapValue(keyWord, mDurationsKey, stepValues))
     }
 
     @SuppressLint("NonConstantResourceId")

@@ -58,19 +58,19 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
     private fun buildKlineRequest(step: String): MarketKlineRequest {
         mCurrentStep = step
         val request = MarketKlineRequest()
-        request.setSymbol(symbol)
+        request.symbol = symbol
         // cursorTime holds seconds between calls: a value above 1 is scaled to ms here, and 0
         // falls back to now in ms. Both paths are then divided back to seconds.
         cursorTime = if (cursorTime > 1) cursorTime * 1000 else System.currentTimeMillis()
-        val interval = ValueParser.getFromByStep(mCurrentStep, isLandscape)
+        val interval = ValueParser.parseDuration(mCurrentStep, isLandscape)
         // The window is interval * pageIndex seconds ending at the cursor. With interval 3600 and
         // pageIndex 2 it is [cursor - 7200, cursor]. cursorTime keeps the new "from", so the next
         // call pages further back.
         cursorTime = cursorTime / 1000 - interval * pageIndex
-        request.setFrom(cursorTime.toString())
-        request.setTo((cursorTime + interval * pageIndex).toString())
+        request.from = cursorTime.toString()
+        request.to = (cursorTime + interval * pageIndex).toString()
         // The time-line sentinel "11" is requested as 1-minute data.
-        request.setStep(if (mCurrentStep == stepValues[0]) "1" else mCurrentStep)
+        request.step = if (mCurrentStep == stepValues[0]) "1" else mCurrentStep
         return request
     }
 
@@ -91,9 +91,9 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
     private fun onKlineResult(result: Resource<BaseRespondModel<KLineEntities>>) {
         klineFragment?.addLoadingIdleHandler()
         if (result.status == DataStatus.SUCCESS && result.data != null) {
-            if (result.data!!.getSuccess()) {
+            if (result.data!!.success) {
                 val klineEntityList: List<KLineEntity>? =
-                    result.data!!.getData().getResult()
+                    result.data!!.data.result
                 if (klineEntityList != null) {
                     val isTimeLine = mCurrentStep == stepValues[0]
                     val stepType = getStepType(mCurrentStep)
@@ -111,7 +111,7 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
 
     override fun onTimeChanged(time: Long, isByStep: Boolean) {
         if (isByStep) {
-            val number = ValueParser.getFromByStep(mCurrentStep, isLandscape)
+            val number = ValueParser.parseDuration(mCurrentStep, isLandscape)
             // For a step-based change the start is pushed forward by one step interval.
             startTime = time + number
         } else {
@@ -144,12 +144,12 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
             getString(R.string.market_one_month)
         )
         viewModel = ViewModelProvider(this).get(DetailViewModel::class.java)
-        viewModel?.klineLiveData?.observe(this, dataObserver)
+        viewModel?.getKlineLiveData()?.observe(this, dataObserver)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel?.klineLiveData?.removeObserver(dataObserver)
+        viewModel?.getKlineLiveData()?.removeObserver(dataObserver)
     }
 
     protected var isLandscape: Boolean = false
@@ -198,7 +198,7 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
     }
 
     open fun onSymbolChanged(map: TradeMapping) {
-        symbol = map.getSymbol()
+        symbol = map.symbol
         // A new symbol starts over at the default 15-minute step, the first page and the current
         // time.
         mCurrentStep = stepValues[3]
@@ -243,13 +243,13 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
         } else if ("trade" == subscribe) {
             val wsComplete = response.parse(WSComplete::class.java)
             if (wsComplete != null
-                && wsComplete.getSymbol() == symbol
-                && wsComplete.getData() != null
-                && !wsComplete.getData().getTrades().isEmpty()
-                && !wsComplete.getData().getTrades().isEmpty()
+                && wsComplete.symbol == symbol
+                && wsComplete.data != null
+                && !wsComplete.data.trades.isEmpty()
+                && !wsComplete.data.trades.isEmpty()
                 && cachedKline != null
             ) {
-                val price = (wsComplete.getData().getTrades()[0] as Complete).price
+                val price = (wsComplete.data.trades[0] as Complete).price
 
             }
         }

@@ -183,10 +183,10 @@ class KlineViewFragment: BaseFragment() {
             194 -> kline_layout.render.showEMA()
             195 -> kline_layout.render.showBOLL()
             // Sub-chart types 196 to 199 pass operation to their tab; 193 to 195 ignore it.
-            196 -> kline_layout.selectMacdTab(operation)
-            197 -> kline_layout.selectRsiTab(operation)
-            198 -> kline_layout.selectKdjTab(operation)
-            199 -> kline_layout.selectSarTab(operation)
+            196 -> kline_layout.selectMainChart(operation)
+            197 -> kline_layout.selectFirstIndexChart(operation)
+            198 -> kline_layout.selectThirdIndexChart(operation)
+            199 -> kline_layout.selectSecondIndexChart(operation)
         }
         kline_layout.kLineHandler?.onCancelHighlight()
         kline_layout.kLineView.notifyDataSetChanged()
@@ -201,7 +201,7 @@ class KlineViewFragment: BaseFragment() {
         this.callback = callback
     }
 
-    fun setKlineData(result: MutableList<KLineEntity>, page: Int, isTimeLine: Boolean, xType: Int) {
+    fun setKlineData(result: List<KLineEntity>, page: Int, isTimeLine: Boolean, xType: Int) {
         val set = EntrySet()
         if (result.isNotEmpty()) {
             result.forEach {
@@ -288,7 +288,7 @@ class KlineViewFragment: BaseFragment() {
     }
 
     fun applyResultBean(resultBean: WSKlineData, curKTime: Long, isTimeLine: Boolean, xType: Int) {
-        if (kline_layout != null) {
+        if (kline_layout == null) {
             throw NullPointerException()
         }
     }

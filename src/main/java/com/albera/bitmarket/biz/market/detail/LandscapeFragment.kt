@@ -39,9 +39,9 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
 
     /**
      * The initial period uses index 3, the same index the fifteen-minute tab maps to. This
-     * initializer runs during construction, so getStepValues() must already work before onCreate.
+     * initializer runs during construction, so stepValues must already work before onCreate.
      */
-    private var klinePeriod: String = getStepValues()[3]
+    private var klinePeriod: String = stepValues[3]
 
     @SensorsDataInstrumented
     private fun onBackButtonClick(v: View?) {
@@ -61,53 +61,53 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
         }
 
         var tabTitle = ""
-        // Tab order must match the index order of getStepValues() and getDurationLabels(), from 0
+        // Tab order must match the index order of stepValues and mDurationsKey, from 0
         // for the time line to 10 for one month. An unknown id keeps the current period, leaves
         // the title empty and still reloads below.
         when (v?.id) {
             R.id.kline_time_line -> {
-                klinePeriod = getStepValues()[0]
-                tabTitle = getDurationLabels()[0]
+                klinePeriod = stepValues[0]
+                tabTitle = mDurationsKey[0]
             }
             R.id.kline_one_min -> {
-                klinePeriod = getStepValues()[1]
-                tabTitle = getDurationLabels()[1]
+                klinePeriod = stepValues[1]
+                tabTitle = mDurationsKey[1]
             }
             R.id.kline_five_min -> {
-                klinePeriod = getStepValues()[2]
-                tabTitle = getDurationLabels()[2]
+                klinePeriod = stepValues[2]
+                tabTitle = mDurationsKey[2]
             }
             R.id.kline_fifteen_min -> {
-                klinePeriod = getStepValues()[3]
-                tabTitle = getDurationLabels()[3]
+                klinePeriod = stepValues[3]
+                tabTitle = mDurationsKey[3]
             }
             R.id.kline_thirty_min -> {
-                klinePeriod = getStepValues()[4]
-                tabTitle = getDurationLabels()[4]
+                klinePeriod = stepValues[4]
+                tabTitle = mDurationsKey[4]
             }
             R.id.kline_one_hour -> {
-                klinePeriod = getStepValues()[5]
-                tabTitle = getDurationLabels()[5]
+                klinePeriod = stepValues[5]
+                tabTitle = mDurationsKey[5]
             }
             R.id.kline_two_hour -> {
-                klinePeriod = getStepValues()[6]
-                tabTitle = getDurationLabels()[6]
+                klinePeriod = stepValues[6]
+                tabTitle = mDurationsKey[6]
             }
             R.id.kline_four_hour -> {
-                klinePeriod = getStepValues()[7]
-                tabTitle = getDurationLabels()[7]
+                klinePeriod = stepValues[7]
+                tabTitle = mDurationsKey[7]
             }
             R.id.kline_one_day -> {
-                klinePeriod = getStepValues()[8]
-                tabTitle = getDurationLabels()[8]
+                klinePeriod = stepValues[8]
+                tabTitle = mDurationsKey[8]
             }
             R.id.kline_one_week -> {
-                klinePeriod = getStepValues()[9]
-                tabTitle = getDurationLabels()[9]
+                klinePeriod = stepValues[9]
+                tabTitle = mDurationsKey[9]
             }
             R.id.kline_one_month -> {
-                klinePeriod = getStepValues()[10]
-                tabTitle = getDurationLabels()[10]
+                klinePeriod = stepValues[10]
+                tabTitle = mDurationsKey[10]
             }
             else -> {
             }
@@ -115,12 +115,12 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
 
         selectedTab = v
         // restart loading from the first page
-        setCursorTime(0)
-        setPageIndex(1)
+        cursorTime = 0L
+        pageIndex = 1
         WebSocketClient.getInstance().send(65521,
-                marketData.buildKlineMessage(getSymbol(), getCurrentStep(), 209))
+                marketData.buildKlineMessage(symbol, mCurrentStep, 209))
         WebSocketClient.getInstance().send(65521,
-                marketData.buildKlineMessage(getSymbol(), getCurrentStep(), 210))
+                marketData.buildKlineMessage(symbol, mCurrentStep, 210))
 
         reloadKline(tabTitle, klinePeriod)
     }
@@ -170,10 +170,10 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The symbol is read with the same key newInstance writes. 53 is used when the key is
         // absent.
-        setSymbol(requireArguments().getInt("key_symbol_id", 53))
+        symbol = requireArguments().getInt("key_symbol_id", 53)
         // If no mapping exists for the symbol, these fields keep their layout defaults until the
         // first ticker arrives.
-        Provider.getInstance().findMappingBySymbol(getSymbol())?.let {
+        Provider.instance.findMappingBySymbol(symbol)?.let {
             view.findViewById<TextView>(ViewId.kline_trade_pair)!!.text = it.name
             view.findViewById<PriceView>(ViewId.kline_price)!!.text = it.c
             view.findViewById<DINTextVIew>(ViewId.kline_high)!!.text = it.h
@@ -182,7 +182,7 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
             view.findViewById<DINTextVIew>(ViewId.kline_price_local)!!.text = "\u2248${it.rate}${it.sign}"
             view.findViewById<DINTextVIew>(ViewId.kline_price_change)!!.text = StringUtils.formatPercent(it.fluctuation)
         }
-        // The chart is attached before the tab listeners are set, so getKlineFragment() can return
+        // The chart is attached before the tab listeners are set, so klineFragment can return
         // it when a tab is clicked.
         attachKlineFragment(R.id.kline_landscape_container)
         view.findViewById<RadioButton>(ViewId.kline_tab_ma)?.setOnClickListener(this)
@@ -216,25 +216,25 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
         // Indicator tabs only change the chart type. Every other id is treated as an interval tab.
         when (v?.id) {
             R.id.kline_tab_ma -> {
-                getKlineFragment()?.setChartType(193, 211)
+                klineFragment?.setChartType(193, 211)
             }
             R.id.kline_tab_ema -> {
-                getKlineFragment()?.setChartType(194, 211)
+                klineFragment?.setChartType(194, 211)
             }
             R.id.kline_tab_boll -> {
-                getKlineFragment()?.setChartType(195, 211)
+                klineFragment?.setChartType(195, 211)
             }
             R.id.kline_tab_vol -> {
-                getKlineFragment()?.setChartType(196, 211)
+                klineFragment?.setChartType(196, 211)
             }
             R.id.kline_tab_macd -> {
-                getKlineFragment()?.setChartType(197, 211)
+                klineFragment?.setChartType(197, 211)
             }
             R.id.kline_tab_rsi -> {
-                getKlineFragment()?.setChartType(198, 211)
+                klineFragment?.setChartType(198, 211)
             }
             R.id.kline_tab_kdj -> {
-                getKlineFragment()?.setChartType(199, 211)
+                klineFragment?.setChartType(199, 211)
             }
             else -> {
                 selectKlineInterval(v)
@@ -251,6 +251,6 @@ class LandscapeFragment : KlineCommonFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Landscape mode is set in onCreate, before onViewCreated attaches the chart.
-        setLandscape(true)
+        isLandscape = true
     }
 }

@@ -69,7 +69,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
     private val btcSymbol = 53
     private val ethSymbol = 55
     private val bmxSymbol = 52
-    private val localizer = SubscribeMessageBuilder.getInstance()
+    private val localizer = SubscribeMessageBuilder.obtain()
     // Outstanding refresh requests; the refresh spinner stops once this reaches zero.
     private var pendingLoads = 0
 
@@ -94,7 +94,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The same value is passed to WebSocketClient.send in updateSubscriptions.
-        setUserId(65521)
+        userId = 65521
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         viewModel.subscribeSocket()
         attached = true
@@ -112,7 +112,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
             )
         }
         viewModel.topStartsLiveData.observe(this) { resource -> onNoticeLoaded(this, resource) }
-        val subs = getSubscriptions()
+        val subs = subscriptions
         // Symbols must stay positive so their negated keys stay distinct and fall on the
         // unsubscribe side. The messages are built once here and re-sent on every resume and
         // pause.
@@ -168,7 +168,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
 
     // Positive keys hold the subscribe messages, negative keys the matching unsubscribe messages.
     private fun updateSubscriptions(active: Boolean) {
-        val subs = getSubscriptions()
+        val subs = subscriptions
         val count = subs.size()
         if (count > 0) {
             var i = 0
@@ -196,7 +196,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
         // The message count is requested only for a logged-in user. The dot is updated through the
         // bus observer set up in onCreate.
         if (UserSessionManager.isLoggedIn()) {
-            com.albera.bitmarket.biz.account.data.Provider.getLazyInstance().refreshMessageCount()
+            com.albera.bitmarket.biz.account.data.Provider.instance.refreshMessageCount()
         }
     }
 
@@ -304,7 +304,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
     }
 
     private fun updatePrices() {
-        val btc = Provider.getInstance().findMappingBySymbol(btcSymbol)
+        val btc = Provider.instance.findMappingBySymbol(btcSymbol)
         if (btc != null) {
             requireView().findViewById<ThousandsView>(R.id.home_btc_price).setText(btc.c)
             requireView().findViewById<DINTextVIew>(R.id.home_btc_percent).setText(StringUtils.formatPercent(btc.fluctuation))
@@ -320,7 +320,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
                 )
             }
         }
-        val eth = Provider.getInstance().findMappingBySymbol(ethSymbol)
+        val eth = Provider.instance.findMappingBySymbol(ethSymbol)
         if (eth != null) {
             requireView().findViewById<ThousandsView>(R.id.home_eth_price).setText(eth.c)
             requireView().findViewById<DINTextVIew>(R.id.home_eth_percent).setText(StringUtils.formatPercent(eth.fluctuation))
@@ -334,7 +334,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
                 )
             }
         }
-        val bmx = Provider.getInstance().findMappingBySymbol(bmxSymbol)
+        val bmx = Provider.instance.findMappingBySymbol(bmxSymbol)
         if (bmx != null) {
             requireView().findViewById<ThousandsView>(R.id.home_bmx_price).setText(bmx.c)
             requireView().findViewById<DINTextVIew>(R.id.home_bmx_percent).setText(StringUtils.formatPercent(bmx.fluctuation))
@@ -469,67 +469,67 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
             // The pair, price and percent views of a coin all open the same detail page. The click
             // is tracked only when a mapping is cached, but navigation always happens.
             R.id.home_btc_pair -> {
-                val btc = Provider.getInstance().findMappingBySymbol(btcSymbol)
+                val btc = Provider.instance.findMappingBySymbol(btcSymbol)
                 if (btc != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", btc.name, btc.c, StringUtils.formatPercent(btc.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), btcSymbol, "BTC/USDT")
+                DetailActivity.Launcher.start(requireContext(), btcSymbol, "BTC/USDT")
             }
             R.id.home_btc_price -> {
-                val btcPrice = Provider.getInstance().findMappingBySymbol(btcSymbol)
+                val btcPrice = Provider.instance.findMappingBySymbol(btcSymbol)
                 if (btcPrice != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", btcPrice.name, btcPrice.c, StringUtils.formatPercent(btcPrice.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), btcSymbol, "BTC/USDT")
+                DetailActivity.Launcher.start(requireContext(), btcSymbol, "BTC/USDT")
             }
             R.id.home_btc_percent -> {
-                val btcPercent = Provider.getInstance().findMappingBySymbol(btcSymbol)
+                val btcPercent = Provider.instance.findMappingBySymbol(btcSymbol)
                 if (btcPercent != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", btcPercent.name, btcPercent.c, StringUtils.formatPercent(btcPercent.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), btcSymbol, "BTC/USDT")
+                DetailActivity.Launcher.start(requireContext(), btcSymbol, "BTC/USDT")
             }
             R.id.home_eth_pair -> {
-                val eth = Provider.getInstance().findMappingBySymbol(ethSymbol)
+                val eth = Provider.instance.findMappingBySymbol(ethSymbol)
                 if (eth != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", eth.name, eth.c, StringUtils.formatPercent(eth.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), ethSymbol, "ETH/USDT")
+                DetailActivity.Launcher.start(requireContext(), ethSymbol, "ETH/USDT")
             }
             R.id.home_eth_price -> {
-                val ethPrice = Provider.getInstance().findMappingBySymbol(ethSymbol)
+                val ethPrice = Provider.instance.findMappingBySymbol(ethSymbol)
                 if (ethPrice != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", ethPrice.name, ethPrice.c, StringUtils.formatPercent(ethPrice.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), ethSymbol, "ETH/USDT")
+                DetailActivity.Launcher.start(requireContext(), ethSymbol, "ETH/USDT")
             }
             R.id.home_eth_percent -> {
-                val ethPercent = Provider.getInstance().findMappingBySymbol(ethSymbol)
+                val ethPercent = Provider.instance.findMappingBySymbol(ethSymbol)
                 if (ethPercent != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", ethPercent.name, ethPercent.c, StringUtils.formatPercent(ethPercent.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), ethSymbol, "ETH/USDT")
+                DetailActivity.Launcher.start(requireContext(), ethSymbol, "ETH/USDT")
             }
             R.id.home_bmx_pair -> {
-                val bmx = Provider.getInstance().findMappingBySymbol(bmxSymbol)
+                val bmx = Provider.instance.findMappingBySymbol(bmxSymbol)
                 if (bmx != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", bmx.name, bmx.c, StringUtils.formatPercent(bmx.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
+                DetailActivity.Launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
             }
             R.id.home_bmx_price -> {
-                val bmxPrice = Provider.getInstance().findMappingBySymbol(bmxSymbol)
+                val bmxPrice = Provider.instance.findMappingBySymbol(bmxSymbol)
                 if (bmxPrice != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", bmxPrice.name, bmxPrice.c, StringUtils.formatPercent(bmxPrice.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
+                DetailActivity.Launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
             }
             R.id.home_bmx_percent -> {
-                val bmxPercent = Provider.getInstance().findMappingBySymbol(bmxSymbol)
+                val bmxPercent = Provider.instance.findMappingBySymbol(bmxSymbol)
                 if (bmxPercent != null) {
                     SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页行情展示位", bmxPercent.name, bmxPercent.c, StringUtils.formatPercent(bmxPercent.fluctuation).toString())
                 }
-                DetailActivity.launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
+                DetailActivity.Launcher.start(requireContext(), bmxSymbol, "BMX/USDT")
             }
         }
         // Runs for every click, including views not matched above and a null view.
@@ -565,7 +565,7 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
             // once, on success or failure. The count is set after the calls, so none of them may
             // deliver synchronously.
             fragment.pendingLoads = 3
-            val tradeAreas = MarketDataManager.getInstance().getTradeAreas()
+            val tradeAreas = MarketDataManager.getInstance().tradeAreas
             // With no trade areas cached, one more finishLoading call is needed before the spinner
             // stops.
             if (tradeAreas == null || tradeAreas.isEmpty()) {

@@ -48,7 +48,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
     // every 5 seconds.
     private var type: Int = 161
     private val refreshTask = Runnable { refreshList(this) }
-    private val dataSource: SubscribeMessageBuilder = SubscribeMessageBuilder.getInstance()
+    private val dataSource: SubscribeMessageBuilder = SubscribeMessageBuilder.obtain()
     private val areaMappings: ArrayList<TradeMapping> = ArrayList()
     private val symbolPositions: SparseIntArray = SparseIntArray()
     private var currentArea: String = ""
@@ -60,7 +60,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
 
         // The same id is passed to WebSocketClient.send() in updateSubscriptions, so both must
         // change together.
-        setUserId(65521)
+        userId = 65521
 
         parentFragment?.let {
             viewModel = ViewModelProvider(it).get(HomeViewModel::class.java)
@@ -91,7 +91,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
                                 // The callback may run off the main thread, so the row is written
                                 // through runOnUiThread. If the fragment is detached by then,
                                 // activity is null and the update is dropped.
-                                Provider.getInstance().awaitMapping(symbol.symbolId) { mapping: TradeMapping? ->
+                                Provider.instance.awaitMapping(symbol.symbolId) { mapping: TradeMapping? ->
                                     mapping?.let {
                                         activity?.runOnUiThread {
                                             itemView.home_list_item_price?.text = NumberFormatter.formatSmallNumber(it.c)
@@ -128,9 +128,9 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
     }
 
     private fun onTopCoinClick(start: Symbol, fragment: HomeListFragment, view: View?) {
-        val mapping = Provider.getInstance().findMappingBySymbol(start.symbolId)
+        val mapping = Provider.instance.findMappingBySymbol(start.symbolId)
         if (mapping != null) {
-            SensorsTracker.Trade.trackTradeSymbolClick(
+            SensorsTracker.TradeTracker.trackTradeSymbolClick(
                     "首页", "首页主流币", mapping.name, mapping.c,
                     StringUtils.formatPercent(
                             mapping.fluctuation
@@ -144,7 +144,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
         super.onDestroy()
         // Drops pending awaitMapping callbacks so they stop writing into this fragment's item
         // views.
-        Provider.getInstance().clearCallbacks()
+        Provider.instance.clearCallbacks()
     }
 
     override fun onPause() {
@@ -429,7 +429,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
         private fun onMappingClick(mapping: TradeMapping, fragment: HomeListFragment, view: View?) {
             val formatPercent = StringUtils.formatPercent(mapping.fluctuation).toString()
             mapping.c.let {
-                SensorsTracker.Trade.trackTradeSymbolClick(
+                SensorsTracker.TradeTracker.trackTradeSymbolClick(
                         "首页", "首页涨幅榜", mapping.name, it,
                         formatPercent)
             }
@@ -441,7 +441,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
         }
 
         private fun onMappingItemClick(mapping: TradeMapping, fragment: HomeListFragment, v: View) {
-            SensorsTracker.Trade.trackTradeSymbolClick("首页", "首页涨幅榜", mapping.name, mapping.c, StringUtils.formatPercent(mapping.fluctuation).toString())
+            SensorsTracker.TradeTracker.trackTradeSymbolClick("首页", "首页涨幅榜", mapping.name, mapping.c, StringUtils.formatPercent(mapping.fluctuation).toString())
             DetailActivity.start(fragment.requireContext(), mapping.symbol, mapping.name)
         }
 

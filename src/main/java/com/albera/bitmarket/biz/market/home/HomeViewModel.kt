@@ -34,7 +34,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun loadBanners() {
         // An empty config means nothing is cached yet. The network request is sent either way.
-        val bannerJson = LocalStore.getInstance().getConfig("key_sub_banner")
+        val bannerJson = LocalStore.getInstance().getConfig("key_sub_banner").orEmpty()
         if (bannerJson.isNotEmpty()) {
             val banners = JsonUtil.fromJson(bannerJson, Banners::class.java)
             bannersLiveData.setData(banners)
@@ -62,7 +62,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun loadTopStarts() {
-        val jsonStr = LocalStore.getInstance().getConfig("key_top_start")
+        val jsonStr = LocalStore.getInstance().getConfig("key_top_start").orEmpty()
         if (jsonStr.isNotEmpty()) {
             val topStarts = JsonUtil.fromJson(jsonStr, TopStarts::class.java)
             topStartsLiveData.setData(topStarts)
@@ -85,7 +85,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun loadWidgets() {
-        val widgetsJson = LocalStore.getInstance().getConfig("key_widgets")
+        val widgetsJson = LocalStore.getInstance().getConfig("key_widgets").orEmpty()
         if (widgetsJson.isNotEmpty()) {
             val widgets = JsonUtil.fromJson(widgetsJson, Widgets::class.java)
             widgetsLiveData.setData(widgets)

@@ -13,9 +13,9 @@ class PagerAdapter(fragment: HomeFragment) : FragmentStateAdapter(fragment) {
     override fun createFragment(position: Int): Fragment {
         // Any position other than 0 gets the second list.
         return if (position == 0) {
-            HomeListFragment.factory.create(161)
+            HomeListFragment.createInstance(161)
         } else {
-            HomeListFragment.factory.create(162)
+            HomeListFragment.createInstance(162)
         }
     }
 }

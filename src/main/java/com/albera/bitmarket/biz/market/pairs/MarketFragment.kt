@@ -30,7 +30,7 @@ class MarketFragment : BaseFragment() {
 
     private lateinit var mCurrentFragment: BaseFragment
     private val mMarketSpotFragment by lazy {
-        MarketSpotFragment.newInstance()
+        MarketSpotFragment.create()
     }
     private val mMarketFuturesFragment by lazy {
         MarketFuturesFragment.newInstance()
@@ -152,11 +152,11 @@ class MarketFragment : BaseFragment() {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         requireView().findViewById<FontIconTextView>(R.id.market_search)
-            .setOnClickListener(DebouncedClickListener {
+            .setOnClickListener(DebouncedClickListener({
                 SensorsTracker.SearchTracker.trackSearchButtonClick("市场")
                 startActivity(Intent(activity, SearchActivity::class.java))
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
-            })
+            }))
         val user = UserSessionManager.getUser()
         // A user who is present but not ready has the futures tab hidden. With no user, it stays
         // visible.

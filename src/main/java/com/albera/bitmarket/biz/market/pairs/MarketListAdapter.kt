@@ -91,9 +91,9 @@ class MarketListAdapter(private val pairs: MutableList<TradeMapping>) :
             // Click handlers are attached only while binding. A listener set after rows are bound
             // takes effect only when those rows are bound again.
             listener?.let { pairListener ->
-                itemView.setOnClickListener(DebouncedClickListener {
+                itemView.setOnClickListener(DebouncedClickListener({
                     pairListener.onPairClick(bean)
-                })
+                }))
                 // Each bind gets a fresh array, so the long-click only sees touch coordinates from
                 // this row.
                 val locationArray = intArrayOf(0, 0)

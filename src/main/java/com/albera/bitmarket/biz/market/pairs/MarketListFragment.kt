@@ -50,7 +50,7 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
     private var visibleToUser = false
     private var refreshRequested = false
 
-    private val repository = SubscribeMessageBuilder.getInstance()
+    private val repository = SubscribeMessageBuilder.obtain()
 
     private var viewModel: MarketViewModel? = null
 
@@ -214,7 +214,7 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setUserId(65521)
+        userId = 65521
         val fragment = parentFragment
         // The view model is scoped to the parent, so fragments under the same MarketSpotFragment
         // share it. Under any other parent it stays null and updateMapping is skipped.
@@ -270,7 +270,7 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
             adapter = MarketListAdapter(pairList)
             adapter?.setOnPairActionListener(this@MarketListFragment)
             view.findViewById<RecyclerView>(R.id.market_pairs).layoutManager =
-                LinearLayoutManager(hostActivity)
+                LinearLayoutManager(activity)
             view.findViewById<RecyclerView>(R.id.market_pairs).adapter = adapter
             rebuildIndex(pairList)
         }
@@ -397,7 +397,7 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
     override fun onPairClick(map: TradeMapping) {
         // Falls back to an empty area name when no provider is set.
         val areaName = tradeAreaProvider?.invoke(position)?.coinName ?: ""
-        SensorsTracker.TradeTracker.instance.trackTradeSymbolClick(
+        SensorsTracker.TradeTracker.trackTradeSymbolClick(
             "市场行情",
             if (position == 0) "自选" else "${areaName}交易区",
             map.name,
@@ -449,9 +449,9 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
             // "USDT", while a name without "/" is not tracked.
             bean.name.split("/").takeIf { it.size > 1 }?.let { names ->
                 if (bean.isCollected) {
-                    SensorsTracker.PageTracker.instance.trackRemoveFavorite("市场行情", names[0], names[1], bean.name)
+                    SensorsTracker.PageTracker.trackRemoveFavorite("市场行情", names[0], names[1], bean.name)
                 } else {
-                    SensorsTracker.PageTracker.instance.trackAddFavorite("市场行情", names[0], names[1], bean.name)
+                    SensorsTracker.PageTracker.trackAddFavorite("市场行情", names[0], names[1], bean.name)
                 }
             }
             // A null list marks a single-pair toggle, whereas notifySymbols passes a null pair

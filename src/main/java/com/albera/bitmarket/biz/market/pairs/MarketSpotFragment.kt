@@ -104,7 +104,7 @@ class MarketSpotFragment : BaseFragment() {
         override fun getItem(position: Int): Fragment {
             // FragmentPagerAdapter calls getItem only when the FragmentManager holds no fragment
             // for that position.
-            val fragment = MarketListFragment.factory.create(position, areas[position].coinName)
+            val fragment = MarketListFragment.newInstance(position, areas[position].coinName)
             fragment.setTradeAreaProvider { index -> areas[index] }
             // 1000 only reads the current page without changing it
             fragment.setCountProvider { p ->
@@ -158,8 +158,8 @@ class MarketSpotFragment : BaseFragment() {
                     // This sorts the shared mapping lists in place, so every page, including
                     // favorites, sees the new order.
                     for (ta in tradeAreas) {
-                        if (ta.getMappingList().isNotEmpty()) {
-                            ta.getMappingList().sortWith(tc)
+                        if (ta.mappingList.isNotEmpty()) {
+                            ta.mappingList.sortWith(tc)
                         }
                     }
 
@@ -173,7 +173,7 @@ class MarketSpotFragment : BaseFragment() {
                         if (key == selectedTab) {
                             pagerAdapter.fragments[selectedTab]?.reloadPairs()
                         } else {
-                            pagerAdapter.fragments[key]?.refreshRequested = true
+                            pagerAdapter.fragments[key]?.setRefreshRequested(true)
                         }
                         if (++i >= size) break
                     }
@@ -189,7 +189,7 @@ class MarketSpotFragment : BaseFragment() {
         // This makes the next switchPage refresh the favorites page instead of moving the pager.
         pendingTabSync = true
         // The favorites area is assumed to sit at index 0.
-        tradeAreas[0].getMappingList().clear()
+        tradeAreas[0].mappingList.clear()
         viewModel.loadCollections()
     }
 
@@ -199,12 +199,12 @@ class MarketSpotFragment : BaseFragment() {
     private fun loadTradeAreas() {
         // This appends to tradeAreas. The adapter holds this same list, so notifyDataSetChanged
         // picks up the new areas.
-        tradeAreas.addAll(MarketDataManager.getInstance().getTradeAreas())
+        tradeAreas.addAll(MarketDataManager.getInstance().tradeAreas)
         requireView().findViewById<VerticalSwipeRefreshLayout>(R.id.market_spot_refresh).isRefreshing = false
 
         for (area in tradeAreas) {
             // Each area is sorted by v, highest first, with "--" or null counted as 0.
-            area.getMappingList().sortWith(Comparator { s1, s2 ->
+            area.mappingList.sortWith(Comparator { s1, s2 ->
                 val v1: Double = if (s1 != null && s1.v != "--") s1.v.toDouble() else 0.0
                 val v2: Double = if (s2 != null && s2.v != "--") s2.v.toDouble() else 0.0
                 v2.compareTo(v1)
@@ -218,7 +218,7 @@ class MarketSpotFragment : BaseFragment() {
     }
 
     private fun loadData() {
-        val data = MarketDataManager.getInstance().getTradeAreas()
+        val data = MarketDataManager.getInstance().tradeAreas
         if (!data.isEmpty()) {
             loadTradeAreas()
         } else {
@@ -228,7 +228,7 @@ class MarketSpotFragment : BaseFragment() {
 
         // A true value means the mappings were fetched and the areas can be built. The spinner
         // stops either way.
-        viewModel.getCollectedState().observe(viewLifecycleOwner) { fetched ->
+        viewModel.getCollectedStateData().observe(viewLifecycleOwner) { fetched ->
             if (fetched!!) {
                 loadTradeAreas()
             }
@@ -237,7 +237,7 @@ class MarketSpotFragment : BaseFragment() {
     }
 
     private fun observeViewModel() {
-        viewModel.getCollectedSymbols().observe(viewLifecycleOwner) { symbols ->
+        viewModel.collectedSymbols.observe(viewLifecycleOwner) { symbols ->
             if (symbols!!.isEmpty()) {
                 switchPage(1)
             } else {
@@ -247,28 +247,28 @@ class MarketSpotFragment : BaseFragment() {
                 for (ta in tradeAreas) {
                     // The favorites area is skipped here so that its own entries do not feed the
                     // collected flags.
-                    if (ta.getCoinType() == "collect_coin_type") {
+                    if (ta.coinType == "collect_coin_type") {
                         collectedArea = ta
                         continue
                     }
-                    for (tm in ta.getMappingList()) {
-                        if (symbols.contains(tm.getSymbol())) {
-                            tm.setCollected(true)
+                    for (tm in ta.mappingList) {
+                        if (symbols.contains(tm.symbol)) {
+                            tm.isCollected = true
                             // A symbol can appear in several areas, so each mapping object is
                             // added to favorites only once.
                             if (!favoriteList.contains(tm)) {
                                 favoriteList.add(tm)
                             }
                         } else {
-                            tm.setCollected(false)
+                            tm.isCollected = false
                         }
                     }
                 }
                 // Favorites are rebuilt only when a collect area exists, and that area is taken to
                 // be the one at index 0.
                 if (collectedArea != null) {
-                    tradeAreas[0].getMappingList().clear()
-                    tradeAreas[0].getMappingList().addAll(favoriteList)
+                    tradeAreas[0].mappingList.clear()
+                    tradeAreas[0].mappingList.addAll(favoriteList)
                 }
                 switchPage(0)
             }
@@ -277,8 +277,8 @@ class MarketSpotFragment : BaseFragment() {
         viewModel.getCollect().observe(viewLifecycleOwner) { result ->
             if (result!!.size > 1) {
                 Toast.makeText(activity, getString(R.string.add_success), Toast.LENGTH_SHORT).show()
-                tradeAreas[0].getMappingList().clear()
-                tradeAreas[0].getMappingList().addAll(result)
+                tradeAreas[0].mappingList.clear()
+                tradeAreas[0].mappingList.addAll(result)
                 pagerAdapter.fragments[0]?.showTradeArea()
             } else {
                 val item = result[0]
@@ -289,21 +289,21 @@ class MarketSpotFragment : BaseFragment() {
                 if (item.isCollected) {
                     // This keeps the favorites list free of duplicates when the same pair is added
                     // again.
-                    if (!tradeAreas[0].getMappingList().contains(item)) {
-                        tradeAreas[0].getMappingList().add(item)
+                    if (!tradeAreas[0].mappingList.contains(item)) {
+                        tradeAreas[0].mappingList.add(item)
                         switchPage(0)
                     }
                 } else {
-                    tradeAreas[0].getMappingList().remove(item)
+                    tradeAreas[0].mappingList.remove(item)
                     if (selectedTab == 0) {
                         pagerAdapter.fragments[0]?.showTradeArea()
-                        if (tradeAreas[0].getMappingList().size == 0) {
+                        if (tradeAreas[0].mappingList.size == 0) {
                             pagerAdapter.fragments[0]?.showTradeArea()
                         }
                     } else {
                         // The favorites page is not visible, so it is flagged to redraw when it is
                         // next shown.
-                        pagerAdapter.fragments[0]?.refreshRequested = true
+                        pagerAdapter.fragments[0]?.setRefreshRequested(true)
                     }
                 }
             }
@@ -322,8 +322,8 @@ class MarketSpotFragment : BaseFragment() {
     private fun syncSelectedSymbols(symbols: List<Int>) {
         val pairs = ArrayList<TradeMapping>()
         for (area in tradeAreas) {
-            for (mapping in area.getMappingList()) {
-                if (symbols.contains(mapping.getSymbol())) {
+            for (mapping in area.mappingList) {
+                if (symbols.contains(mapping.symbol)) {
                     pairs.add(mapping)
                 }
                 // This ends only the scan of the current area once every symbol has been matched.
@@ -337,10 +337,10 @@ class MarketSpotFragment : BaseFragment() {
             viewModel.syncAllCollections(pairs)
         } else {
             viewModel.addLocalCollects(symbols)
-            tradeAreas[0].getMappingList().clear()
-            tradeAreas[0].getMappingList().addAll(pairs)
-            for (pair in tradeAreas[0].getMappingList()) {
-                pair.setCollected(true)
+            tradeAreas[0].mappingList.clear()
+            tradeAreas[0].mappingList.addAll(pairs)
+            for (pair in tradeAreas[0].mappingList) {
+                pair.isCollected = true
             }
             pagerAdapter.fragments[0]?.showTradeArea()
         }
@@ -361,7 +361,7 @@ class MarketSpotFragment : BaseFragment() {
             if (favarite) {
                 pagerAdapter.fragments[0]?.showTradeArea()
             } else {
-                pagerAdapter.fragments[0]?.refreshRequested = true
+                pagerAdapter.fragments[0]?.setRefreshRequested(true)
             }
             pendingTabSync = false
         } else {
@@ -381,7 +381,7 @@ class MarketSpotFragment : BaseFragment() {
         if (favarite) {
             pagerAdapter.fragments[0]?.showTradeArea()
         } else {
-            pagerAdapter.fragments[0]?.refreshRequested = true
+            pagerAdapter.fragments[0]?.setRefreshRequested(true)
         }
     }
 

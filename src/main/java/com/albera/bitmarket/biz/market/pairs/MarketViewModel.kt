@@ -57,9 +57,9 @@ class MarketViewModel : BaseViewModel() {
         val beans = java.lang.reflect.Array.newInstance(TradeMapping::class.java, 1)
         java.lang.reflect.Array.set(beans, 0, bean)
 
-        if (UserSessionManager.isLoggedIn) {
+        if (UserSessionManager.isLoggedIn()) {
             val params = mapOf("symbol_id" to bean.symbol, "symbol_name" to bean.name)
-            MarketDataManager.instance.marketService.addCollection(params)
+            MarketDataManager.getInstance().marketService.addCollection(params)
                     .enqueue(object : BaseCallback<BaseRespondModel<Any>>() {
                         override fun onResponse(call: Call<BaseRespondModel<Any>>, response: Response<BaseRespondModel<Any>>) {
                             val result = response.body()
@@ -85,9 +85,9 @@ class MarketViewModel : BaseViewModel() {
         val beans = java.lang.reflect.Array.newInstance(TradeMapping::class.java, 1)
         java.lang.reflect.Array.set(beans, 0, bean)
 
-        if (UserSessionManager.isLoggedIn) {
+        if (UserSessionManager.isLoggedIn()) {
             val params = mapOf("symbol_id" to bean.symbol)
-            MarketDataManager.instance.marketService.deleteCollection(params)
+            MarketDataManager.getInstance().marketService.deleteCollection(params)
                     .enqueue(object : BaseCallback<BaseRespondModel<Any>>() {
                         override fun onResponse(call: Call<BaseRespondModel<Any>>, response: Response<BaseRespondModel<Any>>) {
                             val result = response.body()
@@ -114,7 +114,7 @@ class MarketViewModel : BaseViewModel() {
         val counter = AtomicInteger()
         val total = beans.size
         for (bean in beans) {
-            IoExecutor.peekInstance().execute { syncCollected(bean, counter, total, this@MarketViewModel, beans) }
+            IoExecutor.getInstance().execute { syncCollected(bean, counter, total, this@MarketViewModel, beans) }
         }
     }
 
@@ -122,10 +122,10 @@ class MarketViewModel : BaseViewModel() {
      * Read-modify-write of the local id list. Adding skips ids already present.
      */
     private fun updateLocalCollect(symbol: Int, add: Boolean) {
-        val store = LocalStore.instance
+        val store = LocalStore.getInstance()
         val json = store.getSecureConfig("key_local_collect")
         val symbols = if (TextUtils.isEmpty(json)) ArrayList<Int>() else
-            JsonUtil.parseArray(json, Array<Int>::class.java)
+            JsonUtil.parseArray(json, Array<Int>::class.java).toMutableList()
 
         if (add) {
             if (!symbols.contains(Integer.valueOf(symbol))) {
@@ -135,32 +135,32 @@ class MarketViewModel : BaseViewModel() {
             // Boxed Integer makes this remove by value, not by index.
             symbols.remove(Integer.valueOf(symbol))
         }
-        LocalStore.instance.putSecureConfig("key_local_collect", JsonUtil.toJsonIntegers(symbols))
+        LocalStore.getInstance().putSecureConfig("key_local_collect", JsonUtil.toJsonIntegers(symbols))
     }
 
     /**
      * Appends without checking for duplicates, so ids already stored end up listed twice.
      */
     fun addLocalCollects(symbols: List<Int>) {
-        val store = LocalStore.instance
+        val store = LocalStore.getInstance()
         val json = store.getSecureConfig("key_local_collect")
         val oldSymbols = if (TextUtils.isEmpty(json)) ArrayList<Int>() else
-            JsonUtil.parseArray(json, Array<Int>::class.java)
+            JsonUtil.parseArray(json, Array<Int>::class.java).toMutableList()
 
         oldSymbols.addAll(symbols)
-        LocalStore.instance.putSecureConfig("key_local_collect", JsonUtil.toJsonIntegers(oldSymbols))
+        LocalStore.getInstance().putSecureConfig("key_local_collect", JsonUtil.toJsonIntegers(oldSymbols))
     }
 
     fun loadTradeMappings(collectTitle: String) {
         // Cached areas let observers render at once. The refresh below posts its own result.
-        if (MarketDataManager.instance.tradeAreas.isNotEmpty()) mTradeMapping.postValue(true)
+        if (MarketDataManager.getInstance().tradeAreas.isNotEmpty()) mTradeMapping.postValue(true)
 
         Provider.instance.refreshTradeMappings({ success ->
             mTradeMapping.postValue(success)
         }, collectTitle)
 
         // Indexes the areas as they stand when this loop runs.
-        for (tradeArea in MarketDataManager.instance.tradeAreas) {
+        for (tradeArea in MarketDataManager.getInstance().tradeAreas) {
             for (lite in tradeArea.mappingList) {
                 mappings.put(lite.symbol, lite)
             }
@@ -168,8 +168,8 @@ class MarketViewModel : BaseViewModel() {
     }
 
     fun loadCollections() {
-        if (UserSessionManager.isLoggedIn) {
-            MarketDataManager.instance.marketService.queryCollections()
+        if (UserSessionManager.isLoggedIn()) {
+            MarketDataManager.getInstance().marketService.queryCollections()
                     .enqueue(object : BaseCallback<BaseRespondModel<Collections>>() {
                         override fun onResponse(call: Call<BaseRespondModel<Collections>>, response: Response<BaseRespondModel<Collections>>) {
                             // Stays empty on failure, so observers always get a list.
@@ -185,7 +185,7 @@ class MarketViewModel : BaseViewModel() {
                         }
                     })
         } else {
-            val store = LocalStore.instance
+            val store = LocalStore.getInstance()
             val json = store.getSecureConfig("key_local_collect")
             val symbols = if (TextUtils.isEmpty(json)) ArrayList<Int>() else
                 JsonUtil.parseArray(json, Array<Int>::class.java)
@@ -216,7 +216,7 @@ class MarketViewModel : BaseViewModel() {
          */
         private fun syncCollected(bean: TradeMapping, counter: AtomicInteger, total: Int, viewModel: MarketViewModel, beans: List<TradeMapping>) {
             val params = mapOf("symbol_id" to bean.symbol, "symbol_name" to bean.name)
-            val call = MarketDataManager.instance.marketService.addCollection(params)
+            val call = MarketDataManager.getInstance().marketService.addCollection(params)
             val result = call.execute().body()
 
             if (result != null) {

@@ -20,8 +20,7 @@ import com.albera.core.widget.FontIconTextView
  */
 class PairSearchFragment : BaseFragment() {
 
-    override val layoutId: Int
-        get() = AlsavoR.layout.market_pair_search
+    override fun getLayoutId() = AlsavoR.layout.market_pair_search
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -32,7 +32,7 @@ class PairSelectActivity : BaseActivity() {
 
     init {
         // Read once at construction, so tab count and titles follow this list.
-        tradeAreas = MarketDataManager.instance.tradeAreas
+        tradeAreas = MarketDataManager.getInstance().tradeAreas
     }
 
     

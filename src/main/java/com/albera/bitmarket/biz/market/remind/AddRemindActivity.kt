@@ -25,7 +25,7 @@ import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.market.data.SubscribeMessageBuilder
 import com.albera.bitmarket.biz.market.data.Target
 import com.albera.bitmarket.biz.market.data.modle.WSPrice
-import com.albera.core.ext.BigDecimalUtil
+import com.albera.core.util2.divideOrZero
 import com.albera.core.ext.NumberUtil
 import com.albera.core.util2.gone as hide
 import com.albera.core.util2.visible as show
@@ -58,7 +58,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
     private var currencyValue = 0.0
     private var precision = 0
     private var editMode = false
-    private val messageBuilder = SubscribeMessageBuilder.getInstance()
+    private val messageBuilder = SubscribeMessageBuilder.obtain()
     private var currencyUnit = "USD"
     private var rate = "0.0"
     /**
@@ -106,7 +106,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                 )
             }
             // The fiat rate per unit of price is currencyValue / price, e.g. 6.0 / 2.0 gives 3.
-            rate = BigDecimalUtil.divide(
+            rate = divideOrZero(
                 BigDecimal(currencyValue.toString()),
                 BigDecimal(price.toString()),
                 precision,
@@ -143,7 +143,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
         viewModel.operationLiveData.observe(this, { operationLiveData ->
             onOperationResult(operationLiveData)
         })
-        viewModel.loadRemindsBySymbol(pairId, 1, 5)
+        viewModel.loadRemindsBySymbol(pairId.toLong(), 1, 5)
     }
 
     override fun onClick(v: View?) {
@@ -159,11 +159,11 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                 // checkNotificationEnabled runs only when the input passes. It returns true,
                 // aborting creation, when notifications are off and its dialog is shown.
                 if (isCreateBlocked() || checkNotificationEnabled()) return
-                SensorsTracker.TradeTracker.instance.trackCreateAlertClick(
+                SensorsTracker.TradeTracker.trackCreateAlertClick(
                     findViewById<Toolbar>(R.id.add_remind_title).title.toString(),
                     findViewById<AppCompatEditText>(R.id.add_remind_target).text.toString())
-                viewModel.createRemind2(
-                    pairId,
+                viewModel.createRemind(
+                    pairId.toLong(),
                     findViewById<AppCompatEditText>(R.id.add_remind_target).text.toString(),
                     triggerType
                 )
@@ -205,7 +205,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
             findViewById<FontIconDrawableTextView>(R.id.add_remind_select_all).setCompoundIcons(
                 R.string.app_radio_normal, 0, 0, 0
             )
-            viewModel.loadRemindsBySymbol(pairId, 1, 5);
+            viewModel.loadRemindsBySymbol(pairId.toLong(), 1, 5);
         }
     }
 
@@ -269,7 +269,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                     StringUtils.formatPercent(data.fluctuation),
                     data.increase
                 )
-                rate = BigDecimalUtil.divide(
+                rate = divideOrZero(
                     BigDecimal(currencyValue),
                     BigDecimal(price.toString()),
                     precision,
@@ -395,7 +395,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                     // Fiat estimate = target * currencyValue / price, e.g. 3 * 6 / 2 = 9, followed
                     // by the unit.
                     findViewById<TextView>(R.id.add_remind_target_currency).text =
-                        BigDecimalUtil.divide(
+                        divideOrZero(
                             BigDecimal(value.toString())
                                 .multiply(BigDecimal(currencyValue.toString())),
                             BigDecimal(price.toString()),
@@ -434,7 +434,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
             // The text reads "threshold \n≈fiat". The spans below start at its first space, so
             // only the fiat line is recolored and sized at 10dp.
             val text = StringHelper.stripTrailingZeros(target.threshold) + " \n≈" + (
-                    BigDecimalUtil.divide(
+                    divideOrZero(
                         BigDecimal(target.threshold)
                             .multiply(BigDecimal(currencyValue.toString())),
                         BigDecimal(price.toString()),
@@ -484,18 +484,18 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
             return
         }
         val dialog = CommonDialog(210)
-        dialog.setTitle(this@AddRemindActivity.getString(R.string.market_confirm_delete))
-        dialog.setPositiveText(this@AddRemindActivity.getString(R.string.ok))
-        dialog.setPositiveListener {
+        dialog.title = this@AddRemindActivity.getString(R.string.market_confirm_delete)
+        dialog.positiveText = this@AddRemindActivity.getString(R.string.ok)
+        dialog.positiveListener = {
             viewModel.deleteReminds(arrayOf(target.id))
-            SensorsTracker.TradeTracker.instance.trackDeleteAlertClick(target.symbolName, target.threshold)
+            SensorsTracker.TradeTracker.trackDeleteAlertClick(target.symbolName, target.threshold)
             it.dismiss()
         }
-        dialog.setNegativeText(this@AddRemindActivity.getString(R.string.cancel))
-        dialog.setNegativeListener {
+        dialog.negativeText = this@AddRemindActivity.getString(R.string.cancel)
+        dialog.negativeListener = {
             it.dismiss()
         }
-        dialog.build(this).show()
+        dialog.create(this).show()
     }
 
     private fun onItemClick(
@@ -670,14 +670,10 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
     private fun checkNotificationEnabled(): Boolean {
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             val confirmDialog = CommonDialog(210)
-            confirmDialog.setTitle(
-                this.getString(R.string.dialog_tips)
-            )
-            confirmDialog.setMessage(
-                this.getString(R.string.market_notify_guide)
-            )
-            confirmDialog.setPositiveText(this.getString(R.string.market_enable))
-            confirmDialog.setPositiveListener { dialog: DialogInterface ->
+            confirmDialog.title = this.getString(R.string.dialog_tips)
+            confirmDialog.message = this.getString(R.string.market_notify_guide)
+            confirmDialog.positiveText = this.getString(R.string.market_enable)
+            confirmDialog.positiveListener = { dialog: DialogInterface ->
                 val intent = Intent().apply {
                     action = "android.settings.APPLICATION_DETAILS_SETTINGS"
                     data = Uri.parse("package:com.alsavo.bitmarket")
@@ -686,12 +682,12 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                 startActivity(intent)
                 dialog.dismiss()
             }
-            confirmDialog.setNegativeText(this.getString(R.string.market_exit))
-            confirmDialog.setNegativeListener { dialog: DialogInterface ->
+            confirmDialog.negativeText = this.getString(R.string.market_exit)
+            confirmDialog.negativeListener = { dialog: DialogInterface ->
                 dialog.dismiss()
                 finish()
             }
-            confirmDialog.build(this).show()
+            confirmDialog.create(this).show()
             return true
         }
         return false

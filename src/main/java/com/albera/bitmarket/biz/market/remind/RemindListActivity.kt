@@ -81,7 +81,7 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
             findViewById<FontIconDrawableTextView>(R.id.remind_list_select_all)
                     .setIconColor(R.color.color_secondary)
             findViewById<FontIconDrawableTextView>(R.id.remind_list_select_all).setCompoundIcons(R.string.app_radio_normal, 0, 0, 0)
-            mAdapter.editMode = false
+            mAdapter.setEditMode(false)
             currentPage = 1
             // Turned on here so that the page-1 result turns it off again.
             findViewById<SwipeRefreshLayout>(R.id.remind_list_refresh).isRefreshing = true
@@ -186,16 +186,16 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
 
     private fun deleteTarget(target: Target) {
         val builder = CommonDialog(210)
-        builder.setTitle(getString(R.string.market_confirm_delete))
-        builder.setPositiveText(getString(R.string.ok))
-        builder.setPositiveListener { dialog ->
+        builder.title = getString(R.string.market_confirm_delete)
+        builder.positiveText = getString(R.string.ok)
+        builder.positiveListener = { dialog ->
             mViewModel.deleteReminds(Array<Long>(1) {
                 target.id
             })
             dialog.dismiss()
         }
-        builder.setNegativeText(getString(R.string.cancel))
-        builder.setNegativeListener { dialog ->
+        builder.negativeText = getString(R.string.cancel)
+        builder.negativeListener = { dialog ->
             dialog.dismiss()
         }
         builder.create(this).show()
@@ -225,10 +225,10 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v?.id == R.id.remind_list_edit) {
             //edit
-            mAdapter.editMode = !mAdapter.editMode
-            if (mAdapter.editMode) findViewById<TextView>(R.id.remind_list_edit).text = getString(R.string.complete)
+            mAdapter.setEditMode(!mAdapter.isEditMode())
+            if (mAdapter.isEditMode()) findViewById<TextView>(R.id.remind_list_edit).text = getString(R.string.complete)
             else findViewById<TextView>(R.id.remind_list_edit).text = getString(R.string.edit)
-            setEditMode(mAdapter.editMode)
+            setEditMode(mAdapter.isEditMode())
             mAdapter.notifyDataSetChanged()
         } else if (v?.id == R.id.remind_list_select_all) {
             // With no rows both sizes are 0, which takes the untick branch.

@@ -43,7 +43,7 @@ class ResultSpotFragment : OnSearchFragment() {
         super.onDestroy()
         // Detaches the trade source so `filterResults` of a destroyed fragment no longer runs
         // against the shared LiveData.
-        mViewModel.getSearchTradMap().removeSource(mViewModel.getTradeMaps());
+        mViewModel.searchTradMap.removeSource(mViewModel.tradeMaps);
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -55,14 +55,14 @@ class ResultSpotFragment : OnSearchFragment() {
 
     private fun observeViewModel() {
         mViewModel.searchByKey(null)
-        mViewModel.getSearchTradMap().observe(viewLifecycleOwner) { data ->
+        mViewModel.searchTradMap.observe(viewLifecycleOwner) { data ->
             updateList(data)
         }
         // Removed before adding because MediatorLiveData.addSource throws when the same source is
         // added with a different observer. `observeViewModel` runs again each time the view is
         // recreated.
-        mViewModel.getSearchTradMap().removeSource(mViewModel.getTradeMaps())
-        mViewModel.getSearchTradMap().addSource(mViewModel.getTradeMaps()
+        mViewModel.searchTradMap.removeSource(mViewModel.tradeMaps)
+        mViewModel.searchTradMap.addSource(mViewModel.tradeMaps
         ) { resource -> filterResults(resource) }
     }
 
@@ -75,11 +75,11 @@ class ResultSpotFragment : OnSearchFragment() {
         // keep what is shown. An empty keyword posts an empty list, and matching is a
         // case-insensitive substring test, so "btc" matches "BTC_USDT". With postValue, the last
         // value posted before the main thread runs wins.
-        if (resource.getStatus() == DataStatus.SUCCESS) {
-            if (resource.getData() != null && resource.getData()!!.isNotEmpty()) {
+        if (resource.status == DataStatus.SUCCESS) {
+            if (resource.data != null && resource.data!!.isNotEmpty()) {
                 if (keyword.isNotEmpty()) {
                     val tradMaps: MutableList<SimpleTradMap> = ArrayList()
-                    for (temp in resource.getData()!!) {
+                    for (temp in resource.data!!) {
                         if (temp.symbolName.lowercase(Locale.ROOT)
                                 .contains(keyword.lowercase(
                                     Locale.ROOT
@@ -88,9 +88,9 @@ class ResultSpotFragment : OnSearchFragment() {
                             tradMaps.add(temp)
                         }
                     }
-                    (mViewModel.getSearchTradMap()).postValue(tradMaps)
+                    (mViewModel.searchTradMap).postValue(tradMaps)
                 } else {
-                    mViewModel.getSearchTradMap().postValue(ArrayList())
+                    mViewModel.searchTradMap.postValue(ArrayList())
                 }
             }
         }

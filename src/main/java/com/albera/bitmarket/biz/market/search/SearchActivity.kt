@@ -162,7 +162,7 @@ class SearchActivity : BaseActivity() {
             }
         }
 
-        viewModel.getHistoryTradMap().observe(this) { trades ->
+        viewModel.historyTradMap.observe(this) { trades ->
             if (trades.isEmpty()) {
                 findViewById<LinearLayout>(R.id.market_search_latest_container).removeAllViews()
                 ViewUtils.hide(findViewById<TextView>(R.id.market_search_latest_clear))
@@ -171,7 +171,7 @@ class SearchActivity : BaseActivity() {
             }
         }
 
-        viewModel.getPopularTradMaps().observe(this) { data ->
+        viewModel.popularTradMaps.observe(this) { data ->
             if (data.status != DataStatus.SUCCESS) {
                 return@observe
             }
@@ -204,7 +204,7 @@ class SearchActivity : BaseActivity() {
             }
         }
 
-        viewModel.getCollectLiveData().observe(this) { item ->
+        viewModel.collectLiveData.observe(this) { item ->
             Toast.makeText(this, getString(R.string.success), Toast.LENGTH_SHORT).show()
 
             resultFragment.refresh()
@@ -336,11 +336,11 @@ class SearchActivity : BaseActivity() {
             // It is not opened directly.
             findViewById<AppCompatEditText>(R.id.market_search_input).setText(item.symbolName)
 
-            SensorsTracker.trackHotSearchClick(item.symbolName)
+            SensorsTracker.SearchTracker.trackHotSearchClick(item.symbolName)
         }
     }
 
-    private fun renderHistory(historyList: MutableList<SimpleTradMap>) {
+    private fun renderHistory(historyList: List<SimpleTradMap>) {
         // The list is rebuilt from scratch on every update so that rows are not duplicated.
         findViewById<LinearLayout>(R.id.market_search_latest_container).removeAllViews()
 
@@ -378,9 +378,9 @@ class SearchActivity : BaseActivity() {
         viewModel.addHistory(map)
 
         // Tracking positions are 1-based, so the first history row is sent as 1.
-        SensorsTracker.trackSearchResultClick(source, position + 1, map.symbolName, map.isCollected)
+        SensorsTracker.SearchTracker.trackSearchResultClick(source, position + 1, map.symbolName, map.isCollected)
 
-        DetailActivity.launch(this, map.symbolId, map.symbolName)
+        DetailActivity.start(this, map.symbolId, map.symbolName)
     }
 
     fun toggleCollect(map: SimpleTradMap) {

@@ -47,7 +47,7 @@ class SearchViewModel : BaseViewModel() {
         val isLogin = UserSessionManager.isLoggedIn()
         if (isLogin) {
             val parma = mutableMapOf<String, Any>("symbol_id" to bean.symbolId, "symbol_name" to bean.symbolName)
-            MarketDataManager.instance
+            MarketDataManager.getInstance()
                 .searchService
                 .addCollection(parma)
                 .enqueue(AddCollectionCallback(bean, this))
@@ -90,7 +90,7 @@ class SearchViewModel : BaseViewModel() {
         val isLogin = UserSessionManager.isLoggedIn()
         if (isLogin) {
             val parma = mapOf<String, Any>("symbol_id" to bean.symbolId)
-            MarketDataManager.instance
+            MarketDataManager.getInstance()
                 .searchService
                 .deleteCollection(parma)
                 .enqueue(DeleteCollectionCallback(bean, this))
@@ -102,7 +102,7 @@ class SearchViewModel : BaseViewModel() {
         }
     }
     fun loadAllTradeMaps() {
-        MarketDataManager.instance.searchService.allTradeMaps.enqueue(object :
+        MarketDataManager.getInstance().searchService.getAllTradeMaps().enqueue(object :
             BaseCallback<BaseRespondModel<SimpleTradMaps>>() {
             override fun onFailure(
                 call: Call<BaseRespondModel<SimpleTradMaps>>,
@@ -129,7 +129,7 @@ class SearchViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
             // An empty or unparsable stored string yields an empty history rather than an error.
-            if (str.isNotEmpty()) {
+            if (!str.isNullOrEmpty()) {
                 try {
                     val lst = JsonUtil.parseArray(str, Array<SimpleTradMap>::class.java)
                     // Passing true clears flags restored from storage when the symbol is no longer
@@ -148,7 +148,7 @@ class SearchViewModel : BaseViewModel() {
         viewModelScope.launch(Dispatchers.Default) {
             var recentRawTradMaps: List<SimpleTradMap> = ArrayList()
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
-            if (str.isNotEmpty()) {
+            if (!str.isNullOrEmpty()) {
                 recentRawTradMaps = try {
                     JsonUtil.parseArray(str, Array<SimpleTradMap>::class.java)
                 }catch (t:Exception){
@@ -175,7 +175,7 @@ class SearchViewModel : BaseViewModel() {
         val logIn = UserSessionManager.isLoggedIn()
         if (!logIn) {
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_COLLECT)
-            val mutableList : MutableList<Int> = if (TextUtils.isEmpty(str)) ArrayList() else JsonUtil.parseArray(str, Array<Int>::class.java)
+            val mutableList : MutableList<Int> = if (TextUtils.isEmpty(str)) ArrayList() else JsonUtil.parseArray(str, Array<Int>::class.java).toMutableList()
             return simpleTradMaps.map {
                 if (mutableList.contains(it.symbolId)) {
                     it.isCollected = true
@@ -186,7 +186,7 @@ class SearchViewModel : BaseViewModel() {
             }
         }else{
              // Only the first trade area is consulted. With none, no symbol counts as collected.
-             val trade = MarketDataManager.instance.tradeAreas.firstOrNull()
+             val trade = MarketDataManager.getInstance().tradeAreas.firstOrNull()
             val mutableList = mutableListOf<Int>()
                 trade?.mappingList?.forEach {map ->
                     if (map.isCollected) {
@@ -206,7 +206,7 @@ class SearchViewModel : BaseViewModel() {
     }
 
     fun loadPopularTradMaps() {
-        MarketDataManager.instance.searchService.popularTradeMaps.enqueue(object :
+        MarketDataManager.getInstance().searchService.getPopularTradeMaps().enqueue(object :
             BaseCallback<BaseRespondModel<PopularTradMaps>>() {
             override fun onFailure(
                 call: Call<BaseRespondModel<PopularTradMaps>>,
@@ -257,7 +257,7 @@ class SearchViewModel : BaseViewModel() {
     }
     private fun updateLocalCollect(symbol:Int,opt:Boolean){
         val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_COLLECT)
-        val mutableList : MutableList<Int> = if (TextUtils.isEmpty(str)) ArrayList() else JsonUtil.parseArray(str, Array<Int>::class.java)
+        val mutableList : MutableList<Int> = if (TextUtils.isEmpty(str)) ArrayList() else JsonUtil.parseArray(str, Array<Int>::class.java).toMutableList()
         if (opt) {
             // Skipping ids already present keeps the stored list free of duplicates.
             if (!mutableList.contains(symbol)) {

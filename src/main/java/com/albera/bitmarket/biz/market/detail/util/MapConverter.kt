@@ -7,7 +7,7 @@ object MapConverter {
 
     // 专门处理 Key 是字符串但代表数字的 JSON
     fun parseSortedMap(mapStr: String): Map<String, String> {
-        val originalMap = JsonUtil.parseMap(mapStr)
+        val originalMap = JsonUtil.parseMap<String>(mapStr)
         if (originalMap.isEmpty()) return LinkedHashMap()
 
         // 排序逻辑基于 toInt()

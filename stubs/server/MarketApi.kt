@@ -33,11 +33,7 @@ object Market {
             "minSellPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s, "officialenurl" to (base?.web ?: ""),
             "officialznurl" to (base?.web ?: ""), "webPriceScale" to "${p.pricePrecision}", "isCollected" to (u?.favourites?.containsKey(p.symbol) == true),
             "compareV" to 0, "isShow" to true, "upState" to true, "upTime" to 0, "ftraderate" to State.market.fee.taker,
-<<<<<<< HEAD
             "quotationPriceMap" to ((p.pricePrecision - 3).coerceAtLeast(0)..p.pricePrecision).associate { "$it" to BigDecimal.ONE.movePointLeft(it).toPlainString() }, "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
-=======
-            "quotationPriceMap" to mapOf("${p.pricePrecision}" to "${p.pricePrecision} decimals"), "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
->>>>>>> market
     }
 
     /** Book levels: a ladder around the last price plus the open limit orders, grouped to `precision` decimals. */

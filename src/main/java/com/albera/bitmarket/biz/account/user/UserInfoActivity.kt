@@ -27,7 +27,7 @@ import com.albera.bitmarket.biz.account.data.AccountDataManager
 import com.albera.bitmarket.biz.account.data.model.Deduction
 import com.albera.bitmarket.biz.account.data.model.UserLevel
 import com.albera.bitmarket.biz.account.data.model.UserLoginStatus
-
+import com.albera.bitmarket.biz.account.kyc.IdentityActivity
 import com.albera.bitmarket.biz.account.security.password.ModifyPwdActivity
 import com.albera.core.ext.ViewUtils
 import com.albera.core.model.BaseRespondModel
@@ -387,7 +387,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 SensorsTracker.PageTracker.trackMenuClick("我的", "身份认证")
                 userModel?.let {
                     if (it.spacing != 10 && it.spacing != 11) {
-                        startActivity(android.content.Intent().setClassName(this, "com.albera.bitmarket.biz.account.kyc.IdentityActivity"));
+                        IdentityActivity.start(this);
                     }
                 }
             }

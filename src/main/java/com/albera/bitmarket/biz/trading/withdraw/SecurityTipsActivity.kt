@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.biz.account.data.Provider
-
+import com.albera.bitmarket.biz.account.kyc.IdentityActivity
 import com.albera.core.util2.visible as show
 import com.albera.core.ui.BaseActivity
 import com.albera.core.util.UserSessionManager
@@ -132,7 +132,7 @@ class SecurityTipsActivity : BaseActivity(), View.OnClickListener {
                 UserSessionManager.getUser()?.let { user ->
                     if (user.rows == 0
                             || user.rows == 3) {
-                        startActivity(android.content.Intent().setClassName(this, "com.albera.bitmarket.biz.account.kyc.IdentityActivity"))
+                        IdentityActivity.start(this@SecurityTipsActivity)
                         finish()
                     }
                 }

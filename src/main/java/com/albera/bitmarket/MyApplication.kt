@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
+import com.albera.bitmarket.biz.Router
 import com.albera.bitmarket.config.SysConfig
 import com.albera.bitmarket.flutter.FlutterProjectPlugin
 import com.albera.core.BaseApplication
@@ -44,6 +45,7 @@ class MyApplication : BaseApplication() {
         config = SysConfig.load(localeConfig.currency)
         mode = config.dayNightMode
         AppCompatDelegate.setDefaultNightMode(mode)
+        uiCommon = Router()
         isLockEnabled = LocalStore.getInstance().getSecureConfig("key_is_fp_open") == "true"
 
         registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {

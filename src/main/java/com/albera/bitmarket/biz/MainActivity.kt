@@ -38,7 +38,7 @@ import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.bitmarket.biz.account.data.model.HomeNotice
 import com.albera.bitmarket.biz.account.invite.InviteActivity
 import com.albera.bitmarket.biz.account.preference.ConnectionActivity
-import com.albera.bitmarket.biz.account.preference.PreferenceCheck
+import com.albera.bitmarket.biz.account.preference.UpdateChecker
 import com.albera.bitmarket.biz.account.preference.SettingActivity
 import com.albera.bitmarket.biz.account.security.ForbiddenCheck
 import com.albera.bitmarket.biz.account.user.MessageActivity
@@ -52,24 +52,24 @@ import com.albera.bitmarket.biz.trading.history.HistoryEntrustActivity
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
 import com.albera.bitmarket.flutter.FlutterProjectPlugin
 import com.albera.core.BaseApplication
-import com.albera.core.analytics.Tracker
+import com.albera.core.tracking.SensorsTracker
 import com.albera.core.event.LiveDataBus
 import com.albera.core.util2.gone
 import com.albera.core.util2.invisible
 import com.albera.core.util2.commitIfActive as safeCommit
 import com.albera.core.util2.visible
-import com.albera.core.network.ApiUrls
-import com.albera.core.network.http.CodeInterceptorRegistry
-import com.albera.core.network.http.HostChecker
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.config.http.ErrorHandler
+import com.albera.core.config.http.EndpointChecker
 import com.albera.core.ui.BaseActivity
 import com.albera.core.ui.common.web.WebInfoActivity
-import com.albera.core.util.AccountFormat
-import com.albera.core.util.AmountFormatter
-import com.albera.core.util.CommonDialogBuilder
+import com.albera.core.util.StringUtils
+import com.albera.core.util.NumberFormatter
+import com.albera.core.util.CommonDialog
 import com.albera.core.util.LocalStore
-import com.albera.core.util.SingleClickListener
+import com.albera.core.util.DebouncedClickListener
 import com.albera.core.util.UserSessionManager
-import com.albera.core.util.language.LanguageUtil
+import com.albera.core.util.language.LanguageHelper
 import com.albera.core.widget.FontIconDrawableTextView
 import com.albera.core.widget.FontIconTextView
 import java.util.Calendar
@@ -106,10 +106,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         UserSessionManager.getUser()?.takeIf { UserSessionManager.isLoggedIn() }?.let { user ->
             user.iconUrl?.let { raw ->
                 if (raw.contains("@")) {
-                    drawerLayout?.findViewById<TextView>(R.id.home_user_name)?.text = AccountFormat.formatEmail(raw)
+                    drawerLayout?.findViewById<TextView>(R.id.home_user_name)?.text = StringUtils.maskEmail(raw)
                 } else {
                     drawerLayout?.findViewById<TextView>(R.id.home_user_name)?.text =
-                        AccountFormat.formatPhone(UserSessionManager.getUser()?.actionText, raw)
+                        StringUtils.formatPhone(UserSessionManager.getUser()?.actionText, raw)
                 }
             }
             drawerLayout?.findViewById<TextView>(R.id.home_user_cid)?.visible()
@@ -136,12 +136,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 drawerLayout?.closeDrawers()
                 if (it == true) {
                     refreshUserInfo()
-                    Provider.instance.loadAccountData(false)
+                    Provider.instance.refreshBindStatus(false)
                 } else {
                     drawerLayout?.findViewById<TextView>(R.id.home_user_name)?.text = getString(R.string.user_name_nlogin)
                     // isFunShow true means the balance is masked. When it is unmasked, clicking
                     // the eye flips it, so logging out always leaves the balance hidden.
-                    if (!Provider.instance.isFunShow) {
+                    if (!Provider.instance.isFunShow()) {
                         drawerLayout?.findViewById<FontIconTextView>(R.id.home_assets_eye)?.performClick()
                     }
                     drawerLayout?.findViewById<TextView>(R.id.home_user_cid)?.gone()
@@ -163,14 +163,14 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     awaitingWithdrawCheck = false
                     // With no user the level falls back to 2, which passes the check. Badges 10
                     // and 11 are let through as well, even though they are not below 1.
-                    val level = UserSessionManager.getUser()?.badge ?: 2
-                    if (level < 1 && UserSessionManager.getUser()?.badge != 10 && UserSessionManager.getUser()?.badge != 11) {
+                    val level = UserSessionManager.getUser()?.spacing ?: 2
+                    if (level < 1 && UserSessionManager.getUser()?.spacing != 10 && UserSessionManager.getUser()?.spacing != 11) {
                         SecurityTipsActivity.start(this@MainActivity, 3)
                     } else if (!ForbiddenCheck(this@MainActivity).isCountryForbidden()) {
                         AssetCoinsDepositActivity.start(this@MainActivity, 162)
                     }
                 }
-                UserSessionManager.getUser()?.let { showUserLevel(it.badge) }
+                UserSessionManager.getUser()?.let { showUserLevel(it.spacing) }
             }
 
             getTypedChannel("event_key_user_assets", String::class).observe(this@MainActivity) {
@@ -181,7 +181,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     btcAmount = parts[0]
                     currencyCode = parts[1]
                     drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text =
-                        "${AmountFormatter.format(currencyCode)} ${MyApplication.getInstance().config.rate}"
+                        "${NumberFormatter.formatDisplayNumber(currencyCode)} ${MyApplication.getInstance().config.rate}"
                 }
                 updateAssetsDisplay()
             }
@@ -217,7 +217,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (!intent.getBooleanExtra("key_mode_change", false)) {
             observeNotifications()
             checkBindVerification()
-            PreferenceCheck(this).check(true)
+            UpdateChecker(this).check(true)
         }
         ForbiddenCheck(this).startCheck()
     }
@@ -265,16 +265,16 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             drawerLayout = drawerView
             drawerView.findViewById<FontIconTextView>(R.id.home_assets_eye).setOnClickListener(this@MainActivity)
             drawerView.findViewById<TextView>(R.id.home_assets_btc).setOnClickListener(this@MainActivity)
-            drawerView.findViewById<View>(R.id.home_nav_top_bg).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_deposit).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_withdraw).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_trade_history).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_invite).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<TextView>(R.id.home_nav_setting).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<TextView>(R.id.home_nav_message).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<TextView>(R.id.home_nav_contact).setOnClickListener(SingleClickListener(this@MainActivity))
-            drawerView.findViewById<TextView>(R.id.home_nav_help).setOnClickListener(SingleClickListener(this@MainActivity))
-            val model = drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_model).apply { setOnClickListener(SingleClickListener(this@MainActivity)) }
+            drawerView.findViewById<View>(R.id.home_nav_top_bg).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_deposit).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_withdraw).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_trade_history).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_invite).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<TextView>(R.id.home_nav_setting).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<TextView>(R.id.home_nav_message).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<TextView>(R.id.home_nav_contact).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            drawerView.findViewById<TextView>(R.id.home_nav_help).setOnClickListener(DebouncedClickListener(this@MainActivity))
+            val model = drawerView.findViewById<FontIconDrawableTextView>(R.id.home_nav_model).apply { setOnClickListener(DebouncedClickListener(this@MainActivity)) }
             drawerView.addDrawerListener(object : DrawerLayout.DrawerListener {
                 @SensorsDataInstrumented
                 override fun onDrawerClosed(view: View) {
@@ -297,11 +297,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             })
             if (MyApplication.getInstance().config.dayNightMode == AppCompatDelegate.MODE_NIGHT_YES) {
                 isDayMode = false
-                model.setFontIcons(R.string.account_icon_sun, 0, 0, 0)
+                model.setCompoundIcons(R.string.account_icon_sun, 0, 0, 0)
                 model.setText(R.string.settings_day_mode)
             } else {
                 isDayMode = true
-                model.setFontIcons(R.string.account_icon_moon, 0, 0, 0)
+                model.setCompoundIcons(R.string.account_icon_moon, 0, 0, 0)
                 model.setText(R.string.settings_night_mode)
             }
             // A night mode restart opens the drawer so the toggle stays in view. The scroll is
@@ -329,7 +329,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             2 -> marketFragment ?: MarketFragment().also { marketFragment = it }
             3 -> exchangeFragment ?: ExchangeFragment.newInstance(53, true).also { exchangeFragment = it }
             4 -> contractFragment ?: ContractFragment().also { contractFragment = it }
-            5 -> assetsFragment ?: AssetsFragment2.newInstance().also { assetsFragment = it }
+            5 -> assetsFragment ?: AssetsFragment2.instance.also { assetsFragment = it }
             else -> throw NullPointerException("This type fragment is null")
         }
     }
@@ -348,12 +348,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         LiveDataBus.getInstance().getTypedChannel("event_key_notification", HomeNotice::class).observe(this) {
             if (!it.active) return@observe
             val dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
-            val idStr = LocalStorage.getInstance().getString("key_notice_id")
+            val idStr = LocalStore.getInstance().getConfig("key_notice_id") ?: ""
             // Only the last notice key is kept, written as popupId followed by the day of month;
             // popupId "p7" on the 14th stores "p714". Each new notice overwrites it, so a
             // different popup shown in between resets what is remembered. The previous value is
             // read first so the checks below compare against the last shown notice.
-            LocalStorage.getInstance().putString("key_notice_id", it.popupId + dayOfMonth)
+            LocalStore.getInstance().putConfig("key_notice_id", it.popupId + dayOfMonth)
             // popupMethod 3 shows a popup once: any stored key beginning with its id suppresses it
             // on every later day.
             if (idStr.startsWith(it.popupId) && it.popupMethod == 3) {
@@ -365,24 +365,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 return@observe
             }
             if (it.popupMode == 1) {
-                Tracker.Events.trackPopupShow("广告", it.title)
-                CommonDialogBuilder(211).apply {
-                    setImageUrl(it.imageUrl)
-                    setOnConfirmListener { dialog ->
+                SensorsTracker.PageTracker.trackViewPopup("广告", it.title)
+                CommonDialog(211).apply {
+                    hint = it.imageUrl
+                    positiveListener = { dialog ->
                         if (it.androidScheme.isNotEmpty()) openLink(it.title, it.androidScheme)
-                        Tracker.Events.trackPopupClick("广告", it.title, getString(R.string.check))
+                        SensorsTracker.PageTracker.trackPopupClick("广告", it.title, getString(R.string.check))
                         dialog.dismiss()
                     }
                 }.create(this).show()
             } else {
-                Tracker.Events.trackPopupShow("提示", it.title)
-                CommonDialogBuilder(210).apply {
-                    setTitle(it.title)
-                    setContent(it.content)
-                    setConfirmText(getString(R.string.check))
-                    setOnConfirmListener { dialog ->
+                SensorsTracker.PageTracker.trackViewPopup("提示", it.title)
+                CommonDialog(210).apply {
+                    title = it.title
+                    message = it.content
+                    positiveText = getString(R.string.check)
+                    positiveListener = { dialog ->
                         if (it.androidScheme.isNotEmpty()) openLink(it.title, it.androidScheme)
-                        Tracker.Events.trackPopupClick("提示", it.title, getString(R.string.check))
+                        SensorsTracker.PageTracker.trackPopupClick("提示", it.title, getString(R.string.check))
                         dialog.dismiss()
                     }
                 }.create(this).show()
@@ -398,24 +398,24 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     var force = false
                     // Not bound but enabled gives the forced prompt; not bound and disabled gives
                     // no dialog. In every other case the recommendation text is shown.
-                    if (!it.isGoogleBound) {
-                        if (it.isGoogleEnabled) {
+                    if (!it.visible) {
+                        if (it.checked) {
                             force = true
                         } else {
                             return@observe
                         }
                     }
                     val content = if (force) getString(R.string.force_bind_ga) else getString(R.string.recommend_bind_ga)
-                    CommonDialogBuilder(209).apply {
-                        setContent(content)
-                        setConfirmText(getString(R.string.rebind))
-                        setOnConfirmListener { dialog ->
+                    CommonDialog(209).apply {
+                        message = content
+                        positiveText = getString(R.string.rebind)
+                        positiveListener = { dialog ->
                             pendingDialog = dialog
                             startActivityForResult(GoogleAuthActivity.createIntent(this@MainActivity, it.visible), 242)
                         }
                         // A forced binding cannot be dismissed with the back key
-                        setOnKeyListener { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK && force }
-                        setCancelable(!force)
+                        keyListener = { _, keyCode, _ -> keyCode == KeyEvent.KEYCODE_BACK && force }
+                        cancelable = !force
                     }.create(this).show()
                 }
             }
@@ -426,7 +426,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (!intent.getBooleanExtra("key_open_verification", true)) return
         // The lock screen opens only when the stored value is exactly "true" and a user is logged
         // in.
-        val openFpl = LocalStorage.getInstance().getString("key_is_fp_open") == "true"
+        val openFpl = LocalStore.getInstance().getSecureConfig("key_is_fp_open") == "true"
         if (UserSessionManager.isLoggedIn() && openFpl) {
             startActivity(Intent(this, LockScreenActivity::class.java))
         }
@@ -472,12 +472,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateAssetsDisplay() {
-        if (Provider.instance.isFunShow) {
+        if (Provider.instance.isFunShow()) {
             drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "*********"
             drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.invisible()
             drawerLayout?.findViewById<FontIconTextView>(R.id.home_assets_eye)?.setText(R.string.assets_icon_eye_off)
         } else {
-            drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${AmountFormatter.format(btcAmount)} BTC"
+            drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${NumberFormatter.formatDisplayNumber(btcAmount)} BTC"
             drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.visible()
             drawerLayout?.findViewById<FontIconTextView>(R.id.home_assets_eye)?.setText(R.string.assets_icon_eye)
         }
@@ -566,7 +566,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // https links to hosts accepted by HostChecker open in the in-app web view. Other https
         // links go to an external browser through a chooser.
         if (url.startsWith("https")) {
-            if (HostChecker.isTrustedHost(uri.host)) WebInfoActivity.start(this, title, url) else Intent(Intent.ACTION_VIEW).apply {
+            if (EndpointChecker.isWhitelistedHost(uri.host)) WebInfoActivity.start(this, title, url) else Intent(Intent.ACTION_VIEW).apply {
                 data = uri
                 startActivity(Intent.createChooser(this, "Select Browser"))
             }
@@ -587,7 +587,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                     // created with this symbol and cached, so getFragmentForTab reuses it when the
                     // tab is selected.
                     uri.getQueryParameter("symbolId")?.toInt()?.let {
-                        exchangeFragment?.let { it1 -> it1.switchSymbol(it) } ?: run {
+                        exchangeFragment?.let { it1 -> it1.setSymbol(it) } ?: run {
                             exchangeFragment = ExchangeFragment.newInstance(it, true)
                         }
                         // performClick goes through switchToTab, so on the trade tab already only
@@ -598,27 +598,27 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            BaseApplication.getInstance().getSchemeRouter()?.let {
-                it.route(this, url)
+            BaseApplication.getInstance().uiCommon?.let {
+                it.handleUrl(this, url)
             }
         }
     }
 
     private fun registerCodeInterceptor() {
         // For the code 12305 the registry shows a warning dialog through this activity.
-        CodeInterceptorRegistry.instance.registerCallback(12305) {
-            CommonDialogBuilder(209).apply {
-                setIcon(R.string.app_icon_warning)
-                setIconColor(ContextCompat.getColor(this@MainActivity, R.color.color_warning))
-                setContent(getString(R.string.auth_security_warning))
-                setConfirmText(getString(R.string.ok))
-                setOnConfirmListener { it.dismiss() }
+        ErrorHandler.getInstance().registerCallback(12305) {
+            CommonDialog(209).apply {
+                iconRes = R.string.app_icon_warning
+                iconColor = ContextCompat.getColor(this@MainActivity, R.color.color_warning)
+                message = getString(R.string.auth_security_warning)
+                positiveText = getString(R.string.ok)
+                positiveListener = { it.dismiss() }
             }.create(this).show()
         }
     }
 
     private fun unregisterCodeInterceptor() {
-        CodeInterceptorRegistry.instance.unregisterCallback(12305)
+        ErrorHandler.getInstance().unregisterCallback(12305)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -665,7 +665,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             UserSessionManager.getUser()?.let { user ->
                 user.title?.let {
                     // The user is reported to the tracker only with a non-empty title.
-                    if (it.isNotEmpty()) Tracker.Users.login(it)
+                    if (it.isNotEmpty()) SensorsTracker.LoginTracker.loginUser(it)
                 }
             }
         }
@@ -735,8 +735,8 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             // visible becomes masked.
             R.id.home_assets_eye -> {
                 Provider.instance.apply {
-                    if (isFunShow) {
-                        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${AmountFormatter.format(btcAmount)} BTC"
+                    if (isFunShow()) {
+                        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${NumberFormatter.formatDisplayNumber(btcAmount)} BTC"
                         drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.visible()
                         drawerLayout?.findViewById<FontIconTextView>(R.id.home_assets_eye)?.setText(R.string.assets_icon_eye)
                     } else {
@@ -745,7 +745,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         drawerLayout?.findViewById<FontIconTextView>(R.id.home_assets_eye)?.setText(R.string.assets_icon_eye_off)
 
                     }
-                    isFunShow = !isFunShow
+                    setFunShow(!isFunShow())
                 }
 
             }
@@ -761,11 +761,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.home_nav_deposit -> {
-                Tracker.AssetMenu.trackDepositEntry("我的（菜单）", "数字货币列表")
-                Tracker.Events.trackClick("充值", "充值")
+                SensorsTracker.AssetTracker.trackDepositClick("我的（菜单）", "数字货币列表")
+                SensorsTracker.PageTracker.trackMenuClick("充值", "充值")
                 if (UserSessionManager.requireLogin(this)) {
                     UserSessionManager.getUser()?.let { user ->
-                        if (user.badge == 0) {
+                        if (user.spacing == 0) {
                             SecurityTipsActivity.start(this, 1)
                         } else {
                             if (!ForbiddenCheck(this).isCountryForbidden()) AssetCoinsDepositActivity.start(this, 161)
@@ -774,30 +774,30 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.home_nav_withdraw -> {
-                Tracker.AssetMenu.trackWithdrawEntry("我的（菜单）", "数字货币列表")
-                Tracker.Events.trackClick("提现", "提现")
+                SensorsTracker.AssetTracker.trackWithdrawalClick("我的（菜单）", "数字货币列表")
+                SensorsTracker.PageTracker.trackMenuClick("提现", "提现")
 
                 if (UserSessionManager.requireLogin(this)) {
                     UserSessionManager.getUser()?.let { user ->
-                        if (user.badge == 0) {
+                        if (user.spacing == 0) {
                             SecurityTipsActivity.start(this, 3)
-                        } else if (!user.visible && (!user.isEnabled || !user.isClickable)) {
+                        } else if (!user.visible && (!user.enabled || !user.clickable)) {
                             SecurityTipsActivity.start(this, 3)
                         } else {
                             if (!ForbiddenCheck(this).isCountryForbidden()) {
                                 awaitingWithdrawCheck = true
-                                Provider.instance.requestIdentifyStatus()
+                                Provider.instance.refreshUserInfo()
                             }
                         }
                     }
                 }
             }
             R.id.home_nav_trade_history -> {
-                Tracker.Events.trackClick("历史委托", "历史委托")
+                SensorsTracker.PageTracker.trackMenuClick("历史委托", "历史委托")
                 if (UserSessionManager.requireLogin(this)) startActivity(Intent(this, HistoryEntrustActivity::class.java))
             }
             R.id.home_nav_invite -> {
-                Tracker.Events.trackClick("邀请好友", "邀请好友")
+                SensorsTracker.PageTracker.trackMenuClick("邀请好友", "邀请好友")
 
                 if (UserSessionManager.requireLogin(this)) {
                     startActivity(Intent(this, InviteActivity::class.java))
@@ -805,11 +805,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
             }
             R.id.home_nav_setting -> {
-                Tracker.Events.trackClick("设置", "设置")
+                SensorsTracker.PageTracker.trackMenuClick("设置", "设置")
                 startActivity(Intent(this, SettingActivity::class.java))
             }
             R.id.home_nav_message -> {
-                Tracker.Events.trackClick("消息", "消息")
+                SensorsTracker.PageTracker.trackMenuClick("消息", "消息")
 
                 if (UserSessionManager.requireLogin(this)) {
                     startActivity(Intent(this@MainActivity, MessageActivity::class.java))
@@ -822,17 +822,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.home_nav_contact -> {
-                Tracker.Events.trackClick("联系我们", "联系我们")
+                SensorsTracker.PageTracker.trackMenuClick("联系我们", "联系我们")
                 startActivity(Intent(this, ConnectionActivity::class.java))
             }
             R.id.home_nav_help -> {
-                Tracker.Events.trackClick("帮助中心", "帮助中心")
+                SensorsTracker.PageTracker.trackMenuClick("帮助中心", "帮助中心")
 
                 WebInfoActivity.start(this, getString(R.string.help_center),
-                    "https://support.helpdesk.example/hc/**".replace("**", BaseApplication.getInstance().getLanguageConfig().localKey.lowercase(Locale.getDefault()).let { if (it == "zh_cn") "zh-cn" else "en-us" }))
+                    "https://support.helpdesk.example/hc/**".replace("**", BaseApplication.getInstance().localeConfig.localKey.lowercase(Locale.getDefault()).let { if (it == "zh_cn") "zh-cn" else "en-us" }))
             }
             R.id.home_nav_model -> {
-                Tracker.Events.trackClick("设置", "夜间模式")
+                SensorsTracker.PageTracker.trackMenuClick("设置", "夜间模式")
                 toggleNightMode()
             }
         }
@@ -865,10 +865,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     @SuppressLint("SetTextI18n")
     fun updateAssets(btcBalance: String, fiat: String, hasPosition: Boolean) {
-        val hideBalance = Provider.instance.isFunShow
+        val hideBalance = Provider.instance.isFunShow()
         btcAmount = btcBalance
-        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${AmountFormatter.format(btcBalance)} BTC"
-        drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text = "${AmountFormatter.format(fiat)}${MyApplication.getInstance().config.rate}"
+        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${NumberFormatter.formatDisplayNumber(btcBalance)} BTC"
+        drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text = "${NumberFormatter.formatDisplayNumber(fiat)}${MyApplication.getInstance().config.rate}"
         contractFragment?.apply { if (hasPosition) notifyAssetUpdate() }
     }
 
@@ -887,7 +887,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }
         view.findViewById<TextView>(R.id.fresh_buy_crypto).setOnClickListener {
-            WebInfoActivity.start(this, getString(R.string.market_fiat_trading), ApiUrls.fiatTradingUrl(LanguageUtil.getLanguage(this)))
+            WebInfoActivity.start(this, getString(R.string.market_fiat_trading), ApiEndpoints.getBuyCryptoUrl(LanguageHelper.isChinese(this)))
             dialog.dismiss()
             SensorsDataAutoTrackHelper.trackViewOnClick(it)
         }

@@ -87,17 +87,17 @@ class Router : UrlHandler {
                             "mail" -> {
                                 if (auth!!.enabled) {
                                     context.startActivity(
-                                        EmailAuthActivity.defaultLauncher.createBindIntent(context,
+                                        EmailAuthActivity.Launcher.createBindIntent(context,
                                             auth.message)
                                     )
                                 } else {
                                     context.startActivity(
-                                        EmailAuthActivity.defaultLauncher.createIntent(context))
+                                        EmailAuthActivity.Launcher.createIntent(context))
                                 }
                             }
                             "google" -> {
                                 context.startActivity(
-                                    GoogleAuthActivity.defaultLauncher.createIntent(context,
+                                    GoogleAuthActivity.Launcher.createIntent(context,
                                         auth!!.visible)
                                 )
                             }
@@ -156,7 +156,7 @@ class Router : UrlHandler {
                             if (null != symbolId) {
                                 // Fully qualified to pick the account Provider rather than the
                                 // imported market.data.Provider, which "kline" uses.
-                                val coin: AssetCoin? = com.albera.bitmarket.biz.account.data.Provider.getInstance()
+                                val coin: AssetCoin? = com.albera.bitmarket.biz.account.data.Provider.instance
                                     .getAssetCoin(symbolId)
                                 if (null != coin) {
                                     AddressChooseActivity.start(context,
@@ -199,8 +199,8 @@ class Router : UrlHandler {
                 coinName?.run {
                     // An unknown coin name opens nothing, but the link is still reported as
                     // handled.
-                    Provider.getInstance().findMappingByName(this)?.apply {
-                        DetailActivity.launcher.start(context, symbol, name)
+                    Provider.instance.findMappingByName(this)?.apply {
+                        DetailActivity.Launcher.start(context, symbol, name)
                     }
                 }
             }
@@ -210,7 +210,7 @@ class Router : UrlHandler {
             "online_service" -> {
                 // The listener is registered before start so it is in place when the page loads;
                 // the script runs only once progress reaches 100 with a non-null view.
-                WebInfoActivity.setProgressListener { view, progress ->
+                WebInfoActivity.progressListener = { view, progress ->
                     if (100 == progress && null != view) {
                         view.loadUrl("javascript:zE('webWidget', 'open')")
                         SensorsDataAutoTrackHelper.loadUrl2(view,

@@ -73,14 +73,14 @@ class SplashActivity : BaseActivity() {
         EndpointChecker.checkEndpoints {
             // These refreshes wait for the endpoint check; the user-specific ones run only for a
             // logged-in session.
-            com.albera.bitmarket.biz.market.data.Provider.getInstanceLazy()
+            com.albera.bitmarket.biz.market.data.Provider.instance
                 .refreshTradeMappings(null, getString(R.string.collection))
-            com.albera.bitmarket.biz.account.data.Provider.getInstance() .refreshNotices()
-            com.albera.bitmarket.biz.account.data.Provider.getInstance() .checkForbiddenIp()
+            com.albera.bitmarket.biz.account.data.Provider.instance.refreshNotices()
+            com.albera.bitmarket.biz.account.data.Provider.instance.checkForbiddenIp()
             if (UserSessionManager.isLoggedIn()) {
-                com.albera.bitmarket.biz.account.data.Provider.getInstance() .refreshUserInfo()
-                com.albera.bitmarket.biz.account.data.Provider.getInstance() .refreshBindStatus(true)
-                com.albera.bitmarket.biz.account.data.Provider.getInstance() .refreshContractAccount(true)
+                com.albera.bitmarket.biz.account.data.Provider.instance.refreshUserInfo()
+                com.albera.bitmarket.biz.account.data.Provider.instance.refreshBindStatus(true)
+                com.albera.bitmarket.biz.account.data.Provider.instance.refreshContractAccount(true)
             }
         }
         // This runs immediately and does not wait for the endpoint check.
@@ -90,7 +90,7 @@ class SplashActivity : BaseActivity() {
         // token stored by an earlier launch is used.
         if (ApiEndpoints.pendingUrl.isEmpty()) {
             ApiEndpoints.pendingUrl =
-                LocalStore.getInstance().getConfig("key_push_client_id")
+                LocalStore.getInstance().getConfig("key_push_client_id") ?: ""
         }
     }
 
@@ -100,7 +100,7 @@ class SplashActivity : BaseActivity() {
         // The scheme is handed to MainActivity before it is started, so it can be handled on
         // arrival.
         schemeExtra?.let {
-            MainActivity.setPendingSchemeStatic(it)
+            MainActivity.setPendingScheme(it)
         }
         val pushManager = FirebaseMessaging.getInstance()
         pushManager.token.addOnCompleteListener { task ->
@@ -117,20 +117,20 @@ class SplashActivity : BaseActivity() {
     private fun buildRootWarningDialog() {
         CommonDialog(210)
             .apply {
-                setTitle(getString(R.string.root_title))
-                setMessage(getString(R.string.root_warring))
-                setPositiveText(getString(R.string.ok))
+                title = getString(R.string.root_title)
+                message = getString(R.string.root_warring)
+                positiveText = getString(R.string.ok)
                 // Accepting the warning skips checkPermissionsAndProceed, so install tracking and
                 // the permission request never run on this path.
-                setPositiveListener {
+                positiveListener = {
                     preloadData()
                     it.dismiss()
                     navigateToMain()
                     finish()
                 }
-                setNegativeText(getString(R.string.cancel))
+                negativeText = getString(R.string.cancel)
                 // Cancel closes the splash without opening MainActivity.
-                setNegativeListener {
+                negativeListener = {
                     it.dismiss()
                     finish()
                 }
@@ -143,9 +143,9 @@ class SplashActivity : BaseActivity() {
             bound = true
             // A null interface from the binder falls back to local checks, which add the emulator
             // and Magisk tests in place of the service's own isCompromised.
-            IsolatedServiceInterface.asInterface(binder)?.let { service ->
+            IsolatedServiceInterface.Stub.asInterface(binder)?.let { service ->
                 val checker = DeviceSecurityChecker(this@SplashActivity)
-                if (SystemIntegrityChecker.isTampered() || checker.isRooted() || service.isCompromised()) {
+                if (SystemIntegrityChecker.isRooted() || checker.isRooted() || service.isCompromised()) {
                     buildRootWarningDialog()
                 } else {
                     checkPermissionsAndProceed()
@@ -153,7 +153,7 @@ class SplashActivity : BaseActivity() {
                 }
             } ?: run {
                 val checker = DeviceSecurityChecker(this@SplashActivity)
-                if (SystemIntegrityChecker.isTampered() || checker.isRooted() || checker.isEmulator() || MagiskSecurity.isRooted()) {
+                if (SystemIntegrityChecker.isRooted() || checker.isRooted() || checker.isEmulator() || MagiskSecurity.isRooted()) {
                     buildRootWarningDialog()
                 } else {
                     checkPermissionsAndProceed()
@@ -180,7 +180,7 @@ class SplashActivity : BaseActivity() {
             )
         ) {
             val checker = DeviceSecurityChecker(this@SplashActivity)
-            if (SystemIntegrityChecker.isTampered() || checker.isRooted() || checker.isEmulator() || MagiskSecurity.isRooted()) {
+            if (SystemIntegrityChecker.isRooted() || checker.isRooted() || checker.isEmulator() || MagiskSecurity.isRooted()) {
                 buildRootWarningDialog()
             } else {
                 checkPermissionsAndProceed()

@@ -34,7 +34,7 @@ object UserSessionManager {
         if (isLoggedIn()) {
             return true
         }
-        BaseApplication.getApplication().uiCommon?.handleUrl(context, "examplex://toLogin")
+        BaseApplication.getApplication().uiCommon?.handleUrl(context, "alsavo://toLogin")
         return false
     }
 }

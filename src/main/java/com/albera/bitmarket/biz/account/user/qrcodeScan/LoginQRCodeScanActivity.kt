@@ -36,7 +36,7 @@ class LoginQRCodeScanActivity : BaseQRCodeScanActivity() {
             val content = processedQrCode[1]
 
             if (content != null && content.isNotEmpty()) {
-                val inAppOpened = BaseApplication.getInstance().uiCommon?.handleUrl(this, "exampleapp://$content");
+                val inAppOpened = BaseApplication.getInstance().uiCommon?.handleUrl(this, "alsavo://$content");
 
                 // A false result, or no uiCommon, falls through to web URL handling.
                 if (inAppOpened == true)

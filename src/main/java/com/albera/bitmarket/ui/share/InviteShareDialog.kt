@@ -86,6 +86,17 @@ class InviteShareDialog : DialogFragment() {
         }
     }
 
+    /** Click target of InviteShareDialog_ViewBinding; the same type codes as initViews. */
+    fun onViewClicked(view: View) {
+        when (view.id) {
+            R.id.invite_weixin -> shareInvite(0)
+            R.id.invite_moments -> shareInvite(1)
+            R.id.invite_telegram -> shareInvite(4)
+            R.id.invite_facebook -> shareInvite(3)
+            R.id.invite_twitter -> shareInvite(5)
+        }
+    }
+
     private fun shareInvite(type: Int) {
         val builder = ShareDispatcher.ShareBuilder(activity)
         builder.setType(type)

@@ -32,11 +32,11 @@ import retrofit2.Response;
 
 public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPresenter.AccountMemoView {
 
-    private AppCompatEditText addressEdit;
-    private AppCompatEditText remarkEdit;
-    private AppCompatEditText memoEdit;
-    private TextView submitButton;
-    private FontIconTextView scanMemoButton;
+    AppCompatEditText edAddr;
+    AppCompatEditText edRemark;
+    AppCompatEditText edMemo;
+    TextView btnSubmit;
+    FontIconTextView mMemoScan;
 
     private WithdrawAddrEditRequest withdrawRequest;
     private AccountMemoPresenter memoPresenter;
@@ -69,13 +69,13 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         // This must run after the extras are read, because initViews fills address and remark from
         // withdrawRequest in edit mode.
         initViews();
-        // This must come after initViews, because memoEdit and scanMemoButton are only bound
+        // This must come after initViews, because edMemo and mMemoScan are only bound
         // there. It applies only when edit mode carries a non-empty memo.
         if (isEditMode && !TextUtils.isEmpty(withdrawRequest.withdrawMemo)) {
-            memoEdit.setVisibility(View.VISIBLE);
-            scanMemoButton.setVisibility(View.VISIBLE);
+            edMemo.setVisibility(View.VISIBLE);
+            mMemoScan.setVisibility(View.VISIBLE);
             findViewById(R.id.btn_scan_memo).setVisibility(View.VISIBLE);
-            memoEdit.setText(withdrawRequest.withdrawMemo);
+            edMemo.setText(withdrawRequest.withdrawMemo);
         }
         memoPresenter = new AccountMemoPresenter(this);
         memoPresenter.loadAccountMemo(coinType);
@@ -84,16 +84,16 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
     private boolean validateInput() {
         // Checks run in the order remark, address, memo, and only the first empty field raises an
         // alert.
-        if (TextUtils.isEmpty(remarkEdit.getText())) {
+        if (TextUtils.isEmpty(edRemark.getText())) {
             showAlert(R.string.dialog_tips, R.string.remark_tips);
             return false;
         }
-        if (TextUtils.isEmpty(addressEdit.getText())) {
+        if (TextUtils.isEmpty(edAddr.getText())) {
             showAlert(R.string.dialog_tips, R.string.inout_withdraw_addr);
             return false;
         }
         // The memo is required only while its field is shown.
-        if (memoEdit.getVisibility() == View.VISIBLE && TextUtils.isEmpty(memoEdit.getText())) {
+        if (edMemo.getVisibility() == View.VISIBLE && TextUtils.isEmpty(edMemo.getText())) {
             showAlert(R.string.dialog_tips, R.string.memo_hint);
             return false;
         }
@@ -134,12 +134,12 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         }
         withdrawRequest.coinType = coinType;
         // Address and remark are trimmed, but the memo is sent exactly as typed.
-        withdrawRequest.withdrawAddr = addressEdit.getText().toString().trim();
-        withdrawRequest.withdrawRemark = remarkEdit.getText().toString().trim();
+        withdrawRequest.withdrawAddr = edAddr.getText().toString().trim();
+        withdrawRequest.withdrawRemark = edRemark.getText().toString().trim();
         // The memo is sent only while its field is visible, the same condition validateInput uses
         // to require it.
-        if (memoEdit.getVisibility() == View.VISIBLE) {
-            withdrawRequest.withdrawMemo = (memoEdit.getText().toString());
+        if (edMemo.getVisibility() == View.VISIBLE) {
+            withdrawRequest.withdrawMemo = (edMemo.getText().toString());
         }
         withdrawRequest.mfaToken = mfaToken;
         withdrawRequest.sign();
@@ -179,9 +179,9 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
                 // to the address field otherwise. Nothing in this class sets the flag back to
                 // false.
                 if (scanMemoPending) {
-                    memoEdit.setText(scanResult.getContents());
+                    edMemo.setText(scanResult.getContents());
                 } else {
-                    addressEdit.setText(scanResult.getContents());
+                    edAddr.setText(scanResult.getContents());
                 }
             }
         } else {
@@ -194,11 +194,11 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         Toolbar toolbar = (Toolbar) findViewById(R.id.trading_withdraw_toolbar);
         setupToolbar(toolbar);
 
-        addressEdit = (AppCompatEditText) findViewById(R.id.ed_addr);
-        remarkEdit = (AppCompatEditText) findViewById(R.id.ed_remark);
-        memoEdit = (AppCompatEditText) findViewById(R.id.ed_memo);
-        scanMemoButton = (FontIconTextView) findViewById(R.id.btn_scan_memo);
-        scanMemoButton.setOnClickListener(new View.OnClickListener() {
+        edAddr = (AppCompatEditText) findViewById(R.id.ed_addr);
+        edRemark = (AppCompatEditText) findViewById(R.id.ed_remark);
+        edMemo = (AppCompatEditText) findViewById(R.id.ed_memo);
+        mMemoScan = (FontIconTextView) findViewById(R.id.btn_scan_memo);
+        mMemoScan.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -207,8 +207,8 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
             }
         });
 
-        submitButton = (TextView) findViewById(R.id.btn_submit);
-        submitButton.setOnClickListener(new View.OnClickListener() {
+        btnSubmit = (TextView) findViewById(R.id.btn_submit);
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -229,13 +229,13 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         });
 
         if (isEditMode) {
-            addressEdit.setText(withdrawRequest.withdrawAddr);
-            remarkEdit.setText(withdrawRequest.withdrawRemark);
+            edAddr.setText(withdrawRequest.withdrawAddr);
+            edRemark.setText(withdrawRequest.withdrawRemark);
             toolbar.setTitle(R.string.ed_addr);
-            submitButton.setText(R.string.ok);
+            btnSubmit.setText(R.string.ok);
         }
 
-        addressEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edAddr.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returning true consumes every IME action, so Done or Next has no default effect
@@ -244,20 +244,33 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
             }
         });
 
-        remarkEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edRemark.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 return true;
             }
         });
 
-        memoEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        edMemo.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 return true;
             }
         });
 
+    }
+
+    /** Click target of AddCoinAdrActivity_ViewBinding; does what the listeners of initViews do. */
+    void onViewClicked(View v) {
+        if (v.getId() == R.id.btn_scan_memo) {
+            scanMemoPending = true;
+        } else if (v.getId() == R.id.btn_submit) {
+            if (validateInput()) {
+                startSubmit();
+            }
+        } else if (v.getId() == R.id.btn_scan) {
+            startScanActivity();
+        }
     }
 
     private void startScanActivity() {
@@ -277,9 +290,9 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         // This only ever reveals the memo field and never hides it. When needMemo is 1 it replaces
         // any memo text already shown, including one filled in edit mode.
         if (resp.isSuc() && resp.getData().needMemo == 1) {
-            memoEdit.setText(resp.getData().rechargeMemo);
-            memoEdit.setVisibility(View.VISIBLE);
-            scanMemoButton.setVisibility(View.VISIBLE);
+            edMemo.setText(resp.getData().rechargeMemo);
+            edMemo.setVisibility(View.VISIBLE);
+            mMemoScan.setVisibility(View.VISIBLE);
         }
     }
 }

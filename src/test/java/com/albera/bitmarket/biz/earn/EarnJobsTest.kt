@@ -1,6 +1,3 @@
-// The earn jobs' tests (E1-E6). They pass with the earn screens in the build; those screens reach
-// MainActivity, SecurityTipsActivity and AssetCoinsDepositActivity, so this file moves to src/test/java
-// (and the earn lines leave build-excludes.txt) once those classes build.
 package com.albera.bitmarket.biz.earn
 
 import android.app.Activity

@@ -1,5 +1,6 @@
 package com.albera.bitmarket.ui.home.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -10,12 +11,15 @@ import androidx.fragment.app.FragmentManager;
 import com.alsavo.bitmarket.R;
 import com.albera.bitmarket.callback.BasePresenter;
 import com.albera.bitmarket.widget.LoadingDialog;
+import com.albera.core.util.CommonDialog;
 
 /**
  * Base of the screens that name their layout with getLayoutId(): the content view is set from it,
  * and the presenters' loading and error calls show a loading dialog or a toast.
  */
 public abstract class BaseActivity extends com.albera.core.ui.BaseActivity implements BasePresenter.BaseView {
+
+    protected final Activity activity = this;
 
     private LoadingDialog loadingDialog;
 
@@ -52,6 +56,18 @@ public abstract class BaseActivity extends com.albera.core.ui.BaseActivity imple
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    protected void showAlert(int titleId, int messageId) {
+        CommonDialog dialog = new CommonDialog();
+        dialog.setTitle(getString(titleId));
+        dialog.setMessage(getString(messageId));
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(d -> {
+            d.dismiss();
+            return kotlin.Unit.INSTANCE;
+        });
+        dialog.create(this).show();
     }
 
     @Override

@@ -109,6 +109,9 @@ private fun billJson(b: Bill) = mapOf("id" to b.id, "addressUrl" to "", "amount"
     "fee" to b.fee.s, "fromAddress" to "", "toAddress" to b.address, "reason" to "", "reasonCode" to "", "status" to b.status,
     "txUrl" to "", "txid" to b.txid, "updateTimestamp" to b.time, "channelName" to b.network, "count" to (b.amount - b.fee).s)
 
+/** An address the chain could hold, or the refusal (-2206) the withdraw screen marks the address invalid on. */
+private fun checkAddress(a: String) = a.length in 10..128 && a.all { it.isLetterOrDigit() } || fail(-2206, "invalid withdrawal address")
+
 private val transferTypes = mapOf("spot_to_contract" to ("spot" to "contract"), "contract_to_spot" to ("contract" to "spot"),
     "spot_to_fiat" to ("spot" to "fiat"), "fiat_to_spot" to ("fiat" to "spot"))
 
@@ -164,7 +167,7 @@ val assetsRoutes = listOf(
     },
     get("asset/account/check/withdrawlAddr") {
         coin("coinType")
-        str("withdrawAddr").let { it.length in 10..128 && it.all { ch -> ch.isLetterOrDigit() } }
+        checkAddress(str("withdrawAddr"))
     },
     post("asset/virtual/withdraw") {
         val u = user
@@ -172,6 +175,7 @@ val assetsRoutes = listOf(
         val amount = amount("withdrawAmount")
         val booked = p("withdrawAddrId")?.toLongOrNull()?.let { id -> State.addresses.firstOrNull { it.id == id && it.userId == u.id } }
         val address = p("address") ?: booked?.address ?: fail(Err.PARAM, "address is required")
+        checkAddress(address)
         if (amount < dec(c.minWithdraw)) fail(Err.PARAM, "minimum withdrawal is ${c.minWithdraw} ${c.name}")
         val fee = dec(c.withdrawFee)
         if (amount <= fee) fail(Err.PARAM, "amount must exceed the fee ${c.withdrawFee}")

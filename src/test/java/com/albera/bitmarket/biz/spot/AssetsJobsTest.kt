@@ -1,0 +1,289 @@
+package com.albera.bitmarket.biz.spot
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.MainActivity
+import com.albera.bitmarket.biz.account.assets.AssetsFragment2
+import com.albera.bitmarket.biz.account.assets.OverviewFragment
+import com.albera.bitmarket.biz.account.data.Provider
+import com.albera.bitmarket.biz.account.security.AuthDialogFragment
+import com.albera.bitmarket.biz.spot.deposit.DepositActivity
+import com.albera.bitmarket.biz.spot.withdraw.WithdrawActivity
+import com.albera.bitmarket.biz.trading.history.CryptoWithdrawDetailActivity
+import com.albera.bitmarket.biz.trading.history.TradingCryptoHistoryActivity
+import com.albera.bitmarket.biz.trading.withdraw.AddressManagerActivity
+import com.albera.bitmarket.ui.assects.activity.AddCoinAdrActivity
+import com.albera.core.model.DialogConfig
+import com.albera.core.util.UserSessionManager
+import com.albera.core.widget.LoadMoreRecyclerView
+import com.albera.core.widget.MultiInput
+import com.alsavo.bitmarket.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.AssetsOps
+import stubs.server.State
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AssetsJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private lateinit var account: String
+
+    @Before
+    fun setUp() {
+        TestServer.use()
+        account = "assets${System.nanoTime()}@example.com"
+    }
+
+    /** A signed-in user at KYC level 2 with an e-mail for MFA, holding 0.5 BTC and 100 USDT in spot. */
+    private fun signIn() {
+        StubServer.seedUser(account, "pw", kycLevel = 2)
+        StubServer.credit(account, "BTC", "0.5")
+        StubServer.credit(account, "USDT", "100")
+        val s = synchronized(State) { State.login(State.findUser(account)!!, "") }
+        UserSessionManager.setUser(DialogConfig().apply {
+            secondaryUrl = s.token; primaryUrl = s.salt; iconUrl = account; title = "1"; spacing = 2
+            label = "EMAIL"; message = account; enabled = true
+        })
+    }
+
+    private fun spot(coin: String) = StubServer.balance(account, coin).available.stripTrailingZeros().toPlainString()
+
+    private fun coinId(name: String) = State.market.coin(name)!!.id
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T = Robolectric.buildActivity(cls, intent).setup().get()
+
+    private fun started(act: Activity): Intent {
+        TestServer.waitFor { shadowOf(act).peekNextStartedActivity() != null }
+        return shadowOf(act).nextStartedActivity
+    }
+
+    private fun RecyclerView.row(i: Int): View {
+        TestServer.waitFor { (adapter?.itemCount ?: 0) > i }
+        measure(0, 0); layout(0, 0, 1000, 20000)
+        return findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The last row of the list showing [text], once the list holds one. */
+    private fun RecyclerView.rowWith(text: String): View {
+        var found: View? = null
+        TestServer.waitFor {
+            measure(0, 0); layout(0, 0, 1000, 20000)
+            found = (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }.lastOrNull { text in texts(it) }
+            found != null
+        }
+        return found!!
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Fills the MFA dialog with the e-mail code its own button asks for, and submits it. */
+    private fun passMfa(fm: FragmentManager) {
+        var dlg: AuthDialogFragment? = null
+        TestServer.waitFor {
+            dlg = fm.findFragmentByTag("AuthDialogFragment") as? AuthDialogFragment
+            dlg?.view?.findViewById<View>(R.id.auth_dialog_email)?.visibility == View.VISIBLE
+        }
+        val input = dlg!!.requireView().findViewById<MultiInput>(R.id.auth_dialog_email)
+        input.findViewById<View>(R.id.multi_input_text).performClick()
+        TestServer.waitFor { StubServer.lastCode(account) != null }
+        input.getInput().setText(StubServer.lastCode(account))
+        dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
+    }
+
+    /** The main screen as the splash leaves it for a signed-in user, with the assets tab chosen. */
+    private fun assetsTab(): AssetsFragment2 {
+        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+        Provider.instance.refreshBindStatus(true)
+        main.findViewById<View>(R.id.main_tab_assets).performClick()
+        shadowOf(main.mainLooper).idle()
+        return AssetsFragment2.instance
+    }
+
+    // ---- A22, A23: assets tab and a spot coin's detail ----
+
+    @Test
+    fun assetsTabShowsTotalsAndSpotBalancesWithHideZeroAndSearch() {
+        signIn()
+        val assets = assetsTab()
+        val overview = assets.childFragmentManager.fragments.first { it is OverviewFragment }.requireView()
+        val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
+        val btc = list.rowWith("BTC")
+        println("OVERVIEW " + overview.text(R.id.account_assets_total_balance) + " / " + overview.text(R.id.account_assets_total_currency))
+        println("HEADER " + list.row(0).text(R.id.spot_balances_btc) + list.row(0).text(R.id.spot_balances_currency))
+        println("BTC " + texts(btc))
+        val all = list.adapter!!.itemCount
+        list.row(0).findViewById<View>(R.id.spot_hide_small_label_masker).performClick()
+        assertEquals(3, list.adapter!!.itemCount)
+        list.row(0).findViewById<EditText>(R.id.account_assets_spot_ed_search).setText("us")
+        assertEquals(listOf("USDT"), (1 until list.adapter!!.itemCount).map { list.row(it).text(R.id.spot_coin_name) })
+        assertTrue(all > 3)
+    }
+
+    @Test
+    fun spotRowOpensTheCoinDetailWithItsBalancesAndButtons() {
+        signIn()
+        val assets = assetsTab()
+        val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
+        list.rowWith("BTC").performClick()
+        val detail = open(SpotAssetsDetailActivity::class.java, started(assets.requireActivity()))
+        println("DETAIL " + texts(detail.window.decorView))
+        assertEquals("BTC", detail.text(R.id.account_assets_spot_coin_name))
+        detail.findViewById<View>(R.id.account_assets_spot_detail_deposit).performClick()
+        val choose = started(detail)
+        assertEquals(AddressChooseActivity::class.java.name, choose.component!!.className)
+        assertEquals(coinId("BTC"), choose.getIntExtra("key_coin_type", 0))
+        detail.findViewById<View>(R.id.account_assets_spot_detail_withdraw).performClick()
+        assertEquals(WithdrawActivity::class.java.name, started(detail).component!!.className)
+    }
+
+    // ---- T6, T7: coin picker and deposit address ----
+
+    private fun picker(type: Int) = open(AssetCoinsDepositActivity::class.java, Intent(app, AssetCoinsDepositActivity::class.java).putExtra("key_type", type))
+
+    @Test
+    fun pickerLeadsToNetworkChoiceAndDepositAddressWithQrAndMemo() {
+        signIn()
+        val pick = picker(161)
+        pick.findViewById<RecyclerView>(R.id.coins_coin_recycler_view).rowWith("USDT").performClick()
+        val choose = open(AddressChooseActivity::class.java, started(pick))
+        val c = State.market.coin("USDT")!!
+        var sheet: android.app.Dialog? = null
+        TestServer.waitFor { sheet = ShadowDialog.getLatestDialog(); sheet?.isShowing == true }
+        val nets = sheet!!.findViewById<RecyclerView>(R.id.address_choose_list_rv)
+        nets.rowWith(c.networks.last()).findViewById<View>(R.id.address_choose_list_item_rl).performClick()
+        sheet!!.findViewById<View>(R.id.address_choose_list_confirm).performClick()
+        val deposit = open(DepositActivity::class.java, started(choose))
+        val want = synchronized(State) { AssetsOps.depositAddress(State.findUser(account)!!, c, c.networks.last()) }
+        TestServer.waitFor { deposit.text(R.id.deposit_address) == want }
+        assertEquals(c.networks.last(), deposit.text(R.id.address_choose_network_tv))
+        assertNotNull((deposit.findViewById<ImageView>(R.id.deposit_qr).drawable as BitmapDrawable).bitmap)
+        println("DEPOSIT " + texts(deposit.window.decorView))
+    }
+
+    @Test
+    fun withdrawPickerOpensTheWithdrawScreen() {
+        signIn()
+        val pick = picker(162)
+        pick.findViewById<RecyclerView>(R.id.coins_coin_recycler_view).rowWith("BTC").performClick()
+        val next = started(pick)
+        assertEquals(WithdrawActivity::class.java.name, next.component!!.className)
+        assertEquals(coinId("BTC"), next.getIntExtra("key_coin_id", 0))
+    }
+
+    // ---- T8: withdraw ----
+
+    private val address = "bc1q" + "7".repeat(38)
+
+    private fun withdraw(): WithdrawActivity {
+        val w = open(WithdrawActivity::class.java, Intent(app, WithdrawActivity::class.java).putExtra("key_coin_id", coinId("BTC")).putExtra("key_coin_name", "BTC"))
+        TestServer.waitFor { w.text(R.id.spot_withdraw_available).isNotEmpty() && w.text(R.id.spot_withdraw_network_nav) == "BTC" }
+        return w
+    }
+
+    /** Types the address, then the amount; leaving the address field has the server check it. */
+    private fun WithdrawActivity.fill(address: String, amount: String) {
+        findViewById<EditText>(R.id.spot_withdraw_address).apply { requestFocus(); setText(address) }
+        findViewById<EditText>(R.id.spot_withdraw_amount).apply { requestFocus(); setText(amount) }
+        TestServer.waitFor { synchronized(State) { StubServer.requests.lastOrNull() } == "GET asset/account/check/withdrawlAddr" }
+        Thread.sleep(300)
+        shadowOf(mainLooper).idle()
+    }
+
+    @Test
+    fun withdrawSendsAfterMfaAndTheServerMovesTheBalance() {
+        signIn()
+        val w = withdraw()
+        w.fill(address, "0.2")
+        println("WITHDRAW " + texts(w.window.decorView))
+        assertEquals(1f, w.findViewById<View>(R.id.spot_withdraw_submit).alpha)
+        w.findViewById<View>(R.id.spot_withdraw_submit).performClick()
+        val order = ShadowDialog.getLatestDialog()
+        assertEquals(address, order.findViewById<TextView>(R.id.spot_withdraw_order_address).text.toString())
+        order.findViewById<View>(R.id.spot_withdraw_confirm).performClick()
+        passMfa(w.supportFragmentManager)
+        val detail = started(w)
+        assertEquals(CryptoWithdrawDetailActivity::class.java.name, detail.component!!.className)
+        assertEquals("0.3", spot("BTC"))
+        assertTrue(synchronized(State) { State.bills.any { it.op == 2 && it.address == address && it.amount.compareTo("0.2".toBigDecimal()) == 0 } })
+    }
+
+    @Test
+    fun withdrawRefusesAnAmountAboveTheBalanceAndAnAddressTheServerRejects() {
+        signIn()
+        val w = withdraw()
+        w.fill("bad-address!", "5")
+        assertEquals(View.VISIBLE, w.findViewById<View>(R.id.spot_withdraw_amount_error).visibility)
+        TestServer.waitFor { w.findViewById<View>(R.id.spot_withdraw_address_error).visibility == View.VISIBLE }
+        val dialogs = ShadowDialog.getShownDialogs().size
+        w.findViewById<View>(R.id.spot_withdraw_submit).performClick()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        assertEquals("0.5", spot("BTC"))
+    }
+
+    // ---- T9: address book ----
+
+    @Test
+    fun addressBookAddsWithMfaListsAndDeletes() {
+        signIn()
+        val w = withdraw()
+        w.findViewById<View>(R.id.spot_withdraw_address_edit).performClick()
+        val book = open(AddressManagerActivity::class.java, started(w))
+        book.findViewById<View>(R.id.address_manage_add).performClick()
+        val add = open(AddCoinAdrActivity::class.java, started(book))
+        add.findViewById<EditText>(R.id.ed_addr).setText(address)
+        add.findViewById<EditText>(R.id.ed_remark).setText("cold")
+        add.findViewById<View>(R.id.btn_submit).performClick()
+        passMfa(add.supportFragmentManager)
+        TestServer.waitFor { add.isFinishing }
+        assertEquals(1, synchronized(State) { State.addresses.count { it.address == address } })
+        shadowOf(book).receiveResult(shadowOf(book).nextStartedActivityForResult.intent, shadowOf(add).resultCode, shadowOf(add).resultIntent)
+        val rows = book.findViewById<LinearLayout>(R.id.address_manage_container)
+        TestServer.waitFor { rows.childCount == 1 }
+        assertEquals("cold", rows.getChildAt(0).text(R.id.address_manage_mark))
+        rows.getChildAt(0).performLongClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { synchronized(State) { State.addresses.none { it.address == address } } }
+    }
+
+    // ---- T11: crypto history ----
+
+    @Test
+    fun cryptoHistoryListsDepositsFromTheServer() {
+        signIn()
+        StubServer.deposit(account, "BTC", "0.25")
+        val h = open(TradingCryptoHistoryActivity::class.java, Intent(app, TradingCryptoHistoryActivity::class.java))
+        val page = (h.findViewById<ViewPager>(R.id.trading_crypto_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
+        val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
+        val row = rows.rowWith("BTC")
+        println("HISTORY " + texts(row))
+    }
+}

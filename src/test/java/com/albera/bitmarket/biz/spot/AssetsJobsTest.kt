@@ -56,15 +56,16 @@ class AssetsJobsTest {
         account = "assets${System.nanoTime()}@example.com"
     }
 
-    /** A signed-in user at KYC level 2 with an e-mail for MFA, holding 0.5 BTC and 100 USDT in spot. */
-    private fun signIn() {
+    /** A signed-in user at KYC level 2 with an e-mail (and, if asked, Google Authenticator), holding 0.5 BTC and 100 USDT in spot. */
+    private fun signIn(google: Boolean = false) {
         StubServer.seedUser(account, "pw", kycLevel = 2)
+        if (google) StubServer.bind(account, googleSecret = "JBSWY3DPEHPK3PXP")
         StubServer.credit(account, "BTC", "0.5")
         StubServer.credit(account, "USDT", "100")
         val s = synchronized(State) { State.login(State.findUser(account)!!, "") }
         UserSessionManager.setUser(DialogConfig().apply {
             secondaryUrl = s.token; primaryUrl = s.salt; iconUrl = account; title = "1"; spacing = 2
-            label = "EMAIL"; message = account; enabled = true
+            label = "EMAIL"; message = account; enabled = true; visible = google
         })
     }
 
@@ -81,7 +82,7 @@ class AssetsJobsTest {
 
     private fun RecyclerView.row(i: Int): View {
         TestServer.waitFor { (adapter?.itemCount ?: 0) > i }
-        measure(0, 0); layout(0, 0, 1000, 20000)
+        requestLayout(); measure(0, 0); layout(0, 0, 1000, 20000)
         return findViewHolderForAdapterPosition(i)!!.itemView
     }
 
@@ -144,13 +145,14 @@ class AssetsJobsTest {
         list.row(0).findViewById<View>(R.id.spot_hide_small_label_masker).performClick()
         assertEquals(3, list.adapter!!.itemCount)
         list.row(0).findViewById<EditText>(R.id.account_assets_spot_ed_search).setText("us")
-        assertEquals(listOf("USDT"), (1 until list.adapter!!.itemCount).map { list.row(it).text(R.id.spot_coin_name) })
+        assertEquals(2, list.adapter!!.itemCount)
+        assertEquals("USDT", list.row(1).text(R.id.spot_coin_name))
         assertTrue(all > 3)
     }
 
     @Test
     fun spotRowOpensTheCoinDetailWithItsBalancesAndButtons() {
-        signIn()
+        signIn(google = true)
         val assets = assetsTab()
         val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
         list.rowWith("BTC").performClick()
@@ -212,10 +214,10 @@ class AssetsJobsTest {
     /** Types the address, then the amount; leaving the address field has the server check it. */
     private fun WithdrawActivity.fill(address: String, amount: String) {
         findViewById<EditText>(R.id.spot_withdraw_address).apply { requestFocus(); setText(address) }
-        findViewById<EditText>(R.id.spot_withdraw_amount).apply { requestFocus(); setText(amount) }
+        findViewById<EditText>(R.id.spot_withdraw_amount).requestFocus()
         TestServer.waitFor { synchronized(State) { StubServer.requests.lastOrNull() } == "GET asset/account/check/withdrawlAddr" }
-        Thread.sleep(300)
-        shadowOf(mainLooper).idle()
+        repeat(3) { Thread.sleep(200); shadowOf(mainLooper).idle() }
+        findViewById<EditText>(R.id.spot_withdraw_amount).setText(amount)
     }
 
     @Test

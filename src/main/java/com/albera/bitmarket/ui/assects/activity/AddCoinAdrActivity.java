@@ -161,7 +161,7 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
                     setResult(RESULT_OK);
                     Intent data = new Intent();
                     data.putExtra("coinType", coinType);
-                    setIntent(data);
+                    setResult(RESULT_OK, data);
                     finish();
                 } else {
                     ErrorResponseHandler.showErrorToast(respondModel, activity);

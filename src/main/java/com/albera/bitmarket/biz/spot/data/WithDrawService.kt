@@ -29,7 +29,7 @@ interface WithDrawService {
 
     @FormUrlEncoded
     @POST("asset/virtual/withdraw")
-    fun submitWithdraw(@FieldMap putMap: Map<String, Any>): Call<BaseRespondModel<WithdrawResult>>
+    fun submitWithdraw(@FieldMap putMap: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<WithdrawResult>>
 
     @GET("asset/account/virtualCoin/withdraw-address")
     fun queryAccountAddress(@Query("coinType") coinType: Int): Call<BaseRespondModel<AccountAddress>>
@@ -45,7 +45,7 @@ interface WithDrawService {
      */
     @FormUrlEncoded
     @POST("asset/account/delete/coinWithdrawlAddr")
-    fun deleteWithdrawAddress(@FieldMap putMap: Map<String, Any>): Call<BaseRespondModel<Any>>
+    fun deleteWithdrawAddress(@FieldMap putMap: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<Any>>
 
     /**
      * 校验提币地址

@@ -40,7 +40,7 @@ interface WithDrawService {
      */
     @FormUrlEncoded
     @POST("asset/virtual/withdraw")
-    fun submitWithdraw(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<WithdrawResult>>
+    fun submitWithdraw(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<WithdrawResult>>
 
     /**
      * 获取提现地址列表
@@ -61,7 +61,7 @@ interface WithDrawService {
      */
     @FormUrlEncoded
     @POST("asset/account/delete/coinWithdrawlAddr")
-    fun deleteWithdrawAddress(@FieldMap map: Map<String, Any>): Call<BaseRespondModel<Any>>
+    fun deleteWithdrawAddress(@FieldMap map: Map<String, @JvmSuppressWildcards Any>): Call<BaseRespondModel<Any>>
 
     /**
      * 验证提现地址

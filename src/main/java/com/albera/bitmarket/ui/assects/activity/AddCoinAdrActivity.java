@@ -154,7 +154,11 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
 
             @Override
             public void onResponse(Call<BaseRespondModel<Object>> call, Response<BaseRespondModel<Object>> response) {
-                BaseRespondModel<Object> respondModel = response.body();
+                // Retrofit calls back on the main thread on a device, but on its own thread elsewhere.
+                runOnUiThread(() -> onCreated(response.body()));
+            }
+
+            private void onCreated(BaseRespondModel<Object> respondModel) {
                 // A null body takes the error path and reaches ErrorResponseHandler as null.
                 if (respondModel != null && respondModel.getSuccess()) {
                     Toast.makeText(AddCoinAdrActivity.this, R.string.add_success, Toast.LENGTH_SHORT).show();

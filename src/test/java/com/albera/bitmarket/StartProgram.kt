@@ -1,13 +1,18 @@
 package com.albera.bitmarket
 
 import android.app.Activity
+import android.content.ComponentName
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.albera.bitmarket.security.IsolatedService
+import com.albera.bitmarket.security.IsolatedServiceBinder
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -16,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import com.alsavo.bitmarket.R
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
 import java.io.File
@@ -49,6 +56,11 @@ object StartProgram {
         @Test
         fun run() {
             val app = RuntimeEnvironment.getApplication()
+            // What the system does before the launcher: the manifest's providers start.
+            app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+                Robolectric.setupContentProvider(Class.forName(it.name).asSubclass(ContentProvider::class.java))
+            }
+            shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IsolatedService::class.java), IsolatedServiceBinder())
             val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
             val launcher = app.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name
             launch.setClassName(app, launcher)
@@ -56,6 +68,12 @@ object StartProgram {
             var screen = open(launch)
             while (true) {
                 settle()
+                // A prompt on the way (such as the rooted-device warning) is answered with its first button.
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.alert_positive)?.let {
+                    texts(it.rootView).forEach { t -> println("dialog: $t") }
+                    it.performClick()
+                    settle()
+                }
                 val next = shadowOf(app).nextStartedActivity ?: break
                 screen = open(next)
             }

@@ -1,6 +1,7 @@
 package com.albera.bitmarket.biz
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.view.View
 import com.albera.bitmarket.TestServer
@@ -9,9 +10,13 @@ import com.albera.bitmarket.biz.account.user.LoginActivity
 import com.albera.bitmarket.biz.market.detail.DetailActivity
 import com.albera.bitmarket.biz.market.pairs.MarketFragment
 import com.albera.bitmarket.biz.trading.withdraw.SecurityTipsActivity
+import com.albera.bitmarket.common.SystemIntegrityChecker
+import com.albera.bitmarket.security.IsolatedService
+import com.albera.bitmarket.security.IsolatedServiceBinder
 import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
 import com.alsavo.bitmarket.R
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.State
 import stubs.server.StubServer
 import java.time.Duration
@@ -33,6 +39,8 @@ class StartJobsTest {
     @Before
     fun setUp() {
         TestServer.use()
+        // The system starts the manifest's providers before the app; Robolectric leaves that to the test.
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
         // Granted on an earlier start, so the splash goes on by itself.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
@@ -42,7 +50,12 @@ class StartJobsTest {
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         launch.setClassName(app, app.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name)
         link?.let { launch.putExtra("scheme", it) }
+        // The isolated service answers from its own process, which Robolectric doesn't make: its binder is handed in.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IsolatedService::class.java), IsolatedServiceBinder())
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        shadowOf(splash.mainLooper).idle()
+        // A host with an su binary on its PATH counts as rooted: the warning shows, and accepting it goes on.
+        if (SystemIntegrityChecker.isRooted()) ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
         var next: Intent? = null
         TestServer.waitFor { shadowOf(splash.mainLooper).idleFor(Duration.ofMillis(10)); next = shadowOf(splash).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)

@@ -68,10 +68,9 @@ object StartProgram {
             var screen = open(launch)
             while (true) {
                 settle()
-                // A prompt on the way (such as the rooted-device warning) is answered with its first button.
-                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<View>(R.id.alert_positive)?.let {
-                    texts(it.rootView).forEach { t -> println("dialog: $t") }
-                    it.performClick()
+                // A prompt of the launcher (the rooted-device warning on a host with su) is accepted.
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && screen.javaClass.name == launcher }?.let {
+                    it.findViewById<View>(R.id.alert_positive).performClick()
                     settle()
                 }
                 val next = shadowOf(app).nextStartedActivity ?: break
@@ -79,6 +78,7 @@ object StartProgram {
             }
             println("== ${screen.javaClass.name}")
             texts(screen.window.decorView).forEach { println(it) }
+            ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { d -> texts(d.window!!.decorView).forEach { println("dialog: $it") } }
             val root = screen.window.decorView
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))

@@ -4,7 +4,10 @@
 package stubs.server
 
 import java.math.BigDecimal
+import java.math.RoundingMode
 import java.security.MessageDigest
+import java.text.SimpleDateFormat
+import java.util.Date
 
 object AssetsOps {
     val accounts = mapOf("spot" to "spot", "contract" to "contract", "fiat" to "fiat", "otc" to "otc")
@@ -46,6 +49,22 @@ object AssetsOps {
         .fold(ZERO) { a, b -> a + State.btc(b.coin, b.amount) }
 
     fun limitBtc(u: User) = dec(State.market.levels.lastOrNull { it.level <= u.kycLevel }?.withdrawBtc ?: "0")
+
+    /** A card partner's buy or sell of crypto; an approved one moves the coins of the fiat account. */
+    fun fiatOrder(u: User, coin: String, fiatAmount: BigDecimal, buy: Boolean, state: String, fiat: String): FiatOrder {
+        val c = State.market.coin(coin) ?: error("no coin $coin")
+        val rate = State.usd(c.name) * dec(State.market.fiat(fiat).rate)
+        val amount = fiatAmount.divide(rate, c.precision, RoundingMode.DOWN)
+        val fee = if (buy) dec(c.withdrawFee) else ZERO
+        if (state == "approved") {
+            val b = u.bal("fiat", c.name)
+            if (!buy && b.available < amount) fail(Err.BALANCE, "insufficient ${c.name} in the fiat account")
+            b.available += if (buy) amount - fee else -amount
+            UserSocket.wallet(u, c.name)
+        }
+        return FiatOrder(State.nextId(), u.id, c.name, buy, amount, fiat, fiatAmount, fee, state,
+            if (state == "approved") State.token(64) else "").also { State.fiatOrders += it }
+    }
 
     /** Moves an amount between two of a user's accounts, checking what the source holds. */
     fun move(u: User, coin: Coin, amount: BigDecimal, from: String, to: String): Transfer {
@@ -107,7 +126,20 @@ private fun transferCoin(u: User, c: Coin, account: String) = mapOf("coinId" to 
 private fun billJson(b: Bill) = mapOf("id" to b.id, "addressUrl" to "", "amount" to b.amount.toDouble(), "clientValue" to "",
     "coinName" to b.coin, "createTime" to "${b.time}", "createTimestamp" to b.time, "currentConfirmations" to 6, "successConfirmations" to 6,
     "fee" to b.fee.s, "fromAddress" to "", "toAddress" to b.address, "reason" to "", "reasonCode" to "", "status" to b.status,
-    "txUrl" to "", "txid" to b.txid, "updateTimestamp" to b.time, "channelName" to b.network, "count" to (b.amount - b.fee).s)
+    "txUrl" to txUrl(b.txid), "txid" to b.txid, "updateTimestamp" to b.time, "channelName" to b.network, "count" to (b.amount - b.fee).s)
+
+private fun txUrl(hash: String) = if (hash.isEmpty()) "" else "https://explorer.example/tx/$hash"
+
+private fun time(t: Long) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(t))
+
+private val localStates = mapOf("initiated" to "initiated", "submitted" to "pending", "processing" to "pending", "approved" to "success",
+    "declined" to "fail", "refunded" to "fail", "cancelled" to "cancel")
+
+private fun fiatJson(o: FiatOrder) = mapOf("id" to o.id, "channelName" to "Card", "businessType" to if (o.buy) "buy-crypto" else "sell-crypto",
+    "coinId" to (State.market.coin(o.coin)?.id ?: 0), "coinName" to o.coin, "coinAmount" to o.coinAmount.s, "fiatName" to o.fiat,
+    "fiatAmount" to o.fiatAmount.s, "networkFeeAmount" to o.fee.s, "exchangeRate" to o.fiatAmount.divide(o.coinAmount, 2, RoundingMode.DOWN).s,
+    "paymentState" to o.state, "localState" to localStates[o.state], "txHash" to o.txHash, "txReceiptUrl" to txUrl(o.txHash),
+    "createTime" to time(o.time), "successTime" to if (o.state == "approved") time(o.time) else "")
 
 private val transferTypes = mapOf("spot_to_contract" to ("spot" to "contract"), "contract_to_spot" to ("contract" to "spot"),
     "spot_to_fiat" to ("spot" to "fiat"), "fiat_to_spot" to ("fiat" to "spot"))
@@ -279,11 +311,17 @@ val assetsRoutes = listOf(
         null
     },
     post("buy-sell-crypto/order-list") {
-        val (_, page) = paged(emptyList<Any>())
-        mapOf("currentPage" to page["currentPage"], "pageSize" to page["pageSize"], "recordList" to emptyList<Any>(),
-            "totalCount" to 0, "totalPage" to 0)
+        val type = p("businessType")
+        val coinId = p("coinId")?.toIntOrNull()
+        val (items, page) = paged(State.fiatOrders.filter {
+            it.userId == user.id && (type == null || it.buy == (type == "buy-crypto")) && (coinId == null || State.market.coin(it.coin)?.id == coinId)
+        }.reversed())
+        page + ("recordList" to items.map { fiatJson(it) })
     },
-    get("buy-sell-crypto/order-detail") { fail(Err.NOT_FOUND, "no buy or sell order ${str("id")}") },
+    get("buy-sell-crypto/order-detail") {
+        val id = long("id")
+        State.fiatOrders.firstOrNull { it.id == id && it.userId == user.id }?.let { fiatJson(it) } ?: fail(Err.NOT_FOUND, "no buy or sell order $id")
+    },
     get("contract-bn/account/query") {
         mapOf("isOpen" to if (user.kycLevel >= 1) 1 else 0, "isKycPass" to (user.kycLevel >= 1), "isAllowedOpen" to (user.kycLevel >= 1))
     },

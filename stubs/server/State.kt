@@ -138,6 +138,10 @@ class Bill(
     val id: Long, val userId: Int, val coin: String, val op: Int, val amount: BigDecimal, val fee: BigDecimal,
     val address: String, val memo: String, val network: String, var status: Int, val txid: String, val time: Long = now()
 )
+class FiatOrder(
+    val id: Long, val userId: Int, val coin: String, val buy: Boolean, val coinAmount: BigDecimal, val fiat: String,
+    val fiatAmount: BigDecimal, val fee: BigDecimal, val state: String, val txHash: String, val time: Long = now()
+)
 class Transfer(val id: String, val userId: Int, val coin: String, val type: String, val amount: BigDecimal, val time: Long = now())
 class Profit(val userId: Int, val coin: String, val amount: BigDecimal, val type: String, val time: Long = now())
 class Alert(val id: Long, val userId: Int, val symbol: Int, val threshold: BigDecimal, val type: Int, val time: Long = now()) {
@@ -171,6 +175,7 @@ object State {
     val trades = mutableMapOf<Int, MutableList<Trade>>()
     val bills = mutableListOf<Bill>()
     val transfers = mutableListOf<Transfer>()
+    val fiatOrders = mutableListOf<FiatOrder>()
     val profits = mutableListOf<Profit>()
     val alerts = mutableListOf<Alert>()
     val messages = mutableListOf<Msg>()
@@ -187,7 +192,7 @@ object State {
 
     fun reset() {
         market = MarketData.load()
-        listOf(users, orders, bills, transfers, profits, alerts, messages, addresses, holdings, earnRecords).forEach { it.clear() }
+        listOf(users, orders, bills, transfers, fiatOrders, profits, alerts, messages, addresses, holdings, earnRecords).forEach { it.clear() }
         sessions.clear(); codes.clear(); gwTokens.clear(); mfa.clear(); trades.clear(); qrLogins.clear(); uploads.clear()
         challenges.clear(); requestNos.clear()
         seq = 1000L

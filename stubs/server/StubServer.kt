@@ -178,6 +178,13 @@ object StubServer {
         AssetsOps.deposit(u, State.market.coin(coin) ?: error("no coin $coin"), BigDecimal(amount)).id
     }
 
+    /**
+     * A buy or sell of crypto with fiat as the card partner reports it (payment state initiated, processing,
+     * approved, declined, cancelled or refunded); an approved one moves the coins of the fiat account.
+     */
+    fun fiatOrder(account: String, coin: String, fiatAmount: String, buy: Boolean = true, state: String = "approved", fiat: String = "USD"): Long =
+        synchronized(State) { AssetsOps.fiatOrder(State.findUser(account) ?: error("no user $account"), coin, dec(fiatAmount), buy, state, fiat).id }
+
     fun balance(account: String, coin: String, wallet: String = "spot"): Bal = synchronized(State) {
         val b = (State.findUser(account) ?: error("no user $account")).bal(wallet, coin)
         Bal(b.available, b.frozen)

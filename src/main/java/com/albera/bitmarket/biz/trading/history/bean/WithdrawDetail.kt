@@ -3,6 +3,9 @@ package com.albera.bitmarket.biz.trading.history.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
+import com.albera.bitmarket.biz.trading.history.provider.HistoryItemProvider
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 /**
  * 提币详情
@@ -25,7 +28,22 @@ data class WithdrawDetail(
     val txReceiptUrl: String, //交易hash对应的在区块链网站的查询地址
     val createTime: String, //创建时间
     val successTime: String //成功时间
-) : Parcelable {
+) : Parcelable, HistoryItemProvider {
+
+    /**
+     * A fiat history row: still open payments show as processing (1), approved as done (3),
+     * cancelled as 4 and declined or refunded as failed (5).
+     */
+    override fun transfer2HistoryItem(): HistoryItem {
+        val time = runCatching { SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse(createTime)!!.time }.getOrDefault(0L)
+        val status = when (paymentState) {
+            PAYMENT_STATE_APPROVED -> 3
+            PAYMENT_STATE_CANCELLED -> 4
+            PAYMENT_STATE_DECLINED, PAYMENT_STATE_REFUNDED -> 5
+            else -> 1
+        }
+        return HistoryItem(id, coinName, coinAmount, time, status)
+    }
 
     /**
      * The write order must match the read order in CREATOR.createFromParcel field by field.

@@ -2,6 +2,7 @@ package com.albera.bitmarket
 
 import android.os.Looper
 import com.albera.core.config.ApiEndpoints
+import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -26,6 +27,9 @@ object TestServer {
         ApiEndpoints.apiUrl = url
         ApiEndpoints.wsUrl = StubServer.wsUrl
         UserSessionManager.setUser(null)
+        // The store's database stays open across tests; a fresh one per test keeps a user saved by an earlier
+        // test (which the hidden cipher can't read back) out of this one.
+        LocalStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         return url
     }
 

@@ -1,6 +1,8 @@
 package com.albera.bitmarket.biz.spot
 
+import android.Manifest
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
@@ -17,19 +19,24 @@ import com.albera.bitmarket.TestServer
 import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.account.assets.AssetsFragment2
 import com.albera.bitmarket.biz.account.assets.OverviewFragment
-import com.albera.bitmarket.biz.account.data.Provider
+import com.albera.bitmarket.biz.SplashActivity
 import com.albera.bitmarket.biz.account.security.AuthDialogFragment
 import com.albera.bitmarket.biz.spot.deposit.DepositActivity
 import com.albera.bitmarket.biz.spot.withdraw.WithdrawActivity
 import com.albera.bitmarket.biz.trading.history.CryptoWithdrawDetailActivity
 import com.albera.bitmarket.biz.trading.history.TradingCryptoHistoryActivity
+import com.albera.bitmarket.biz.trading.history.TradingFiatHistoryActivity
 import com.albera.bitmarket.biz.trading.withdraw.AddressManagerActivity
 import com.albera.bitmarket.ui.assects.activity.AddCoinAdrActivity
+import com.albera.bitmarket.common.SystemIntegrityChecker
+import com.albera.bitmarket.security.IsolatedService
+import com.albera.bitmarket.security.IsolatedServiceBinder
 import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.LoadMoreRecyclerView
 import com.albera.core.widget.MultiInput
 import com.alsavo.bitmarket.R
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -44,6 +51,8 @@ import org.robolectric.shadows.ShadowDialog
 import stubs.server.AssetsOps
 import stubs.server.State
 import stubs.server.StubServer
+import stubs.server.s
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AssetsJobsTest {
@@ -120,10 +129,19 @@ class AssetsJobsTest {
         dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
     }
 
-    /** The main screen as the splash leaves it for a signed-in user, with the assets tab chosen. */
+    /** Starts the launcher as the system does (providers, the isolated service's binder) and opens the assets tab. */
     private fun assetsTab(): AssetsFragment2 {
-        val main = open(MainActivity::class.java, Intent(app, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
-        Provider.instance.refreshBindStatus(true)
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, IsolatedService::class.java), IsolatedServiceBinder())
+        val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        launch.setClassName(app, app.packageManager.queryIntentActivities(launch, 0).first().activityInfo.name)
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, launch).setup().get()
+        shadowOf(splash.mainLooper).idle()
+        if (SystemIntegrityChecker.isRooted()) ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        var next: Intent? = null
+        TestServer.waitFor { shadowOf(splash.mainLooper).idleFor(Duration.ofMillis(10)); next = shadowOf(splash).nextStartedActivity; next != null }
+        val main = open(MainActivity::class.java, next!!)
         main.findViewById<View>(R.id.main_tab_assets).performClick()
         shadowOf(main.mainLooper).idle()
         return AssetsFragment2.instance
@@ -137,10 +155,10 @@ class AssetsJobsTest {
         val assets = assetsTab()
         val overview = assets.childFragmentManager.fragments.first { it is OverviewFragment }.requireView()
         val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
-        val btc = list.rowWith("BTC")
-        println("OVERVIEW " + overview.text(R.id.account_assets_total_balance) + " / " + overview.text(R.id.account_assets_total_currency))
-        println("HEADER " + list.row(0).text(R.id.spot_balances_btc) + list.row(0).text(R.id.spot_balances_currency))
-        println("BTC " + texts(btc))
+        val total = synchronized(State) { AssetsOps.total(State.findUser(account)!!, "spot", null).first.s }
+        assertEquals("0.5", list.rowWith("BTC").text(R.id.spot_balance))
+        TestServer.waitFor { overview.text(R.id.account_assets_total_balance) == total }
+        assertEquals(total, list.row(0).text(R.id.spot_balances_btc))
         val all = list.adapter!!.itemCount
         list.row(0).findViewById<View>(R.id.spot_hide_small_label_masker).performClick()
         assertEquals(3, list.adapter!!.itemCount)
@@ -157,8 +175,8 @@ class AssetsJobsTest {
         val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
         list.rowWith("BTC").performClick()
         val detail = open(SpotAssetsDetailActivity::class.java, started(assets.requireActivity()))
-        println("DETAIL " + texts(detail.window.decorView))
         assertEquals("BTC", detail.text(R.id.account_assets_spot_coin_name))
+        assertEquals("0.5", detail.text(R.id.account_assets_total_balance))
         detail.findViewById<View>(R.id.account_assets_spot_detail_deposit).performClick()
         val choose = started(detail)
         assertEquals(AddressChooseActivity::class.java.name, choose.component!!.className)
@@ -175,20 +193,19 @@ class AssetsJobsTest {
     fun pickerLeadsToNetworkChoiceAndDepositAddressWithQrAndMemo() {
         signIn()
         val pick = picker(161)
-        pick.findViewById<RecyclerView>(R.id.coins_coin_recycler_view).rowWith("USDT").performClick()
+        pick.findViewById<RecyclerView>(R.id.coins_coin_recycler_view).rowWith("XRP").performClick()
         val choose = open(AddressChooseActivity::class.java, started(pick))
-        val c = State.market.coin("USDT")!!
         var sheet: android.app.Dialog? = null
         TestServer.waitFor { sheet = ShadowDialog.getLatestDialog(); sheet?.isShowing == true }
-        val nets = sheet!!.findViewById<RecyclerView>(R.id.address_choose_list_rv)
-        nets.rowWith(c.networks.last()).findViewById<View>(R.id.address_choose_list_item_rl).performClick()
+        sheet!!.findViewById<RecyclerView>(R.id.address_choose_list_rv).rowWith("XRP").findViewById<View>(R.id.address_choose_list_item_rl).performClick()
         sheet!!.findViewById<View>(R.id.address_choose_list_confirm).performClick()
         val deposit = open(DepositActivity::class.java, started(choose))
-        val want = synchronized(State) { AssetsOps.depositAddress(State.findUser(account)!!, c, c.networks.last()) }
-        TestServer.waitFor { deposit.text(R.id.deposit_address) == want }
-        assertEquals(c.networks.last(), deposit.text(R.id.address_choose_network_tv))
+        val c = State.market.coin("XRP")!!
+        val u = synchronized(State) { State.findUser(account)!! }
+        TestServer.waitFor { deposit.text(R.id.deposit_address) == AssetsOps.depositAddress(u, c, "XRP") }
+        assertEquals("XRP", deposit.text(R.id.address_choose_network_tv))
+        assertEquals(AssetsOps.memo(u, c), deposit.text(R.id.address_choose_memo_tv))
         assertNotNull((deposit.findViewById<ImageView>(R.id.deposit_qr).drawable as BitmapDrawable).bitmap)
-        println("DEPOSIT " + texts(deposit.window.decorView))
     }
 
     @Test
@@ -225,7 +242,6 @@ class AssetsJobsTest {
         signIn()
         val w = withdraw()
         w.fill(address, "0.2")
-        println("WITHDRAW " + texts(w.window.decorView))
         assertEquals(1f, w.findViewById<View>(R.id.spot_withdraw_submit).alpha)
         w.findViewById<View>(R.id.spot_withdraw_submit).performClick()
         val order = ShadowDialog.getLatestDialog()
@@ -285,7 +301,18 @@ class AssetsJobsTest {
         val h = open(TradingCryptoHistoryActivity::class.java, Intent(app, TradingCryptoHistoryActivity::class.java))
         val page = (h.findViewById<ViewPager>(R.id.trading_crypto_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
         val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
-        val row = rows.rowWith("BTC")
-        println("HISTORY " + texts(row))
+        assertTrue("0.25" in texts(rows.rowWith("BTC")))
+    }
+
+    // ---- T12: fiat history ----
+
+    @Test
+    fun fiatHistoryListsBuyOrdersFromTheServer() {
+        signIn()
+        StubServer.fiatOrder(account, "USDT", "300")
+        val h = open(TradingFiatHistoryActivity::class.java, Intent(app, TradingFiatHistoryActivity::class.java))
+        val page = (h.findViewById<ViewPager>(R.id.trading_fiat_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
+        val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
+        println("FIAT " + texts(rows.rowWith("USDT")))
     }
 }

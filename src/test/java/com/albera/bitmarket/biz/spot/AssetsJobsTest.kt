@@ -309,10 +309,11 @@ class AssetsJobsTest {
     @Test
     fun fiatHistoryListsBuyOrdersFromTheServer() {
         signIn()
-        StubServer.fiatOrder(account, "USDT", "300")
+        val id = StubServer.fiatOrder(account, "USDT", "300")
+        val amount = synchronized(State) { State.fiatOrders.first { it.id == id }.coinAmount.s }
         val h = open(TradingFiatHistoryActivity::class.java, Intent(app, TradingFiatHistoryActivity::class.java))
         val page = (h.findViewById<ViewPager>(R.id.trading_fiat_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
         val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
-        println("FIAT " + texts(rows.rowWith("USDT")))
+        assertTrue(amount in texts(rows.rowWith("USDT")))
     }
 }

@@ -143,7 +143,7 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
         }
         withdrawRequest.mfaToken = mfaToken;
         withdrawRequest.sign();
-        AccountService httpService = RetrofitProvider.getInstance().createApi(AccountService.class);
+        AccountService httpService = RetrofitProvider.getDefault().createApi(AccountService.class);
         httpService.createWithdrawAddr(withdrawRequest.toMap()).enqueue(new Callback<BaseRespondModel<Object>>() {
 
             @Override

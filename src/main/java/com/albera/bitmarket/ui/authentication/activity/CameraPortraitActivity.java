@@ -31,7 +31,7 @@ import butterknife.OnClick;
 import com.alsavo.bitmarket.R;
 import com.albera.bitmarket.MyApplication;
 import com.albera.bitmarket.ui.home.activity.BaseActivity;
-import com.albera.bitmarket.util.CameraUtil;
+import com.albera.bitmarket.common.CameraUtils;
 import com.albera.bitmarket.widget.OverlayView;
 
 import java.util.Collections;
@@ -159,7 +159,7 @@ public class CameraPortraitActivity extends BaseActivity {
         }
 
         try {
-            camera = CameraUtil.open(false, new Camera.CameraInfo());
+            camera = CameraUtils.openCamera(false, new Camera.CameraInfo());
             if (camera != null) {
                 // Parameters are applied before the preview display is attached and the preview
                 // started.
@@ -187,7 +187,7 @@ public class CameraPortraitActivity extends BaseActivity {
                         if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                             openCamera();
                         } else {
-                            Toast.makeText(context, R.string.permiss_camera_error, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this, R.string.permiss_camera_error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -268,7 +268,7 @@ public class CameraPortraitActivity extends BaseActivity {
         bitmap = Bitmap.createBitmap(bitmap, (int) (focusRect.top * scale), (bitmap.getHeight() / 2) - (int) (scale * focusRect.width() / 2),
                 (int) (focusRect.height() * scale), (int) (focusRect.height() * scale * 1.6), matrix, false);
         // Replaces the full photo with the cropped JPEG under the same key.
-        pictureBundle.putByteArray("bytes", CameraUtil.bitmapToBytes(bitmap));
+        pictureBundle.putByteArray("bytes", CameraUtils.toJpegBytes(bitmap));
     }
 
     @Override
@@ -402,7 +402,7 @@ public class CameraPortraitActivity extends BaseActivity {
                 int height = (int) (width / 1.6);
                 int top = (bottomLayout.getTop() - height) / 2;
                 focusRect = new Rect(30, top, width + 30, height + top);
-                this.overlayView.setFrame(focusRect, rotation);
+                this.overlayView.updateGuide(focusRect, rotation);
             }
 
             this.camera.setParameters(this.cameraParameters);

@@ -50,13 +50,13 @@ public class GAuthDialogFragment extends BaseAuthDialogFragment {
                 // A language containing "cn" in any case, e.g. "zh-CN", opens the Chinese article;
                 // every other language opens the English one.
                 if (MyApplication.getInstance().getLocal().toLowerCase().contains("cn")) {
-                    WebInfoActivity.start(
-                            getHostActivity(),
+                    WebInfoActivity.Companion.start(
+                            getActivity(),
                             getString(R.string.g_title),
                             "https://support.exchange.example/hc/zh-cn/articles/360001861413");
                 } else {
-                    WebInfoActivity.start(
-                            getHostActivity(),
+                    WebInfoActivity.Companion.start(
+                            getActivity(),
                             getString(R.string.g_title),
                             "https://support.exchange.example/hc/en-us/articles/360001861413");
                 }

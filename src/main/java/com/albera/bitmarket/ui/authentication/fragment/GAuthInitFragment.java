@@ -62,9 +62,9 @@ public class GAuthInitFragment extends BaseFragment {
     private void openSupportArticle(View v) {
         String lang =  MyApplication.getInstance().getLocal();
         if (lang.toLowerCase().contains("cn"))
-            WebInfoActivity.start(getHostActivity(), getString(R.string.g_title), "https://support.exchange-app.example/hc/zh-cn/articles/360005877374");
+            WebInfoActivity.Companion.start(getActivity(), getString(R.string.g_title), "https://support.exchange-app.example/hc/zh-cn/articles/360005877374");
         else
-            WebInfoActivity.start(getHostActivity(),getString(R.string.g_title), "https://support.exchange-app.example/hc/en-us/articles/360005877374");
+            WebInfoActivity.Companion.start(getActivity(),getString(R.string.g_title), "https://support.exchange-app.example/hc/en-us/articles/360005877374");
 
     }
 

@@ -1,5 +1,6 @@
 package com.albera.bitmarket.ui.home.activity;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alsavo.bitmarket.R;
 import com.albera.bitmarket.callback.BasePresenter;
+import com.albera.bitmarket.common.AlertDialogBuilder;
 import com.albera.bitmarket.widget.LoadingDialog;
 
 /**
@@ -17,6 +19,7 @@ import com.albera.bitmarket.widget.LoadingDialog;
  */
 public abstract class BaseActivity extends com.albera.core.ui.BaseActivity implements BasePresenter.BaseView {
 
+    protected Activity activity = this;
     private LoadingDialog loadingDialog;
 
     protected abstract int getLayoutId();
@@ -29,6 +32,15 @@ public abstract class BaseActivity extends com.albera.core.ui.BaseActivity imple
 
     protected void initToolbar(Toolbar toolbar) {
         setupToolbar(toolbar);
+    }
+
+    /** A dialog with the given title and text and an OK button that closes it. */
+    protected void showAlert(int title, int content) {
+        new AlertDialogBuilder(this).setTitle(getString(title))
+                .setContent(getString(content))
+                .setPositiveText(getString(R.string.ok))
+                .setPositiveListener(dialog -> dialog.dismiss())
+                .show();
     }
 
     protected FragmentManager obtainFragmentManager() {

@@ -11,6 +11,10 @@ import com.alsavo.bitmarket.R
 class TextFragment : Fragment() {
     private var text: String? = null
 
+    /** Set by TextFragment_ViewBinding. */
+    @JvmField
+    var tvArg: TextView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.alsavo.bitmarket.R;
 import com.albera.bitmarket.callback.BasePresenter;
-import com.albera.bitmarket.common.AlertDialogBuilder;
 import com.albera.bitmarket.widget.LoadingDialog;
+import com.albera.core.util.CommonDialog;
 
 /**
  * Base of the screens that name their layout with getLayoutId(): the content view is set from it,
@@ -19,7 +19,8 @@ import com.albera.bitmarket.widget.LoadingDialog;
  */
 public abstract class BaseActivity extends com.albera.core.ui.BaseActivity implements BasePresenter.BaseView {
 
-    protected Activity activity = this;
+    protected final Activity activity = this;
+
     private LoadingDialog loadingDialog;
 
     protected abstract int getLayoutId();
@@ -32,15 +33,6 @@ public abstract class BaseActivity extends com.albera.core.ui.BaseActivity imple
 
     protected void initToolbar(Toolbar toolbar) {
         setupToolbar(toolbar);
-    }
-
-    /** A dialog with the given title and text and an OK button that closes it. */
-    protected void showAlert(int title, int content) {
-        new AlertDialogBuilder(this).setTitle(getString(title))
-                .setContent(getString(content))
-                .setPositiveText(getString(R.string.ok))
-                .setPositiveListener(dialog -> dialog.dismiss())
-                .show();
     }
 
     protected FragmentManager obtainFragmentManager() {
@@ -64,6 +56,18 @@ public abstract class BaseActivity extends com.albera.core.ui.BaseActivity imple
             loadingDialog.dismiss();
             loadingDialog = null;
         }
+    }
+
+    protected void showAlert(int titleId, int messageId) {
+        CommonDialog dialog = new CommonDialog();
+        dialog.setTitle(getString(titleId));
+        dialog.setMessage(getString(messageId));
+        dialog.setPositiveText(getString(R.string.ok));
+        dialog.setPositiveListener(d -> {
+            d.dismiss();
+            return kotlin.Unit.INSTANCE;
+        });
+        dialog.create(this).show();
     }
 
     @Override

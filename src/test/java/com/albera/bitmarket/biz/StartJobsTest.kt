@@ -19,12 +19,14 @@ import com.alsavo.bitmarket.R
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.State
@@ -35,6 +37,14 @@ import java.time.Duration
 class StartJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+
+    private var main: ActivityController<MainActivity>? = null
+
+    /** The tab fragments outlive the screen (the assets tab is one shared instance), as after a real close. */
+    @After
+    fun tearDown() {
+        main?.pause()?.stop()?.destroy()
+    }
 
     @Before
     fun setUp() {
@@ -60,7 +70,7 @@ class StartJobsTest {
         TestServer.waitFor { shadowOf(splash.mainLooper).idleFor(Duration.ofMillis(10)); next = shadowOf(splash).nextStartedActivity; next != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertTrue(splash.isFinishing)
-        return Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, next).setup().also { main = it }.get()
     }
 
     private fun signIn(): DialogConfig {

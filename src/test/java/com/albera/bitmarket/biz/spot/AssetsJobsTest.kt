@@ -40,12 +40,14 @@ import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.AssetsOps
@@ -58,6 +60,14 @@ import java.time.Duration
 class AssetsJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var account: String
+
+    private var mainScreen: ActivityController<MainActivity>? = null
+
+    /** The assets tab is one shared instance that outlives the screen, as after a real close. */
+    @After
+    fun tearDown() {
+        mainScreen?.pause()?.stop()?.destroy()
+    }
 
     @Before
     fun setUp() {
@@ -141,7 +151,7 @@ class AssetsJobsTest {
         if (SystemIntegrityChecker.isRooted()) ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
         var next: Intent? = null
         TestServer.waitFor { shadowOf(splash.mainLooper).idleFor(Duration.ofMillis(10)); next = shadowOf(splash).nextStartedActivity; next != null }
-        val main = open(MainActivity::class.java, next!!)
+        val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().also { mainScreen = it }.get()
         main.findViewById<View>(R.id.main_tab_assets).performClick()
         shadowOf(main.mainLooper).idle()
         return AssetsFragment2.instance

@@ -2,16 +2,23 @@ package com.albera.bitmarket.biz.trading
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.albera.bitmarket.R
 import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.market.data.Provider
 import com.albera.bitmarket.biz.trading.contract.TransferActivity
+import com.albera.bitmarket.biz.trading.exchange.EntrustItemView
+import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.network.ws.WebSocketClient
 import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.State
 import stubs.server.StubServer
@@ -101,5 +109,79 @@ class TradingJobsTest {
         TestServer.waitFor { screen.isFinishing }
         assertEquals("30", bal(account, "USDT", "fiat"))
         assertEquals("120", bal(account, "USDT"))
+    }
+
+    /** The spot screen as a pair's detail opens it (ExchangeActivity.start), with the trade mappings and market socket the start sets up. */
+    private fun exchange(symbol: Int, buy: Boolean): View {
+        var loaded = false
+        Provider.instance.refreshTradeMappings({ loaded = it }, "Favorites")
+        TestServer.waitFor { loaded }
+        WebSocketClient.getInstance().connect(65521, ApiEndpoints.wsUrl)
+        val from = host()
+        ExchangeActivity.start(from, symbol, buy)
+        return Robolectric.buildActivity(ExchangeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get().window.decorView
+    }
+
+    private fun orders(account: String) = synchronized(State) { State.orders.filter { it.userId == State.findUser(account)!!.id } }
+
+    @Test
+    fun spotLimitAndMarketOrdersFreezeFillAndCancel() {
+        val account = signIn("USDT" to "1000")
+        val screen = exchange(53, true)
+        val avail = screen.findViewById<TextView>(R.id.exchange_avail)
+        TestServer.waitFor { avail.text.startsWith("1,000") }
+        val price = screen.findViewById<EditText>(R.id.exchange_price_input)
+        val amount = screen.findViewById<EditText>(R.id.exchange_amount_input)
+
+        // A limit order without a price, and one above the balance, are refused on the screen.
+        price.setText("")
+        amount.setText("0.01")
+        click(screen.findViewById(R.id.exchange_submit))
+        assertEquals(app.getString(R.string.trading_price_tip), ShadowToast.getTextOfLatestToast())
+        price.setText("60000")
+        amount.requestFocus()
+        amount.setText("1")
+        click(screen.findViewById(R.id.exchange_submit))
+        assertEquals(app.getString(R.string.trading_amount_no_balance_tip),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Limit buys below the last price (25 %, then 50 % of what is left) stay open and freeze their totals.
+        screen.findViewById<View>(R.id.exchange_percent_25).performClick()
+        assertEquals("0.0041", amount.text.toString())
+        click(screen.findViewById(R.id.exchange_submit))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { avail.text.startsWith("754 ") }
+        screen.findViewById<View>(R.id.exchange_percent_50).performClick()
+        click(screen.findViewById(R.id.exchange_submit))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { avail.text.startsWith("382 ") }
+        assertEquals(listOf(4, 4), orders(account).map { it.state })
+        val list = screen.findViewById<ViewGroup>(R.id.exchange_order_container)
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<EntrustItemView>()
+        fun quantities() = rows().map { it.findViewById<TextView>(R.id.entrust_item_quantity).text.toString() }
+        TestServer.waitFor { quantities() == listOf("0.0062", "0.0041") }
+
+        // A market buy of 100 USDT fills at the last price, leaving what it did not spend; the sell side shows the BTC bought, less the fee.
+        screen.findViewById<View>(R.id.exchange_order_type).performClick()
+        (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(1).performClick()
+        amount.setText("100")
+        click(screen.findViewById(R.id.exchange_submit))
+        TestServer.waitFor { bal(account, "USDT") == "282.03" }
+        assertEquals("0.001536462", bal(account, "BTC"))
+        TestServer.waitFor { avail.text.startsWith("282.03 ") }
+        screen.findViewById<View>(R.id.exchange_sell).performClick()
+        assertEquals("0.001536462 BTC", avail.text.toString())
+
+        // The first order is cancelled from its row, the other with "cancel all": what they froze comes back.
+        TestServer.waitFor { quantities() == listOf("0.0062", "0.0041") }
+        rows()[1].findViewById<View>(R.id.entrust_item_cancel).performClick()
+        TestServer.waitFor { quantities() == listOf("0.0062") }
+        assertEquals(listOf(8, 4, 6), orders(account).map { it.state })
+        assertEquals("528.03", bal(account, "USDT"))
+        screen.findViewById<View>(R.id.exchange_cancel_all).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { orders(account)[1].state == 8 }
+        assertEquals("900.03", bal(account, "USDT"))
     }
 }

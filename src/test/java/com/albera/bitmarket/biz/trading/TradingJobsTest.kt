@@ -1,6 +1,7 @@
 package com.albera.bitmarket.biz.trading
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,14 +10,19 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.albera.bitmarket.R
 import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.market.data.Provider
 import com.albera.bitmarket.biz.trading.contract.TransferActivity
 import com.albera.bitmarket.biz.trading.exchange.EntrustItemView
 import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
+import com.albera.bitmarket.biz.trading.history.CurrentEntrustActivity
+import com.albera.bitmarket.biz.trading.history.HistoryEntrustActivity
+import com.albera.bitmarket.biz.trading.history.TradeDetailActivity
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.network.ws.WebSocketClient
 import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
+import com.albera.core.widget.LoadMoreRecyclerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,8 +34,11 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Market
+import stubs.server.Matching
 import stubs.server.State
 import stubs.server.StubServer
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class TradingJobsTest {
@@ -184,4 +193,72 @@ class TradingJobsTest {
         TestServer.waitFor { orders(account)[1].state == 8 }
         assertEquals("900.03", bal(account, "USDT"))
     }
+
+    /** Orders placed on the server as another device of the user would, a few milliseconds apart. */
+    private fun place(account: String, buy: Boolean, type: Int, price: String?, amount: String) = synchronized(State) {
+        Thread.sleep(5)
+        Matching.place(State.findUser(account)!!, Market.pair(53), buy, type, price?.let { BigDecimal(it) }, BigDecimal(amount))
+    }
+
+    /** The tab shell as the launcher leaves it; [next] is the next screen a screen starts of the given class. */
+    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun next(from: Activity, cls: Class<*>): Intent =
+        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }
+
+    @Test
+    fun openOrdersFromTheTradeTabCancelPerRowAndFollowTheUserChannel() {
+        val account = signIn("USDT" to "1000")
+        listOf("60000", "59000").forEach { place(account, true, 0, it, "0.001") }
+        val main = main()
+        var loaded = false
+        Provider.instance.refreshTradeMappings({ loaded = it }, "Favorites")
+        TestServer.waitFor { loaded }
+        main.findViewById<View>(R.id.main_tab_trade).performClick()
+        TestServer.waitFor { main.findViewById<View>(R.id.exchange_more) != null }
+        click(main.findViewById(R.id.exchange_more))
+        val screen = Robolectric.buildActivity(CurrentEntrustActivity::class.java, next(main, CurrentEntrustActivity::class.java)).setup().get()
+        val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_current_list_view).recyclerView
+        TestServer.waitFor { list.childCount == 2 }
+        assertEquals("BTC/USDT", list.getChildAt(0).findViewById<TextView>(R.id.entrust_item_symbol).text)
+
+        list.getChildAt(0).findViewById<View>(R.id.entrust_item_cancel).performClick()
+        TestServer.waitFor { list.childCount == 1 }
+        assertEquals(listOf(4, 8), orders(account).map { it.state })
+        assertEquals("940", bal(account, "USDT"))
+
+        // A fill the user channel reports takes the order off the list.
+        StubServer.setPrice(53, "59500")
+        StubServer.setPrice(53, "65000")
+        TestServer.waitFor { list.childCount == 0 }
+        assertEquals(6, orders(account)[0].state)
+    }
+
+    @Test
+    fun orderHistoryFromTheDrawerFiltersBySideAndShowsFillsAndFee() {
+        val account = signIn("USDT" to "1000", "BTC" to "1")
+        place(account, true, 0, "66000", "0.01")
+        place(account, false, 0, "70000", "0.5").let { synchronized(State) { Matching.cancel(it) } }
+        place(account, false, 1, null, "0.1")
+        val main = main()
+        click(main.findViewById(R.id.home_nav_trade_history))
+        val screen = Robolectric.buildActivity(HistoryEntrustActivity::class.java, next(main, HistoryEntrustActivity::class.java)).setup().get()
+        val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_history_list_view).recyclerView
+        fun statuses() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.entrust_item_status).text.toString() }
+        val filled = app.getString(R.string.order_status_0)
+        TestServer.waitFor { statuses() == listOf(filled, app.getString(R.string.order_status_4), filled) }
+
+        screen.findViewById<View>(R.id.entrust_history_buy).performClick()
+        TestServer.waitFor { list.childCount == 1 }
+        assertEquals("650 USDT", list.getChildAt(0).findViewById<TextView>(R.id.entrust_item_price).text.toString())
+        screen.findViewById<View>(R.id.entrust_history_sell).performClick()
+        TestServer.waitFor { list.childCount == 2 }
+
+        list.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(TradeDetailActivity::class.java, next(screen, TradeDetailActivity::class.java)).setup().get()
+        TestServer.waitFor { detail.findViewById<TextView>(R.id.trade_fees).text.isNotEmpty() }
+        assertEquals("6.5 USDT", detail.findViewById<TextView>(R.id.trade_fees).text.toString())
+        assertEquals(1, detail.findViewById<ViewGroup>(R.id.trade_detail_content).childCount)
+    }
 }
+

@@ -49,6 +49,22 @@ import com.albera.bitmarket.security.IsolatedServiceBinder
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
+import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.pm.PackageManager.PERMISSION_GRANTED
+import android.os.Bundle
+import com.albera.bitmarket.biz.MainActivity
+import com.albera.bitmarket.biz.Router
+import com.albera.bitmarket.biz.account.authentication.phone.PhoneAuthActivity
+import com.albera.bitmarket.biz.account.kyc.IdentityActivity
+import com.albera.bitmarket.biz.trading.contract.ContractFragment
+import com.albera.bitmarket.biz.trading.contract.TransferActivity
+import com.albera.bitmarket.biz.trading.otc.OTCActivity
+import com.albera.bitmarket.push.BMFirebaseMessagingService
+import com.albera.core.util.LocalStore
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -80,6 +96,8 @@ class WebPushJobsTest {
     @Before
     fun setUp() {
         TestServer.use()
+        // Signed out; the user MainActivity's token renewal saved (whose secure fields read back empty) is not reloaded.
+        UserSessionManager.setUser(DialogConfig())
         handled.clear()
         BaseApplication.getInstance().uiCommon = object : UrlHandler {
             override fun handleUrl(context: Context, url: String) = url.startsWith("alsavo://").also { handled += url }
@@ -275,5 +293,104 @@ class WebPushJobsTest {
     fun isolatedRootCheck() {
         assertNull(Robolectric.setupService(IsolatedService::class.java).onBind(Intent()))
         assertFalse(IsolatedServiceInterface.Stub.asInterface(IsolatedServiceBinder())!!.isCompromised())
+    }
+
+    /** W4: a new Firebase token is stored and synced (as a guest, then with the session); a message posts a notification opening the tabs. */
+    @Test
+    fun firebaseTokenSyncedAndMessageNotified() {
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
+        val service = Robolectric.setupService(BMFirebaseMessagingService::class.java)
+        service.onNewToken("fcm-guest")
+        TestServer.waitFor { "fcm-guest" in Content.pushTokens }
+        assertEquals("", Content.pushTokens["fcm-guest"])
+        assertEquals("fcm-guest", LocalStore.getInstance().getConfig("key_push_client_id"))
+        StubServer.reset()
+        signIn("fcm@mail.example")
+        service.onNewToken("fcm-user")
+        TestServer.waitFor { "POST user-center/user/ext/client" in StubServer.requests }
+        assertEquals("fcm@mail.example", Content.pushTokens["fcm-user"])
+        assertEquals(MyApplication.getInstance().local, State.findUser("fcm@mail.example")!!.lang)
+
+        service.onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1"); putString("gcm.n.title", "Filled"); putString("gcm.n.body", "Order filled"); putString("scheme", "alsavo://futures")
+        }))
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Filled", shown.extras.getString(Notification.EXTRA_TITLE))
+        val open = shadowOf(shown.contentIntent).savedIntent
+        assertEquals(MainActivity::class.java.name, open.component!!.className)
+        assertEquals("alsavo://futures", open.getStringExtra("key_scheme"))
+    }
+
+    /** T4: the futures tab as MainActivity shows it: the session and account sent to Flutter, and the calls it acts on. */
+    @Test
+    fun futuresTabSendsInfoAndActsOnFlutterCalls() {
+        signIn("tab@mail.example")
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller.get()
+        val infos = sentToDart("info").size
+        main.findViewById<View>(R.id.main_tab_contract).performClick()
+        TestServer.waitFor { sentToDart("info").size > infos }
+        val tab = main.supportFragmentManager.findFragmentByTag("ContractFragment") as ContractFragment
+        assertEquals("/future/exchange", tab.childFragmentManager.findFragmentByTag("tag_flutter_fragment")!!.requireArguments().getString("url"))
+        // (MainActivity has renewed the session's token by then.)
+        assertEquals(UserSessionManager.user!!.secondaryUrl, JSONObject(sentToDart("init").last().arguments as String).getString("accessKey"))
+        assertFalse(JSONObject(sentToDart("info").last().arguments as String).getBoolean("open"))
+
+        val bottom = main.findViewById<View>(R.id.main_bottom)
+        dart("enableFullScreen")
+        assertEquals(View.GONE, bottom.visibility)
+        dart("disableFullScreen")
+        assertEquals(View.VISIBLE, bottom.visibility)
+        dart("share", mapOf("isShort" to false, "percent" to "12.345", "name" to "BTCUSDT", "openPrice" to "100", "lastPrice" to "112"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(tab.childFragmentManager.findFragmentByTag("PositionShareFragment")!!.isVisible)
+        assertEquals(View.GONE, bottom.visibility)
+        main.onBackPressed()
+        assertEquals(View.VISIBLE, bottom.visibility)
+
+        dart("transfer")
+        val transfer = shadowOf(main).nextStartedActivityForResult
+        assertEquals(TransferActivity::class.java.name, transfer.intent.component!!.className)
+        shadowOf(main).receiveResult(transfer.intent, Activity.RESULT_OK, Intent())
+        assertEquals("assetUpdate", engine.dartExecutor.sentToDart.last().method)
+        controller.destroy()
+    }
+
+    /** T14: OTC, opened by its link on the cached engine, acts on the calls its Flutter page makes. */
+    @Test
+    fun otcActsOnFlutterCalls() {
+        signIn("otc@mail.example")
+        UserSessionManager.user!!.footer = "+44 7700 900123"
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        assertTrue(Router().handleUrl(home, "alsavo://otc"))
+        val controller = Robolectric.buildActivity(OTCActivity::class.java, shadowOf(home).nextStartedActivity).setup()
+        val otc = controller.get()
+        fun next() = shadowOf(otc).nextStartedActivity.component!!.className
+
+        dart("bindPhone")
+        assertEquals(PhoneAuthActivity::class.java.name, next())
+        dart("kyc")
+        assertEquals(IdentityActivity::class.java.name, next())
+        assertEquals("{\"phone\":\"+44 7700 900123\"}", dart("phoneNumber").await())
+
+        val web = dart("web", mapOf("url" to "https://www.tradesite.example/otc/pay", "title" to "Pay", "isFace" to false))
+        val page = shadowOf(otc).nextStartedActivityForResult
+        assertEquals("https://www.tradesite.example/otc/pay", page.intent.getStringExtra(WebInfoActivity.LINK))
+        shadowOf(otc).receiveResult(page.intent, Activity.RESULT_OK, Intent())
+        assertEquals("{\"success\":true}", web.await())
+
+        val transfer = dart("transfer", mapOf("type" to 2))
+        val started = shadowOf(otc).nextStartedActivityForResult
+        assertEquals(244, started.intent.getIntExtra("key_transfer_type", 0))
+        shadowOf(otc).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("{\"success\":false}", transfer.await())
+
+        val permission = dart("checkPermission")
+        otc.onRequestPermissionsResult(11, arrayOf(WRITE_EXTERNAL_STORAGE), intArrayOf(PERMISSION_GRANTED))
+        assertEquals("{\"success\":true}", permission.await())
+
+        dart("back")
+        assertTrue(otc.isFinishing)
+        controller.destroy()
     }
 }

@@ -96,8 +96,6 @@ class WebPushJobsTest {
     @Before
     fun setUp() {
         TestServer.use()
-        // Signed out; the user MainActivity's token renewal saved (whose secure fields read back empty) is not reloaded.
-        UserSessionManager.setUser(DialogConfig())
         handled.clear()
         BaseApplication.getInstance().uiCommon = object : UrlHandler {
             override fun handleUrl(context: Context, url: String) = url.startsWith("alsavo://").also { handled += url }

@@ -30,6 +30,8 @@ object TestServer {
         // The store's database stays open across tests; a fresh one per test keeps a user saved by an earlier
         // test (which the hidden cipher can't read back) out of this one.
         LocalStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // Sessions start freshly renewed, so no renewal started by one test lands on the next test's user.
+        LocalStore.getInstance().putConfig("lastTokenRefreshTime", System.currentTimeMillis().toString())
         return url
     }
 

@@ -1,6 +1,7 @@
 package com.albera.bitmarket
 
 import android.os.Looper
+import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
@@ -32,6 +33,8 @@ object TestServer {
         LocalStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // Sessions start freshly renewed, so no renewal started by one test lands on the next test's user.
         LocalStore.getInstance().putConfig("lastTokenRefreshTime", System.currentTimeMillis().toString())
+        // and with balances shown (the app keeps the mask the last screen left).
+        Provider.instance.setFunShow(false)
         return url
     }
 

@@ -26,7 +26,7 @@ object Market {
         val base = State.market.coin(p.base)
         return ticker(p, local) + mapOf(
             "countPrecision" to p.countPrecision, "pricePrecision" to p.pricePrecision, "priceScale" to p.pricePrecision,
-            "depthStartPrecision" to (p.pricePrecision - 3).coerceAtLeast(0), "depthEndPrecision" to p.pricePrecision,
+            "depthStartPrecision" to p.pricePrecision, "depthEndPrecision" to (p.pricePrecision - 3).coerceAtLeast(0),
             "hasTradingCompetition" to false, "iconUrl" to (base?.icon ?: ""), "name" to p.name, "symbol" to p.symbol,
             "maxBuyCount" to "100000000", "maxSellCount" to "100000000", "minBuyCount" to p.minCount, "minSellCount" to p.minCount,
             "minBuyAmount" to p.minAmount, "minSellAmount" to p.minAmount, "minBuyPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s,

@@ -25,7 +25,9 @@ import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
 import com.albera.bitmarket.widget.DepthView
 import com.albera.bitmarket.widget.InteractiveKLineLayout
 import com.albera.core.config.ApiEndpoints
+import com.albera.core.network.ws.ResponseListener
 import com.albera.core.network.ws.WebSocketClient
+import com.albera.core.network.ws.WsResponse
 import com.albera.core.event.LiveDataBus
 import com.albera.bitmarket.biz.market.pairs.MarketFragment
 import com.albera.bitmarket.biz.market.pairs.MarketListFragment
@@ -65,6 +67,7 @@ class MarketJobsTest {
     @Before
     fun setUp() {
         TestServer.use()
+        UserSessionManager.setUser(DialogConfig()) // signed out as the app starts (BaseApplication.initServices)
         MarketDataManager.getInstance().tradeAreas.clear()
     }
 
@@ -177,12 +180,15 @@ class MarketJobsTest {
         TestServer.waitFor { synchronized(State) { user.favourites.containsKey(53) } }
     }
 
-    /** Opens a pair's detail as its callers do, with the trade mappings and market socket the home tab sets up. */
+    /** Opens a pair's detail as its callers do, once the start screen has loaded the trade mappings and the home tab's market socket is up. */
     private fun openDetail(symbol: Int, name: String): ActivityController<DetailActivity> {
         var loaded = false
+        var up = false
+        val greeting = object : ResponseListener { override fun onResponse(response: WsResponse) { up = up || response.getString("subscribe") == "connected" } }
         Provider.instance.refreshTradeMappings({ loaded = it }, "Favorites")
-        TestServer.waitFor { loaded }
-        WebSocketClient.getInstance().connect(65521, ApiEndpoints.wsUrl)
+        WebSocketClient.getInstance().run { addListener(greeting); connect(65521, ApiEndpoints.wsUrl) }
+        TestServer.waitFor { loaded && up }
+        WebSocketClient.getInstance().removeListener(greeting)
         val caller = open(AppCompatActivity::class.java).get()
         DetailActivity.start(caller, symbol, name)
         return open(DetailActivity::class.java, shadowOf(caller).nextStartedActivity)
@@ -208,7 +214,8 @@ class MarketJobsTest {
 
         detail.findViewById<View>(R.id.kline_full_screen).performClick()
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.requestedOrientation)
-        val land = Configuration(detail.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
+        // The system turns its own configuration (not the screen's, which carries the app's chosen language).
+        val land = Configuration(detail.application.resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE }
         controller.configurationChange(land)
         TestServer.waitFor { detail.findViewById<TextView>(R.id.kline_trade_pair)?.text == "BTC/USDT" }
 

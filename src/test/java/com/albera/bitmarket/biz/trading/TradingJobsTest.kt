@@ -1,17 +1,30 @@
 package com.albera.bitmarket.biz.trading
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.albera.bitmarket.R
 import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.MainActivity
+import com.albera.bitmarket.biz.market.data.Provider
 import com.albera.bitmarket.biz.trading.contract.TransferActivity
+import com.albera.bitmarket.biz.trading.exchange.EntrustItemView
+import com.albera.bitmarket.biz.trading.exchange.ExchangeActivity
+import com.albera.bitmarket.biz.trading.history.CurrentEntrustActivity
+import com.albera.bitmarket.biz.trading.history.HistoryEntrustActivity
+import com.albera.bitmarket.biz.trading.history.TradeDetailActivity
+import com.albera.core.config.ApiEndpoints
+import com.albera.core.network.ws.WebSocketClient
 import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
+import com.albera.core.widget.LoadMoreRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,9 +32,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import stubs.server.Market
+import stubs.server.Matching
 import stubs.server.State
 import stubs.server.StubServer
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class TradingJobsTest {
@@ -102,4 +119,146 @@ class TradingJobsTest {
         assertEquals("30", bal(account, "USDT", "fiat"))
         assertEquals("120", bal(account, "USDT"))
     }
+
+    /** The spot screen as a pair's detail opens it (ExchangeActivity.start), with the trade mappings and market socket the start sets up. */
+    private fun exchange(symbol: Int, buy: Boolean): View {
+        var loaded = false
+        Provider.instance.refreshTradeMappings({ loaded = it }, "Favorites")
+        TestServer.waitFor { loaded }
+        WebSocketClient.getInstance().connect(65521, ApiEndpoints.wsUrl)
+        val from = host()
+        ExchangeActivity.start(from, symbol, buy)
+        return Robolectric.buildActivity(ExchangeActivity::class.java, shadowOf(from).nextStartedActivity).setup().get().window.decorView
+    }
+
+    private fun orders(account: String) = synchronized(State) { State.orders.filter { it.userId == State.findUser(account)!!.id } }
+
+    @Test
+    fun spotLimitAndMarketOrdersFreezeFillAndCancel() {
+        val account = signIn("USDT" to "1000")
+        val screen = exchange(53, true)
+        val avail = screen.findViewById<TextView>(R.id.exchange_avail)
+        TestServer.waitFor { avail.text.startsWith("1,000") }
+        val price = screen.findViewById<EditText>(R.id.exchange_price_input)
+        val amount = screen.findViewById<EditText>(R.id.exchange_amount_input)
+
+        // A limit order without a price, and one above the balance, are refused on the screen.
+        price.setText("")
+        amount.setText("0.01")
+        click(screen.findViewById(R.id.exchange_submit))
+        assertEquals(app.getString(R.string.trading_price_tip), ShadowToast.getTextOfLatestToast())
+        price.setText("60000")
+        amount.requestFocus()
+        amount.setText("1")
+        click(screen.findViewById(R.id.exchange_submit))
+        assertEquals(app.getString(R.string.trading_amount_no_balance_tip),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content).text.toString())
+        ShadowDialog.getLatestDialog().dismiss()
+
+        // Limit buys below the last price (25 %, then 50 % of what is left) stay open and freeze their totals.
+        screen.findViewById<View>(R.id.exchange_percent_25).performClick()
+        assertEquals("0.0041", amount.text.toString())
+        click(screen.findViewById(R.id.exchange_submit))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { avail.text.startsWith("754 ") }
+        screen.findViewById<View>(R.id.exchange_percent_50).performClick()
+        click(screen.findViewById(R.id.exchange_submit))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { avail.text.startsWith("382 ") }
+        assertEquals(listOf(4, 4), orders(account).map { it.state })
+        val list = screen.findViewById<ViewGroup>(R.id.exchange_order_container)
+        fun rows() = (0 until list.childCount).map { list.getChildAt(it) }.filterIsInstance<EntrustItemView>()
+        fun quantities() = rows().map { it.findViewById<TextView>(R.id.entrust_item_quantity).text.toString() }
+        TestServer.waitFor { quantities() == listOf("0.0062", "0.0041") }
+
+        // A market buy of 100 USDT fills at the last price, leaving what it did not spend; the sell side shows the BTC bought, less the fee.
+        screen.findViewById<View>(R.id.exchange_order_type).performClick()
+        (shadowOf(app).latestPopupWindow.contentView as ViewGroup).getChildAt(1).performClick()
+        amount.setText("100")
+        click(screen.findViewById(R.id.exchange_submit))
+        TestServer.waitFor { bal(account, "USDT") == "282.03" }
+        assertEquals("0.001536462", bal(account, "BTC"))
+        TestServer.waitFor { avail.text.startsWith("282.03 ") }
+        screen.findViewById<View>(R.id.exchange_sell).performClick()
+        assertEquals("0.001536462 BTC", avail.text.toString())
+
+        // The first order is cancelled from its row, the other with "cancel all": what they froze comes back.
+        TestServer.waitFor { quantities() == listOf("0.0062", "0.0041") }
+        rows()[1].findViewById<View>(R.id.entrust_item_cancel).performClick()
+        TestServer.waitFor { quantities() == listOf("0.0062") }
+        assertEquals(listOf(8, 4, 6), orders(account).map { it.state })
+        assertEquals("528.03", bal(account, "USDT"))
+        screen.findViewById<View>(R.id.exchange_cancel_all).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+        TestServer.waitFor { orders(account)[1].state == 8 }
+        assertEquals("900.03", bal(account, "USDT"))
+    }
+
+    /** Orders placed on the server as another device of the user would, a few milliseconds apart. */
+    private fun place(account: String, buy: Boolean, type: Int, price: String?, amount: String) = synchronized(State) {
+        Thread.sleep(5)
+        Matching.place(State.findUser(account)!!, Market.pair(53), buy, type, price?.let { BigDecimal(it) }, BigDecimal(amount))
+    }
+
+    /** The tab shell as the launcher leaves it; [next] is the next screen a screen starts of the given class. */
+    private fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+    private fun next(from: Activity, cls: Class<*>): Intent =
+        generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }
+
+    @Test
+    fun openOrdersFromTheTradeTabCancelPerRowAndFollowTheUserChannel() {
+        val account = signIn("USDT" to "1000")
+        listOf("60000", "59000").forEach { place(account, true, 0, it, "0.001") }
+        val main = main()
+        var loaded = false
+        Provider.instance.refreshTradeMappings({ loaded = it }, "Favorites")
+        TestServer.waitFor { loaded }
+        main.findViewById<View>(R.id.main_tab_trade).performClick()
+        TestServer.waitFor { main.findViewById<View>(R.id.exchange_more) != null }
+        click(main.findViewById(R.id.exchange_more))
+        val screen = Robolectric.buildActivity(CurrentEntrustActivity::class.java, next(main, CurrentEntrustActivity::class.java)).setup().get()
+        val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_current_list_view).recyclerView
+        TestServer.waitFor { list.childCount == 2 }
+        assertEquals("BTC/USDT", list.getChildAt(0).findViewById<TextView>(R.id.entrust_item_symbol).text)
+
+        list.getChildAt(0).findViewById<View>(R.id.entrust_item_cancel).performClick()
+        TestServer.waitFor { list.childCount == 1 }
+        assertEquals(listOf(4, 8), orders(account).map { it.state })
+        assertEquals("940", bal(account, "USDT"))
+
+        // A fill the user channel reports takes the order off the list.
+        StubServer.setPrice(53, "59500")
+        StubServer.setPrice(53, "65000")
+        TestServer.waitFor { list.childCount == 0 }
+        assertEquals(6, orders(account)[0].state)
+    }
+
+    @Test
+    fun orderHistoryFromTheDrawerFiltersBySideAndShowsFillsAndFee() {
+        val account = signIn("USDT" to "1000", "BTC" to "1")
+        place(account, true, 0, "66000", "0.01")
+        place(account, false, 0, "70000", "0.5").let { synchronized(State) { Matching.cancel(it) } }
+        place(account, false, 1, null, "0.1")
+        val main = main()
+        click(main.findViewById(R.id.home_nav_trade_history))
+        val screen = Robolectric.buildActivity(HistoryEntrustActivity::class.java, next(main, HistoryEntrustActivity::class.java)).setup().get()
+        val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_history_list_view).recyclerView
+        fun statuses() = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.entrust_item_status).text.toString() }
+        val filled = app.getString(R.string.order_status_0)
+        TestServer.waitFor { statuses() == listOf(filled, app.getString(R.string.order_status_4), filled) }
+
+        screen.findViewById<View>(R.id.entrust_history_buy).performClick()
+        TestServer.waitFor { list.childCount == 1 }
+        assertEquals("650 USDT", list.getChildAt(0).findViewById<TextView>(R.id.entrust_item_price).text.toString())
+        screen.findViewById<View>(R.id.entrust_history_sell).performClick()
+        TestServer.waitFor { list.childCount == 2 }
+
+        list.getChildAt(0).performClick()
+        val detail = Robolectric.buildActivity(TradeDetailActivity::class.java, next(screen, TradeDetailActivity::class.java)).setup().get()
+        TestServer.waitFor { detail.findViewById<TextView>(R.id.trade_fees).text.isNotEmpty() }
+        assertEquals("6.5 USDT", detail.findViewById<TextView>(R.id.trade_fees).text.toString())
+        assertEquals(1, detail.findViewById<ViewGroup>(R.id.trade_detail_content).childCount)
+    }
 }
+

@@ -67,7 +67,6 @@ class MarketJobsTest {
     @Before
     fun setUp() {
         TestServer.use()
-        UserSessionManager.setUser(DialogConfig()) // signed out as the app starts (BaseApplication.initServices)
         MarketDataManager.getInstance().tradeAreas.clear()
     }
 

@@ -524,6 +524,8 @@ class AccountJobsTest {
         assertEquals("qui****@example.com", text(a, R.id.user_name))
         a.findViewById<View>(R.id.user_password).performClick()
         assertEquals(ModifyPwdActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+        // The switch shows the server's setting first, then takes the user's.
+        TestServer.waitFor { androidx.lifecycle.ViewModelProvider(a)[com.albera.bitmarket.biz.account.user.UserViewModel::class.java].deductionLiveData.value != null }
         a.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.user_fees_switch).isChecked = true
         TestServer.waitFor { synchronized(State) { State.findUser("quinn@example.com")!!.deduction } }
         val token = UserSessionManager.user!!.secondaryUrl

@@ -111,12 +111,12 @@ class AssetsJobsTest {
         else -> emptyList()
     }
 
-    /** The last row of the list showing [text], once the list holds one. */
-    private fun RecyclerView.rowWith(text: String): View {
+    /** The last row of the list showing [text] (in the view [id], where given), once the list holds one. */
+    private fun RecyclerView.rowWith(text: String, id: Int = 0): View {
         var found: View? = null
         TestServer.waitFor {
             measure(0, 0); layout(0, 0, 1000, 20000)
-            found = (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }.lastOrNull { text in texts(it) }
+            found = (0 until (adapter?.itemCount ?: 0)).mapNotNull { findViewHolderForAdapterPosition(it)?.itemView }.lastOrNull { if (id == 0) text in texts(it) else it.findViewById<TextView>(id)?.text?.toString() == text }
             found != null
         }
         return found!!
@@ -166,7 +166,7 @@ class AssetsJobsTest {
         val overview = assets.childFragmentManager.fragments.first { it is OverviewFragment }.requireView()
         val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
         val total = synchronized(State) { AssetsOps.total(State.findUser(account)!!, "spot", null).first.s }
-        assertEquals("0.5", list.rowWith("BTC").text(R.id.spot_balance))
+        assertEquals("0.5", list.rowWith("BTC", R.id.spot_coin_name).text(R.id.spot_balance))
         TestServer.waitFor { overview.text(R.id.account_assets_total_balance) == total }
         assertEquals(total, list.row(0).text(R.id.spot_balances_btc))
         val all = list.adapter!!.itemCount
@@ -183,7 +183,7 @@ class AssetsJobsTest {
         signIn(google = true)
         val assets = assetsTab()
         val list = assets.childFragmentManager.fragments.first { it is SpotFragment }.requireView().findViewById<RecyclerView>(R.id.assets_icons)
-        list.rowWith("BTC").performClick()
+        list.rowWith("BTC", R.id.spot_coin_name).performClick()
         val detail = open(SpotAssetsDetailActivity::class.java, started(assets.requireActivity()))
         assertEquals("BTC", detail.text(R.id.account_assets_spot_coin_name))
         assertEquals("0.5", detail.text(R.id.account_assets_total_balance))

@@ -3,6 +3,7 @@ package com.albera.bitmarket
 import android.os.Looper
 import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.core.config.ApiEndpoints
+import com.albera.core.event.LiveDataBus
 import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,8 @@ object TestServer {
         // The store's database stays open across tests; a fresh one per test keeps a user saved by an earlier
         // test (which the hidden cipher can't read back) out of this one.
         LocalStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        // The event channels keep their last value; a fresh bus keeps one test's events (a sign-out) from the next.
+        LiveDataBus::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         // Sessions start freshly renewed, so no renewal started by one test lands on the next test's user.
         LocalStore.getInstance().putConfig("lastTokenRefreshTime", System.currentTimeMillis().toString())
         // and with balances shown (the app keeps the mask the last screen left).

@@ -435,7 +435,10 @@ class AccountJobsTest {
         StubServer.seedUser("13800138000", pwd)
         synchronized(State) { State.findUser("13800138000")!!.inviter = State.findUser("oli@example.com")!!.id }
         signIn("oli@example.com")
-        val a = open(InviteDetailActivity::class.java, Intent().putExtra("key_type", 225))
+        val invite = open(com.albera.bitmarket.biz.account.invite.InviteActivity::class.java)
+        TestServer.waitFor { text(invite, R.id.invite_users) == "1" }
+        invite.findViewById<View>(R.id.invite_count_detail).performClick()
+        val a = follow(invite) as InviteDetailActivity
         val list = a.findViewById<com.albera.core.widget.LoadMoreRecyclerView>(R.id.invite_detail_recycler).recyclerView
         TestServer.waitFor { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("138****8000", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.invite_detail_item_user).text.toString())

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.albera.bitmarket.R
 import com.albera.bitmarket.TestServer
 import com.albera.bitmarket.biz.MainActivity
@@ -35,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.Market
+import stubs.server.MarketSocket
 import stubs.server.Matching
 import stubs.server.State
 import stubs.server.StubServer
@@ -206,6 +208,21 @@ class TradingJobsTest {
     private fun next(from: Activity, cls: Class<*>): Intent =
         generateSequence { shadowOf(from).nextStartedActivity }.first { it.component?.className == cls.name }
 
+    /**
+     * Waits until the server has bound the user channel to [account]. A notify sent in the moment the socket
+     * opens is dropped by the client; the screen's pull to refresh sends it again, as the user would.
+     */
+    private fun awaitUserChannel(main: Activity, account: String) {
+        val uid = synchronized(State) { State.findUser(account)!!.id }
+        fun bound() = MarketSocket.conns.any { it.userChannel && it.userId == uid }
+        repeat(3) {
+            if (runCatching { TestServer.waitFor(3000) { bound() } }.isSuccess) return
+            val refresh = main.findViewById<SwipeRefreshLayout>(R.id.exchange_refresh)
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        }
+        TestServer.waitFor { bound() }
+    }
+
     @Test
     fun openOrdersFromTheTradeTabCancelPerRowAndFollowTheUserChannel() {
         val account = signIn("USDT" to "1000")
@@ -216,6 +233,7 @@ class TradingJobsTest {
         TestServer.waitFor { loaded }
         main.findViewById<View>(R.id.main_tab_trade).performClick()
         TestServer.waitFor { main.findViewById<View>(R.id.exchange_more) != null }
+        awaitUserChannel(main, account)
         click(main.findViewById(R.id.exchange_more))
         val screen = Robolectric.buildActivity(CurrentEntrustActivity::class.java, next(main, CurrentEntrustActivity::class.java)).setup().get()
         val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_current_list_view).recyclerView

@@ -7,6 +7,9 @@ import com.albera.core.config.http.ErrorHandler
 import com.albera.core.config.http.OkHttpClientFactory
 import com.albera.core.event.LiveDataBus
 import com.albera.core.model.DialogConfig
+import com.albera.core.network.ws.ResponseListener
+import com.albera.core.network.ws.WebSocketClient
+import com.albera.core.network.ws.WsResponse
 import com.albera.core.network.http.interceptor.EmptyException
 import com.albera.core.util.DecimalStrings
 import com.albera.core.util.LocalStore
@@ -14,6 +17,9 @@ import com.albera.core.util.NumberFormatter
 import com.albera.core.util.UserSessionManager
 import okhttp3.FormBody
 import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.Assert.assertEquals
@@ -25,7 +31,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.server.Conn
 import stubs.server.Err
+import stubs.server.MarketSocket
 import stubs.server.State
 import stubs.server.StubServer
 
@@ -116,5 +124,29 @@ class CoreRulesTest {
         assertFalse(synchronized(State) { State.sessions.containsKey(old) })
         assertTrue(AccountDataManager.getInstance().userInfoService.getUserInfo().execute().body()!!.success)
         assertNotEquals("0", LocalStore.getInstance().getConfig("lastTokenRefreshTime"))
+    }
+
+    @Test
+    fun compressedFramesOfTwoChannelsArrivingAtOnceAllDecode() {
+        MockWebServer().use { server ->
+            repeat(2) {
+                server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                    override fun onOpen(webSocket: WebSocket, response: Response) =
+                        repeat(300) { MarketSocket.send(Conn(webSocket, false), mapOf("subscribe" to "frame", "n" to it, "pad" to "x".repeat(2000))) }
+                }))
+            }
+            val frames = mutableListOf<String>()
+            val listener = object : ResponseListener {
+                override fun onResponse(response: WsResponse) { frames += response.body }
+            }
+            WebSocketClient.getInstance().addListener(listener)
+            try {
+                WebSocketClient.getInstance().connect(1, server.url("/").toString().replace("http", "ws"))
+                WebSocketClient.getInstance().connect(2, server.url("/").toString().replace("http", "ws"))
+                TestServer.waitFor { frames.count { it.startsWith("{\"subscribe\":\"frame\"") } == 600 }
+            } finally {
+                WebSocketClient.getInstance().removeListener(listener)
+            }
+        }
     }
 }

@@ -78,10 +78,11 @@ class WebSocketClient {
         if (s == null) {
             if (bytes != null) {
                     // Binary frames are Deflate64 text. A failed inflate still posts an empty
-                    // string, and what becomes WsResponse.code.
+                    // string, and what becomes WsResponse.code. Each channel's frames arrive on
+                    // its own OkHttp thread, so the shared decoder takes one at a time.
                     val message = Message.obtain(handler)
                     message.what = 200
-                    message.obj = decoder.inflate(bytes.toByteArray())
+                    message.obj = synchronized(decoder) { decoder.inflate(bytes.toByteArray()) }
                     handler.sendMessage(message)
             }
         } else {

@@ -239,6 +239,10 @@ class MarketJobsTest {
         TestServer.waitFor { detail.supportFragmentManager.findFragmentByTag("DetailShareFragment")?.view != null }
         val share = detail.supportFragmentManager.findFragmentByTag("DetailShareFragment")!!.requireView()
         assertTrue(share.findViewById<ImageView>(R.id.share_detail).drawable is BitmapDrawable)
+        // WeChat isn't installed: its SDK sends nothing and the sheet stays.
+        share.findViewById<View>(R.id.share_wechat).performClick()
+        shadowOf(detail.mainLooper).idle()
+        assertTrue(detail.supportFragmentManager.findFragmentByTag("DetailShareFragment") != null)
         share.findViewById<View>(R.id.share_telegram).performClick()
         val sent = shadowOf(detail).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("org.telegram.messenger", sent.`package`)
@@ -252,6 +256,7 @@ class MarketJobsTest {
     fun pairPickerFiltersByTypedTextAndSwitchesTheDetail() {
         val detail = openDetail(53, "BTC/USDT").get()
         val toolbar = detail.findViewById<Toolbar>(R.id.detail_toolbar)
+        assertEquals("BTC/USDT", toolbar.title.toString())
         (Toolbar::class.java.getDeclaredField("mTitleTextView").apply { isAccessible = true }[toolbar] as TextView).performClick()
         val request = shadowOf(detail).nextStartedActivityForResult
         assertEquals(12, request.requestCode)

@@ -151,7 +151,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         // Snapshot of the collected state at bind time. notifyFavoriteChanged compares against it
         // to decide whether to post an event.
         isFavorite = tradeMap.isCollected
-        findViewById<Toolbar>(R.id.detail_toolbar).title = tradeMap.name
+        title = tradeMap.name
         findViewById<TextView>(R.id.detail_title_share).text = tradeMap.name
         findViewById<PriceView>(R.id.detail_price).text = tradeMap.c
         findViewById<ThousandsView>(R.id.detail_high).text = NumberFormatter.formatSmallNumber(tradeMap.h)
@@ -268,7 +268,7 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
 
         if (intent != null) {
             intent.getStringExtra("key_symbol_name")?.let {
-                findViewById<Toolbar>(R.id.detail_toolbar).title = it
+                title = it
                 // An empty name keeps the "/" default in pairName; the toolbar title is still set
                 // to it.
                 if (it.isNotEmpty()) {

@@ -87,7 +87,7 @@ val contentRoutes = pushRoutes + listOf(
     get("user-center/user/ext/client", auth = false) { null },
     post("user-center/user/ext/client", auth = false) { null },
     get("user-center/current-ip", auth = false) {
-        val c = State.market.countries.first { it.code !in State.market.forbiddenCountries }
+        val c = State.market.countries.firstOrNull { it.code == State.ipCountry } ?: State.market.countries.first { it.code !in State.market.forbiddenCountries }
         mapOf("ip" to "127.0.0.1", "type" to "ipv4", "city" to "", "continentCode" to "", "continentName" to "", "countryCode" to c.code,
             "countryName" to c.name, "regionCode" to "", "regionName" to "")
     },

@@ -1,6 +1,7 @@
 // Stand-in for the exchange's identity (KYC) servers: level 1 from name, birthday (18 or older) and a
-// supported country; level 2 through the third-party check the app starts (ended by a test hook,
-// StubServer.finishKyc, as the provider's callback would); the legacy ID-photo submission and uploads.
+// supported country; level 2 through the third-party check the app starts (ended by StubServer.finishKyc
+// or POST stub/kyc, as the provider's callback would); the legacy ID-photo submission and uploads.
+// kycStatus is the level-2 check's: 0 none started, 5 with the provider, 2 under review, 1 passed, 3 failed.
 package stubs.server
 
 import java.time.LocalDate
@@ -30,7 +31,7 @@ val kycRoutes = listOf(
         u.birthday = born.toString()
         u.country = country
         u.kycLevel = 1
-        u.kycStatus = 1
+        u.kycStatus = 0
         Content.message(u, "Identity verified", "Level 1 verification passed.", null)
         null
     },
@@ -46,7 +47,7 @@ val kycRoutes = listOf(
         val u = user
         if (u.kycOrder.isEmpty() || u.kycOrder != p("orderId")) fail(Err.NOT_FOUND, "no such verification")
         u.kycOrder = ""
-        u.kycStatus = 1
+        u.kycStatus = 0
         null
     },
     post("user-center/kyc-create") {

@@ -165,6 +165,8 @@ object State {
     lateinit var market: MarketData
     var bonus = false
     var captchaRequired = false
+    /** The caller's country as current-ip answers it (POST stub/ip); null answers the first allowed one. */
+    var ipCountry: String? = null
 
     val users = mutableListOf<User>()
     val sessions = mutableMapOf<String, Session>()
@@ -196,6 +198,7 @@ object State {
         sessions.clear(); codes.clear(); gwTokens.clear(); mfa.clear(); trades.clear(); qrLogins.clear(); uploads.clear()
         challenges.clear(); requestNos.clear()
         seq = 1000L
+        ipCountry = null
         market.pairs.forEach { p -> trades[p.symbol] = seedTrades(p) }
     }
 

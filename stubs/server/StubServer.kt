@@ -152,7 +152,7 @@ object StubServer {
         val u = State.findUser(account) ?: State.newUser(account, if (email) "EMAIL" else "PHONE", password, if (email) "" else areaCode)
         u.password = password
         u.kycLevel = kycLevel
-        u.kycStatus = if (kycLevel > 0) 1 else 0
+        u.kycStatus = if (kycLevel > 1) 1 else 0
         u.id
     }
 
@@ -267,14 +267,19 @@ object StubServer {
     fun buffer(bytes: ByteArray) = Buffer().write(bytes)
 }
 
-/** Hooks for a manual run (not servers the app calls): the last code sent, a price move, a deposit. */
+/** Hooks for a manual run (not servers the app calls): the last code sent, a price move, a deposit, and what outside parties do. */
 val devRoutes = listOf(
     get("stub/code", auth = false) { StubServer.lastCode(str("account")) ?: fail(Err.NOT_FOUND, "no code sent to ${str("account")}") },
     post("stub/price", auth = false) { Matching.setPrice(int("symbol"), amount("price")); State.market.pair(int("symbol"))?.price },
     post("stub/deposit", auth = false) {
         val u = State.findUser(str("account")) ?: fail(Err.NO_USER, "no user ${str("account")}")
         AssetsOps.deposit(u, State.market.coin(str("coin")) ?: fail(Err.PARAM, "unknown coin"), amount("amount")).id
-    }
+    },
+    post("stub/kyc", auth = false) { StubServer.finishKyc(str("account"), str("pass") == "true"); null },
+    post("stub/fiat-order", auth = false) { StubServer.fiatOrder(str("account"), str("coin"), str("fiatAmount"), p("buy") != "false", p("state") ?: "approved") },
+    post("stub/login-qr", auth = false) { StubServer.newLoginQr() },
+    get("stub/login-qr", auth = false) { StubServer.loginQrStatus(str("code")) ?: fail(Err.NOT_FOUND, "no login code ${str("code")}") },
+    post("stub/ip", auth = false) { State.ipCountry = str("country").uppercase(); State.ipCountry }
 )
 
 /**

@@ -4,8 +4,13 @@ import android.os.Looper
 import com.albera.bitmarket.biz.account.data.Provider
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.event.LiveDataBus
+import com.albera.core.model.DialogConfig
 import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
@@ -28,7 +33,9 @@ object TestServer {
     fun use(): String {
         ApiEndpoints.apiUrl = url
         ApiEndpoints.wsUrl = StubServer.wsUrl
-        UserSessionManager.setUser(null)
+        // Signed out as the app's start leaves it (initServices). Never null: a late thread of an earlier test would
+        // then read the stored user back (getUser) and could land it over this test's sign-in.
+        UserSessionManager.setUser(DialogConfig())
         // The store's database stays open across tests; a fresh one per test keeps a user saved by an earlier
         // test (which the hidden cipher can't read back) out of this one.
         LocalStore::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
@@ -40,6 +47,10 @@ object TestServer {
         Provider.instance.setFunShow(false)
         return url
     }
+
+    /** Calls a hand route of the stand-in (`stub/...`) over HTTP, as a person drives it, and answers its data. */
+    fun hand(method: String, path: String): String = OkHttpClient().newCall(Request.Builder().url("$url/$path")
+        .method(method, if (method == "POST") ByteArray(0).toRequestBody() else null).build()).execute().use { JSONObject(it.body!!.string()).get("data").toString() }
 
     /**
      * Runs the main looper until [done] holds, while answers arrive on other threads.

@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.TestServer
+import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.account.authentication.email.EmailAuthActivity
 import com.albera.bitmarket.biz.account.authentication.google.GoogleAuthActivity
 import com.albera.bitmarket.biz.account.authentication.lockscreen.LockScreenActivity
@@ -401,14 +402,14 @@ class AccountJobsTest {
     fun approvesAWebLoginFromItsQrCode() {
         StubServer.seedUser("max@example.com", pwd)
         signIn("max@example.com")
-        val code = StubServer.newLoginQr(city = "Berlin", country = "Germany")
+        val code = TestServer.hand("POST", "stub/login-qr")
         val scan = open(LoginQRCodeScanActivity::class.java)
         scan.onScanResult(Result(code, null, null, BarcodeFormat.QR_CODE), null, null)
         TestServer.waitFor { shadowOf(scan).peekNextStartedActivity() != null }
         val confirm = follow(scan)
         assertEquals("Berlin.Germany", text(confirm, R.id.tv_qrcode_info_address_content))
         confirm.findViewById<View>(R.id.qrcode_info_tv_confirm).performClick()
-        TestServer.waitFor { StubServer.loginQrStatus(code) == "2" }
+        TestServer.waitFor { TestServer.hand("GET", "stub/login-qr?code=$code") == "2" }
     }
 
     // ---- A8: message centre ----
@@ -514,6 +515,19 @@ class AccountJobsTest {
         assertTrue(ForbiddenCheck(a).isCountryForbidden())
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue(ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.alert_content)?.text?.contains("North Korea") ?: false)
+    }
+
+    @Test
+    fun blocksAStartFromAForbiddenCountry() {
+        TestServer.hand("POST", "stub/ip?country=KP")
+        try {
+            val main = open(MainActivity::class.java)
+            TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_content)?.text?.contains("North Korea") == true }
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
+            assertTrue(main.isFinishing)
+        } finally {
+            synchronized(State) { State.ipCountry = null }
+        }
     }
 
     // ---- A6: user centre (opened from the drawer header) and log out ----

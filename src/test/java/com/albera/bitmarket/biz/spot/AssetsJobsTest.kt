@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager
 import com.albera.bitmarket.TestServer
 import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.biz.account.assets.AssetsFragment2
+import com.albera.bitmarket.biz.account.assets.FiatFragment
 import com.albera.bitmarket.biz.account.assets.OverviewFragment
 import com.albera.bitmarket.biz.SplashActivity
 import com.albera.bitmarket.biz.account.security.AuthDialogFragment
@@ -314,14 +315,20 @@ class AssetsJobsTest {
         assertTrue("0.25" in texts(rows.rowWith("BTC")))
     }
 
-    // ---- T12: fiat history ----
+    // ---- A22 fiat page, T12: fiat history ----
 
     @Test
-    fun fiatHistoryListsBuyOrdersFromTheServer() {
+    fun fiatPageListsTheFiatWalletsAndItsHistoryListsBuyOrders() {
         signIn()
-        val id = StubServer.fiatOrder(account, "USDT", "300")
+        StubServer.credit(account, "USDT", "40", "fiat")
+        val id = TestServer.hand("POST", "stub/fiat-order?account=$account&coin=USDT&fiatAmount=300").toLong()
         val amount = synchronized(State) { State.fiatOrders.first { it.id == id }.coinAmount.s }
-        val h = open(TradingFiatHistoryActivity::class.java, Intent(app, TradingFiatHistoryActivity::class.java))
+        val assets = assetsTab()
+        val list = assets.childFragmentManager.fragments.first { it is FiatFragment }.requireView().findViewById<RecyclerView>(R.id.account_assets_fiat_rv_container)
+        val fiat = StubServer.balance(account, "USDT", "fiat").total.stripTrailingZeros().toPlainString()
+        assertEquals(fiat, list.rowWith("USDT", R.id.flat_coin_name).text(R.id.flat_balance))
+        list.row(0).findViewById<View>(R.id.account_assets_history).performClick()
+        val h = open(TradingFiatHistoryActivity::class.java, started(assets.requireActivity()))
         val page = (h.findViewById<ViewPager>(R.id.trading_fiat_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
         val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
         assertTrue(amount in texts(rows.rowWith("USDT")))

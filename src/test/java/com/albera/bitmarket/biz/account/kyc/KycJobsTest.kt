@@ -173,7 +173,7 @@ class KycJobsTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         val hub = openHub()
-        TestServer.waitFor { hub.findViewById<View>(R.id.identify_advanced_verify).isEnabled }
+        TestServer.waitFor { hub.findViewById<View>(R.id.identify_advanced_verify).run { isEnabled && visible() } }
         hub.findViewById<View>(R.id.identify_advanced_verify).performClick()
         val guide = next(hub, KycGuideStepsActivity::class.java)
         guide.findViewById<View>(R.id.kyc1_id_verf_tv_confirm).performClick()
@@ -198,7 +198,7 @@ class KycJobsTest {
         val review = openHub()
         TestServer.waitFor { review.findViewById<View>(R.id.identify_advanced_verify_review).visible() }
         // The order stays under review until the provider reports the pass to the server, as its callback would.
-        StubServer.finishKyc(account, true)
+        TestServer.hand("POST", "stub/kyc?account=$account&pass=true")
         val hub = openHub()
         assertEquals(hub.getString(R.string.account_current_level, "2"), hub.findViewById<TextView>(R.id.identity_current_level).text.toString())
         TestServer.waitFor { hub.findViewById<View>(R.id.identify_advanced_verified).visible() }
@@ -210,7 +210,7 @@ class KycJobsTest {
             val (guide, scan) = startCheck()
             endScan(guide, scan, button)
             TestServer.waitFor { user().kycOrder.isEmpty() }
-            assertEquals(1, user().kycStatus)
+            assertEquals(0, user().kycStatus)
         }
     }
 }

@@ -345,11 +345,11 @@ class MarketJobsTest {
             TestServer.waitFor { rows.childCount == n }
             if (n == 1) {
                 remind.create("4001")
-                assertEquals("Repeat create alert", ShadowToast.getTextOfLatestToast())
+                assertEquals(remind.getString(R.string.market_repeat_create_alert), ShadowToast.getTextOfLatestToast())
             }
         }
         remind.create("4006")
-        assertEquals("Max alerts: ${remind.findViewById<Toolbar>(R.id.add_remind_title).title}", ShadowToast.getTextOfLatestToast())
+        assertEquals(remind.getString(R.string.market_max_alerts, remind.findViewById<Toolbar>(R.id.add_remind_title).title), ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(5, alerts(user).size)
     }

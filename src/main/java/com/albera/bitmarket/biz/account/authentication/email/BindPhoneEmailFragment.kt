@@ -113,7 +113,7 @@ class BindPhoneEmailFragment : BaseFragment(), AccountPresenter.AccountView {
             if (!InputValidator.isValidEmail(email)) {
                 showMessageDialog(
                     com.alsavo.bitmarket.R.string.dialog_tips,
-                    com.alsavo.bitmarket.R.string.email_code_error
+                    com.alsavo.bitmarket.R.string.email_error
                 )
                 return
             }
@@ -128,7 +128,7 @@ class BindPhoneEmailFragment : BaseFragment(), AccountPresenter.AccountView {
             if (!InputValidator.isValidPhone(countryType, phone)) {
                 showMessageDialog(
                     com.alsavo.bitmarket.R.string.dialog_tips,
-                    com.alsavo.bitmarket.R.string.sms_code_error
+                    com.alsavo.bitmarket.R.string.phone_error
                 )
                 return
             }

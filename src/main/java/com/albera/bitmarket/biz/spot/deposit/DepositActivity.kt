@@ -173,7 +173,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.deposit_address_history).setOnClickListener(this)
         findViewById<TextView>(R.id.address_choose_network_tv).setOnClickListener(this)
         findViewById<TextView>(R.id.deposit_address_tip)
-            .setText(getString(AppR.string.deposit_tip_addr_format, coinName))
+            .setText(getString(AppR.string.deposit_tip_addr_format).replace("%s", ""))
     }
 
     private fun loadLogo(wallet: Wallet?) {

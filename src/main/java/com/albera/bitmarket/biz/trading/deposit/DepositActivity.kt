@@ -187,7 +187,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(ViewIds.deposit_save_qr).setOnClickListener(this)
         findViewById<TextView>(ViewIds.deposit_memo_copy).setOnClickListener(this)
         findViewById<TextView>(ViewIds.deposit_address_tip).text =
-            getString(R.string.deposit_tip_addr_format, coinName)
+            getString(R.string.deposit_tip_addr_format).replace("%s", "")
     }
 
     private fun saveQrImage(bitmap: Bitmap) {

@@ -11,4 +11,4 @@ import com.alsavo.bitmarket.R
 val Fragment.kline_layout: InteractiveKLineLayout get() = requireView().findViewById(R.id.kline_layout)
 val Fragment.kline_ma: TextView get() = requireView().findViewById(R.id.kline_ma)
 val Fragment.kline_left_loading: View get() = requireView().findViewById(R.id.kline_left_loading)
-val Fragment.kline_view_loading: View get() = requireView().findViewById(R.id.kline_view_loading)
+val Fragment.kline_view_loading: View? get() = view?.findViewById(R.id.kline_view_loading)

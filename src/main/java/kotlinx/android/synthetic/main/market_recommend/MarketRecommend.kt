@@ -15,4 +15,4 @@ val Fragment.spot_rec_shib: RecommendItemView get() = requireView().findViewById
 val Fragment.spot_rec_dot: RecommendItemView get() = requireView().findViewById(R.id.spot_rec_dot)
 val Fragment.spot_rec_bmx: RecommendItemView get() = requireView().findViewById(R.id.spot_rec_bmx)
 val Fragment.spot_rec_add_selected: TextView get() = requireView().findViewById(R.id.spot_rec_add_selected)
-val Fragment.spot_rec_add_loading: View get() = requireView().findViewById(R.id.spot_rec_add_loading)
+val Fragment.spot_rec_add_loading: View? get() = view?.findViewById(R.id.spot_rec_add_loading)

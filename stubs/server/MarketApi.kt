@@ -26,19 +26,19 @@ object Market {
         val base = State.market.coin(p.base)
         return ticker(p, local) + mapOf(
             "countPrecision" to p.countPrecision, "pricePrecision" to p.pricePrecision, "priceScale" to p.pricePrecision,
-            "depthStartPrecision" to p.pricePrecision, "depthEndPrecision" to (p.pricePrecision - 3).coerceAtLeast(0),
+            "depthStartPrecision" to p.pricePrecision, "depthEndPrecision" to p.depthPrecision,
             "hasTradingCompetition" to false, "iconUrl" to (base?.icon ?: ""), "name" to p.name, "symbol" to p.symbol,
             "maxBuyCount" to "100000000", "maxSellCount" to "100000000", "minBuyCount" to p.minCount, "minSellCount" to p.minCount,
             "minBuyAmount" to p.minAmount, "minSellAmount" to p.minAmount, "minBuyPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s,
             "minSellPrice" to BigDecimal.ONE.movePointLeft(p.pricePrecision).s, "officialenurl" to (base?.web ?: ""),
             "officialznurl" to (base?.web ?: ""), "webPriceScale" to "${p.pricePrecision}", "isCollected" to (u?.favourites?.containsKey(p.symbol) == true),
             "compareV" to 0, "isShow" to true, "upState" to true, "upTime" to 0, "ftraderate" to State.market.fee.taker,
-            "quotationPriceMap" to ((p.pricePrecision - 3).coerceAtLeast(0)..p.pricePrecision).associate { "$it" to BigDecimal.ONE.movePointLeft(it).toPlainString() }, "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
+            "quotationPriceMap" to (p.depthPrecision..p.pricePrecision).associate { "$it" to BigDecimal.ONE.movePointLeft(it).toPlainString() }, "marketCoinId" to (State.market.coin(p.quote)?.id ?: 0), "coinId" to (base?.id ?: 0))
     }
 
     /** Book levels: a ladder around the last price plus the open limit orders, grouped to `precision` decimals. */
     fun depth(p: TradePair, precision: Int): Map<String, Any> {
-        val prec = precision.coerceIn(0, p.pricePrecision)
+        val prec = precision.coerceIn(p.depthPrecision, p.pricePrecision)
         val c = dec(p.price)
         val step = c.multiply(BigDecimal("0.0005")).max(BigDecimal.ONE.movePointLeft(prec))
         val levels = mutableMapOf<kotlin.Pair<Boolean, BigDecimal>, Array<BigDecimal>>()

@@ -33,7 +33,7 @@ class Coin(
 }
 class TradePair(
     val symbol: Int, val base: String, val quote: String, var price: String, val open: String, var high: String,
-    var low: String, var volume: String, val pricePrecision: Int, val countPrecision: Int,
+    var low: String, var volume: String, val pricePrecision: Int, val depthPrecision: Int, val countPrecision: Int,
     val minCount: String, val minAmount: String
 ) {
     val name get() = "$base/$quote"

@@ -179,6 +179,23 @@ class MarketJobsTest {
         TestServer.waitFor { synchronized(State) { user.favourites.containsKey(53) } }
     }
 
+    @Test
+    fun theCollectionPageRefreshedWhileAwayComesBackWithItsSuggestions() {
+        val market = MarketFragment()
+        host(market)
+        page(market, 1)
+        // With no favourites the Collection page, beside the first area, offers suggestions.
+        val favourites = page(market, 0)
+        val suggestions = { favourites.childFragmentManager.findFragmentByTag("tag_recommend_fragment")?.view != null }
+        TestServer.waitFor(done = suggestions)
+        // The BTC area takes the Collection page's view; a sort meanwhile flags that page to refresh when shown.
+        val pager = market.requireView().findViewById<ViewPager>(R.id.market_spot_pager)
+        pager.currentItem = 2
+        market.requireView().findViewById<View>(R.id.sort_price).performClick()
+        pager.currentItem = 0
+        TestServer.waitFor(done = suggestions)
+    }
+
     /** Opens a pair's detail as its callers do, once the start screen has loaded the trade mappings and the home tab's market socket is up. */
     private fun openDetail(symbol: Int, name: String): ActivityController<DetailActivity> {
         var loaded = false
@@ -298,9 +315,9 @@ class MarketJobsTest {
     }
 
     /** Opens the price alert screen from a pair's detail, as a signed-in user does. */
-    private fun openAlerts(account: String): Pair<User, AddRemindActivity> {
+    private fun openAlerts(account: String, symbol: Int = 55, name: String = "ETH/USDT"): Pair<User, AddRemindActivity> {
         val user = signIn(account)
-        val detail = openDetail(55, "ETH/USDT").get()
+        val detail = openDetail(symbol, name).get()
         detail.findViewById<View>(R.id.detail_alert_icon).performClick()
         return user to open(AddRemindActivity::class.java, shadowOf(detail).nextStartedActivity).get()
     }
@@ -331,6 +348,15 @@ class MarketJobsTest {
         list.findViewById<View>(R.id.remind_list_select_all).performClick()
         list.findViewById<View>(R.id.remind_list_delete_all).performClick()
         TestServer.waitFor { alerts(user).isEmpty() && list.findViewById<View>(R.id.remind_list_empty).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun aLowPricedPairsAlertKeepsTheDecimalsTyped() {
+        val (user, remind) = openAlerts("dot-alert@example.com", 1292, "DOT/USDT")
+        TestServer.waitFor { remind.findViewById<TextView>(R.id.add_remind_price).text.isNotEmpty() }
+        remind.create("6.85")
+        TestServer.waitFor { alerts(user).isNotEmpty() }
+        assertEquals(listOf("6.85" to 1), alerts(user))
     }
 
     @Test

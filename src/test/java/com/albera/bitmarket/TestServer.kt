@@ -2,6 +2,7 @@ package com.albera.bitmarket
 
 import android.os.Looper
 import com.albera.bitmarket.biz.account.data.Provider
+import com.albera.bitmarket.biz.market.data.Provider as MarketProvider
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.event.LiveDataBus
 import com.albera.core.model.DialogConfig
@@ -31,6 +32,10 @@ object TestServer {
      * Points the app at the servers and starts each test signed out.
      */
     fun use(): String {
+        // A trade-mapping refresh that an earlier test started ends first: a call made while one runs is dropped, and
+        // clearing the areas under it would break it.
+        val syncing = MarketProvider::class.java.getDeclaredField("syncStatus").apply { isAccessible = true }
+        waitFor { syncing.getInt(MarketProvider.instance) == 0 }
         ApiEndpoints.apiUrl = url
         ApiEndpoints.wsUrl = StubServer.wsUrl
         // Signed out as the app's start leaves it (initServices). Never null: a late thread of an earlier test would

@@ -267,6 +267,8 @@ object StubServer {
     fun buffer(bytes: ByteArray) = Buffer().write(bytes)
 }
 
+private fun Call.account() = str("account").also { State.findUser(it) ?: fail(Err.NO_USER, "no user $it") }
+
 /** Hooks for a manual run (not servers the app calls): the last code sent, a price move, a deposit, and what outside parties do. */
 val devRoutes = listOf(
     get("stub/code", auth = false) { StubServer.lastCode(str("account")) ?: fail(Err.NOT_FOUND, "no code sent to ${str("account")}") },
@@ -275,8 +277,8 @@ val devRoutes = listOf(
         val u = State.findUser(str("account")) ?: fail(Err.NO_USER, "no user ${str("account")}")
         AssetsOps.deposit(u, State.market.coin(str("coin")) ?: fail(Err.PARAM, "unknown coin"), amount("amount")).id
     },
-    post("stub/kyc", auth = false) { StubServer.finishKyc(str("account"), str("pass") == "true"); null },
-    post("stub/fiat-order", auth = false) { StubServer.fiatOrder(str("account"), str("coin"), str("fiatAmount"), p("buy") != "false", p("state") ?: "approved") },
+    post("stub/kyc", auth = false) { StubServer.finishKyc(account(), str("pass") == "true"); null },
+    post("stub/fiat-order", auth = false) { StubServer.fiatOrder(account(), str("coin"), str("fiatAmount"), p("buy") != "false", p("state") ?: "approved") },
     post("stub/login-qr", auth = false) { StubServer.newLoginQr() },
     get("stub/login-qr", auth = false) { StubServer.loginQrStatus(str("code")) ?: fail(Err.NOT_FOUND, "no login code ${str("code")}") },
     post("stub/ip", auth = false) { State.ipCountry = str("country").uppercase(); State.ipCountry }

@@ -32,10 +32,8 @@ object TestServer {
      * Points the app at the servers and starts each test signed out.
      */
     fun use(): String {
-        // A trade-mapping refresh that an earlier test started ends first: a call made while one runs is dropped, and
-        // clearing the areas under it would break it.
-        val syncing = MarketProvider::class.java.getDeclaredField("syncStatus").apply { isAccessible = true }
-        waitFor { syncing.getInt(MarketProvider.instance) == 0 }
+        // A trade-mapping refresh that an earlier test started ends first: a call made while one runs is dropped.
+        awaitMappings()
         ApiEndpoints.apiUrl = url
         ApiEndpoints.wsUrl = StubServer.wsUrl
         // Signed out as the app's start leaves it (initServices). Never null: a late thread of an earlier test would
@@ -51,6 +49,15 @@ object TestServer {
         // and with balances shown (the app keeps the mask the last screen left).
         Provider.instance.setFunShow(false)
         return url
+    }
+
+    /**
+     * Waits until no trade-mapping refresh runs. Its thread serialises the areas' lists at its end, and a screen that
+     * sorts or edits them meanwhile ends that thread, leaving every later refresh dropped.
+     */
+    fun awaitMappings() {
+        val syncing = MarketProvider::class.java.getDeclaredField("syncStatus").apply { isAccessible = true }
+        waitFor { syncing.getInt(MarketProvider.instance) == 0 }
     }
 
     /** Calls a hand route of the stand-in (`stub/...`) over HTTP, as a person drives it, and answers its data. */

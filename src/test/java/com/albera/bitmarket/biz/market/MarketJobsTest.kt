@@ -110,6 +110,8 @@ class MarketJobsTest {
                 .firstOrNull { it.requireArguments().getInt("key_position") == position && it.view != null }
             found != null
         }
+        // The lists the page sorts and edits hold still once the tab's mapping refresh has ended.
+        TestServer.awaitMappings()
         return found!!
     }
 

@@ -52,8 +52,7 @@ object TestServer {
     }
 
     /**
-     * Waits until no trade-mapping refresh runs. Its thread serialises the areas' lists at its end, and a screen that
-     * sorts or edits them meanwhile ends that thread, leaving every later refresh dropped.
+     * Waits until no trade-mapping refresh runs: its thread replaces the areas' lists, and a refresh called meanwhile is dropped.
      */
     fun awaitMappings() {
         val syncing = MarketProvider::class.java.getDeclaredField("syncStatus").apply { isAccessible = true }

@@ -132,6 +132,8 @@ class AccountJobsTest {
         val n = mark()
         input.findViewById<View>(R.id.multi_input_text).performClick()
         TestServer.waitFor { sent("POST user-center/send-email", n) || sent("POST user-center/send-email-with-scy", n) }
+        // The send has answered once its countdown runs; a dialog closed before then would get the answer without a view.
+        TestServer.waitFor { !input.findViewById<View>(R.id.multi_input_text).isEnabled }
         input.getInput().setText(code ?: StubServer.lastCode(email))
         v.findViewById<View>(R.id.auth_dialog_submit).performClick()
     }
@@ -343,7 +345,7 @@ class AccountJobsTest {
         val input = dlg!!.requireView().findViewById<MultiInput>(R.id.auth_dialog_phone)
         val n = mark()
         input.findViewById<View>(R.id.multi_input_text).performClick()
-        TestServer.waitFor { sent("POST user-center/send-sms", n) }
+        TestServer.waitFor { sent("POST user-center/send-sms", n) && !input.findViewById<View>(R.id.multi_input_text).isEnabled }
         input.getInput().setText(StubServer.lastCode("2025550177"))
         dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
         TestServer.waitFor { synchronized(State) { State.findUser("2025550177")!!.email } == "jo@example.com" }

@@ -110,7 +110,7 @@ class MarketJobsTest {
                 .firstOrNull { it.requireArguments().getInt("key_position") == position && it.view != null }
             found != null
         }
-        // The lists the page sorts and edits hold still once the tab's mapping refresh has ended.
+        // The lists the page sorts and edits are no longer replaced once the tab's mapping refresh has ended.
         TestServer.awaitMappings()
         return found!!
     }
@@ -196,6 +196,19 @@ class MarketJobsTest {
         market.requireView().findViewById<View>(R.id.sort_price).performClick()
         pager.currentItem = 0
         TestServer.waitFor(done = suggestions)
+    }
+
+    @Test
+    fun aRefreshWhoseCallerSortsTheListsAtOnceLetsTheNextRefreshRun() {
+        val answered = java.util.concurrent.atomic.AtomicBoolean()
+        Provider.instance.refreshTradeMappings({ answered.set(true) }, "Favorites")
+        while (!answered.get()) Thread.yield()
+        // As the market tab does with the answer: it sorts the areas' lists in place.
+        val end = System.currentTimeMillis() + 300
+        while (System.currentTimeMillis() < end) MarketDataManager.getInstance().tradeAreas.forEach { area -> area.mappingList.sortBy { it.symbol } }
+        var again = false
+        Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
+        TestServer.waitFor { again }
     }
 
     /** Opens a pair's detail as its callers do, once the start screen has loaded the trade mappings and the home tab's market socket is up. */

@@ -135,7 +135,8 @@ class AssetsJobsTest {
         }
         val input = dlg!!.requireView().findViewById<MultiInput>(R.id.auth_dialog_email)
         input.findViewById<View>(R.id.multi_input_text).performClick()
-        TestServer.waitFor { StubServer.lastCode(account) != null }
+        // The code is typed once the send has answered and its countdown runs, as a person would.
+        TestServer.waitFor { !input.findViewById<View>(R.id.multi_input_text).isEnabled }
         input.getInput().setText(StubServer.lastCode(account))
         dlg!!.requireView().findViewById<View>(R.id.auth_dialog_submit).performClick()
     }

@@ -209,6 +209,8 @@ class Provider {
                     .getTradeMapping(MyApplication.getInstance().local)
                     .execute()
                     ?.body()
+            // The snapshot is taken before the callers are answered: they sort and edit these lists.
+            val replace: String
             if (tradeMapListBaseRespondModel?.success == true && !tradeMapListBaseRespondModel.data.result.isNullOrEmpty()
             ) {
                 // The collection area is always placed first, with an empty mapping list.
@@ -233,12 +235,14 @@ class Provider {
                         }
                     }
                 }
+                replace = JsonUtil.toJson(MarketDataManager.getInstance().tradeAreas)
                 //回调拿到结果的量
                 for (callbackBean in callbacks) {
                     callbackBean.callback(findMappingBySymbol(callbackBean.symbol))
                 }
                 callback?.invoke(true)
             } else {
+                replace = JsonUtil.toJson(MarketDataManager.getInstance().tradeAreas)
                 //回调拿到结果的量
                 for (callbackBean in callbacks) {
                     callbackBean.callback(findMappingBySymbol(callbackBean.symbol))
@@ -247,7 +251,6 @@ class Provider {
             }
             // A snapshot that already holds "--" values is not written again, but syncStatus is
             // still reset.
-            val replace = JsonUtil.toJson(MarketDataManager.getInstance().tradeAreas)
             //行情数值已被屏蔽时不再保存
             if (replace.contains("\"o\":\"--\"")
             ) {

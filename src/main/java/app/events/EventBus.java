@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ConcurrentMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * 事件监听类
@@ -118,6 +119,7 @@ public class EventBus {
     private class OnceHandler implements EventHandler {
         public final String eventName;
         public final EventHandler delegate;
+        private final AtomicBoolean called = new AtomicBoolean(false);
 
         public OnceHandler(String type, EventHandler h) {
             this.eventName = type;
@@ -127,7 +129,9 @@ public class EventBus {
         @Override
         public void call(Object... params) {
             off(eventName, this);
-            delegate.call(params);
+            if (called.compareAndSet(false, true)) {
+                delegate.call(params);
+            }
         }
     }
 

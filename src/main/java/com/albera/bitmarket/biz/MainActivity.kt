@@ -867,7 +867,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     fun updateAssets(btcBalance: String, fiat: String, hasPosition: Boolean) {
         val hideBalance = Provider.instance.isFunShow()
         btcAmount = btcBalance
-        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = "${NumberFormatter.formatDisplayNumber(btcBalance)} BTC"
+        drawerLayout?.findViewById<TextView>(R.id.home_assets_btc)?.text = if (hideBalance) "*********" else "${NumberFormatter.formatDisplayNumber(btcBalance)} BTC"
         drawerLayout?.findViewById<TextView>(R.id.home_assets_currency)?.text = "${NumberFormatter.formatDisplayNumber(fiat)}${MyApplication.getInstance().config.rate}"
         contractFragment?.apply { if (hasPosition) notifyAssetUpdate() }
     }

@@ -68,10 +68,10 @@ class Router : UrlHandler {
                     }
                     "auth" -> {
                         val subPage = targetUri.getQueryParameter("subpage")
-                        // Each sub-branch below dereferences auth with !!, so a null user throws
-                        // here; unlike "transfer" or "deposit", this host has no requireLogin
-                        // check.
-                        val auth = UserSessionManager.getUser()
+                        // Like "transfer" or "deposit", this page asks for a login first; without a
+                        // user nothing opens and the link still counts as handled.
+                        if (!UserSessionManager.requireLogin(context)) return true
+                        val auth = UserSessionManager.getUser() ?: return true
                         when (subPage) {
                             "phone" -> {
                                 if (auth!!.clickable) {

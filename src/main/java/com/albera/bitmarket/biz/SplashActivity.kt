@@ -163,7 +163,7 @@ class SplashActivity : BaseActivity() {
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
-            bound = false
+            // The binding stays registered until unbindService, so bound is left set.
         }
     }
 
@@ -173,12 +173,12 @@ class SplashActivity : BaseActivity() {
         initPush()
         // If the bind fails, onServiceConnected never fires, so the same device checks run here
         // without the isolated service, including the emulator and Magisk checks.
-        if (!bindService(
+        bound = bindService(
                 Intent(applicationContext, IsolatedService::class.java),
                 serviceConnection,
                 Context.BIND_AUTO_CREATE
             )
-        ) {
+        if (!bound) {
             val checker = DeviceSecurityChecker(this@SplashActivity)
             if (SystemIntegrityChecker.isRooted() || checker.isRooted() || checker.isEmulator() || MagiskSecurity.isRooted()) {
                 buildRootWarningDialog()
@@ -191,9 +191,11 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // bound is set only in onServiceConnected, so unbinding is skipped if the connection never
+        handler.removeCallbacksAndMessages(null)
+        // bound is set when bindService succeeds, so unbinding also happens if the connection never
         // came up.
         if (bound) {
+            bound = false
             unbindService(serviceConnection)
         }
     }

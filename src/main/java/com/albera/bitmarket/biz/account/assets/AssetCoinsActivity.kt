@@ -172,6 +172,7 @@ class AssetCoinsActivity : BaseActivity(), AssetCoinsAdapter.OnCoinSelectListene
                             // group.
                             displayedCoins.sortWith(CoinShortNameComparator)
 
+                            allCoins.clear()
                             allCoins.addAll(displayedCoins)
                             adapter?.notifyDataSetChanged()
                         } else{

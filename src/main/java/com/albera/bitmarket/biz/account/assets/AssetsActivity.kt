@@ -21,9 +21,11 @@ class AssetsActivity : BaseActivity() {
         findViewById<TextView>(R.id.assets_history).setOnClickListener(this::openTradingHistory)
 
         // 添加第一级 fragment
-        supportFragmentManager.beginTransaction()
-            .add(R.id.assets_container, AssetsFragment2.instance)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.assets_container, AssetsFragment2())
+                .commit()
+        }
     }
 
     /**

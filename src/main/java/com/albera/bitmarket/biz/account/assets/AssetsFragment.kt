@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -202,7 +203,7 @@ class AssetsFragment : BaseFragment() {
         if (Provider.getInstance().isFunShow) {
             requireView().findViewById<ThousandsView>(R.id.assets_total_btc).text = totalBtc
             requireView().findViewById<DINTextVIew>(R.id.assets_total_currency).text =
-                " ≈ $totalLocal $currencySymbol"
+                " ≈ ${NumberFormatter.addThousandsSeparator(totalLocal)} $currencySymbol"
             ViewUtils.show(requireView().findViewById(R.id.assets_total_currency))
             requireView().findViewById<FontIconTextView>(R.id.assets_eye).setText(R.string.assets_icon_eye)
         } else {
@@ -266,6 +267,7 @@ class AssetsFragment : BaseFragment() {
             requireView().findViewById<FontIconTextView>(R.id.assets_eye).setText(R.string.assets_icon_eye)
         }
         (activity as? MainActivity)?.updateAssets(totalBtc, totalLocal, needsRefresh)
+        needsRefresh = false
         refreshing = false
     }
 
@@ -304,6 +306,17 @@ class AssetsFragment : BaseFragment() {
                 }
                 else -> SpotFragment()
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val item = super.instantiateItem(container, position)
+            when (position) {
+                0 -> spotFragment = item as? SpotFragment
+                1 -> contractTabFragment = item as? ContractTabFragment
+                2 -> fiatFragment = item as? FiatFragment
+                3 -> earnFragment = item as? EarnFragment
+            }
+            return item
         }
 
     }

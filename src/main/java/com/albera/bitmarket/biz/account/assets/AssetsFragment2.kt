@@ -115,7 +115,7 @@ class AssetsFragment2 : BaseFragment() {
                 spotFragment.notifyListChanged()
                 contractTabFragment.refreshPages()
                 fiatFragment.refreshList()
-                earnFragment.refresh()
+                if (earnFragment.view != null) earnFragment.refresh()
             }
     }
 
@@ -155,11 +155,11 @@ class AssetsFragment2 : BaseFragment() {
                     // page, so an input on the page left behind does not keep focus.
                     if (state == ViewPager.SCROLL_STATE_IDLE) {
                         KeyboardUtils.hideKeyboard(requireActivity())
-                        (overviewFragment.view as ViewGroup).clearFocus()
-                        (spotFragment.view as ViewGroup).clearFocus()
-                        (contractTabFragment.view as ViewGroup).clearFocus()
-                        (fiatFragment.view as ViewGroup).clearFocus()
-                        (earnFragment.view as ViewGroup).clearFocus()
+                        (overviewFragment.view as? ViewGroup)?.clearFocus()
+                        (spotFragment.view as? ViewGroup)?.clearFocus()
+                        (contractTabFragment.view as? ViewGroup)?.clearFocus()
+                        (fiatFragment.view as? ViewGroup)?.clearFocus()
+                        (earnFragment.view as? ViewGroup)?.clearFocus()
                     }
                 }
             })

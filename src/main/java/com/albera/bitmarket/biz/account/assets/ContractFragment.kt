@@ -266,9 +266,9 @@ class ContractFragment : BaseFragment() {
                 val balance = itemView.findViewById<DINTextVIew>(R.id.contract_balance)
                 balance.text =
                     if (Provider.instance.isFunShow()) "****" else coin.accountAssets.formatBalance()
-                // The detail group and its five balances are filled only when isExpand is false.
-                // When it is true, the group is hidden.
-                if (!coin.isExpand) {
+                // The detail group and its five balances are filled only when isExpand is true.
+                // When it is false, the group is hidden.
+                if (coin.isExpand) {
                     itemView.findViewById<Group>(R.id.contract_operate)
                         .show()
                     itemView.findViewById<ThousandsView>(R.id.contract_wallet_balance).text =

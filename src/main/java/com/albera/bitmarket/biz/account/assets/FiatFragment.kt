@@ -56,6 +56,8 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
 
     private val displayedWallets = ArrayList<FiatWallet>()
 
+    private var searchQuery: String = ""
+
     private var adapter: FlatAdapter? = null
 
     fun refreshList() {
@@ -139,6 +141,8 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The adapter keeps a reference to displayedWallets rather than a copy, so each filter
         // below rebuilds that same list in place and then calls notifyDataSetChanged.
+        // A new view starts with an empty search field, so no query of an earlier view is kept.
+        searchQuery = ""
         adapter = FlatAdapter(displayedWallets)
         view.findViewById<RecyclerView>(R.id.account_assets_fiat_rv_container)?.adapter = adapter
     }
@@ -189,6 +193,8 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
 
         inner class FlatViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+            private var searchWatched = false
+
             @SuppressLint("SetTextI18n")
             fun bindHeader() {
                 // While masked, the local-currency line is hidden entirely, not just starred.
@@ -226,8 +232,11 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                     }
                     SensorsTracker.AssetTracker.trackTransferClick("\u6cd5\u5e01\u8d44\u4ea7")
                 }))
-                itemView.findViewById<AppCompatEditText>(R.id.account_assets_fiat_search)
-                        .addTextChangedListener(SearchTextWatcher(this@FiatFragment))
+                if (!searchWatched) {
+                    searchWatched = true
+                    itemView.findViewById<AppCompatEditText>(R.id.account_assets_fiat_search)
+                            .addTextChangedListener(SearchTextWatcher(this@FiatFragment))
+                }
                 itemView.findViewById<View>(R.id.fiat_hide_small_label_masker).setOnClickListener(DebouncedClickListener({
                     val icon = itemView.findViewById<FontIconTextView>(R.id.fiat_hide_small_icon)
                     this@FiatFragment.handleHideSmallClick(icon)
@@ -275,7 +284,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun handleHideSmallClick(icon: FontIconTextView) {
-        // The list is rebuilt from all wallets with only the balance filter applied.
+        // The list is rebuilt from all wallets with the balance filter and the current query applied.
         hideSmall = !hideSmall
         displayedWallets.clear()
         if (hideSmall) {
@@ -291,10 +300,11 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
             icon.setTextColor(ContextCompat.getColor(requireContext(), R.color.color_secondary))
             displayedWallets.addAll(wallets)
         }
-        adapter?.notifyDataSetChanged()
+        handleSearch(searchQuery)
     }
 
     private fun handleSearch(text: String) {
+        searchQuery = text
         displayedWallets.clear()
         // An empty query restores the full list, still honouring hideSmall.
         if (text.isEmpty()) {

@@ -169,7 +169,7 @@ class FlatFragment : BaseFragment() {
                         itemView.findViewById<TextView>(ViewIds.flat_estimate_label)
                     priceFormat.text = itemView.context.getString(
                         R.string.fund_amount_format,
-                        fundUnit
+                        rate
                     )
                     val price = itemView.findViewById<TextView>(ViewIds.flat_estimate)
                     price.text = if (Provider.getInstance()

@@ -210,14 +210,16 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
     private fun handleBalanceCoins(b: Resource<*>) {
         if (b.status == DataStatus.SUCCESS) {
             (b.data as BaseRespondModel<*>?)?.let {
-                spotBalanceBtc = (it.data as BalanceCoins).sumAssetsBtc
-                spotBalanceLocal = (it.data as BalanceCoins).sumAssetsLocal
-                // Unlike the other handlers, this one does not check it.success before reading the
-                // data.
-                overviewItems[0].crypto = (it.data as BalanceCoins).sumAssetsBtc
-                overviewItems[0].fiat = (it.data as BalanceCoins).sumAssetsLocal
-                setData(overviewItems)
-                getAdapter()?.notifyItemChanged(0)
+                if (it.success) {
+                    spotBalanceBtc = (it.data as BalanceCoins).sumAssetsBtc
+                    spotBalanceLocal = (it.data as BalanceCoins).sumAssetsLocal
+                    // Like the other handlers, this one checks it.success before reading the
+                    // data.
+                    overviewItems[0].crypto = (it.data as BalanceCoins).sumAssetsBtc
+                    overviewItems[0].fiat = (it.data as BalanceCoins).sumAssetsLocal
+                    setData(overviewItems)
+                    getAdapter()?.notifyItemChanged(0)
+                }
             }
         }
         updateBalanceViews()

@@ -65,6 +65,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
      */
     private var currencySymbol = ""
     private var adapter: SpotAdapter? = null
+    private var searchText = ""
 
     /**
      * Header totals start at "0" until the first balance response arrives.
@@ -174,7 +175,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     val coins = ArrayList<Wallet>()
                     // Wallets with a zero total balance are dropped; a non-numeric balance would
                     // throw here.
-                    it.data.walletList.forEach { n ->
+                    if(it.success) it.data.walletList.forEach { n ->
                         if(n.totalBalance.toFloat() != 0f) {
                             coins.add(n)
                         }
@@ -216,6 +217,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                             } else {
                                 displayCoins += vm.coinList
                             }
+                            if (searchText.isNotEmpty()) filterCoins(searchText)
                             this@SpotFragment.currencySymbol = it.data.currencySymbol
                         }
                         totalBtc = it.data.sumAssetsBtc
@@ -339,6 +341,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
         }
 
         inner class SpotViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private var searchWatched = false
 
             @SuppressLint("SetTextI18n")
             fun bindHeader() {
@@ -353,12 +356,14 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     // Reads like " = 1,234.56 USD": total, a space, then the rate text.
                     itemView.findViewById<DINTextVIew>(R.id.spot_balances_currency).text = " = " + totalLocal + " " + rate
                 }
-                itemView.findViewById<AppCompatEditText>(R.id.spot_search).addTextChangedListener(object : TextWatcherAdapter() {
+                if (!searchWatched) itemView.findViewById<AppCompatEditText>(R.id.spot_search).addTextChangedListener(object : TextWatcherAdapter() {
                     override fun afterTextChanged(editable: Editable?) {
                         val search = editable.toString()
+                        searchText = search.trim()
                         filterCoins(search.trim())
                     }
                 })
+                searchWatched = true
 
                 itemView.findViewById<AppCompatEditText>(R.id.spot_search).setOnEditorActionListener(SearchEditorActionListener)
 

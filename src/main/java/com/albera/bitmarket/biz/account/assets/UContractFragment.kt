@@ -246,8 +246,8 @@ class UContractFragment : BaseFragment() {
                 itemView.findViewById<TextView>(R.id.contract_coin_name).text = coin.coinShortName
                 itemView.findViewById<TextView>(R.id.contract_coin_full_name).text = coin.coinFullName
                 itemView.findViewById<DINTextVIew>(R.id.contract_balance).text = if (Provider.instance.isFunShow()) "****" else coin.accountAssets.formatBalance()
-                // The detail group is shown while isExpand is false and hidden while it is true.
-                if (!coin.isExpand) {
+                // The detail group is shown while isExpand is true and hidden while it is false.
+                if (coin.isExpand) {
                     ViewUtils.show(itemView.findViewById<Group>(R.id.contract_operate))
                     itemView.findViewById<ThousandsView>(R.id.contract_wallet_balance)
                         .setText(if (Provider.instance.isFunShow()) "******" else StringHelper.stripTrailingZeros(coin.walletBalance).formatBalance())

@@ -161,6 +161,8 @@ class TakeIDPhotoActivity : BaseActivity() {
                 camera!!.startPreview()
             }
         } catch (e: Exception) {
+            releaseCamera()
+            Toast.makeText(this, com.alsavo.bitmarket.R.string.error_camera, Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -349,7 +351,9 @@ class TakeIDPhotoActivity : BaseActivity() {
                 parameters.setPictureSize(pictureSize.width, pictureSize.height)
             }
             // Parameters are built up in full and applied once at the end.
-            parameters.focusMode = "continuous-picture"
+            if (parameters.supportedFocusModes?.contains("continuous-picture") == true) {
+                parameters.focusMode = "continuous-picture"
+            }
             val rotation = windowManager.defaultDisplay.rotation
             val cameraView = findViewById<SurfaceView>(R.id.account_auth_sv_camera_container)
             overlay.setCameraPreviewRect(Rect(

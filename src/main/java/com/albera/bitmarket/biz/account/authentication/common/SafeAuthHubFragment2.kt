@@ -283,13 +283,17 @@ class SafeAuthHubFragment2 : DialogFragment() {
         val tickAmount = (totalTime / tickInterval).toInt()
         val ticker = ticker(delayMillis = tickInterval, initialDelayMillis = initDelay)
 
-        repeat(tickAmount) {
-            // Checked before each receive so a cancelled scope stops waiting on further ticks; the
-            // remaining repeat iterations then do nothing.
-            if (scope.isActive) {
-                ticker.receive()
-                updateResendCountdown(tickInterval, totalTime, it)
+        try {
+            repeat(tickAmount) {
+                // Checked before each receive so a cancelled scope stops waiting on further ticks; the
+                // remaining repeat iterations then do nothing.
+                if (scope.isActive) {
+                    ticker.receive()
+                    updateResendCountdown(tickInterval, totalTime, it)
+                }
             }
+        } finally {
+            ticker.cancel()
         }
     }
 

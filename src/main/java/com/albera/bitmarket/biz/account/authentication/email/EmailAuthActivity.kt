@@ -205,7 +205,10 @@ class EmailAuthActivity : BaseAuthActivity(), BindPhoneEmailFragment.BindPhoneLi
         dismissPassDialog()
 
         when (bindType) {
-            23 -> addFragment(BindPhoneEmailFragment.newInstance("email", isUpdate))
+            23 -> {
+                addFragment(BindPhoneEmailFragment.newInstance("email", isUpdate))
+                return
+            }
             22 -> hubFragment = SafeAuthHubFragment2.newResendInstance();
             // Bind type 21 only closes the code page and password dialog, then stops.
             21 -> return

@@ -54,7 +54,9 @@ public class GAuthKeyFragment extends BaseFragment implements GoogleKeyPresenter
         // instead.
         if (resp.isSuc()) {
             data = resp.getData();
-            tv_s_key.setText(data.getTotpKey());
+            if (tv_s_key != null) {
+                tv_s_key.setText(data.getTotpKey());
+            }
         } else {
             ErrorHandler.showError(resp, getContext());
         }

@@ -42,7 +42,7 @@ class GAuthKeyFragment : BaseFragment(), GoogleValidatePresenter.GoogleValidateV
     override fun showGoogleValidate(resp: UserAddValidateGoogleResp) {
         // On failure the key view is left unchanged and only an error toast appears.
         if (resp.isSuc) {
-            requireView().findViewById<TextView>(R.id.account_auth_tv_s_key).text = resp.data.totpKey
+            view?.findViewById<TextView>(R.id.account_auth_tv_s_key)?.text = resp.data.totpKey
         } else {
             ErrorResponseHandler.showErrorToast(resp, context)
         }

@@ -57,6 +57,9 @@ public class FingerprintFragment extends BaseFragment {
             public void onFailed(boolean userCancel) {
                 // userCancel is ignored, so a cancel takes the same login path as a failed match,
                 // in every mode.
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 listener.onLoginRequested();
             }
 
@@ -146,7 +149,7 @@ public class FingerprintFragment extends BaseFragment {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(baseResp -> {
                     handleLogoutResult(baseResp);
-                });
+                }, e -> handleLogoutResult(null));
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
 
@@ -243,6 +246,9 @@ public class FingerprintFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (fingerprintManager != null) {
             try {
                 // Exceptions while shutting the manager down are ignored; finally nulls the field

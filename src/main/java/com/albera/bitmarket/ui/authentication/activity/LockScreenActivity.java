@@ -112,6 +112,9 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
         }
         FragmentTransaction beginTransaction = obtainFragmentManager().beginTransaction();
         fingerprintManager = FingerprintManagerCompat.from(this.context);
+        if (savedInstanceState != null) {
+            return;
+        }
         if (fingerprintManager.isHardwareDetected()) {
             beginTransaction.add(R.id.container, FingerprintFragment.newInstance(resetMode));
         } else {

@@ -47,6 +47,9 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
         }
         FragmentTransaction transaction = obtainFragmentManager().beginTransaction();
         fingerprintManager = FingerprintManagerCompat.from(this);
+        if (savedInstanceState != null) {
+            return;
+        }
         if (fingerprintManager.isHardwareDetected()) {
             transaction.add(R.id.account_auth_container, FingerprintFragment.newInstance(mode));
         } else {
@@ -85,7 +88,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(baseResp -> {
                         handleLogoutResult(baseResp);
-                    });
+                    }, throwable -> handleLogoutResult(null));
         } else {
             super.finish();
         }
@@ -117,7 +120,7 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
                         store.putSecureConfig("key_is_fp_open", "false");
                         LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false);
                         UserSessionManager.INSTANCE.setUser(new DialogConfig());
-                    });
+                    }, throwable -> handleLogoutResult(null));
         }
         super.onBackPressed();
     }

@@ -88,6 +88,10 @@ public class TouchLockFragment extends BaseFragment implements OnGestureLockList
                         LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false);
                         UserSessionManager.INSTANCE.setUser(new DialogConfig());
                         getActivity().finish();
+                    }, throwable -> {
+                        LiveDataBus.getInstance().getChannel("event_key_login_success").postValue(false);
+                        UserSessionManager.INSTANCE.setUser(new DialogConfig());
+                        getActivity().finish();
                     });
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         });

@@ -35,7 +35,8 @@ open class SelectCountryCodeActivity : BaseActivity(),
     lateinit var mCountryPickerAdapter: CountryPickerAdapter
     var countries: MutableList<CountryCode> = ArrayList()
     var letterIndex: MutableMap<String, Int> = HashMap(26)
-    private var currentLetter = "A"
+    private var currentLetter = ""
+    private var shownCountries: List<CountryCode> = countries
     /**
      * Matching is a case-insensitive substring test on the name, using the default locale.
      * Countries with a null name never match. An empty key restores the full list. With no
@@ -47,6 +48,7 @@ open class SelectCountryCodeActivity : BaseActivity(),
         }
         if (searchKey.isEmpty()) {
             mCountryPickerAdapter.setCountries(countries)
+            shownCountries = countries
             return
         }
         val filterList: MutableList<CountryCode> = ArrayList()
@@ -58,6 +60,7 @@ open class SelectCountryCodeActivity : BaseActivity(),
             }
         }
         mCountryPickerAdapter.setCountries(filterList)
+        shownCountries = filterList
     }
 
     private fun readExtras() {
@@ -88,9 +91,11 @@ open class SelectCountryCodeActivity : BaseActivity(),
                     val linearLayoutManager: LinearLayoutManager? = layoutManagerOfParent as? LinearLayoutManager
                     if (linearLayoutManager != null) {
                         // Positions come from letterIndex, built over the full list in
-                        // loadCountries, not over the filtered list shown after a search. Letters
+                        // loadCountries, or from the filtered list shown after a search. Letters
                         // with no entry leave the list where it is.
-                        letterIndex[letter]?.let { linearLayoutManager.scrollToPositionWithOffset(it, 0) }
+                        val position = if (shownCountries === countries) letterIndex[letter]
+                        else shownCountries.indexOfFirst { it.index == letter }.takeIf { it >= 0 }
+                        position?.let { linearLayoutManager.scrollToPositionWithOffset(it, 0) }
                     }
                     currentLetter = letter
                 } catch (ignore: Exception) {
@@ -150,12 +155,13 @@ open class SelectCountryCodeActivity : BaseActivity(),
                 countries =
                     CountryXmlParser.parseCountries(inStream, mNoNumber, mNoChina)
                 mCountryPickerAdapter.setCountries(countries)
+                shownCountries = countries
                 // index is the position in countries. A later country with the same letter
-                // overwrites the earlier one, so each letter maps to its last position. For
-                // example, "A" at 0, 1 and 2 maps to 2.
+                // keeps the earlier one, so each letter maps to its first position. For
+                // example, "A" at 0, 1 and 2 maps to 0.
                 var index = 0
                 for(country in countries){
-                    if(country.index != null){
+                    if(country.index != null && !letterIndex.containsKey(country.index!!)){
                         letterIndex[country.index!!] = index
                     }
                     index++

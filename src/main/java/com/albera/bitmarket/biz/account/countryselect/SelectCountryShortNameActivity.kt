@@ -45,18 +45,20 @@ class SelectCountryShortNameActivity : SelectCountryCodeActivity() {
                     // The letter is the first character of the key, not of the name.
                     countryCode.index = key.substring(0, 1)
                     countries.add(countryCode)
-                    countryCode.index?.let {
-                        // Only the first position per letter is kept. These positions follow the
-                        // key iteration order and are taken before the sort below.
-                        if (!letterIndex.containsKey(it)) {
-                            letterIndex[it] = index
-                        }
-                    }
                     index++
                 }
                 // The sort is by name and skips lists of zero or one entry.
                 if (countries.size > 1) {
                     countries.sortWith(CountryCodeComparator())
+                }
+                countries.forEachIndexed { position, country ->
+                    country.index?.let {
+                        // Only the first position per letter is kept. These positions follow the
+                        // sorted order.
+                        if (!letterIndex.containsKey(it)) {
+                            letterIndex[it] = position
+                        }
+                    }
                 }
                 mCountryPickerAdapter.setCountries(countries)
             }

@@ -45,9 +45,12 @@ class Provider private constructor() {
             // On a null body, a failure or an empty list, the cached coins are kept as they are
             // and false is posted.
             if (it.success && it.data.assetCoinList != null && !it.data.assetCoinList.isEmpty()) {
-                AccountDataManager.getInstance().assetCoins.clear()
+                val coins = AccountDataManager.getInstance().assetCoins
                 val newCoins = it.data.assetCoinList.toList()
-                AccountDataManager.getInstance().assetCoins.addAll(newCoins)
+                synchronized(coins) {
+                    coins.clear()
+                    coins.addAll(newCoins)
+                }
                 ready = true
             }
         }
@@ -59,9 +62,11 @@ class Provider private constructor() {
      */
     fun getAssetCoin(type: Int): AssetCoin? {
         val list = AccountDataManager.getInstance().assetCoins
-        for (coin in list){
-            if(coin.coinType==type)
-                return coin
+        synchronized(list) {
+            for (coin in list){
+                if(coin.coinType==type)
+                    return coin
+            }
         }
         return null
     }

@@ -38,6 +38,14 @@ class InviteActivity : BaseActivity() {
     private lateinit var handler: Handler
     private var currentNoticeIndex = 0
     private var noticeOffset = 0
+    private var noticeAnimSet: AnimatorSet? = null
+
+    override fun onDestroy() {
+        noticeAnimSet?.removeAllListeners()
+        noticeAnimSet?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,11 +108,12 @@ class InviteActivity : BaseActivity() {
         findViewById<TextView>(AlberaR.id.invite_invite).setOnClickListener {
             UserSessionManager.getUser()?.run {
                 // Email accounts share a masked email, and all other accounts share a phone number
-                // formatted from acronym and footer. Spaces become hyphens and a "+" is prepended.
-                val encode = if ("EMAIL" == label) StringUtils.maskEmail(message) else StringUtils.formatPhone(actionText, footer)
+                // formatted from acronym and footer. Spaces become hyphens and a "+" is prepended
+                // to phone numbers.
+                val encode = if ("EMAIL" == label) StringUtils.maskEmail(message) else "+" + StringUtils.formatPhone(actionText, footer)
                 val shareInviteInfo = encode.replace(" ", "-")
                 InviteShareDialog.newInstance().run {
-                        setInviteInfo(badge, "+${shareInviteInfo}")
+                        setInviteInfo(badge, shareInviteInfo)
                         show(supportFragmentManager, "")
                 }
             }
@@ -191,6 +200,7 @@ class InviteActivity : BaseActivity() {
         val currentAnim = ObjectAnimator.ofFloat(findViewById<TextView>(AlberaR.id.invite_current_notice), "translationY",
                 0f, -noticeOffset.toFloat())
         val animSet = AnimatorSet()
+        noticeAnimSet = animSet
         animSet.play(nextAnim).with(currentAnim)
         animSet.duration = 1000
         animSet.addListener(object : Animator.AnimatorListener {

@@ -35,7 +35,7 @@ class InviteDetailActivity : BaseActivity() {
 
     /**
      * The adapter is built on this same list, so changes here show after notifyDataSetChanged.
-     * Each successful response clears it first, so it holds only the latest page's rows.
+     * A successful response for page 1 clears it first; later pages append their rows.
      */
     private val items = ArrayList<ItemContent>()
 
@@ -96,7 +96,7 @@ class InviteDetailActivity : BaseActivity() {
         if (resource.status == DataStatus.SUCCESS) {
             resource.data?.let {
                 it.data?.let { data ->
-                    items.clear()
+                    if (page == 1) items.clear()
                     data.inviteUsers.forEach { item ->
                         val time = DateFormatter.formatTime(item.registerTimestamp, "yyyy-MM-dd")
                         // Only an isFrozen of exactly 1 shows as locked; any other value shows as
@@ -125,7 +125,7 @@ class InviteDetailActivity : BaseActivity() {
         if (resource.status == DataStatus.SUCCESS) {
             resource.data?.let {
                 it.data?.let { data ->
-                    items.clear()
+                    if (page == 1) items.clear()
                     data.returnCommissionFlows.forEach { item ->
                         val time = DateFormatter.formatTime(item.dtCreate, "yyyy-MM-dd")
                         items.add(

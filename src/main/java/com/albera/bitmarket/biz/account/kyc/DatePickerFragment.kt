@@ -30,7 +30,7 @@ class DatePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListener 
         // The initial year is 18 years before the current year.
         calendar.add(Calendar.YEAR, -18)
         year = calendar.get(Calendar.YEAR)
-        month = 1
+        month = Calendar.JANUARY
         day = 1
         val dialog: android.app.DatePickerDialog
         dialog =

@@ -225,10 +225,21 @@ class IdentityActivity : BaseActivity() {
         identity_level2.text = getString(R.string.account_level) + " - 2"
         // setupViews runs before any level arrives, so this fragment is always created with
         // kycLevel 0.
-        mStarIdentifyFragment = IdentityStartFragment.newInstance(kycLevel)
-        supportFragmentManager.beginTransaction()
-                .add(R.id.identity_container, mStarIdentifyFragment)
-                .commit()
+        val restoredStart = supportFragmentManager.fragments
+                .filterIsInstance<IdentityStartFragment>().firstOrNull()
+        advancedFragment = supportFragmentManager.fragments
+                .filterIsInstance<IdentityAdvancedFragment>().firstOrNull()
+        if (restoredStart == null) {
+            mStarIdentifyFragment = IdentityStartFragment.newInstance(kycLevel)
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.identity_container, mStarIdentifyFragment)
+                    .commit()
+        } else {
+            mStarIdentifyFragment = restoredStart
+            val transaction = supportFragmentManager.beginTransaction().show(restoredStart)
+            advancedFragment?.let { transaction.hide(it) }
+            transaction.commit()
+        }
 
         identity_level1.setOnClickListener(DebouncedClickListener({
             switchTab(193)
@@ -286,21 +297,21 @@ class IdentityActivity : BaseActivity() {
                 when (tab) {
 
                     193 -> {
-                        hide(advancedFragment!!)
+                        setCustomAnimations(
+                                R.anim.slide_in_left,
+                                R.anim.slide_out_right
+                        )
+                                .hide(advancedFragment!!)
                                 .show(mStarIdentifyFragment)
-                                .setCustomAnimations(
-                                        R.anim.slide_in_left,
-                                        R.anim.slide_out_right
-                                )
                                 .commit()
                     }
                     194 -> {
-                        hide(mStarIdentifyFragment)
+                        setCustomAnimations(
+                                R.anim.slide_in_right,
+                                R.anim.slide_out_left
+                        )
+                                .hide(mStarIdentifyFragment)
                                 .show(advancedFragment!!)
-                                .setCustomAnimations(
-                                        R.anim.slide_in_right,
-                                        R.anim.slide_out_left
-                                )
                                 .commit()
                     }
                     else -> {

@@ -15,10 +15,12 @@ import com.albera.core.ui.BaseActivity
 class KYCActivity1 : BaseActivity() {
     /**1证件识别 2人脸识别 */
     private var step = 0
-    private val ocrFragment = OCRFragment()
+    private val ocrFragment: OCRFragment by lazy {
+        supportFragmentManager.findFragmentByTag("ocr") as? OCRFragment ?: OCRFragment()
+    }
     /**
-     * Only read by showOcrFragment, which runs only when step is 2, after startFaceFragment has
-     * assigned it.
+     * Only read by showOcrFragment, which runs only when step is 2, after startFaceFragment or
+     * onCreate has assigned it.
      */
     private lateinit var mFaceFragment: FaceFragment
 
@@ -29,10 +31,20 @@ class KYCActivity1 : BaseActivity() {
         val toolbar = findViewById<Toolbar>(ViewIds.kyc1_toolbar)
         setupToolbar(toolbar)
 
-        supportFragmentManager.beginTransaction()
-            .add(R.id.kyc1_container, ocrFragment)
-            .commit()
-        step = 1
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.kyc1_container, ocrFragment, "ocr")
+                .commit()
+            step = 1
+        } else {
+            step = savedInstanceState.getInt("step", 1)
+            if (step == 2) mFaceFragment = supportFragmentManager.findFragmentByTag("face") as FaceFragment
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("step", step)
     }
 
     private fun showOcrFragment() {
@@ -53,7 +65,7 @@ class KYCActivity1 : BaseActivity() {
             .beginTransaction()
             .setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left)
             .hide(ocrFragment)
-            .add(R.id.kyc1_container, mFaceFragment)
+            .add(R.id.kyc1_container, mFaceFragment, "face")
             .commit()
         step = 2
     }

@@ -87,6 +87,11 @@ class StarterCompleteActivity : BaseActivity() {
         }))
     }
 
+    override fun onDestroy() {
+        popupWindow?.dismiss()
+        super.onDestroy()
+    }
+
     private fun createFeaturesSpan(): ClickableSpan {
         return object : ClickableSpan() {
             override fun onClick(widget: View) {

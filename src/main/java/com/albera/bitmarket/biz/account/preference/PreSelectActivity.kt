@@ -42,8 +42,8 @@ class PreSelectActivity : BaseActivity() {
     private var preKey = 177
     private var localeConfig: LocaleConfig? = null
     /**
-     * This is only assigned when a listed item matches the current value. setCheckedItem reads it,
-     * so it relies on that match having happened.
+     * This is only assigned when a listed item matches the current value. setCheckedItem checks
+     * whether it has been assigned before reading it.
      */
     private lateinit var selectedItem: FontIconDrawableTextView
     private var selectedRate: String? = null
@@ -132,13 +132,13 @@ class PreSelectActivity : BaseActivity() {
     private fun setCheckedItem(checked: FontIconDrawableTextView) {
         // The old mark is cleared first, so clicking the already-checked item removes its mark and
         // then adds it back.
-        selectedItem.setDrawables(0, 0, 0, 0)
+        if (::selectedItem.isInitialized) selectedItem.setDrawables(0, 0, 0, 0)
         checked.setDrawables(0, 0, R.string.app_icon_check, 0)
         selectedItem = checked
     }
 
     private fun applyLocale(local: LocaleConfig) {
-        val configuration: Configuration = resources.configuration
+        val configuration: Configuration = Configuration(resources.configuration)
         configuration.setLocale(Locale(local.language, local.country))
 
         // A configuration context yields strings in the chosen locale without recreating this
@@ -214,23 +214,23 @@ class PreSelectActivity : BaseActivity() {
     // Syncs the chosen language and the push client id with the server
     private class LocaleSyncTask(private val localKey: String) : Runnable {
         override fun run() {
-            val json = "{\"local\",\"$localKey\"}"
+            val json = "{\"local\":\"$localKey\"}"
             val url = ApiUrls.baseUrl + "/user-center/user/ext/lang?local=$localKey"
 
             val request = Request.Builder().url(url)
                 .post(json.toRequestBody()).build()
             // execute() blocks until the response arrives, so this runnable needs a background
             // thread. Responses are not read.
-            HttpManager.getInstance().client.newCall(request).execute()
+            HttpManager.getInstance().client.newCall(request).execute().close()
 
             // The endpoint depends on login state. Either way, the same client id goes in the
             // query and in the body.
             val api =
                 if (AccountStore.isLogged()) "/notification/getui/clientid/sync/logged?clientId=${ApiUrls.clientIdProvider.clientId}&type=1" else "/notification/getui/clientid/sync/unlogged?clientId=${ApiUrls.clientIdProvider.clientId}&type=1"
             val req2 = ApiUrls.baseUrl + api
-            val json2 = "{\"clientId\":\"${ApiUrls.clientIdProvider.clientId},\"type\":\"1\"\"}"
+            val json2 = "{\"clientId\":\"${ApiUrls.clientIdProvider.clientId}\",\"type\":\"1\"}"
             val request2 = Request.Builder().url(req2).post(json2.toRequestBody()).build()
-            HttpManager.getInstance().client.newCall(request2).execute()
+            HttpManager.getInstance().client.newCall(request2).execute().close()
         }
     }
 }

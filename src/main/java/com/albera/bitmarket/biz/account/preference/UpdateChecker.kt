@@ -103,8 +103,8 @@ class UpdateChecker constructor(private val activity: Activity) {
     }
 
     private fun hasNewerVersion(versionInfo: VersionInfo): Boolean {
-        // The local version is fixed here rather than read from the package.
-        val localVersion = "2.9.3".split(".")
+        // The local version is read from the installed package.
+        val localVersion = (activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: "").split(".")
         val latestVersion = versionInfo.latestVersion.split(".")
         val minVersion = versionInfo.minVersion.split(".")
 

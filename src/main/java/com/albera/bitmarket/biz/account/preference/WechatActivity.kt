@@ -76,13 +76,20 @@ class WechatActivity : BaseActivity(), View.OnClickListener {
                                 imageFile.createNewFile()
                             }
                             val body = response.body
+                            if (!response.isSuccessful) {
+                                response.close()
+                                runOnUiThread {
+                                    Toast.makeText(this@WechatActivity, R.string.save_failed, Toast.LENGTH_SHORT)
+                                            .show()
+                                }
+                                return
+                            }
                             if (body != null) {
                                 val source = body.source()
                                 // With no body nothing is saved and no Toast is shown.
                                 source?.let {
                                     val sink: BufferedSink = imageFile.sink().buffer()
-                                    sink.writeAll(source)
-                                    sink.close()
+                                    body.use { sink.use { s -> s.writeAll(source) } }
                                     // Copies the written file into the system image store so it
                                     // appears in the gallery.
                                     MediaStore.Images.Media.insertImage(contentResolver, imageFile.absolutePath, "sample_wechat", "sample_wechat")

@@ -1,6 +1,7 @@
 package com.albera.bitmarket.biz.account.preference.config.source
 
 import android.content.Context
+import android.content.res.Configuration
 
 import com.alsavo.bitmarket.R
 import com.albera.bitmarket.common.ErrorMessageCatalog
@@ -36,13 +37,13 @@ class LocalePreference : PreferenceSource<LocaleConfig> {
      * Uses blocking execute calls, so it is called only from the IoExecutor task in apply.
      */
     private fun sendLocaleToServer(localKey: String) {
-        val appLocaleKey = "{\"local\",\"$localKey\"}"
+        val appLocaleKey = "{\"local\":\"$localKey\"}"
         // The key is sent both in the query and in the body.
         var url = "${ApiEndpoints.apiUrl}/user-center/user/ext/lang?local=$localKey"
         var request = Request.Builder().url(url)
                 .post(appLocaleKey.toRequestBody())
                 .build()
-        OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+        OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
 
         // The endpoint path depends on login state.
         val reg = if (UserSessionManager.isLoggedIn()) {
@@ -50,11 +51,11 @@ class LocalePreference : PreferenceSource<LocaleConfig> {
         } else {
             "${ApiEndpoints.apiUrl}/notification/firebase/sync/unlogged?firebaseToken=${ApiEndpoints.pendingUrl}" // <- firebases tokken
         }
-        val token: String = "{\"clientId\":\"${ApiEndpoints.pendingUrl}}" // <- firebases tokken
+        val token: String = "{\"clientId\":\"${ApiEndpoints.pendingUrl}\"}" // <- firebases tokken
         val request1 = Request.Builder().url(reg)
                 .post(token.toRequestBody())
                 .build()
-        OkHttpClientFactory.getInstance().createClient().newCall(request1).execute()
+        OkHttpClientFactory.getInstance().createClient().newCall(request1).execute().close()
     }
 
     override fun reset() {
@@ -64,7 +65,7 @@ class LocalePreference : PreferenceSource<LocaleConfig> {
     override fun getTitle(context: Context): String {
         // Builds a configuration in the selected locale, so the title reads in the language being
         // picked before apply.
-        val configuration = context.resources.configuration.apply { setLocale(Locale(selectedLocale().language, selectedLocale().country)) }
+        val configuration = Configuration(context.resources.configuration).apply { setLocale(Locale(selectedLocale().language, selectedLocale().country)) }
         return context.createConfigurationContext(configuration).resources.getString(R.string.language)
     }
 

@@ -432,7 +432,7 @@ class AuthDialogFragment : DialogFragment(), MultiInput.OperateListener {
             R.id.auth_dialog_2fa -> {
                 val clipboard =
                     activity?.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                val text = clipboard.primaryClip?.getItemAt(0)?.text.toString()
+                val text = clipboard.primaryClip?.getItemAt(0)?.text?.toString() ?: return
 
                 requireView().findViewById<MultiInput>(R.id.auth_dialog_2fa).setInputContent(text)
             }

@@ -154,8 +154,9 @@ class ForbiddenCheck(private val activity: Activity) {
             // unknown code makes getJSONObject throw, and the catch then drops the whole notice.
             val json = JSONObject(DisplayUtil.readAssetFirstLine("countries.json"))
             for (c in countryCodes) {
-                // Each name is followed by ", ", so two codes give "NameA, NameB, ".
-                sb.append(getCountryName(json, c)).append(", ")
+                // Names are separated by ", ", so two codes give "NameA, NameB".
+                if (sb.isNotEmpty()) sb.append(", ")
+                sb.append(getCountryName(json, c))
             }
             val countries = sb.toString()
             showNotifyDialog(action, countries)

@@ -76,6 +76,8 @@ class ModifyPwdActivity : BaseActivity() {
 
     private fun submit() {
         if (!validateInputs()) return
+        // A new submission always starts the first round again, without a token.
+        mfaToken = ""
         // Inside apply, this is the PasswordRequest, so the request being built is what gets
         // handed to the view model.
         val request = PasswordRequest().apply {

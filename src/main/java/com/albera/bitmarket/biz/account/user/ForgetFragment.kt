@@ -201,9 +201,7 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
                 forget_phone_tab.typeface = Typeface.DEFAULT_BOLD
 
                 ViewUtils.show(forget_area_code)
-                activity?.let {
-                    forget_account.setPadding(DisplayUtil.dpToPixels(it, 60.0f), 0, 0, 0)
-                }
+                setAccountPadding(forget_area_code.text.length - 1)
                 // Clears the text because the input type and the meaning of the field change with
                 // the tab.
                 forget_account.setText("")
@@ -219,7 +217,8 @@ class ForgetFragment : BaseFragment(), View.OnClickListener {
                 // Email mode hides the area code label, so the field needs no room for it.
                 forget_account.setPadding(0, 0, 0, 0)
                 forget_account.setText("")
-                forget_account.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                forget_account.inputType =
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 forget_account.setHint(R.string.enter_email_address)
             }
             R.id.forget_area_code -> {

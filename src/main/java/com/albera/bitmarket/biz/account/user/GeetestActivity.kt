@@ -13,6 +13,7 @@ import com.albera.core.ui.BaseActivity
 import com.albera.core.ext.ActivityUtil
 import org.json.JSONException
 import org.json.JSONObject
+import java.io.IOException
 import java.util.HashMap
 
 /**
@@ -122,6 +123,8 @@ abstract class GeetestActivity : BaseActivity() {
 
                 return AccountDataManager.getInstance().geetestService.geetestValidate(requestMap).execute().body()?.toString()
             } catch (e: JSONException) {
+                return ""
+            } catch (e: IOException) {
                 return ""
             }
         }

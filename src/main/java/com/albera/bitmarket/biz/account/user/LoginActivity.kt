@@ -355,7 +355,7 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                     .post(body.toRequestBody())
                     .build()
             val factory = OkHttpClientFactory.getInstance()
-            factory.createClient().newCall(fcmRequest).execute()
+            factory.createClient().newCall(fcmRequest).execute().close()
 
             val locale = BaseApplication.getApplication().mLocalConfig.localKey
             val lang = "{\"local\":\"$locale\"}"
@@ -363,14 +363,14 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                     .url("${ApiEndpoints.apiUrl}/user-center/user/ext/lang?local=$locale")
                     .post(lang.toRequestBody())
                     .build()
-            factory.createClient().newCall(langRequest).execute()
+            factory.createClient().newCall(langRequest).execute().close()
 
             val clientBody = "{\"local\":\"1\"}"
             val clientRequest = okhttp3.Request.Builder()
                     .url("${ApiEndpoints.apiUrl}/user-center/user/ext/client?type=1")
                     .post(clientBody.toRequestBody())
                     .build()
-            factory.createClient().newCall(clientRequest).execute()
+            factory.createClient().newCall(clientRequest).execute().close()
         }
     }
 
@@ -497,9 +497,8 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.login_email_tab).typeface = Typeface.DEFAULT
                 findViewById<RadioButton>(R.id.login_phone_tab).typeface = Typeface.DEFAULT_BOLD
                 show(findViewById<FontIconDrawableTextView>(R.id.login_area_code))
-                // Fixed at 60dp, which suits a two-digit code. setAreaCode adjusts it when a code
-                // is picked.
-                findViewById<AppCompatEditText>(R.id.login_account).setPadding(DisplayUtil.dpToPixels(this, 60f), 0, 0, 0)
+                // Room for the area code label as it stands, as setAreaCode gives it.
+                setAccountPadding(findViewById<FontIconDrawableTextView>(R.id.login_area_code).text.length - 1)
                 findViewById<AppCompatEditText>(R.id.login_password).setText("")
                 findViewById<AppCompatEditText>(R.id.login_account).setText("")
                 findViewById<AppCompatEditText>(R.id.login_account).inputType = InputType.TYPE_CLASS_NUMBER
@@ -514,7 +513,8 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
                 findViewById<AppCompatEditText>(R.id.login_account).setPadding(0, 0, 0, 0)
                 findViewById<AppCompatEditText>(R.id.login_password).setText("")
                 findViewById<AppCompatEditText>(R.id.login_account).setText("")
-                findViewById<AppCompatEditText>(R.id.login_account).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                findViewById<AppCompatEditText>(R.id.login_account).inputType =
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 findViewById<AppCompatEditText>(R.id.login_account).requestFocus()
                 findViewById<AppCompatEditText>(R.id.login_account).setHint(R.string.enter_email_address)
             }
@@ -557,9 +557,9 @@ class LoginActivity : GeetestActivity(), View.OnClickListener {
     }
 
     fun submitVerificationCode(code: String) {
-        show(findViewById<FrameLayout>(R.id.login_loading))
         // Any other bindType picks the matching code field below. BIND_TYPE_NONE sends nothing.
         if (bindType == BIND_TYPE_NONE) return
+        show(findViewById<FrameLayout>(R.id.login_loading))
 
         val body = HashMap<String, Any>()
         body["loginName"] = findViewById<AppCompatEditText>(R.id.login_account).text!!

@@ -423,8 +423,8 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
             authFragment!!.setAuthArgs(authType,
                 if (TextUtils.isEmpty(resp.email)) resp.phone else resp.email,
                 resp.basicInfo?.areaCode ?: "")
-        }
-        // A new fragment is created and added even when the visible one was just updated.
+        } else {
+        // Otherwise a new fragment is created and added.
         authFragment = createAuthFragment(authType, resp.basicInfo?.areaCode ?: "",
             if (TextUtils.isEmpty(resp.email)) resp.phone else resp.email)
         authFragment?.let { fragment ->
@@ -475,6 +475,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
                     .add(R.id.register_auth_contain, fragment)
                     .commitAllowingStateLoss()
             }
+        }
         }
         }
         // -3501 restarts verification with no other handling.
@@ -597,9 +598,8 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
                 findViewById<RadioButton>(R.id.register_email_tab).setTypeface(Typeface.DEFAULT)
                 findViewById<RadioButton>(R.id.register_phone_tab).setTypeface(Typeface.DEFAULT_BOLD)
                 ViewUtils.show(findViewById<FontIconDrawableTextView>(R.id.register_area_code))
-                // A fixed 60dp, the value updateAccountPadding gives a two-digit code.
-                findViewById<AppCompatEditText>(R.id.register_account).setPadding(
-                    DisplayUtil.dpToPixels(this, 60.0f), 0, 0, 0)
+                // Room for the area code label as it stands, as updateAccountPadding gives it.
+                updateAccountPadding(findViewById<FontIconDrawableTextView>(R.id.register_area_code).text.length - 1)
                 // Switching tabs clears both the account and the password.
                 findViewById<MultiInput>(R.id.register_password).setInputContent("")
                 findViewById<AppCompatEditText>(R.id.register_account).setText("")
@@ -616,7 +616,8 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
                 findViewById<AppCompatEditText>(R.id.register_account).setPadding(0, 0, 0, 0)
                 findViewById<MultiInput>(R.id.register_password).setInputContent("")
                 findViewById<AppCompatEditText>(R.id.register_account).setText("")
-                findViewById<AppCompatEditText>(R.id.register_account).inputType = 32
+                // 33 is TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_EMAIL_ADDRESS (32).
+                findViewById<AppCompatEditText>(R.id.register_account).inputType = 33
                 findViewById<AppCompatEditText>(R.id.register_account).requestFocus()
                 findViewById<AppCompatEditText>(R.id.register_account).setHint(R.string.enter_email_address)
             }
@@ -722,21 +723,21 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
                 .post(message.toRequestBody())
                 .build()
             // The response is not read. An IOException from execute() stops the remaining posts.
-            OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
 
             message = "{\"local\":\"" + BaseApplication.getInstance().localeConfig.localKey + "\"}"
             request =
                 okhttp3.Request.Builder().url(ApiEndpoints.apiUrl + "/user-center/user/ext/lang?local=" + BaseApplication.getInstance().localeConfig.localKey)
                     .post(message.toRequestBody())
                     .build()
-            OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
 
             message = "{\"local\":\"1\"}"
             request =
                 okhttp3.Request.Builder().url(ApiEndpoints.apiUrl + "/user-center/user/ext/client?type=1")
                     .post(message.toRequestBody())
                     .build()
-            OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
         }
     }
 }

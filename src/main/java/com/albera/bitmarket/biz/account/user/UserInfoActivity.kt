@@ -49,7 +49,8 @@ import com.wei.android.lib.fingerprintidentify.base.BaseFingerprint.IdentifyList
 class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private var userViewModel: UserViewModel? = null
     private var kycViewModel: KycViewModel? = null
-    private var fingerprintOpen = false
+    private var fingerprintOpen = LocalStore.getInstance().getSecureConfig("key_is_fp_open") == "true"
+    private var updatingFeesSwitch = false
     private var fingerprintIdentify: FingerprintIdentify? = null
     private var touchCheckDialog: AlertDialog? = null
     private var needsRefresh = false // 标记是否需要在返回时刷新数据
@@ -99,7 +100,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showTouchCheckDialog() {
-        // The dialog is created on first use and reused. Its only button dismisses it.
+        // The dialog is created on first use and reused. Its only button cancels identification and dismisses it.
         if (touchCheckDialog == null) {
             val dialog = CommonDialog(209)
             dialog.iconRes = R.string.account_icon_fingerprint
@@ -107,9 +108,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             dialog.message = getString(R.string.fp_toggle)
             dialog.positiveText = getString(R.string.cancel)
             dialog.positiveListener = { createDialog ->
+                fingerprintIdentify?.cancelIdentify()
                 createDialog.dismiss()
             }
             touchCheckDialog = dialog.create(this)
+            touchCheckDialog?.setOnCancelListener { fingerprintIdentify?.cancelIdentify() }
         }
         touchCheckDialog?.show()
     }
@@ -161,12 +164,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun updateVerificationStatus(status: Int) {
-        // The guards test the verifyStatus field, not the status argument. While verifyStatus is
+        // The guards test the user's kyc level (spacing), not the status argument. While it is
         // 10 or 11 the label is left as it is.
-        if (verifyStatus == 10) {
+        if (userModel?.spacing == 10) {
             return
         }
-        if (verifyStatus == 11) {
+        if (userModel?.spacing == 11) {
             return
         }
         // 0 is unverified, 1 verified, 2 and 5 in progress, 3 failed. Any other value, such as the
@@ -239,7 +242,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
         }
         userViewModel?.deductionLiveData?.observe(this) { model ->
+            updatingFeesSwitch = true
             findViewById<SwitchCompat>(R.id.user_fees_switch).isChecked = (model.data as Deduction).deduction == "1"
+            updatingFeesSwitch = false
         }
         userViewModel?.fetchDeductionSwitch()
         // getUserLevel runs on IoExecutor, off the main thread. A null response leaves spacing
@@ -344,6 +349,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         findViewById<FrameLayout>(R.id.user_password).setOnClickListener(this)
         findViewById<TextView>(R.id.user_logout).setOnClickListener(this)
         findViewById<SwitchCompat>(R.id.user_fees_switch).setOnCheckedChangeListener { view, isChecked ->
+            if (updatingFeesSwitch) return@setOnCheckedChangeListener
             userViewModel?.setDeductionSwitch(isChecked)
             SensorsTracker.PageTracker.trackMenuClick("我的", "BMX抵扣")
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -370,6 +376,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             setResult(RESULT_OK)
         }
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        fingerprintIdentify?.cancelIdentify()
+        super.onDestroy()
     }
 
 

@@ -63,13 +63,15 @@ abstract class BaseQRCodeScanActivity : BaseActivity(), ScanResultCallback, Scan
 
         // 解析图片
         val bitmap = resources.run {
-            BitmapFactory.decodeResourceStream(
-                this,
-                null,
-                contentResolver.openInputStream(imageUri),
-                null,
-                options
-            )
+            contentResolver.openInputStream(imageUri).use { stream ->
+                BitmapFactory.decodeResourceStream(
+                    this,
+                    null,
+                    stream,
+                    null,
+                    options
+                )
+            }
         }
 
         // The scan result comes back through this activity's ScanResultListener, so it takes the

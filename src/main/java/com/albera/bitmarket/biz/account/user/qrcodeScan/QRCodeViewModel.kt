@@ -59,7 +59,7 @@ class QRCodeViewModel : ViewModel() {
                         loginResultData.setData(it)
                         // The params are cleared only when a body arrives.
                         params.clear()
-                    }
+                    } ?: loginResultData.setError(null)
                 }
             })
     }

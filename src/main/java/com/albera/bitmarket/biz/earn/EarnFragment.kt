@@ -3,6 +3,7 @@ package com.albera.bitmarket.biz.earn
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -37,8 +38,8 @@ import com.albera.core.widget.scroll.AppBarStateChangeListener
 
 class EarnFragment : BaseFragment() {
     /**
-     * Each tab field is set only when the pager adapter's getItem builds that page, so it stays
-     * null until then and every call goes through ?.
+     * Each tab field is set when the pager adapter instantiates that page, whether built or
+     * restored, so it stays null until then and every call goes through ?.
      */
     private var allTab: EarnHoldingTabFragment? = null
     private var flexibleTab: EarnHoldingTabFragment? = null
@@ -210,6 +211,17 @@ class EarnFragment : BaseFragment() {
 
         override fun getCount(): Int {
             return titles.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> allTab = fragment as? EarnHoldingTabFragment
+                1 -> flexibleTab = fragment as? EarnHoldingTabFragment
+                2 -> fixedTab = fragment as? EarnHoldingTabFragment
+                3 -> promotionsTab = fragment as? EarnHoldingTabFragment
+            }
+            return fragment
         }
 
         /**

@@ -3,6 +3,7 @@ package com.albera.bitmarket.biz.earn
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -19,8 +20,8 @@ import com.albera.core.widget.FontIconTextView
 
 class EarnHistoryActivity : BaseActivity() {
     /**
-     * Built once in initViews and returned for page 0, so filter updates reach the tab this
-     * adapter created.
+     * Built once in initViews and returned for page 0, then set to the instance the adapter
+     * attaches, so filter updates reach the visible tab.
      */
     private var historyTab: EarnHistoryTabFragment? = null
 
@@ -85,6 +86,12 @@ class EarnHistoryActivity : BaseActivity() {
 
         override fun getCount(): Int {
             return tabTitles.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            if (position == 0) historyTab = fragment as EarnHistoryTabFragment
+            return fragment
         }
 
         override fun getItem(position: Int): Fragment {

@@ -98,13 +98,11 @@ class EarnHistoryTabFragment : BaseLoadMoreListFragment<UserEarnRecordItem>() {
     }
 
     override fun bindItem(itemView: View, coin: UserEarnRecordItem) {
-        // The icon is only loaded when present, and a placeholder shows until it arrives.
-        coin.coinIcon?.let {
-            GlideUtils.withContext(itemView.context)
-                .load(EndpointChecker.resolveUrl(it))
-                .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default)
-                .into(itemView.findViewById(R.id.earn_history_coin_img))
-        }
+        // The icon is loaded when present, and a placeholder shows until it arrives or when there is none.
+        GlideUtils.withContext(itemView.context)
+            .load(coin.coinIcon?.let { EndpointChecker.resolveUrl(it) })
+            .placeholder(com.alsavo.bitmarket.R.drawable.pic_coin_default)
+            .into(itemView.findViewById(R.id.earn_history_coin_img))
         itemView.findViewById<TextView>(R.id.earn_history_coin_name).text = coin.coinName
         itemView.findViewById<ThousandsView>(R.id.earn_history_coin_tv_amount)
                 .text = "${NumberFormatter.addThousandsSeparator(coin.amount)} ${coin.coinName}"

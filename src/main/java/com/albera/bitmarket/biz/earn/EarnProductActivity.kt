@@ -114,6 +114,8 @@ class EarnProductActivity : BaseActivity() {
                     scrollPending = false
                     pendingHeaderType = -1  // 重置挂起状态
                     smoothScrollToItem(findViewById(R.id.earn_rv_product_list), pendingPosition)
+                } else if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                    pendingHeaderType = -1
                 }
             }
         })
@@ -220,6 +222,7 @@ class EarnProductActivity : BaseActivity() {
                 val movePosition = position - firstItemPosition
                 if (movePosition in 0 until childCount) {
                     val top = getChildAt(movePosition).top
+                    if (top == 0) pendingHeaderType = -1
                     smoothScrollBy(0, top)
                 }
             }
@@ -488,7 +491,8 @@ class EarnProductActivity : BaseActivity() {
                         earnCoinInfo.productType == "flexible" -> {
                             SensorsTracker.ProductTracker.trackSubscribeCoinType(earnCoinInfo.coinName, "活期")
                             // 活期
-                            val dialogHost = SubscribeFlexibleFrag.newInstance(earnCoinInfo.coinName, earnCoinInfo.addInfo.first().id)
+                            val productId = earnCoinInfo.addInfo.firstOrNull()?.id ?: return@setAntiShakeClickListener
+                            val dialogHost = SubscribeFlexibleFrag.newInstance(earnCoinInfo.coinName, productId)
                             dialogHost.show(supportFragmentManager, SubscribeFlexibleFrag.toString())
                         }
                         earnCoinInfo.productType == "fixed" -> {

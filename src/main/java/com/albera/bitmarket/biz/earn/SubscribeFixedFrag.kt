@@ -504,7 +504,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
 
     /**
      * Selects the first entry with soldOut == 0 and stops there. If none qualifies, both fields
-     * keep their earlier values.
+     * keep their earlier values; with no earlier product id, the first entry's id (or "") is used.
      */
     private fun selectFirstAvailable() {
         coinInfo?.addInfo?.withIndex()?.forEach { (index, item) ->
@@ -513,6 +513,9 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
                 selectedIndex = index
                 return
             }
+        }
+        if (!::mSelectedProductId.isInitialized) {
+            mSelectedProductId = coinInfo?.addInfo?.firstOrNull()?.id ?: ""
         }
     }
 

@@ -314,7 +314,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
             val now = System.currentTimeMillis()
             val showReminder = bean.saleStopTime?.let {
-                now > it
+                now < it
             } ?: true
             if (showReminder) {
                 requireView().findViewById<TextView>(R.id.earn_flex_detail_btn_confirm)

@@ -36,6 +36,7 @@ class MarketDataManager {
         /**
          * Creates the instance on the first call and returns the same one after that.
          */
+        @Synchronized
         fun getInstance(): MarketDataManager {
             if (instance == null) {
                 instance = MarketDataManager()

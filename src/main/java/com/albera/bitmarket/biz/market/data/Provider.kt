@@ -10,6 +10,7 @@ import com.albera.core.util.IoExecutor
 import com.albera.core.util.JsonUtil
 import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Shared through the lazy companion instance. It holds the collection calls and the trade mapping
@@ -27,7 +28,7 @@ class Provider {
      * Lookups that wait for a refresh. They are answered after every refresh and stay in the list
      * until clearCallbacks.
      */
-    private var callbacks = mutableListOf<CallbackBean>()
+    private var callbacks: MutableList<CallbackBean> = CopyOnWriteArrayList()
 
     fun getCallbacks() = callbacks
 
@@ -166,7 +167,7 @@ class Provider {
         if (syncStatus != 0) {
             val callbackBean = callbacks.firstOrNull { it.symbol == symbolId }
             if (callbackBean != null) {
-                callbacks.remove(CallbackBean(symbolId, asyncSuspendCallback))
+                callbacks.remove(callbackBean)
             }
             callbacks.add(CallbackBean(symbolId, asyncSuspendCallback))
         } else {
@@ -204,11 +205,14 @@ class Provider {
                     )
                 )
             }
-            val tradeMapListBaseRespondModel =
+            val tradeMapListBaseRespondModel = try {
                 MarketDataManager.getInstance().marketService
                     .getTradeMapping(MyApplication.getInstance().local)
                     .execute()
                     ?.body()
+            } catch (e: Exception) {
+                null
+            }
             // The snapshot is taken before the callers are answered: they sort and edit these lists.
             val replace: String
             if (tradeMapListBaseRespondModel?.success == true && !tradeMapListBaseRespondModel.data.result.isNullOrEmpty()

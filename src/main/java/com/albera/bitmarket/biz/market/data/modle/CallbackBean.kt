@@ -18,4 +18,8 @@ data class CallbackBean(
             symbol == other.symbol
         } else super.equals(other)
     }
+
+    override fun hashCode(): Int {
+        return symbol
+    }
 }

@@ -23,8 +23,16 @@ class WSKline {
         return timeStamp == other.timeStamp
     }
 
-    // Hashing is not supported for this type.
-    override fun hashCode(): Int = throw NullPointerException()
+    // Hashes the same fields that equals compares.
+    override fun hashCode(): Int {
+        var result = code
+        result = 31 * result + (data?.hashCode() ?: 0)
+        result = 31 * result + (step?.hashCode() ?: 0)
+        result = 31 * result + (subscribe?.hashCode() ?: 0)
+        result = 31 * result + symbol
+        result = 31 * result + timeStamp.hashCode()
+        return result
+    }
 
     override fun toString(): String =
         "WSKline(code=$code, data=$data, step=$step, subscribe=$subscribe, symbol=$symbol, timeStamp=$timeStamp)"

@@ -77,6 +77,7 @@ class CompleteFragment : BaseFragment(), ResponseListener {
             val complete = response.parse(WSComplete::class.java)
             // Other symbols, empty batches and a detached fragment are ignored.
             if (complete == null || complete.symbol != symbol || complete.data == null || complete.data.trades.isEmpty() || context == null) {
+                response.recycle()
                 return
             }
             val trades = complete.data.trades
@@ -85,6 +86,7 @@ class CompleteFragment : BaseFragment(), ResponseListener {
             // at most 20 trades.
             if ("0" == complete.firstSubscribe) {
                 complete_container.removeAllViews()
+                this.trades.clear()
                 // Visible is forced true so flushTrades draws the snapshot at once.
                 visible=true
                 if (trades.size > 20) {

@@ -52,7 +52,7 @@ class DepthFragment : BaseFragment(), ResponseListener {
     private var visible: Boolean = false
     private var pendingResponse: WsDepthResponse? = null
 
-    private var refreshTask: Runnable? = null
+    private var refreshTask: Runnable? = Runnable { pendingResponse?.also { updateDepth(it) } }
 
     private var popupWindow: PopupWindow? = null
 
@@ -127,10 +127,8 @@ class DepthFragment : BaseFragment(), ResponseListener {
                 val itemView = inflater.inflate(R.layout.trading_decimal_item, view, false) as TextView
                 itemView.text = it.value
                 itemView.setOnClickListener { _ ->
-                    val orderDecimal = requireView().findViewById<FontIconDrawableTextView>(R.id.order_decimal)
-                    // The selection counts as unchanged when the label's first character equals
-                    // the key.
-                    if (orderDecimal.text.toString()[0].toString() != it.key) {
+                    // The selection counts as unchanged when the key is the current precision.
+                    if (it.key != precision.toString()) {
                         (activity as DetailActivity).changePrecision(it.key.toInt())
                         precision = it.key.toInt()
                         requireView().findViewById<FontIconDrawableTextView>(R.id.order_decimal).apply {
@@ -235,6 +233,7 @@ class DepthFragment : BaseFragment(), ResponseListener {
                     if (null == it?.data || it.symbol != symbol || it.precision != precision) {
                         // `also` is inline, so this returns from onResponse itself, and the
                         // recycle call below is not reached.
+                        response.recycle()
                         return
                     }
                     if (visible) {

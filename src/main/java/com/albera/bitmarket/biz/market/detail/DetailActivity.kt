@@ -93,16 +93,16 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         symbolId = intent.getIntExtra("key_symbol_id", 53)
         tradeMapping = Provider.instance.findMappingBySymbol(symbolId)
         val orientation = resources.configuration?.orientation
-        // UNDEFINED is handled as landscape. getResources() resets the configuration to defaults
-        // whenever fontScale isn't 1, and Configuration.setToDefaults() leaves orientation as
-        // ORIENTATION_UNDEFINED.
+        // UNDEFINED is handled as landscape, the same as in onConfigurationChanged.
         if (orientation == Configuration.ORIENTATION_UNDEFINED) {
             val landscapePlaceholder = findViewById<FrameLayout>(R.id.detail_portrait)
             landscapePlaceholder.gone()
+            kLineFragment = KLineFragment.createInstance(symbolId, pairName)
             landscapeFragment = LandscapeFragment.newInstance(symbolId)
             landscapeFragment?.let {
                 supportFragmentManager
                         .beginTransaction()
+                        .add(R.id.detail_container, kLineFragment, "KLineFragment")
                         .hide(kLineFragment)
                         .add(R.id.detail_portrait, it)
                         .commit()
@@ -113,10 +113,13 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
             portraitPlaceholder.show()
             // subscribeAll reads kLineFragment.selectedStep, so this fragment has to exist
             // before subscribeAll runs at the end of initData.
-            kLineFragment = KLineFragment.createInstance(symbolId, pairName)
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.detail_container, kLineFragment, "KLineFragment")
-                    .commit()
+            // After a recreation the restored fragment is kept rather than stacking a new one on it.
+            kLineFragment = supportFragmentManager.findFragmentByTag("KLineFragment") as? KLineFragment
+                    ?: KLineFragment.createInstance(symbolId, pairName).also {
+                        supportFragmentManager.beginTransaction()
+                                .add(R.id.detail_container, it, "KLineFragment")
+                                .commit()
+                    }
             isLandscape = false
         }
         tradeMapping?.let {
@@ -383,11 +386,10 @@ class DetailActivity : WSBaseActivity(), View.OnClickListener {
         val resources = super.getResources()
         val configuration = resources.configuration
         if (configuration.fontScale != 1f) {
-            val newConfig = Configuration()
-            // setToDefaults() resets every field, so fontScale becomes 1 and system font size no
-            // longer scales this screen. It also clears orientation to UNDEFINED, which initData
-            // and onConfigurationChanged both treat as landscape.
-            newConfig.setToDefaults()
+            val newConfig = Configuration(configuration)
+            // Only fontScale is set to 1, so system font size no longer scales this screen.
+            // Orientation, locale and screen fields are kept.
+            newConfig.fontScale = 1f
             resources.updateConfiguration(newConfig, resources.displayMetrics)
         }
         return resources

@@ -68,8 +68,7 @@ class DetailShareFragment :
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     ) != PackageManager.PERMISSION_GRANTED
                 ) {
-                    ActivityCompat.requestPermissions(
-                        activity,
+                    requestPermissions(
                         arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                         toRequestCode(requestCode),
                     )
@@ -138,19 +137,20 @@ class DetailShareFragment :
         val fileName = "${System.currentTimeMillis()}.jpg"
         val file = File(root, fileName)
         try {
-            val out = FileOutputStream(file)
-            // With a null bitmap, an empty .jpg is still created and registered below.
-            if (finalBitmap != null) {
-                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+            FileOutputStream(file).use { out ->
+                // With a null bitmap, an empty .jpg is still created and registered below.
+                if (finalBitmap != null) {
+                    finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                }
+                out.flush()
             }
-            out.flush()
-            out.close()
         } catch (e: IOException) {
-            // 保存失败时忽略
+            // 保存失败时直接返回
+            return
         }
         // 返回图片，刷新图库，存放图片位置和图片名字
         try {
-            // Runs even if writing failed above, because the IOException is swallowed.
+            // Runs only after the file was written above.
             MediaStore.Images.Media.insertImage(
                 context?.contentResolver,
                 file.absolutePath,
@@ -169,7 +169,7 @@ class DetailShareFragment :
                 ),
             )
         }
-        // Shown whichever of the steps above failed.
+        // Shown once the file is written, even if the gallery steps above failed.
         Toast.makeText(context, "Save Success : ${file.absolutePath}", Toast.LENGTH_SHORT).show()
     }
 
@@ -186,7 +186,7 @@ class DetailShareFragment :
         var shareType = 0
         when (i) {
             R.id.share_save_pic -> {
-                if (checkStoragePermission(R.id.btn_save)) {
+                if (checkStoragePermission(R.id.share_save_pic)) {
                     saveBitmap(bitmap)
                 }
                 // 记得return
@@ -196,14 +196,14 @@ class DetailShareFragment :
             R.id.share_moment -> shareType = 1
             R.id.share_facebook -> shareType = 3
             R.id.share_telegram -> {
-                if (checkStoragePermission(R.id.btn_telegram)) {
+                if (checkStoragePermission(R.id.share_telegram)) {
                     shareType = 4
                 } else {
                     return
                 }
             }
             R.id.share_twitter -> {
-                if (checkStoragePermission(R.id.btn_telegram)) {
+                if (checkStoragePermission(R.id.share_twitter)) {
                     shareType = 5
                 } else {
                     return
@@ -299,7 +299,7 @@ class DetailShareFragment :
         ) {
             // Only the first result is read because each request asks for the single
             // WRITE_EXTERNAL_STORAGE permission.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Converts the request code back to a view id and re-enters the share flow, which
                 // checks the permission again.
                 shareImage(toResourceId(requestCode))
@@ -369,13 +369,13 @@ class DetailShareFragment :
     }
 
     /**
-     * Maps the three btn_* ids to 1..3. Any other id gives 0.
+     * Maps the three share_* ids (telegram, twitter, save_pic) to 1..3. Any other id gives 0.
      */
     private fun toRequestCode(reId: Int): Int =
         when (reId) {
-            R.id.btn_telegram -> 1
-            R.id.btn_twitter -> 2
-            R.id.btn_save -> 3
+            R.id.share_telegram -> 1
+            R.id.share_twitter -> 2
+            R.id.share_save_pic -> 3
             else -> 0
         }
 
@@ -384,9 +384,9 @@ class DetailShareFragment :
      */
     private fun toResourceId(reId: Int): Int =
         when (reId) {
-            1 -> R.id.btn_telegram
-            2 -> R.id.btn_twitter
-            3 -> R.id.btn_save
+            1 -> R.id.share_telegram
+            2 -> R.id.share_twitter
+            3 -> R.id.share_save_pic
             else -> 0
         }
 

@@ -106,8 +106,12 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
             // A popup choice writes its key onto the "more" button and highlights it. Row buttons
             // reset that label to market_more.
             textView.setOnClickListener {
-                requireView().findViewById<TextView>(R.id.kline_duration_more).text = word
-                selectDuration(word, requireView().findViewById(R.id.kline_duration_more))
+                if (viewModel?.isLoading() == true) {
+                    popupWindow?.dismiss()
+                } else {
+                    requireView().findViewById<TextView>(R.id.kline_duration_more).text = word
+                    selectDuration(word, requireView().findViewById(R.id.kline_duration_more))
+                }
                 SensorsDataAutoTrackHelper.trackViewOnClick(it)
             }
             mainView.addView(textView)
@@ -161,6 +165,14 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
 
     @SuppressLint("NonConstantResourceId")
     override fun onClick(view: View?) {
+        if (viewModel?.isLoading() == true && view?.id in listOf(
+                R.id.kline_duration_line, R.id.kline_duration_15m, R.id.kline_duration_1h,
+                R.id.kline_duration_4h, R.id.kline_duration_1d
+            )
+        ) {
+            SensorsDataAutoTrackHelper.trackViewOnClick(view)
+            return
+        }
         when (view?.id) {
             R.id.kline_duration_line -> {
                 requireView().findViewById<TextView>(R.id.kline_duration_more).text =
@@ -255,8 +267,10 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
             val symbolName = requireArguments().getString("key_symbol_name", "/")
             val fragment = BottomFragment.newInstance(tokenId, symbolName)
             // The "BottomFragment" tag lets onSymbolChanged find and replace this fragment.
-            parentFragmentManager.beginTransaction().add(R.id.kline_bottom_container, fragment, "BottomFragment")
-                .commit()
+            if (childFragmentManager.findFragmentByTag("BottomFragment") == null) {
+                childFragmentManager.beginTransaction().add(R.id.kline_bottom_container, fragment, "BottomFragment")
+                    .commit()
+            }
         }
         attachKlineFragment(R.id.kline_layout_container)
         // The 15m button starts as the highlighted duration, so the first selectDuration call
@@ -281,11 +295,17 @@ class KLineFragment : KlineCommonFragment(), View.OnClickListener {
 
     }
 
+    override fun onDestroyView() {
+        popupWindow?.dismiss()
+        popupWindow = null
+        super.onDestroyView()
+    }
+
     override fun onSymbolChanged(token: TradeMapping) {
         // The "more" label is reset before the base class reacts to the new symbol.
         requireView().findViewById<TextView>(R.id.kline_duration_more).text = getText(R.string.market_more)
-        val oldVal = this.parentFragmentManager.findFragmentByTag("BottomFragment")
-        val transaction = this.parentFragmentManager
+        val oldVal = this.childFragmentManager.findFragmentByTag("BottomFragment")
+        val transaction = this.childFragmentManager
             .beginTransaction()
         // The remove and the add share one transaction, so the container holds one bottom fragment
         // for the new symbol.

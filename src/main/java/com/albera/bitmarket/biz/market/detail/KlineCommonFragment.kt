@@ -147,6 +147,11 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
         viewModel?.getKlineLiveData()?.observe(this, dataObserver)
     }
 
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel?.getKlineLiveData()?.observe(this, dataObserver)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
         viewModel?.getKlineLiveData()?.removeObserver(dataObserver)
@@ -169,7 +174,8 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
 
     protected fun attachKlineFragment(containerId: Int) {
         this.containerId = containerId
-        klineFragment = KlineViewFragment().apply {
+        // A chart the child manager restored is reused instead of stacking a second one on it.
+        klineFragment = (childFragmentManager.findFragmentByTag("KlineViewFragment") as? KlineViewFragment ?: KlineViewFragment()).apply {
             setCallback(this@KlineCommonFragment)
         }
         if (klineFragment != null) {
@@ -184,7 +190,7 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
             // The commit runs only when the container view exists and the activity is neither
             // finishing nor destroyed. An IllegalArgumentException from add is swallowed, leaving
             // no child fragment attached.
-            if (view != null && view!!.findViewById<View>(containerId) != null && isActivityAlive) {
+            if (view != null && view!!.findViewById<View>(containerId) != null && isActivityAlive && !klineFragment!!.isAdded) {
                 try {
                     childFragmentManager
                         .beginTransaction()
@@ -231,6 +237,7 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
             val wsKline = response.parse(WSKline::class.java)
             // Pushes for another step or symbol are ignored, and a null parse also returns here.
             if (wsKline?.step != mCurrentStep || wsKline.symbol != symbol) {
+                response.recycle()
                 return
             }
             wsKline.data?.let {

@@ -216,9 +216,9 @@ class KlineViewFragment: BaseFragment() {
                     it.l.toDouble(), it.c.toDouble(),
                     it.v.toDouble(), curXTime, xType)
                 set.addEntry(lastEntry)
-                // Called once for every entry added, in input order, so the last call carries the
-                // newest time in this batch.
-                callback?.onTimeChanged(curKTime * 1L, false)
+                // For page 1 or lower, called once for every entry added, in input order, so the
+                // last call carries the newest time in this batch.
+                if (page <= 1) callback?.onTimeChanged(curKTime * 1L, false)
             }
             // Pages after the first go into the render's current entries; page 1 or lower replaces
             // the whole set.
@@ -227,6 +227,7 @@ class KlineViewFragment: BaseFragment() {
                 kline_layout.kLineView?.render?.entrySet?.computeStockIndex()
                 kline_layout.kLineView?.notifyDataSetChanged()
                 kline_layout.kLineView?.refreshComplete(set.entryList.size > 0)
+                kline_left_loading?.gone()
             } else {
                 kline_layout.kLineView?.setEntrySet(set)
                 set.computeStockIndex()
@@ -237,6 +238,10 @@ class KlineViewFragment: BaseFragment() {
             highlightLastEntry(kline_layout)
         } else {
             kline_layout.kLineView?.notifyDataSetChanged()
+            if (page > 1) {
+                kline_layout.kLineView?.refreshComplete(false)
+                kline_left_loading?.gone()
+            }
         }
     }
 

@@ -293,8 +293,11 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
             "price" -> {
                 // Items are matched by tag against the message symbol. Every matching item is
                 // updated and redrawn.
-                val klineResponse = response.parse(WSPrice::class.java) ?: return
-                val data = klineResponse.data ?: return
+                val klineResponse = response.parse(WSPrice::class.java)
+                val data = klineResponse?.data ?: run {
+                    response.recycle()
+                    return
+                }
                 spotInfoList.forEachIndexed { index, it ->
                     if (it.tag == klineResponse.symbol) {
                         it.price = data.c

@@ -391,7 +391,10 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
         super.onResponse(response)
         if (response.getString("subscribe") == "price") {
             val price = response.parse(WSPrice::class.java)
-            val body = price?.data ?: return
+            val body = price?.data ?: run {
+                response.recycle()
+                return
+            }
             val symbol = price.symbol
             if (symbol == btcSymbol) {
                 // view? turns each update into a no-op when the fragment has no view.

@@ -80,6 +80,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
                         val symbols = topStarts.list
                         if (symbols != null) {
                             home_list_container.removeAllViews()
+                            updateSubscriptions(false)
                             subscriptions.clear()
                             symbolPositions.clear()
                             home_list_container.removeAllViews()
@@ -167,10 +168,10 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
             // Removes any queued refresh first so resuming never runs two 5-second loops.
             handler.removeCallbacks(refreshTask)
             handler.postDelayed(refreshTask, 5000L)
-            // Retries the first area when no rows were built earlier, for example when no trade
+            // Retries the current area when no rows were built earlier, for example when no trade
             // areas were loaded at view creation.
             if (symbolPositions.size() == 0) {
-                filterByArea(areaNames[0])
+                filterByArea(if (currentArea.isEmpty()) areaNames[0] else currentArea)
             }
         }
     }
@@ -193,7 +194,10 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
         val subscribe = response.getString("subscribe")
         if ("price" == subscribe) {
             val price = response.parse(WSPrice::class.java)
-            val data = price?.data ?: return
+            val data = price?.data ?: run {
+                response.recycle()
+                return
+            }
 
             // Cached mappings are updated even while a refresh is running, so the next re-sort
             // sees the latest values.
@@ -273,8 +277,11 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
             }
         }
 
-        // With no pairs for the area, the list is not rebuilt and no refresh is scheduled.
+        // With no pairs for the area, the list is emptied and no refresh is scheduled.
         if (areaMappings.isEmpty()) {
+            home_list_container.removeAllViews()
+            symbolPositions.clear()
+            subscriptions.clear()
             return
         }
         areaMappings.sortWith { m1: TradeMapping?, m2: TradeMapping? -> compareByFluctuation(m1, m2) }
@@ -380,6 +387,7 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
                 // stops one symbol from taking two rows.
                 if (fetchIndex < (container?.childCount ?: 0) && mapping.isShow && symbolPositions.indexOfKey(mapping.symbol) < 0 && ("--" == mapping.v || mapping.v.toFloat() > moneyThreshold)) {
                     val view = container!!.getChildAt(fetchIndex)
+                    view.visibility = View.VISIBLE
                     view.home_list_item_symbol_name.setText(mapping.name)
                     view.home_list_item_price.text = NumberFormatter.formatSmallNumber(mapping.c)
                     view.home_list_item_rate.text = String.format("%s %s",
@@ -394,6 +402,9 @@ class HomeListFragment : WSBaseFragment(), ResponseListener {
                     view.setOnClickListener { v: View -> onMappingClick(mapping, this, v) }
                     symbolPositions.put(mapping.symbol, fetchIndex++)
                 }
+            }
+            for (j in fetchIndex until (home_list_container?.childCount ?: 0)) {
+                home_list_container.getChildAt(j).visibility = View.GONE
             }
         }
         updating = false

@@ -30,10 +30,12 @@ class MarketFragment : BaseFragment() {
 
     private lateinit var mCurrentFragment: BaseFragment
     private val mMarketSpotFragment by lazy {
-        MarketSpotFragment.create()
+        childFragmentManager.findFragmentByTag(MarketSpotFragment::class.java.name) as? MarketSpotFragment
+            ?: MarketSpotFragment.create()
     }
     private val mMarketFuturesFragment by lazy {
-        MarketFuturesFragment.newInstance()
+        childFragmentManager.findFragmentByTag(MarketFuturesFragment::class.java.name) as? MarketFuturesFragment
+            ?: MarketFuturesFragment.newInstance()
     }
 
     /**
@@ -140,9 +142,14 @@ class MarketFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Spot is always the first child, matching the starting value of currentTab.
         mCurrentFragment = mMarketSpotFragment
-        childFragmentManager.beginTransaction().add(
-            R.id.market_container, mCurrentFragment, mCurrentFragment::class.java.name
-        ).commit()
+        childFragmentManager.beginTransaction().also { ft ->
+            childFragmentManager.findFragmentByTag(MarketFuturesFragment::class.java.name)?.let { ft.hide(it) }
+            if (mCurrentFragment.isAdded) {
+                ft.show(mCurrentFragment)
+            } else {
+                ft.add(R.id.market_container, mCurrentFragment, mCurrentFragment::class.java.name)
+            }
+        }.commit()
         requireView().findViewById<TextView>(R.id.market_spot).setOnClickListener {
             switchTab(224)
             SensorsDataAutoTrackHelper.trackViewOnClick(it)

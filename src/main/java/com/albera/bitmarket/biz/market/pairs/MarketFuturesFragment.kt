@@ -26,7 +26,8 @@ class MarketFuturesFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Built in onCreate, before onViewCreated adds it, so both visibility handling and the add
         // see the same instance.
-        flutterFragment = FlutterBoostFragment.CachedEngineFragmentBuilder().url("/future/market")
+        flutterFragment = (childFragmentManager.findFragmentByTag("tag_flutter_fragment") as? FlutterFragment)
+            ?: FlutterBoostFragment.CachedEngineFragmentBuilder().url("/future/market")
             .build()
     }
 

@@ -334,6 +334,9 @@ class MarketListFragment : WSBaseFragment(), ResponseListener,
     fun showTradeArea() {
         tradeAreaProvider?.invoke(position)?.let { validAreaData ->
             if (validAreaData.mappingList.size == 0) {
+                filterPairs(validAreaData.mappingList)
+                rebuildIndex(pairList)
+                adapter?.notifyDataSetChanged()
                 view?.let { v ->
                     v.findViewById<FrameLayout>(R.id.market_container)?.let {
                         ViewUtils.show(it)

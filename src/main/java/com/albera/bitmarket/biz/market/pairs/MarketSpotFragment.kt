@@ -3,6 +3,7 @@ package com.albera.bitmarket.biz.market.pairs
 import android.os.Bundle
 import android.util.SparseArray
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -64,7 +65,7 @@ class MarketSpotFragment : BaseFragment() {
             if (tradeAreas.isEmpty()) {
                 viewModel.loadTradeMappings(getString(R.string.collection))
             } else {
-                // This is null when the selected page has not been created through getItem.
+                // This is null when the selected page has not been instantiated yet.
                 val fragment = pagerAdapter.fragments[selectedTab]
                 if (fragment != null) {
                     fragment.resubscribe()
@@ -87,7 +88,7 @@ class MarketSpotFragment : BaseFragment() {
 
         /**
          * Pages are keyed by pager position, so selectedTab can be used as the key. A page is
-         * missing until getItem has created it.
+         * missing until instantiateItem has provided it.
          */
         val fragments = SparseArray<MarketListFragment>()
 
@@ -104,7 +105,12 @@ class MarketSpotFragment : BaseFragment() {
         override fun getItem(position: Int): Fragment {
             // FragmentPagerAdapter calls getItem only when the FragmentManager holds no fragment
             // for that position.
-            val fragment = MarketListFragment.newInstance(position, areas[position].coinName)
+            return MarketListFragment.newInstance(position, areas[position].coinName)
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            // Restored pages come back without getItem, so every page is wired here.
+            val fragment = super.instantiateItem(container, position) as MarketListFragment
             fragment.setTradeAreaProvider { index -> areas[index] }
             // 1000 only reads the current page without changing it
             fragment.setCountProvider { p ->
@@ -197,8 +203,9 @@ class MarketSpotFragment : BaseFragment() {
      * Loads trade areas from MarketDataManager, sorts them by volume and shows the second page.
      */
     private fun loadTradeAreas() {
-        // This appends to tradeAreas. The adapter holds this same list, so notifyDataSetChanged
+        // This refills tradeAreas. The adapter holds this same list, so notifyDataSetChanged
         // picks up the new areas.
+        tradeAreas.clear()
         tradeAreas.addAll(MarketDataManager.getInstance().tradeAreas)
         requireView().findViewById<VerticalSwipeRefreshLayout>(R.id.market_spot_refresh).isRefreshing = false
 
@@ -321,14 +328,13 @@ class MarketSpotFragment : BaseFragment() {
 
     private fun syncSelectedSymbols(symbols: List<Int>) {
         val pairs = ArrayList<TradeMapping>()
-        for (area in tradeAreas) {
+        scan@ for (area in tradeAreas) {
             for (mapping in area.mappingList) {
-                if (symbols.contains(mapping.symbol)) {
+                if (symbols.contains(mapping.symbol) && pairs.none { it.symbol == mapping.symbol }) {
                     pairs.add(mapping)
                 }
-                // This ends only the scan of the current area once every symbol has been matched.
-                // The outer loop still visits the rest.
-                if (pairs.size == symbols.size) break
+                // The scan of all areas ends once every symbol has been matched.
+                if (pairs.size == symbols.size) break@scan
             }
         }
         // Logged-in users sync the full set through the view model. Otherwise the symbols are

@@ -16,6 +16,7 @@ import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
 import retrofit2.Call
 import retrofit2.Response
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -139,7 +140,7 @@ class MarketViewModel : BaseViewModel() {
     }
 
     /**
-     * Appends without checking for duplicates, so ids already stored end up listed twice.
+     * Appends only ids not already stored.
      */
     fun addLocalCollects(symbols: List<Int>) {
         val store = LocalStore.getInstance()
@@ -147,7 +148,9 @@ class MarketViewModel : BaseViewModel() {
         val oldSymbols = if (TextUtils.isEmpty(json)) ArrayList<Int>() else
             JsonUtil.parseArray(json, Array<Int>::class.java).toMutableList()
 
-        oldSymbols.addAll(symbols)
+        for (s in symbols) {
+            if (!oldSymbols.contains(s)) oldSymbols.add(s)
+        }
         LocalStore.getInstance().putSecureConfig("key_local_collect", JsonUtil.toJsonIntegers(oldSymbols))
     }
 
@@ -156,10 +159,15 @@ class MarketViewModel : BaseViewModel() {
         if (MarketDataManager.getInstance().tradeAreas.isNotEmpty()) mTradeMapping.postValue(true)
 
         Provider.instance.refreshTradeMappings({ success ->
+            indexTradeMappings()
             mTradeMapping.postValue(success)
         }, collectTitle)
 
-        // Indexes the areas as they stand when this loop runs.
+        // Indexes the cached areas now; the refresh callback indexes them again.
+        indexTradeMappings()
+    }
+
+    private fun indexTradeMappings() {
         for (tradeArea in MarketDataManager.getInstance().tradeAreas) {
             for (lite in tradeArea.mappingList) {
                 mappings.put(lite.symbol, lite)
@@ -217,20 +225,16 @@ class MarketViewModel : BaseViewModel() {
         private fun syncCollected(bean: TradeMapping, counter: AtomicInteger, total: Int, viewModel: MarketViewModel, beans: List<TradeMapping>) {
             val params = mapOf("symbol_id" to bean.symbol, "symbol_name" to bean.name)
             val call = MarketDataManager.getInstance().marketService.addCollection(params)
-            val result = call.execute().body()
+            val result = try { call.execute().body() } catch (e: IOException) { null }
 
-            if (result != null) {
-                // Only non-null bodies are counted, so one unanswered request means the final post
-                // never happens.
-                counter.getAndIncrement()
-                if (result.success) {
-                    bean.isCollected = true
-                }
+            // Every request is counted, answered or not, so the final post always happens.
+            if (result?.success == true) {
+                bean.isCollected = true
+            }
 
-                // Post once every request has answered
-                if (total == counter.get()) {
-                    viewModel.mCollect.postValue(beans.toTypedArray())
-                }
+            // Post once every request has answered
+            if (counter.incrementAndGet() == total) {
+                viewModel.mCollect.postValue(beans.toTypedArray())
             }
         }
     }

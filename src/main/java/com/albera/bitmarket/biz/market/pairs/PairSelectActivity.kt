@@ -125,7 +125,7 @@ class PairSelectActivity : BaseActivity() {
          * onActivityResult with requestCode.
          */
         fun start(activity: Activity?, keyName: String?, requestCode: Int) {
-            val intent = Intent(activity, PairSelectActivity::class.java)
+            val intent = Intent(activity ?: return, PairSelectActivity::class.java)
             intent.putExtra("key_name", keyName)
             activity?.startActivityForResult(intent, requestCode)
         }
@@ -134,7 +134,7 @@ class PairSelectActivity : BaseActivity() {
          * The result is delivered to the fragment. A null fragment starts nothing.
          */
         fun startFromFragment(fragment: Fragment?, keyName: String?, requestCode: Int) {
-            val intent = Intent(fragment?.activity, PairSelectActivity::class.java)
+            val intent = Intent(fragment?.activity ?: return, PairSelectActivity::class.java)
             intent.putExtra("key_name", keyName)
             fragment?.startActivityForResult(intent, requestCode)
         }

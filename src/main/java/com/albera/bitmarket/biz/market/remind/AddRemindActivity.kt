@@ -105,6 +105,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                     "-1"
                 )
             }
+            precision = it.getIntExtra("key_pairs_precision", 0)
             // The fiat rate per unit of price is currencyValue / price, e.g. 6.0 / 2.0 gives 3.
             rate = divideOrZero(
                 BigDecimal(currencyValue.toString()),
@@ -112,7 +113,6 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                 precision,
                 5
             ).toPlainString()
-            precision = it.getIntExtra("key_pairs_precision", 0)
         }
         // Key 1 holds the message sent in onResume and key -1 the one sent in onPause, both for
         // this pairId.
@@ -199,6 +199,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
                 getString(R.string.success), Toast.LENGTH_SHORT
             ).show()
             findViewById<AppCompatEditText>(R.id.add_remind_target).setText("")
+            selectedIds.clear()
             editMode = false
             findViewById<TextView>(R.id.add_remind_edit).text = getString(R.string.edit)
             findViewById<FrameLayout>(R.id.add_remind_edit_pane).hide()
@@ -534,14 +535,14 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
         // The select-all icon changes only when the selection reaches all targets or drops to one
         // below all.
         if (selectedIds.size == targets.size) {
-            targetView.findViewById<FontIconDrawableTextView>(R.id.remind_name).setIconColor(
+            findViewById<FontIconDrawableTextView>(R.id.add_remind_select_all).setIconColor(
                 R.color.color_link
             )
             findViewById<FontIconDrawableTextView>(R.id.add_remind_select_all).setCompoundIcons(
                 R.string.app_radio_checked, 0, 0, 0
             )
         } else if (selectedIds.size == targets.size - 1) {
-            targetView.findViewById<FontIconDrawableTextView>(R.id.remind_name).setIconColor(
+            findViewById<FontIconDrawableTextView>(R.id.add_remind_select_all).setIconColor(
                 R.color.color_secondary
             )
             findViewById<FontIconDrawableTextView>(R.id.add_remind_select_all).setCompoundIcons(
@@ -580,7 +581,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
             findViewById<FontIconDrawableTextView>(R.id.add_remind_delete_all).alpha = 1f
             targets.forEach {
                 it.checked = true
-                selectedIds.add(it.id)
+                if (!selectedIds.contains(it.id)) selectedIds.add(it.id)
             }
         }
         refreshCheckedViews()

@@ -49,8 +49,8 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
     private fun onRemindsLoaded(res: Resource<Reminds>) {
         // A null body or null data leaves the list and refresh spinner as they were.
         if (res.status == DataStatus.SUCCESS && res.data != null) {
-            // An empty list shows the empty-state view and drops the rows already held.
-            if (res.data!!.list.isEmpty()) {
+            // An empty first page shows the empty-state view and drops the rows already held.
+            if (res.data!!.list.isEmpty() && currentPage == 1) {
                 targets.clear()
                 mAdapter.notifyDataSetChanged()
                 ViewUtils.show(findViewById<FontIconDrawableTextView>(R.id.remind_list_empty))
@@ -64,10 +64,18 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
             }
             // A page shorter than the requested 20 is the last one, so this must match the page
             // size passed to loadReminds.
-            if (res.data!!.list.size < 20) noMoreData = true
+            noMoreData = res.data!!.list.size < 20
             // Only page-1 loads are started with the spinner on (swipe or after delete), so only
             // they turn it off.
             if (currentPage == 1) findViewById<SwipeRefreshLayout>(R.id.remind_list_refresh).isRefreshing = false
+        } else if (res.status == DataStatus.ERROR) {
+            // A failed page-1 load turns the spinner off; a failed later page is requested again next time.
+            if (currentPage == 1) findViewById<SwipeRefreshLayout>(R.id.remind_list_refresh).isRefreshing = false
+            else {
+                currentPage--
+                // Back to waiting, so the next scroll to the end asks for the failed page again.
+                findViewById<LoadMoreRecyclerView>(R.id.remind_list_recycler).onStart()
+            }
         }
     }
 
@@ -82,6 +90,7 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
                     .setIconColor(R.color.color_secondary)
             findViewById<FontIconDrawableTextView>(R.id.remind_list_select_all).setCompoundIcons(R.string.app_radio_normal, 0, 0, 0)
             mAdapter.setEditMode(false)
+            setEditMode(false)
             currentPage = 1
             // Turned on here so that the page-1 result turns it off again.
             findViewById<SwipeRefreshLayout>(R.id.remind_list_refresh).isRefreshing = true

@@ -46,10 +46,15 @@ class RemindViewModel : BaseViewModel() {
     fun loadReminds(currentPage: Int, pageSize: Int) {
         MarketDataManager.getInstance().remindService.getReminds(currentPage, pageSize)
                 .enqueue(object : BaseCallback<BaseRespondModel<Reminds>>() {
+                    override fun onFailure(call: Call<BaseRespondModel<Reminds>>, t: Throwable) {
+                        super.onFailure(call, t)
+                        remindsLiveData.setError(t)
+                    }
+
                     override fun onResponse(call: Call<BaseRespondModel<Reminds>>, response: Response<BaseRespondModel<Reminds>>) {
-                        response.body()?.let {
-                            remindsLiveData.setData(it.data)
-                        }
+                        // A missing body or an error answer reaches the list as an error.
+                        val body = response.body()
+                        if (body?.success == true) remindsLiveData.setData(body.data) else remindsLiveData.setError(null)
                     }
                 })
     }

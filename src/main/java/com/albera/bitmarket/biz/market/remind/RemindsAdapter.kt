@@ -69,7 +69,7 @@ class RemindsAdapter(
                 remind_price.setCompoundDrawablesWithIntrinsicBounds(R.drawable.market_up, 0, 0,0)
             }
             val raw =
-                BigDecimal.valueOf(target.threshold.toDouble() * exchangeRate).toPlainString()
+                BigDecimal(target.threshold.toString()).multiply(BigDecimal.valueOf(exchangeRate)).toPlainString()
             val builder = StringHelper.stripTrailingZeros(target.threshold) + " \n≈${raw}${currency}"
             val spannable = SpannableStringBuilder(builder)
             val color = ContextCompat.getColor(

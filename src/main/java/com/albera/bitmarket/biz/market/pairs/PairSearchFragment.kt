@@ -27,10 +27,13 @@ class PairSearchFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // -1 lies outside the pager positions 0..n-1 used by PairSelectActivity.
-        val fragment = SearchResultFragment.newInstance(-1, 178)
-        childFragmentManager.beginTransaction()
-                .add(AlsavoR.id.pair_search_list, fragment, "SearchResultFragment")
-                .commit()
+        val restored = childFragmentManager.findFragmentByTag("SearchResultFragment") as? SearchResultFragment
+        val fragment = restored ?: SearchResultFragment.newInstance(-1, 178)
+        if (restored == null) {
+            childFragmentManager.beginTransaction()
+                    .add(AlsavoR.id.pair_search_list, fragment, "SearchResultFragment")
+                    .commit()
+        }
 
         // Caps the search text at 16 characters.
         val inputFilters = arrayOf<InputFilter>(

@@ -118,12 +118,23 @@ class SearchActivity : BaseActivity() {
         // Spot is added after futures so it sits on top in the same container, and it starts as
         // resultFragment to match currentTab 240. The tags "240" and "241" are what selectTab
         // looks up, so they must stay equal to the tab codes.
-        resultFragment = ResultSpotFragment.newInstance()
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.market_search_result, ResultFuturesFragment.newInstance(), "241")
-            .add(R.id.market_search_result, resultFragment, "240")
-            .commit()
+        val restoredSpot = supportFragmentManager.findFragmentByTag("240")
+        val restoredFutures = supportFragmentManager.findFragmentByTag("241")
+        if (restoredSpot != null && restoredFutures != null) {
+            resultFragment = restoredSpot as OnSearchFragment
+            supportFragmentManager
+                .beginTransaction()
+                .hide(restoredFutures)
+                .show(restoredSpot)
+                .commit()
+        } else {
+            resultFragment = ResultSpotFragment.newInstance()
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.market_search_result, ResultFuturesFragment.newInstance(), "241")
+                .add(R.id.market_search_result, resultFragment, "240")
+                .commit()
+        }
     }
 
     private fun loadInitialData() {
@@ -153,7 +164,7 @@ class SearchActivity : BaseActivity() {
                     if(searching) {
                         ViewUtils.hide(findViewById<Group>(R.id.market_search_group))
                         ViewUtils.show(findViewById<FrameLayout>(R.id.market_search_result))
-                        selectTab(224)
+                        selectTab(240)
                     }else {
                         ViewUtils.hide(findViewById<Group>(R.id.market_search_group))
                         ViewUtils.hide(findViewById<FrameLayout>(R.id.market_search_result))

@@ -61,7 +61,13 @@ class SearchViewModel : BaseViewModel() {
     fun addHistory(simpleTradMap: SimpleTradMap) {
         // This runs off the main thread, so results go out through postValue.
         viewModelScope.launch(Dispatchers.Default) {
-            var list = historyTradMap.value?.toMutableList() ?: ArrayList()
+            synchronized(this@SearchViewModel) {
+            val stored = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
+            var list: MutableList<SimpleTradMap> = if (stored.isNullOrEmpty()) ArrayList() else try {
+                JsonUtil.parseArray(stored, Array<SimpleTradMap>::class.java).toMutableList()
+            } catch (t: Exception) {
+                ArrayList()
+            }
             // Matching uses SimpleTradMap equality. An entry already present keeps its position
             // and is not moved to the front.
             if (!list.contains(simpleTradMap)) {
@@ -77,7 +83,8 @@ class SearchViewModel : BaseViewModel() {
             // refreshHistoryTradMaps can restore it.
             val str = JsonUtil.toJson(list)
             LocalStore.getInstance().putSecureConfig(KEY_LOCAL_LATEST, str)
-            historyTradMap.postValue(list)
+            historyTradMap.postValue(markCollected(list, true))
+            }
         }
     }
     fun clearHistory(){

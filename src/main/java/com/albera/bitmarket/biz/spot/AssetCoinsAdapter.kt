@@ -215,6 +215,8 @@ class AssetCoinsAdapter (private var coins: List<AssetCoin>,
                      if (assetCoin.totalLocalBalance != null) {
                          itemView.findViewById<DINTextVIew>(id.coin_status_detail_dollar_total).text =
                              "" + assetCoin.totalLocalBalance + MyApplication.getInstance().config.rate
+                     } else {
+                         itemView.findViewById<DINTextVIew>(id.coin_status_detail_dollar_total).text = ""
                      }
                 }else {
                     // A coin that cannot be withdrawn is dimmed to 70%. The balance row is hidden

@@ -101,7 +101,7 @@ class AssetCoinsDepositActivity : BaseActivity(), AssetCoinsAdapter.CoinActionLi
      */
     private fun applyBalances(response: BaseRespondModel<BalanceCoins>?) {
         val availableCoins: MutableList<AssetCoin> = ArrayList()
-        if (response != null) {
+        if (response != null && response.success) {
             val wallets = response.data.walletList
             if (!wallets.isNullOrEmpty()) {
                 for (coin in displayCoins) {
@@ -225,8 +225,8 @@ class AssetCoinsDepositActivity : BaseActivity(), AssetCoinsAdapter.CoinActionLi
             val startIndex = indexOfType(displayCoins, 1)
             val subStartIndex = indexOfType(displayCoins, 2)
             if (subStartIndex != -1) {
-                displayCoins.subList(2, endIndex).clear()
-                displayCoins.addAll(endIndex, sortedCoins)
+                displayCoins.subList(subStartIndex, displayCoins.size).clear()
+                displayCoins.addAll(sortedCoins)
             } else if (startIndex == -1 && endIndex == -1) {
                 displayCoins.addAll(sortedCoins)
             } else if (startIndex == -1 && endIndex != -1) {
@@ -473,9 +473,9 @@ class AssetCoinsDepositActivity : BaseActivity(), AssetCoinsAdapter.CoinActionLi
         // loaded, which is what filterCoins restores when the search is cleared.
         GlobalScope.launch(Dispatchers.IO) {
             latch!!.await()
-            allCoins.clear()
-            allCoins.addAll(displayCoins)
             runOnUiThread {
+                allCoins.clear()
+                allCoins.addAll(displayCoins)
                 findViewById<ContentLoadingProgressBar>(R.id.coins_loading).visibility = View.GONE
             }
         }
@@ -530,6 +530,11 @@ class AssetCoinsDepositActivity : BaseActivity(), AssetCoinsAdapter.CoinActionLi
         }
         findViewById<SideBar>(R.id.coins_select_bar).setOnTouchingLetterChangedListener(createSideBarListener())
         findViewById<AppCompatEditText>(R.id.coins_coin_search).addTextChangedListener(createSearchWatcher())
+    }
+
+    override fun onDestroy() {
+        latch?.let { while (it.count > 0) it.countDown() }
+        super.onDestroy()
     }
 
     override fun onTrade(simpleTradMap: SimpleTradMap, from: Int) {

@@ -66,6 +66,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
     private var hideSmallBalances = false
     private var pendingDepositAddress = false
     private var selectedCoin: AssetCoin? = null
+    private var searchKeyword = ""
 
     /**
      * displayCoins is what the adapter shows. allCoins is the pool the hide-small toggle filters
@@ -325,11 +326,11 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
             && asset.data as BaseRespondModel<*>? != null
         ) {
             response = asset.data as BaseRespondModel<*>
-            for (wallet in (response.data as BalanceCoins).walletList) {
-                if (wallet.totalBalance.toFloat() == 0.0f) continue
-                activeCoins.add(wallet)
-            }
             if (response.success) {
+                for (wallet in (response.data as BalanceCoins).walletList) {
+                    if (wallet.totalBalance.toFloat() == 0.0f) continue
+                    activeCoins.add(wallet)
+                }
                 val viewModel = assetsViewModel
                 if (viewModel != null) {
                     // Every coin is zeroed before matching, so a coin with no wallet entry shows
@@ -341,7 +342,9 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                         coin.totalBTCBalance = "0.0"
                         coin.totalLocalBalance = "0.0"
                         coin.availableBalance = "0.0"
+                        coin.availableLocalBalance = "0.0"
                         coin.frozenBalance = "0.0"
+                        coin.frozenLocalBalance = "0.0"
                         for (wallet2 in activeCoins) {
                             if (coin.coinType != wallet2.coinType) continue
                             coin.totalBalance = wallet2.totalBalance
@@ -376,6 +379,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                     } else {
                         displayCoins.addAll(viewModel.assetCoins!!)
                     }
+                    if (searchKeyword.isNotEmpty()) filterCoins(searchKeyword)
                 }
                 sumAssetsBtc = (response.data as BalanceCoins).sumAssetsBtc
                 // The local total is cut to the price scale sent with the balances before the
@@ -434,6 +438,7 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
         }
 
         inner class SpotViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+            private var searchWatcherAdded = false
 
             fun bindCoin(coin: AssetCoin) {
                 // USD rows are marked as neither rechargeable nor withdrawable on every bind. This
@@ -499,12 +504,16 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
                             " ≈ " + NumberFormatter.addThousandsSeparator(sumAssetsLocal) + " " + rate
                         )
                 }
-                itemView.findViewById<AppCompatEditText>(R.id.account_assets_spot_ed_search)
-                    .addTextChangedListener(object : SimpleTextWatcher() {
-                        override fun afterTextChanged(s: Editable?) {
-                            filterCoins(s.toString().trim())
-                        }
-                    })
+                if (!searchWatcherAdded) {
+                    searchWatcherAdded = true
+                    itemView.findViewById<AppCompatEditText>(R.id.account_assets_spot_ed_search)
+                        .addTextChangedListener(object : SimpleTextWatcher() {
+                            override fun afterTextChanged(s: Editable?) {
+                                searchKeyword = s.toString().trim()
+                                filterCoins(searchKeyword)
+                            }
+                        })
+                }
                 // Returning true consumes every IME action, so pressing the keyboard action key
                 // does not trigger the default behaviour. Filtering already happens as the text
                 // changes.

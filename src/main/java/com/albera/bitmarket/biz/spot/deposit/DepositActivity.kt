@@ -244,6 +244,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         // Only depositState 1 shows an address and QR. Any other value shows the no-address state.
         if (address.depositState != 1) {
             showNoAddress()
+            findViewById<TextView>(R.id.address_choose_network_tv).setText(address.network)
         } else {
             showAddress(address)
         }
@@ -306,9 +307,9 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         findViewById<LinearLayout>(R.id.deposit_address_ll).setVisibility(View.GONE)
         findViewById<TextView>(R.id.deposit_address_no).setVisibility(View.VISIBLE)
         findViewById<ImageView>(R.id.deposit_suspend).setVisibility(View.VISIBLE)
-        // The label is read from selectedAddress, which must be non-null here, not from the
-        // address passed to updateAddressView.
-        findViewById<TextView>(R.id.address_choose_network_tv).setText(selectedAddress!!.network)
+        // The label is read from selectedAddress here, and updateAddressView then sets it from
+        // the address it was given.
+        findViewById<TextView>(R.id.address_choose_network_tv).setText(selectedAddress?.network)
     }
 
     private fun showQrCode(address: String?) {
@@ -491,6 +492,8 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
             Toast.makeText(this, AppR.string.spot_save_suc, Toast.LENGTH_SHORT)
                 .show()
         } catch (_: Exception) {
+            Toast.makeText(this, AppR.string.sys_error, Toast.LENGTH_SHORT)
+                .show()
         }
     }
 

@@ -49,7 +49,7 @@ class DepositViewModel : BaseViewModel() {
                             response.body()?.let {
                                 // Only the first wallet is published. An empty list or a missing
                                 // body is reported as an error with no throwable.
-                                if (it.data!!.walletList.isNotEmpty()) {
+                                if (it.data?.walletList?.isNotEmpty() == true) {
                                     walletLiveData.setData(it.data!!.walletList[0])
                                 } else {
                                     walletLiveData.setError(null)

@@ -445,6 +445,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     findViewById<TextView>(R.id.spot_withdraw_receive).text = "0 $coinName"
                     amountValid = false
+                    updateSubmitButton()
                     return
                 }
             }
@@ -488,7 +489,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             if (currentAddress!!.tipMessage.isNotEmpty()) {
                 // Starts from tipText each time, so calling this again replaces the network tips
                 // instead of stacking them. Each tip is appended after a blank line.
-                var tipsText: CharSequence? = tipText
+                var tipsText: CharSequence? = tipText ?: ""
                 for (tip in currentAddress!!.tipMessage) tipsText = "$tipsText\n\n$tip"
                 findViewById<TextView>(R.id.spot_withdraw_available_tips).text = tipsText
             }
@@ -586,9 +587,9 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         val data = resource.data
         responseCount++
         if (resource.status == DataStatus.SUCCESS) {
-            // Counts every SUCCESS response. Whether the address fits a given network is stored
-            // separately in isMatch, taken from data.success.
-            successCount++
+            // Counts SUCCESS responses whose data.success is true. Whether the address fits a
+            // given network is stored separately in isMatch, taken from data.success.
+            if ((data as ResAddress).success) successCount++
             for (address in addressList) {
                 // Responses are matched to networks by coinType, so each entry in addressList
                 // needs a distinct coinType for its isMatch to be set correctly.

@@ -84,7 +84,7 @@ class WithdrawViewModel : BaseViewModel() {
                 if (response.body() != null) {
                     val model: BaseRespondModel<WithdrawBalance>? = response.body()
                     if (model != null) {
-                        if (model.data!!.walletList.size > 0) {
+                        if (model.data?.walletList?.isNotEmpty() == true) {
                             // Only the first wallet in the list is published.
                             balanceLiveData.setData(model.data!!.walletList.get(0))
                         } else {
@@ -212,7 +212,7 @@ class WithdrawViewModel : BaseViewModel() {
             ) {
                 // Network failures go to error, but a null body counts as a failed verification.
                 // The result carries coinType so observers can match it to the coin they queried.
-                if ((response.body() != null) && response.body()!!.data!!) {
+                if ((response.body() != null) && response.body()!!.data == true) {
                     verifyResultLiveData.setData(ResAddress(true, coinType))
                 } else {
                     verifyResultLiveData.setData(ResAddress(false, coinType))

@@ -68,9 +68,10 @@ class ContractFragment : BaseFragment() {
         // fragment.
         FlutterProjectPlugin.getInstance().addInterceptor(flutterCallHandler)
 
-        // Built once per fragment instance for the "/future/exchange" route. It is attached to the
-        // container in onViewCreated.
-        flutterFragment = FlutterBoostFragment.builder(BoostFragment::class.java)
+        // Reuses the restored child when present, otherwise built for the "/future/exchange" route.
+        // It is attached to the container in onViewCreated.
+        flutterFragment = (childFragmentManager.findFragmentByTag("tag_flutter_fragment") as? FlutterFragment)
+            ?: FlutterBoostFragment.builder(BoostFragment::class.java)
             .url("/future/exchange")
             .build()
     }

@@ -89,8 +89,7 @@ class PositionShareFragment : BaseFragment(), View.OnClickListener {
                     activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
                 ) != PackageManager.PERMISSION_GRANTED
             ) {
-                ActivityCompat.requestPermissions(
-                    activity,
+                requestPermissions(
                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     getRequestCodeForId(requestCode)
                 )
@@ -280,7 +279,7 @@ class PositionShareFragment : BaseFragment(), View.OnClickListener {
         ) {
             // On grant, the original click is replayed through shareBitmap, which checks again and
             // now passes.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 shareBitmap(getViewIdForRequestCode(requestCode))
             } else {
                 Toast.makeText(activity, "no WRITE_EXTERNAL_STORAGE permissions", Toast.LENGTH_SHORT).show()
@@ -401,6 +400,7 @@ class PositionShareFragment : BaseFragment(), View.OnClickListener {
             stream.flush()
             stream.close()
         } catch (e: IOException) {
+            return
         }
         try {
             // This step inserts the written file into the MediaStore gallery, and the following

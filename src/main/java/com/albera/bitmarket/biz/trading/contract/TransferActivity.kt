@@ -224,6 +224,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
                     }
                     if (foundIndex >= 0) {
                         selectedCoin = coins[foundIndex]
+                        selectedCoin!!.checked = true
                         refreshCoinViews()
                         // Returning here skips the first-coin fallback below.
                         return@observe
@@ -376,9 +377,11 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.transfer_submit -> {
                 // Nothing is sent if validation fails or no coin is selected.
+                if (ViewUtils.isVisible(findViewById(R.id.transfer_submit_loading))) return
                 if (!validateAmount()) return
                 selectedCoin?.let { coin ->
                     isSubmitted = true
+                    ViewUtils.show(findViewById(R.id.transfer_submit_loading))
                     // Milliseconds plus 16 random characters, built fresh for every submit, so
                     // repeated taps send different nonces.
                     val nonce = System.currentTimeMillis().toString() + StringHelper.randomString(16)
@@ -409,8 +412,11 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             selectedCoin?.checked = true
             refreshCoinViews()
         } else {
-            // Each call swaps futures and fiat on the non-spot side and keeps the direction. The
-            // type is not compared with the chosen index.
+            // Each call swaps futures and fiat on the non-spot side and keeps the direction.
+            // Choosing the account that is already the counterpart changes nothing.
+            val pickedFuture = accounts.size > 1 && index == 0
+            val currentFuture = transferType == FROM_SPOT_TO_FUTURE || transferType == FROM_FUTURE_TO_SPOT
+            if (pickedFuture == currentFuture) return
             when (transferType) {
                 FROM_SPOT_TO_FUTURE -> {
                     transferType = FROM_SPOT_TO_FIAT

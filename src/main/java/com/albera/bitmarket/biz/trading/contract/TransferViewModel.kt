@@ -52,15 +52,19 @@ class TransferViewModel : BaseViewModel() {
     fun transfer(requestNo: String, amount: String, coinId: Int, transferType: String) {
         val call = TradingDataManager.getInstance().transferService.transferOrder(requestNo, amount, coinId, transferType)
         call.enqueue(object : BaseCallback<BaseRespondModel<Any>>() {
+            override fun onFailure(call: Call<BaseRespondModel<Any>>, t: Throwable) {
+                super.onFailure(call, t)
+                mTransfer.setError(t)
+            }
+
             override fun onResponse(
                 call: Call<BaseRespondModel<Any>>,
                 response: Response<BaseRespondModel<Any>>
             ) {
-                // Only a non-null data payload is posted. A response without data produces no
-                // update.
+                // A response without data is posted as an error, so the screen ends its loading state.
                 response.body()?.data?.let {
                     mTransfer.setData(it)
-                }
+                } ?: mTransfer.setError(null)
             }
         })
     }

@@ -336,7 +336,7 @@ class DepositActivity : BaseActivity(), View.OnClickListener {
         }
 
         if (shadow) {
-            findViewById<FrameLayout>(ViewIds.withdraw_maintain_shadow).show()
+            findViewById<FrameLayout>(ViewIds.deposit_maintain_shadow).show()
         }
     }
 

@@ -16,15 +16,21 @@ import retrofit2.Response
 
 class DepositViewModel : BaseViewModel() {
     private var selectedCoin = ""
-    // The balance is loaded once, when the live data is first requested
+    private var balanceRequested = false
+    // The balance is loaded when the live data is first requested and again whenever the selected coin changes
     private val walletData: StateLiveData<Wallet> by lazy {
         StateLiveData<Wallet>().apply {
+            balanceRequested = true
             loadBalance()
         }
     }
 
     fun selectCoin(coinName: String): StateLiveData<Wallet> {
+        val coinChanged = selectedCoin != coinName
         selectedCoin = coinName
+        if (coinChanged && balanceRequested) {
+            loadBalance()
+        }
         return walletData
     }
 

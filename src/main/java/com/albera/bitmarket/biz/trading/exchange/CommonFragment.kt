@@ -462,7 +462,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                             quotationLayout.text = quotation.value
                             quotationLayout.setOnClickListener {
                                 val view = it as TextView
-                                if (view.text.toString()[0].toString() != (quotation.toString() + ".key")) {
+                                if (quotation.key != this.depthPrecision.toString()) {
                                     this.updatePrecision(type, quotation.key)
                                     view.text = quotation.value
                                 } else {
@@ -698,9 +698,9 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                     val doubleAmount = NumberUtil.toBigDecimal(amount.toString()).toDouble()
                     val times = NumberUtil.toBigDecimal(cny.toString()).toDouble()
 
-                    if ((doubleAmount < NumberUtil.toDouble(mappingNew.minBuyCount)) || (doubleAmount < NumberUtil.toDouble(
-                            mappingNew.minSellCount
-                        ))
+                    if (doubleAmount < NumberUtil.toDouble(
+                            if (buySide) mappingNew.minBuyCount else mappingNew.minSellCount
+                        )
                     ) {
                         Toast.makeText(
                             requireContext(),
@@ -712,9 +712,9 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                         ).show()
                         return false
                     }
-                    if ((times < NumberUtil.toDouble(mappingNew.minBuyAmount)) || (times < NumberUtil.toDouble(
-                            mappingNew.minSellAmount
-                        ))
+                    if (times < NumberUtil.toDouble(
+                            if (buySide) mappingNew.minBuyAmount else mappingNew.minSellAmount
+                        )
                     ) {
                         Toast.makeText(
                             requireContext(),

@@ -17,8 +17,8 @@ class ExchangeActivity : BaseActivity() {
         this.setupToolbar(findViewById<Toolbar>(alberaId.exchange_toolbar))
 
         val intent = this.intent
-        // The spot fragment is added only when an intent is present.
-        if (intent != null) {
+        // The spot fragment is added only when an intent is present and no saved state is being restored.
+        if (intent != null && savedInstanceState == null) {
             // The key must match the one written in start(). 53 is used when the extra is absent.
             val symbolId = intent.getIntExtra("key_symbol_id", 53)
             val isBuy = intent.getBooleanExtra(IS_BUY, true)

@@ -35,10 +35,13 @@ class ExchangeFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // requireArguments throws when arguments are missing, so create this fragment through
         // newInstance.
-        spotFragment = ExchangeSpotFragment.create(requireArguments().getInt("key_symbol_id"), true)
-        childFragmentManager.beginTransaction()
-                .add(R.id.exchange_container, spotFragment!!)
-                .commit()
+        spotFragment = childFragmentManager.findFragmentById(R.id.exchange_container) as? ExchangeSpotFragment
+        if (spotFragment == null) {
+            spotFragment = ExchangeSpotFragment.create(requireArguments().getInt("key_symbol_id"), true)
+            childFragmentManager.beginTransaction()
+                    .add(R.id.exchange_container, spotFragment!!)
+                    .commit()
+        }
         requireView().findViewById<TextView>(alberaId.exchange_flat).setOnClickListener(::onFiatTradingClick)
     }
 

@@ -276,7 +276,7 @@ class ExchangeFragmentV : CommonFragment(), View.OnClickListener {
                         val balanceValue = balance.availableBalance.toDouble()
                         // Quantity = balance × (1 − rate) × percent ÷ price, which keeps room for
                         // the fee. For example, 100 × 0.9975 × 0.5 ÷ 10 = 4.9875.
-                        exchange_quantity_input.setText(BigDecimal(balanceValue * (1 - rate) * percent / price).toPlainString())
+                        exchange_quantity_input.setText(BigDecimal.valueOf(balanceValue * (1 - rate) * percent / price).toPlainString())
                     } else {
                         exchange_quantity_input.setText("")
                     }
@@ -289,7 +289,7 @@ class ExchangeFragmentV : CommonFragment(), View.OnClickListener {
                         val value = balanceValue * percent
                         // A zero result empties the box rather than showing "0.0".
                         if (value != 0.0) {
-                            exchange_quantity_input.setText(value.toString())
+                            exchange_quantity_input.setText(BigDecimal.valueOf(value).toPlainString())
                         } else {
                             exchange_quantity_input.setText("")
                         }
@@ -305,7 +305,7 @@ class ExchangeFragmentV : CommonFragment(), View.OnClickListener {
                     val balanceValue = balance.availableBalance.toDouble()
                     val value = balanceValue * percent
                     if (value != 0.0) {
-                        exchange_quantity_input.setText(value.toString())
+                        exchange_quantity_input.setText(BigDecimal.valueOf(value).toPlainString())
                     } else {
                         exchange_quantity_input.setText("")
                     }

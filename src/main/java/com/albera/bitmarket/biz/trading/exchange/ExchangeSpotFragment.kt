@@ -313,6 +313,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                                 )
                             }
                         } catch (ex: Exception) {
+                            view?.findViewById<AutofItEditText>(R.id.exchange_total_input)?.setText("")
                         }
                     }
                 }
@@ -369,6 +370,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                         } else BigDecimal("0")
                         view?.findViewById<AutofItEditText>(R.id.exchange_total_input)!!.setText(result.stripTrailingZeros().toPlainString())
                     } catch (ex: Exception) {
+                        view?.findViewById<AutofItEditText>(R.id.exchange_total_input)?.setText("")
                     }
                 }
             }
@@ -396,7 +398,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                         return
                     }
                     // 手续费率：买入取最高比例
-                    var rate = 0.0025
+                    var rate = if (buySide) 0.0025 else 0.0
                     if (buySide) {
                         userRate?.let {
                             rate = max(NumberUtil.toDouble(it.makerRate), NumberUtil.toDouble(it.takerRate))

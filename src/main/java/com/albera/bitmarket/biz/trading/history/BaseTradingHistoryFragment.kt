@@ -92,6 +92,8 @@ abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
      * RecyclerView Item 样式
      */
     inner class HistoryDWViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val defaultIconColors = itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).textColors
+
         @SuppressLint("SetTextI18n")
         fun bindBill(bill: HistoryItem, divider: Boolean) {
             if (divider) {
@@ -141,6 +143,7 @@ abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
             // Statuses 1 and 2 draw the processing drawable with no icon text. Statuses 3 to 5
             // clear the drawable and use an icon-font glyph instead. Only status 2 shows the
             // progress view, as "current/required" confirmations, e.g. "3/12".
+            itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).setTextColor(defaultIconColors)
             when (bill.status) {
                 1 -> {
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img).text = ""
@@ -193,8 +196,8 @@ abstract class BaseTradingHistoryFragment : BasePagingLoadFragment() {
 
                     itemView.findViewById<View>(R.id.trading_dw_progress).hide()
 
-                    // Only status 5 sets a text color here; other statuses leave whatever color
-                    // the view already has.
+                    // Only status 5 sets a text color here; other statuses keep the layout's
+                    // default color, restored before this branch.
                     itemView.findViewById<FontIconTextView>(R.id.trading_dw_coin_img)
                             .setTextColor(ContextCompat.getColor(requireContext(), AppR.color.color_secondary))
                 }

@@ -55,9 +55,9 @@ class CryptoDWHistoryFragment : BaseTradingHistoryFragment() {
 
     override fun observeViewModel() {
         if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
-            // The owner is the activity, so the observer follows the activity's lifecycle rather
-            // than the fragment view's.
-            viewModel?.cryptoDWHistoryLiveData?.observe(requireActivity()) { resource ->
+            // The owner is the fragment view, so the observer follows the view's lifecycle rather
+            // than the activity's.
+            viewModel?.cryptoDWHistoryLiveData?.observe(viewLifecycleOwner) { resource ->
                 handleHistoryResponse(resource)
             }
         }

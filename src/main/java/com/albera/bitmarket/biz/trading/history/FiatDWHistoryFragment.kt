@@ -28,9 +28,9 @@ class FiatDWHistoryFragment : BaseTradingHistoryFragment() {
         if (activity == null || activity?.isFinishing == true || activity?.isDestroyed == true) {
             return
         }
-        // The activity is the lifecycle owner, so the observer lives as long as the activity, not
-        // this fragment's view.
-        viewModel?.fiatDWHistoryLiveData?.observe(requireActivity(), Observer {
+        // The fragment view is the lifecycle owner, so the observer goes with this fragment's
+        // view.
+        viewModel?.fiatDWHistoryLiveData?.observe(viewLifecycleOwner, Observer {
             getSwipeRefreshLayout().isRefreshing = false
             if (it.status == DataStatus.SUCCESS) {
                 val response = it.data

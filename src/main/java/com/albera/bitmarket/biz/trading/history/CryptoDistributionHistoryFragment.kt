@@ -55,8 +55,8 @@ class CryptoDistributionHistoryFragment : BaseTradingHistoryFragment() {
 
     override fun observeViewModel() {
         if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
-            // Bound to the activity lifecycle via requireActivity(), not to the fragment's view.
-            viewModel?.distributionHistoryLiveData?.observe(requireActivity()) { resource ->
+            // Bound to the fragment's view lifecycle via viewLifecycleOwner.
+            viewModel?.distributionHistoryLiveData?.observe(viewLifecycleOwner) { resource ->
                 handleHistoryResponse(resource)
             }
         }

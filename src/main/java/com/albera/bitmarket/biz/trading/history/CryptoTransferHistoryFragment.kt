@@ -59,9 +59,8 @@ class CryptoTransferHistoryFragment : BaseTradingHistoryFragment() {
 
     override fun observeViewModel() {
         if (activity != null && activity?.isFinishing != true && activity?.isDestroyed != true) {
-            // Observed with the activity as lifecycle owner, so updates follow the activity, not
-            // the fragment view.
-            viewModel?.transferHistoryLiveData?.observe(requireActivity()) { resource ->
+            // Observed with the view lifecycle owner, so updates follow the fragment view.
+            viewModel?.transferHistoryLiveData?.observe(viewLifecycleOwner) { resource ->
                 handleHistoryResponse(resource)
             }
         }

@@ -145,7 +145,7 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
         tv_real_amount_title.text = String.format(this.getString(R.string.account_assets_crypt_receive_qty_format), billBean.coinName)
         tv_real_amount.text = billBean.count
 
-        tv_amount_suc.text = StringUtils.formatEightDecimals(billBean.count.toDouble() + billBean.fee.toDouble())
+        tv_amount_suc.text = StringUtils.formatEightDecimals(billBean.count.toDouble() + (billBean.fee.toDoubleOrNull() ?: 0.0))
 
         // Type 1 has no destination address, so the whole address row is hidden.
         if (billType == 1) {
@@ -203,7 +203,7 @@ class CryptoWithdrawDetailActivity : BaseActivity(), BillDetailView {
                     tv_b.text = getString(R.string.in_process)
                     r_b.text = getString(R.string.kyc_icon_success)
                     r_b.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
-                    tv_c.text = getString(R.string.complete)
+                    tv_c.text = getString(R.string.cancel)
                     tv_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     r_c.setTextColor(ContextCompat.getColor(this, R.color.colorAccent))
                     r_c.text = getString(R.string.kyc_icon_failed)

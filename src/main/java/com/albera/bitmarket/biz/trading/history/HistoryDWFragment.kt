@@ -73,17 +73,16 @@ class HistoryDWFragment : BaseFragment() {
 
         viewModel = ViewModelProviders.of(this).get(HistoryViewModel::class.java)
         activity?.let { owner ->
-            viewModel?.cryptoDWHistoryLiveData?.observe(owner, Observer<Resource<Any>> { it ->
+            viewModel?.cryptoDWHistoryLiveData?.observe(viewLifecycleOwner, Observer<Resource<Any>> { it ->
                 requireView().findViewById<SwipeRefreshLayout>(R.id.dw_refresh).isRefreshing = false
                 if (it.status === DataStatus.SUCCESS) {
                     (it.data as BaseRespondModel<CryptoDWHistoryData>?)?.let { baseModel ->
                         if (baseModel.success) {
-                            // A new page is appended to both lists as is, without applying the
-                            // current search text.
+                            // A new page is appended to allBills, and the shown rows are rebuilt
+                            // with the current search text.
                             baseModel.data.bills.let {
-                                bills.addAll(it)
                                 allBills.addAll(it)
-                                mAdapter.notifyDataSetChanged()
+                                filterBills(requireView().findViewById<AppCompatEditText>(R.id.dw_search).text?.toString().orEmpty())
 
                                 // A page shorter than pageSize is taken as the last one. With
                                 // pageSize 10, a page of 7 ends paging. A final page of exactly 10
@@ -130,6 +129,7 @@ class HistoryDWFragment : BaseFragment() {
             reachedEnd = false
             bills.clear()
             allBills.clear()
+            mAdapter.notifyDataSetChanged()
             viewModel?.loadCryptoDWHistory(buildRequest())
         }
         requireView().findViewById<LoadMoreRecyclerView>(R.id.dw_load_list).setOnLoadMoreListener {

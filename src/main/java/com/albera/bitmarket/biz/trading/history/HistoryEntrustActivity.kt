@@ -105,7 +105,12 @@ class HistoryEntrustActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
             }
-            else -> {}
+            else -> {
+                if (page > 1) {
+                    page--
+                }
+                findViewById<LoadMoreRecyclerView>(R.id.entrust_history_list_view).onStart()
+            }
         }
     }
 
@@ -155,6 +160,8 @@ class HistoryEntrustActivity : BaseActivity(), View.OnClickListener {
             return
         }
         refresh.isRefreshing = true
+        page = 1
+        noMoreData = false
         viewModel?.queryEntrusts(symbolId, statusFilter, sideFilter, orderType, page, pageSize)
     }
 

@@ -184,11 +184,11 @@ class HistoryViewModel : BaseViewModel() {
         }
 
         // Only the exact string "6,7" adds a time window. 2592000000 ms is 30 days (30 ×
-        // 86,400,000), so endTime is set 30 days before startTime. The two clock reads can differ
+        // 86,400,000), so startTime is set 30 days before endTime. The two clock reads can differ
         // by a few ms.
         if ("6,7" == status) {
-            req.startTime = System.currentTimeMillis()
-            req.endTime = System.currentTimeMillis() - 2592000000L
+            req.startTime = System.currentTimeMillis() - 2592000000L
+            req.endTime = System.currentTimeMillis()
         }
         // Paging and state are always sent, even when status is empty and no time window applies.
         req.current = currentPage

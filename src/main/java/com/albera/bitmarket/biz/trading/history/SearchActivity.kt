@@ -23,14 +23,17 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
     private fun initViews() {
         // A missing extra reads as 0, so only an explicit 1 selects the 179 variant.
         val entitySearchType = intent.getIntExtra("key_result", 0)
-        val fragment = if (entitySearchType == 1) {
+        val restored = supportFragmentManager.findFragmentByTag(SearchResultFragmentTag) as? SearchResultFragment
+        val fragment = restored ?: if (entitySearchType == 1) {
             SearchResultFragment.newInstance(-1, 179)
         } else {
             SearchResultFragment.newInstance(-1, 177)
         }
 
-        supportFragmentManager.beginTransaction().add(R.id.trading_search_result, fragment, SearchResultFragmentTag)
-            .commit()
+        if (restored == null) {
+            supportFragmentManager.beginTransaction().add(R.id.trading_search_result, fragment, SearchResultFragmentTag)
+                .commit()
+        }
         // Assigning this array replaces any filters set in the layout, and caps input at 16
         // characters.
         val filters = arrayOfNulls<InputFilter>(1)
@@ -54,7 +57,7 @@ class SearchActivity : BaseActivity(), View.OnClickListener {
         findViewById<MarketSortView>(ModuleIds.trading_search_sort).setCallback(object : MarketSortView.OnSortListener {
 
             override fun onSort(type: Int, ascendant: Boolean) {
-                // Sort changes go straight to the same fragment instance that was added above.
+                // Sort changes go straight to the same fragment instance that was added or restored above.
                 fragment.sortBy(type, ascendant)
             }
         })

@@ -155,8 +155,11 @@ class SearchResultFragment: BaseFragment() {
         val areas = MarketDataManager.getInstance().tradeAreas
         // An in-range position shows that single area. Any other value, including the default -1,
         // shows the pairs of every area after the first.
+        allMappings.clear()
+        filteredMappings.clear()
         if (position >= 0 && position < areas.size) {
             val mappingList = areas[position].mappingList.filter { it.isShow }
+            allMappings.addAll(mappingList)
             filteredMappings.addAll(mappingList)
         } else {
             // every area except the first one

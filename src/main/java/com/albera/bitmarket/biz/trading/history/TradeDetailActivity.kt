@@ -145,14 +145,14 @@ class TradeDetailActivity : BaseActivity() {
                     // are left out. For example, fills charging 0.5 BMX and 0.002 USDT give "0.5
                     // BMX\n0.002 USDT".
                     if (feeBMX.compareTo(BigDecimal.ZERO) == 1) {
-                        sb.append(feeBMX.toString())
+                        sb.append(feeBMX.toPlainString())
                         sb.append(" BMX")
                     }
                     if (feeCoin.compareTo(BigDecimal.ZERO) == 1) {
                         if (feeBMX.compareTo(BigDecimal.ZERO) == 1) {
                             sb.append("\n")
                         }
-                        sb.append(feeCoin.toString())
+                        sb.append(feeCoin.toPlainString())
                         sb.append(" ")
                         sb.append(coinStr)
                     }

@@ -3,6 +3,7 @@ package com.albera.bitmarket.biz.trading.history
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -32,8 +33,8 @@ class TradingCryptoHistoryActivity : BaseActivity() {
     }
 
     /**
-     * Held so the filter callback can set coinType and reload on the same instances that getItem
-     * returns for tabs 0 and 1.
+     * Held so the filter callback can set coinType and reload on the same instances that the pager
+     * shows for tabs 0 and 1.
      */
     private var depositFragment:CryptoDWHistoryFragment?= null
     private var withdrawFragment:CryptoDWHistoryFragment?=null
@@ -189,6 +190,15 @@ class TradingCryptoHistoryActivity : BaseActivity() {
                 4 -> CryptoDistributionHistoryFragment.newInstance(1+position,0)
                 else -> CryptoDistributionHistoryFragment.newInstance(1+position,0)
             }
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> depositFragment = fragment as CryptoDWHistoryFragment
+                1 -> withdrawFragment = fragment as CryptoDWHistoryFragment
+            }
+            return fragment
         }
 
     }

@@ -24,6 +24,7 @@ class TradingCryptoHistoryFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        tabTitles = Array(4) { "" }
 
 
         tabTitles[0] = getString(R.string.deposit_his)
@@ -36,7 +37,7 @@ class TradingCryptoHistoryFragment : BaseFragment() {
         this.requireView().findViewById<TabLayout>(com.albera.bitmarket.R.id.trading_crypto_dw_tabs).setupWithViewPager(this.requireView().findViewById<ViewPager>(com.albera.bitmarket.R.id.trading_crypto_dw_pager))
         // The enum ordinal is used as the page index, so the declaration order of TradeType has to
         // match the tab order set above.
-        this.requireView().findViewById<ViewPager>(com.albera.bitmarket.R.id.trading_crypto_dw_pager).currentItem = tradeType.ordinal
+        if (::tradeType.isInitialized) this.requireView().findViewById<ViewPager>(com.albera.bitmarket.R.id.trading_crypto_dw_pager).currentItem = tradeType.ordinal
 
     }
 

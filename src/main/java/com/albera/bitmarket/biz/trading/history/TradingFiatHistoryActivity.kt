@@ -3,6 +3,7 @@ package com.albera.bitmarket.biz.trading.history
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -113,6 +114,15 @@ class TradingFiatHistoryActivity : BaseActivity(){
 
         override fun getCount(): Int {
             return tabTitles.size
+        }
+
+        override fun instantiateItem(container: ViewGroup, position: Int): Any {
+            val fragment = super.instantiateItem(container, position)
+            when (position) {
+                0 -> buyFragment = fragment as FiatDWHistoryFragment
+                1 -> sellFragment = fragment as FiatDWHistoryFragment
+            }
+            return fragment
         }
 
         override fun getItem(position: Int): Fragment {

@@ -143,6 +143,7 @@ class OTCActivity : BaseActivity() {
                     json.put("phone", "")
                 }
                 result.success(json.toString())
+                pendingResult = null
             }
 
             "transfer" -> {
@@ -235,6 +236,7 @@ class OTCActivity : BaseActivity() {
             val ret = JSONObject()
             ret.put("success", true)
             result.success(ret.toString())
+            pendingResult = null
         }
     }
 
@@ -253,6 +255,7 @@ class OTCActivity : BaseActivity() {
             ret.put("success", false)
         }
         pendingResult?.success(ret.toString())
+        pendingResult = null
     }
 
 
@@ -272,6 +275,7 @@ class OTCActivity : BaseActivity() {
                     ret.put("success", false)
                 }
                 pendingResult?.success(ret.toString())
+                pendingResult = null
             }
 
             else -> {}

@@ -75,6 +75,7 @@ class AddressManagerActivity : BaseActivity() {
                             if (addressList.isEmpty()) {
                                 findViewById<FontIconDrawableTextView>(ModuleR.id.address_manage_empty).show()
                             } else {
+                                findViewById<FontIconDrawableTextView>(ModuleR.id.address_manage_empty).hide()
                                 this.populateAddresses(addressList)
                             }
                     }
@@ -84,7 +85,7 @@ class AddressManagerActivity : BaseActivity() {
             // server's msg in a dialog.
             viewModel.addressDeleteLiveData.observe(this) {
                 if (it.status == DataStatus.SUCCESS) {
-                    if (it.data!!.success) {
+                    if (it.data != null) {
                         val info = it.data
                         if (info != null) {
                             if (info.success) {
@@ -157,7 +158,7 @@ class AddressManagerActivity : BaseActivity() {
                 dialog.negativeText = getString(R.string.cancel)
                 dialog.negativeListener = { it1 -> it1.dismiss() }
                 dialog.create(this).show()
-                false
+                true
             }
         }
 

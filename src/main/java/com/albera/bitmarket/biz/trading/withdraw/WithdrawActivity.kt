@@ -501,7 +501,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             return false
         }
 
-        if (withdrawAddrId < 0) {
+        if (withdrawAddrId <= 0) {
             if (TextUtils.isEmpty(findViewById<AppCompatEditText?>(R.id.withdraw_address)!!.text.toString())) {
                 showAlertResId(com.alsavo.bitmarket.R.string.input_withdran_add)
                 return false

@@ -26,9 +26,11 @@ class WithdrawHistoryActivity : BaseActivity() {
                     intent.getIntExtra("key_coin_type", 0))
             // This is set before the commit, so the fragment starts with its search hidden.
             fragment.setSearchHidden(true)
-            supportFragmentManager.beginTransaction()
-                    .add(R.id.withdraw_history_container, fragment)
-                    .commit()
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                        .add(R.id.withdraw_history_container, fragment)
+                        .commit()
+            }
         }
     }
 }

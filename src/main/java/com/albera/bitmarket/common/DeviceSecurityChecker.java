@@ -103,16 +103,16 @@ public class DeviceSecurityChecker {
         String product = Build.PRODUCT;
         String hardware = Build.HARDWARE;
 
-        if (board == "unknown"
-                || bootloader == "unknown"
-                || brand == "generic"
-                || device == "generic"
-                || model == "sdk"
-                || product == "sdk"
-                || hardware == "goldfish"
-                || board.toLowerCase() == "nox"
-                || product.toLowerCase() == "nox"
-                || device.toLowerCase() == "nox") {
+        if ("unknown".equals(board)
+                || "unknown".equals(bootloader)
+                || "generic".equals(brand)
+                || "generic".equals(device)
+                || "sdk".equals(model)
+                || "sdk".equals(product)
+                || "goldfish".equals(hardware)
+                || "nox".equals(board.toLowerCase())
+                || "nox".equals(product.toLowerCase())
+                || "nox".equals(device.toLowerCase())) {
             return true;
         }
         return false;

@@ -33,7 +33,7 @@ public class ErrorResponseHandler {
                 if (!err.getJSONObject("data").isNull("limitCount")) {
                     result = String.format(catalogMessage, (int) err.getJSONObject("data").getInt("limitCount"));
                 } else {
-                    result = String.format(catalogMessage, err.getJSONObject("data").getString("limitMsg"));
+                    result = String.format(catalogMessage.replace("%d", "%s"), err.getJSONObject("data").getString("limitMsg"));
                 }
             } else if (catalogMessage.contains("%s")) {
                 if (!err.getJSONObject("data").isNull("limitCount")) {
@@ -76,7 +76,7 @@ public class ErrorResponseHandler {
                     // isNull is true for a missing key and for JSON null alike.
                     if (err.getJSONObject("data").isNull("limitCount")) {
                         if (err.getJSONObject("data").has("limitMsg")) {
-                            result = String.format(catalogMessage, err.getJSONObject("data").getString("limitMsg"));
+                            result = String.format(catalogMessage.replace("%d", "%s"), err.getJSONObject("data").getString("limitMsg"));
                         } else {
                             // With neither value available, the server message is preferred and
                             // the raw template is the last fallback.

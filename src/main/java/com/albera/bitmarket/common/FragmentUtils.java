@@ -19,7 +19,7 @@ public class FragmentUtils {
         Preconditions.checkNotNull(manager);
         Preconditions.checkNotNull(fragment);
         final FragmentTransaction transaction = manager.beginTransaction();
-        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction.add(frameId, fragment);
         // The back-stack entry lets Back pop the added fragment again.
         transaction.addToBackStack(null);

@@ -52,6 +52,7 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
                 activity?.let {
                     BaseApplication.getApplication().uiCommon?.handleUrl(it, "alsavo://toLogin")
                 }
+                result.success(null)
             }
             "updateUserInfo" -> {//更新用户信息
                 updateUserInfo(call, result)
@@ -335,9 +336,9 @@ class ExchangePlugin(messenger: BinaryMessenger) : MethodChannel(messenger, "com
             return "1"
         }
 
-        // divide keeps the rate's scale and truncates, then setScale pads or truncates to 2
-        // decimals. For example, 6.5 / 2 gives 3.2, then 3.20. A zero c throws
+        // divide truncates directly to 2 decimals, whatever the rate's scale. For example,
+        // 6.5 / 2 gives 3.25. A zero c throws
         // ArithmeticException.
-        return BigDecimal(mapping.rate).divide(BigDecimal(mapping.c), RoundingMode.DOWN).setScale(2, RoundingMode.DOWN).toString()
+        return BigDecimal(mapping.rate).divide(BigDecimal(mapping.c), 2, RoundingMode.DOWN).toString()
     }
 }

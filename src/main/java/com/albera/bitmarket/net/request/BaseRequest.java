@@ -42,6 +42,8 @@ public class BaseRequest {
 
         // The cast relies on toMap() returning a TreeMap, whose sorted keys fix the pair order.
         // Another Map type would throw ClassCastException here.
+        setSign(null);
+        timestamp = null;
         TreeMap<String, Object> map = (TreeMap<String, Object>) this.toMap();
         Set<String> keys = map.keySet();
         Iterator<String> it = keys.iterator();
@@ -65,15 +67,15 @@ public class BaseRequest {
             }
         }
         // This is set after the pairs are built, so the new value enters only through the suffix.
-        // The pairs may still hold a previous timestamp, or none on the first call.
+        // The pairs never hold a timestamp or sign, as both are cleared before toMap().
         timestamp = System.currentTimeMillis();
         String sign = null;
-        // If reading the salt throws, sign stays null and null is what reaches SignUtil.sign().
+        // If reading the salt throws, the string is signed without a salt.
         try {
             String salt = UserSessionManager.INSTANCE.getUser().getPrimaryUrl();
             sign = sb.toString() + timestamp + (TextUtils.isEmpty(salt) ? "" : salt);
         } catch (Exception e) {
-
+            sign = sb.toString() + timestamp;
         }
         setSign(SignUtil.sign(sign));
 

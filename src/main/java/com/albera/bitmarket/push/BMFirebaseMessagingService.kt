@@ -107,7 +107,7 @@ class BMFirebaseMessagingService : FirebaseMessagingService() {
             .post(rb)
             .build()
         // An IOException here ends the method, so the language and client posts are skipped.
-        OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+        OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
         if (UserSessionManager.isLoggedIn()) {
             val local = BaseApplication.getApplication().localeConfig.localKey
             val langBody = "{\"local\":\"$local\"}"
@@ -116,7 +116,7 @@ class BMFirebaseMessagingService : FirebaseMessagingService() {
                 .url("${ApiEndpoints.apiUrl}/user-center/user/ext/lang?local=$local")
                 .post(langRb)
                 .build()
-            OkHttpClientFactory.getInstance().createClient().newCall(langRequest).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(langRequest).execute().close()
 
             // The client type is always sent as 1.
             val clientBody = "{\"local\":\"1\"}"
@@ -125,7 +125,7 @@ class BMFirebaseMessagingService : FirebaseMessagingService() {
                 .url("${ApiEndpoints.apiUrl}/user-center/user/ext/client?type=1")
                 .post(clientRb)
                 .build()
-            OkHttpClientFactory.getInstance().createClient().newCall(clientRequest).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(clientRequest).execute().close()
         }
     }
 

@@ -23,7 +23,7 @@ class GeTuiClientIdSyncTask(private val clientId: String) : Runnable{
             .post(data.toRequestBody())
             .build()
 
-        OkHttpClientFactory.getInstance().createClient().newCall(request).execute()
+        OkHttpClientFactory.getInstance().createClient().newCall(request).execute().close()
 
         if(UserSessionManager.isLoggedIn()){
             url = ApiEndpoints.apiUrl + "/user-center/user/ext/lang?local=" + BaseApplication.getApplication().mLocalConfig.localKey
@@ -31,7 +31,7 @@ class GeTuiClientIdSyncTask(private val clientId: String) : Runnable{
                 .post(("{\"local\":\"" + BaseApplication.getApplication().mLocalConfig.localKey + "\"}").toRequestBody())
                 .build()
 
-            OkHttpClientFactory.getInstance().createClient().newCall(req2).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(req2).execute().close()
 
             url = ApiEndpoints.apiUrl + "/user-center/user/ext/client?type=1"
             val req3 = Request.Builder().url(url)
@@ -39,7 +39,7 @@ class GeTuiClientIdSyncTask(private val clientId: String) : Runnable{
                     .toRequestBody())
                 .build()
 
-            OkHttpClientFactory.getInstance().createClient().newCall(req3).execute()
+            OkHttpClientFactory.getInstance().createClient().newCall(req3).execute().close()
         }
 
     }

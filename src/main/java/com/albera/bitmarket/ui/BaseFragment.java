@@ -59,12 +59,15 @@ public class BaseFragment extends Fragment implements BasePresenter.BaseView {
     }
 
     /**
-     * Each call builds a new dialog and overwrites the field, so when calls overlap only the
-     * latest dialog can be dismissed by hideLoading. Back cancels it but outside taps do not, and
+     * Each call dismisses any previous dialog before building a new one, so when calls overlap
+     * only one dialog is on screen for hideLoading to dismiss. Back cancels it but outside taps do not, and
      * a cancelled dialog stays referenced until hideLoading runs.
      */
     @Override
     public void showLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog.Builder(activity)
                 .setMessage(getString(R.string.loading))
                 .setCancelable(true)

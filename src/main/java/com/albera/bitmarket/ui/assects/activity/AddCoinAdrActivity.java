@@ -150,6 +150,7 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
             public void onFailure(Call<BaseRespondModel<Object>> call, Throwable t) {
                 t.printStackTrace();
                 hideLoading();
+                runOnUiThread(() -> AddCoinAdrActivity.this.showError());
             }
 
             @Override
@@ -178,11 +179,12 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         com.google.zxing.integration.android.IntentResult scanResult = com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
         if (scanResult != null) {
+            boolean forMemo = scanMemoPending;
+            scanMemoPending = false;
             if (scanResult.getContents() != null) {
-                // Any non-null scan text goes to the memo field once scanMemoPending is set, and
-                // to the address field otherwise. Nothing in this class sets the flag back to
-                // false.
-                if (scanMemoPending) {
+                // Any non-null scan text goes to the memo field when scanMemoPending was set, and
+                // to the address field otherwise. The flag is cleared on every scan result.
+                if (forMemo) {
                     edMemo.setText(scanResult.getContents());
                 } else {
                     edAddr.setText(scanResult.getContents());
@@ -207,6 +209,7 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
             @SensorsDataInstrumented
             public void onClick(View v) {
                 scanMemoPending = true;
+                startScanActivity();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -268,6 +271,7 @@ public class AddCoinAdrActivity extends BaseActivity implements AccountMemoPrese
     void onViewClicked(View v) {
         if (v.getId() == R.id.btn_scan_memo) {
             scanMemoPending = true;
+            startScanActivity();
         } else if (v.getId() == R.id.btn_submit) {
             if (validateInput()) {
                 startSubmit();

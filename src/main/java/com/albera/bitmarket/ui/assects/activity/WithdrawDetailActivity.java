@@ -266,7 +266,7 @@ public class WithdrawDetailActivity extends BaseActivity implements BillDetailPr
                             tvB.setText(getString(R.string.in_process));
                             rB.setText(R.string.kyc_icon_success);
                             rB.setTextColor(ContextCompat.getColor(mContext, R.color.color_primary));
-                            tvC.setText(getString(R.string.complete));
+                            tvC.setText(getString(status == 4 ? R.string.cancel : R.string.complete));
                             tvC.setTextColor(ContextCompat.getColor(mContext, R.color.color_primary));
                             rC.setTextColor(ContextCompat.getColor(mContext, R.color.color_primary));
 

@@ -92,11 +92,13 @@ public class CameraPortraitActivity extends BaseActivity {
                         lastShotTime = System.currentTimeMillis();
                     }
                     // camera is null until permission is granted and the surface exists, and again
-                    // after a shot. A tap then does nothing, and any exception here is swallowed.
+                    // after a shot. A tap then does nothing, and any exception here shows an error.
                     if (this.camera != null) {
                         this.camera.takePicture(null, null, new PictureTakenCallback());
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(this, R.string.error_camera, Toast.LENGTH_SHORT).show();
                 }
                 return;
             case R.id.ok_takepicture:
@@ -385,7 +387,10 @@ public class CameraPortraitActivity extends BaseActivity {
             this.cameraParameters.setPictureSize(pictureSize.width, pictureSize.height);
             // An exception from setParameters below propagates to openCamera, which prints it and
             // skips the preview.
-            this.cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            List<String> focusModes = this.cameraParameters.getSupportedFocusModes();
+            if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                this.cameraParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            }
 
             // display rotation for the overlay
             int rotation = getWindowManager().getDefaultDisplay().getRotation();

@@ -48,11 +48,12 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
     @Override
     public void onVerifyFailed() {
         // In mode 0 the login screen opens at once. Local login state is only cleared when the
-        // server logout response arrives on the main thread.
+        // server logout response or error arrives on the main thread.
         if (resetMode == 0) {
             startActivity(new Intent(this, LoginActivity.class));
             ApiClientHolder.getInstance().createService(UserServes.class).logout(AccountStore.INSTANCE.getUser().getToken()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResp ->
-                    clearLoginState(baseResp)
+                    clearLoginState(baseResp), throwable ->
+                    clearLoginState(null)
             );
         } else {
             super.finish();
@@ -94,6 +95,10 @@ public class LockScreenActivity extends BaseActivity implements FingerprintFragm
         // waiting for the response.
         if (!this.locked && resetMode == 0) {
             ApiClientHolder.getInstance().createService(UserServes.class).logout(AccountStore.INSTANCE.getUser().getToken()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(baseResp -> {
+                LocalStorage.Companion.getInstance().putString("key_is_fp_open", "false");
+                EventCenter.getInstance().getChannel("event_key_login_success").postValue(false);
+                AccountStore.INSTANCE.setLoginModel(new LoginResultModel());
+            }, throwable -> {
                 LocalStorage.Companion.getInstance().putString("key_is_fp_open", "false");
                 EventCenter.getInstance().getChannel("event_key_login_success").postValue(false);
                 AccountStore.INSTANCE.setLoginModel(new LoginResultModel());

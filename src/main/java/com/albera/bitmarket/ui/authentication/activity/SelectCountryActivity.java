@@ -53,14 +53,19 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
     List<Country> countries;
 
     /**
+     * The filtered list the adapter shows after a search; null while the full list is shown.
+     */
+    private List<Country> shownCountries;
+
+    /**
      * Maps a letter to the adapter position the side bar scrolls to.
      */
     protected Map<String, Integer> letterIndex = new HashMap<>(26);
 
     /**
-     * Starts at "A", so touching "A" first does not scroll.
+     * Starts empty, so the first touched letter always scrolls.
      */
-    private String currentLetter = "A";
+    private String currentLetter = "";
 
 
     boolean noNumber = false;
@@ -82,6 +87,7 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
 
         if (TextUtils.isEmpty(keyword)) {
             adapter.setCountries(countries);
+            shownCountries = null;
         } else {
             List<Country> filteredCountries = new ArrayList<>();
             for (Country country : countries) {
@@ -90,6 +96,7 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
                 }
             }
             adapter.setCountries(filteredCountries);
+            shownCountries = filteredCountries;
         }
     }
 
@@ -163,7 +170,14 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
                 if (!currentLetter.equals(str)) {
                     try {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        layoutManager.scrollToPositionWithOffset(letterIndex.get(str), 0);
+                        Integer position = letterIndex.get(str);
+                        if (shownCountries != null) {
+                            position = null;
+                            for (int i = 0; i < shownCountries.size() && position == null; i++) {
+                                if (str.equals(shownCountries.get(i).getLetter())) position = i;
+                            }
+                        }
+                        layoutManager.scrollToPositionWithOffset(position, 0);
                         currentLetter = str;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -181,8 +195,8 @@ public class SelectCountryActivity extends BaseActivity implements CounrtyPicker
             adapter.setCountries(countries);
             int i = 0;
             for (Country country : countries) {
-                if (country.getLetter() != null) {
-                    // A later country with the same letter overwrites the earlier one, so the last
+                if (country.getLetter() != null && !letterIndex.containsKey(country.getLetter())) {
+                    // A later country with the same letter keeps the earlier one, so the first
                     // position wins.
                     letterIndex.put(country.getLetter(), i);
                 }

@@ -58,16 +58,19 @@ public class SelectCountryIOSActivity extends SelectCountryActivity {
                 // outer catch then leaves the list unsorted and not shown.
                 country.setLetter(ctr.substring(0, 1));
                 countries.add(country);
-                // Keeps the first position for each letter. Positions are taken before the sort
-                // below, so they only match the shown list where the file is already in sorted
-                // order.
+                i++;
+            }
+            // Uses Country's natural ordering.
+            Collections.sort(countries);
+            // Keeps the first position for each letter. Positions are taken after the sort so
+            // they match the shown list.
+            i = 0;
+            for (Country country : countries) {
                 if (!letterIndex.containsKey(country.getLetter())) {
                     letterIndex.put(country.getLetter(), i);
                 }
                 i++;
             }
-            // Uses Country's natural ordering.
-            Collections.sort(countries);
             adapter.setCountries(countries);
 
         } catch (Exception e) {

@@ -22,6 +22,8 @@ import com.albera.bitmarket.util.ErrorHandler;
 import com.albera.bitmarket.util.ImageUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Base for identity steps that take one photo from the camera or the gallery, show it, and upload
@@ -110,12 +112,13 @@ public abstract class BindIdentityUploadFragment extends BaseFragment implements
             //相册返回图片
             Uri uri = data.getData();
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
+            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                bitmap = BitmapFactory.decodeStream(in);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (bitmap == null) return;
             // Gallery images go through scaleBitmap with 960 by 960 before they are encoded and
             // uploaded.
             bitmap = ImageUtils.scaleBitmap(bitmap, 960, 960);

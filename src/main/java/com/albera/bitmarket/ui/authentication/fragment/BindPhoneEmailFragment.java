@@ -105,9 +105,6 @@ public class BindPhoneEmailFragment extends BaseFragment implements CountryPicke
             type = getArguments().getString(ARG_TYPE);
             isUpdate = getArguments().getBoolean(ARG_PARAM_IS_UPDATE, false);
         }
-        // Registered in onCreate and unregistered in onDestroyView, so country events reach this
-        // fragment only while it is registered.
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -115,6 +112,11 @@ public class BindPhoneEmailFragment extends BaseFragment implements CountryPicke
         View view = inflater.inflate(R.layout.fragment_bind, container, false);
         unbinder = ButterKnife.bind(this, view);
         updateViewByType();
+        // Registered in onCreateView and unregistered in onDestroyView, so country events reach this
+        // fragment only while it is registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 

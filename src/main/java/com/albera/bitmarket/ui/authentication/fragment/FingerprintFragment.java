@@ -140,8 +140,8 @@ public class FingerprintFragment extends BaseFragment {
     }
 
     /**
-     * Opens login at once and calls logout on the server. Local login state is cleared only when
-     * that call emits.
+     * Opens login at once and calls logout on the server. Local login state is cleared when
+     * that call emits or fails.
      */
     private void onPasswordClicked(View v) {
         Intent intent = new Intent(getHostActivity(), LoginActivity.class);
@@ -150,7 +150,11 @@ public class FingerprintFragment extends BaseFragment {
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                        baseResp -> onLogoutSuccess(baseResp)
+                        baseResp -> onLogoutSuccess(baseResp),
+                        throwable -> {
+                            showError(throwable);
+                            onLogoutSuccess(null);
+                        }
                 );
 
     }
@@ -249,6 +253,9 @@ public class FingerprintFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         if (fingerprintManager != null) {
             // A failing cancel is only logged; the manager field is nulled either way.
             try {

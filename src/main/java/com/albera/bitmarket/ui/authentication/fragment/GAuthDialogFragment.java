@@ -43,7 +43,7 @@ public class GAuthDialogFragment extends BaseAuthDialogFragment {
         TextView tvContact = view.findViewById(R.id.contact_service);
         String text = getString(R.string.customer_service);
         SpannableString spannableString = new SpannableString(text);
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)), 0, text.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.color_primary)), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {

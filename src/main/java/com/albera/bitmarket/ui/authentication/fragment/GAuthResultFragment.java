@@ -149,6 +149,7 @@ public class GAuthResultFragment extends BaseFragment implements BaseAuthDialogF
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_g_result, container, false);
         unbinder = ButterKnife.bind(this, view);
+        updateViews();
         // Hidden before the view is returned, so the button is never shown in that case.
         if (!showChangeBottom){
             btnSubmit.setVisibility(View.GONE);
@@ -170,7 +171,7 @@ public class GAuthResultFragment extends BaseFragment implements BaseAuthDialogF
     @OnClick({R.id.v_title, R.id.btn_submit})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.b_back:
+            case R.id.v_title:
                 if (isBind) {
                     getHostActivity().finish();
                 } else {

@@ -1,6 +1,7 @@
 package com.albera.bitmarket.ui.share
 
 import android.app.Dialog
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -107,7 +108,7 @@ class InviteShareDialog : DialogFragment() {
             pattern,
             BaseApplication.getInstance().localeConfig.webLocale,
             inviteCode,
-            userName
+            Uri.encode(userName)
         )
         builder.setUrl(URL)
         builder.build().dispatch()

@@ -128,11 +128,18 @@ class Banner(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : FrameL
         }
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (notices.size > 1 && !noticeAnimator.isStarted) {
+            handler.sendDelayed(MSG_NOTICE, 3000)
+        }
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
+        noticeAnimator.cancel()
         handler.removeMessages(MSG_NEXT)
         handler.removeMessages(MSG_NOTICE)
-        noticeAnimator.cancel()
     }
 
     override fun onRestoreInstanceState(state: Parcelable?) {

@@ -3,6 +3,7 @@ package com.albera.bitmarket.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +40,12 @@ public class CoinView extends ConstraintLayout {
         if (showName) {
             nameView.setVisibility(VISIBLE);
             if (nameFontSize > 0) {
-                nameView.setTextSize(nameFontSize);
+                nameView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameFontSize);
             }
         }
         // A size of 0, the default, keeps the size from the layout.
         if (nickFontSize > 0) {
-            nickView.setTextSize(nickFontSize);
+            nickView.setTextSize(TypedValue.COMPLEX_UNIT_PX, nickFontSize);
         }
         if (iconSize > 0) {
             ViewGroup.LayoutParams params = iconView.getLayoutParams();

@@ -109,11 +109,10 @@ class DepthView : LinearLayout {
     // label is the price; for sell rows it is the start label.
     fun updateDepths(depths: List<DepthItem>, buy: Boolean) {
         val count = childCount
-        // Decimal places come only from rows that already exist, and rows appended below reuse
-        // that value.
+        // Decimal places come from all depths, and rows appended below reuse that value.
         val len = minOf(childCount, depths.size)
         val prices = arrayListOf<String>()
-        if (len > 0) {
+        if (depths.isNotEmpty()) {
             var i = 0
             do {
                 if (buy) {
@@ -121,7 +120,7 @@ class DepthView : LinearLayout {
                 } else if (!buy) {
                     prices.add(depths[i].startLabel)
                 }
-            } while (++i < len)
+            } while (++i < depths.size)
         }
 
         val decimal = NumberFormatter.maxDecimalPlaces(prices)
@@ -249,7 +248,7 @@ class DepthView : LinearLayout {
 
                 // Rows already showing "--" in both labels are skipped, to avoid needless layout
                 // requests.
-                if (view.depth_start_label.text != "--" && view.depth_end_label.text != "--") {
+                if (view.depth_start_label.text != "--" || view.depth_end_label.text != "--") {
                     view.depth_start_label.text = "--"
                     view.depth_start_label.tag = ""
                     view.depth_end_label.text = "--"
@@ -274,8 +273,10 @@ class DepthView : LinearLayout {
             removeView(getChildAt(i))
         }
 
+        rowCount = 1
         val view = getChildAt(0)
         view.depth_start_label.text = "--"
+        view.depth_start_label.tag = ""
         view.depth_end_label.text = "--"
 
         val barParams = view.depth_bg.layoutParams

@@ -46,8 +46,7 @@ public class FentrustInfoView extends ConstraintLayout {
 
     /**
      * fills* values describe what was filled; fentrust* values describe the order itself. fillsFee
-     * goes through String.valueOf: null shows as "null", and BigDecimal may use exponent form,
-     * e.g. 0.00000001 shows as "1E-8".
+     * is shown as a plain decimal without exponent form; null shows as empty text.
      */
     public void setData(String createTime, String fillsPrice, String fillsAmount, String fillsTotal, String fentrustPrice, String fentrustAmount, String fentrustTotal, String fentrustFee, BigDecimal fillsFee) {
         // Shows month, day and time only, with no year.
@@ -55,7 +54,7 @@ public class FentrustInfoView extends ConstraintLayout {
         this.fillsPriceView.setText(fillsPrice);
         this.fillsAmountView.setText(fillsAmount);
         this.fillsTotalView.setText(fillsTotal);
-        this.fillsFeeView.setText(String.valueOf(fillsFee));
+        this.fillsFeeView.setText(fillsFee == null ? "" : fillsFee.toPlainString());
 
         this.priceView.setText(fentrustPrice);
         this.amountView.setText(fentrustAmount);

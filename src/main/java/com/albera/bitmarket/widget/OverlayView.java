@@ -83,8 +83,8 @@ public class OverlayView extends View {
             pointSign = 1;
         }
 
-        // Gradient and path are built only when the preview rect is already known, so
-        // setCameraPreviewRect has to be called before updateGuide.
+        // Gradient and path are built only when the preview rect is already known;
+        // setCameraPreviewRect builds them again when it is called after updateGuide.
         if (cameraPreviewRect != null) {
 
             // Expects a non-negative multiple of 90. Each quarter turn picks the next entry, e.g.
@@ -132,6 +132,9 @@ public class OverlayView extends View {
 
     public void setCameraPreviewRect(Rect cameraPreviewRect) {
         this.cameraPreviewRect = cameraPreviewRect;
+        if (guideRect != null) {
+            updateGuide(guideRect, rotation);
+        }
     }
 
     public void setCheck(boolean check) {

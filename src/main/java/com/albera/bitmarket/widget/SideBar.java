@@ -54,9 +54,10 @@ public class SideBar extends View {
         // 7, which is "G".
         final int index = (int) ((y / getHeight() * letters.size()));
         final int previousIndex = selectedIndex;
-        // Only ACTION_UP clears the selection. Down, move and cancel all fall into default.
+        // ACTION_UP and ACTION_CANCEL clear the selection. Down and move fall into default.
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 selectedIndex = -1;
                 invalidate();
                 if (this.hintView != null) {
@@ -98,6 +99,9 @@ public class SideBar extends View {
 
         final int height = getHeight();
         final int width = getWidth();
+        if (letters.isEmpty()) {
+            return;
+        }
         // Integer slot height, e.g. 540 / 27 = 20.
         final int singleHeight = height / letters.size();
         for (int index = 0; index < letters.size(); index++) {

@@ -37,6 +37,7 @@ public class VerifyCodeLayout extends LinearLayout implements View.OnKeyListener
     private int currentIndex;
     private OnInputCompleteListener listener;
     boolean canPaste;
+    private boolean spreading;
 
     public VerifyCodeLayout(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -142,6 +143,7 @@ public class VerifyCodeLayout extends LinearLayout implements View.OnKeyListener
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (spreading) return;
         // Without paste, any non-empty text moves the index forward once per change.
         if (!canPaste) {
             //不可粘贴
@@ -156,19 +158,25 @@ public class VerifyCodeLayout extends LinearLayout implements View.OnKeyListener
                 }
             } else {
                 // A multi-character paste spreads one character per box starting from the first;
-                // characters past the sixth are dropped. Each setText re-enters this watcher.
+                // characters past the sixth are dropped. Each setText re-enters this watcher,
+                // which ignores it while spreading.
                 int size = editTexts.size();
+                int length = s.length();
+                spreading = true;
                 for (int i = 0; i < size; i++) {
                     if (i < s.toString().length()) {
                         ((EditText) getChildAt(i)).setText(String.valueOf(s.charAt(i)));
                     }
                 }
+                spreading = false;
+                currentIndex = Math.min(length, size);
             }
         }
     }
 
     @Override
     public void afterTextChanged(Editable s) {
+        if (spreading) return;
         // Without paste, a box holding more than one character is emptied.
         if (!canPaste) {
             //不可粘贴
@@ -177,8 +185,8 @@ public class VerifyCodeLayout extends LinearLayout implements View.OnKeyListener
             }
         }
 
-        // Only a box holding exactly one character moves focus forward.
-        if (s.toString().length() == 1) {
+        // Only a box still holding text (one character, or a spread paste) moves focus forward.
+        if (s.toString().length() != 0) {
             updateBoxes(false);
         }
     }

@@ -34,9 +34,9 @@ class WrapContentViewPager : ViewPager {
 
             val heightSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY) // Compute new height measure spec with new height value
             val lp = layoutParams
-            lp.height = heightSpec
+            lp.height = height
             // Assigning layoutParams requests a new layout, which runs onMeasure again.
-            layoutParams = lp // Affect new measure spec to this viewpager
+            layoutParams = lp // Affect new height to this viewpager
         } catch (e: Exception) {
         }
 

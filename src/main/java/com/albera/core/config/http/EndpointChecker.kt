@@ -2,6 +2,7 @@ package com.albera.core.config.http
 
 import com.albera.core.config.ApiEndpoints
 import com.albera.core.util.IoExecutor
+import java.io.IOException
 import java.net.UnknownHostException
 import okhttp3.Request
 
@@ -64,7 +65,7 @@ object EndpointChecker {
             response.close()
             // 重置 Retrofit 以使用新 URL
             RetrofitProvider.getInstance().reset()
-        } catch (e: UnknownHostException) {
+        } catch (e: IOException) {
             // coolReachable 保持 false
         }
 
@@ -82,7 +83,7 @@ object EndpointChecker {
                 }
                 response.close()
                 RetrofitProvider.getInstance().reset()
-            } catch (e: UnknownHostException) {
+            } catch (e: IOException) {
             }
         }
 

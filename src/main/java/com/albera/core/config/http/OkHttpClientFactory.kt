@@ -102,19 +102,17 @@ class OkHttpClientFactory {
         // The "com" check runs first, so a URL containing both substrings loads the com client
         // keystore.
         if (ApiEndpoints.apiUrl.contains("com")) {
-            store.load(
-                BaseApplication.getApplication().resources.openRawResource(
-                    com.albera.core.R.raw.alsavo_com_client
-                ),
-                "<keystore-password>".toCharArray()
-            )
+            BaseApplication.getApplication().resources.openRawResource(
+                com.albera.core.R.raw.alsavo_com_client
+            ).use { clientInput ->
+                store.load(clientInput, "<keystore-password>".toCharArray())
+            }
         } else if (ApiEndpoints.apiUrl.contains("cool")) {
-            store.load(
-                BaseApplication.getApplication().resources.openRawResource(
-                    com.albera.core.R.raw.alsavo_cool_client
-                ),
-                "<keystore-password>".toCharArray()
-            )
+            BaseApplication.getApplication().resources.openRawResource(
+                com.albera.core.R.raw.alsavo_cool_client
+            ).use { clientInput ->
+                store.load(clientInput, "<keystore-password>".toCharArray())
+            }
         } else {
             // Other hosts get no client certificate; the key store still has to be loaded.
             store.load(null, null)

@@ -77,11 +77,12 @@ class CrashHandler(private val context: Context) : Thread.UncaughtExceptionHandl
         when (networkType) {
             // Only the listed types are named; every other value, including NETWORK_TYPE_UNKNOWN,
             // is reported as wifi.
-            TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN -> netType =
+            TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_CDMA, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GSM -> netType =
                     "2G"
-            TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP -> netType =
+            TelephonyManager.NETWORK_TYPE_EVDO_A, TelephonyManager.NETWORK_TYPE_UMTS, TelephonyManager.NETWORK_TYPE_EVDO_0, TelephonyManager.NETWORK_TYPE_HSDPA, TelephonyManager.NETWORK_TYPE_HSUPA, TelephonyManager.NETWORK_TYPE_HSPA, TelephonyManager.NETWORK_TYPE_EVDO_B, TelephonyManager.NETWORK_TYPE_EHRPD, TelephonyManager.NETWORK_TYPE_HSPAP, TelephonyManager.NETWORK_TYPE_TD_SCDMA -> netType =
                     "3G"
             TelephonyManager.NETWORK_TYPE_LTE -> netType = "4G"
+            TelephonyManager.NETWORK_TYPE_NR -> netType = "5G"
             else -> netType = "wifi"
         }
         return netType
@@ -102,9 +103,9 @@ class CrashHandler(private val context: Context) : Thread.UncaughtExceptionHandl
         if (!folder.exists()) {
             folder.mkdir()
         }
-        // No year and a 12-hour hh field, so 2:15 AM and PM on 03-07 both give 03-07
-        // 02:15:09.text.
-        val timeStamp = SimpleDateFormat("MM-dd hh:mm:ss").format(Date(System.currentTimeMillis()))
+        // Includes the year and a 24-hour HH field, so 2:15 AM and PM on the same day give
+        // different names.
+        val timeStamp = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis()))
         val file = File(folder, "$timeStamp.text")
         // A matching name is reused and its content is replaced by this report.
         file.createNewFile()

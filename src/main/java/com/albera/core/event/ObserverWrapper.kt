@@ -11,7 +11,7 @@ internal class ObserverWrapper<T>(private val observer: Observer<T>) : Observer<
         val stackTrace = Thread.currentThread().stackTrace
         if (stackTrace != null && stackTrace.isNotEmpty()) {
             stackTrace.forEach { stackTraceElement ->
-                if ("android.arch.lifecycle.LiveData" == stackTraceElement.className && "observeForever" == stackTraceElement.methodName) {
+                if ("androidx.lifecycle.LiveData" == stackTraceElement.className && "observeForever" == stackTraceElement.methodName) {
                     return true
                 }
             }

@@ -37,6 +37,11 @@ public class LocaleConfig {
     }
 
     @Override
+    public int hashCode() {
+        return localKey.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "LocalMode{" +
                 "loaclKey='" + localKey + '\'' +

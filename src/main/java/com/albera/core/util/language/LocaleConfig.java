@@ -40,6 +40,11 @@ public class LocaleConfig extends DescribedItem {
     }
 
     @Override
+    public int hashCode() {
+        return localKey.hashCode();
+    }
+
+    @Override
     public String getDesc() {
         return desc;
     }

@@ -79,6 +79,16 @@ class DetailJobsTest {
         val web = shadowOf(detail).nextStartedActivity
         assertEquals(WebInfoActivity::class.java.name, web.component!!.className)
         assertEquals("https://explorer.example/tx/f00d", web.getStringExtra(WebInfoActivity.LINK))
+
+        // A cancelled withdrawal (status 4), now the newest row, ends on the cancelled step, not "complete".
+        val cancelled = synchronized(State) {
+            Bill(State.nextId(), StubServer.userId(account)!!, "USDT", 2, BigDecimal("5"), BigDecimal("1"), bill.address, "", "ERC20", 4, "")
+                .also { State.bills += it }
+        }
+        val cancelledDetail = openFirstRow(TradingCryptoHistoryActivity::class.java, R.id.trading_crypto_dw_pager, 1, CryptoWithdrawDetailActivity::class.java)
+        TestServer.waitFor { cancelledDetail.text(R.id.tv_flow_id) == "${cancelled.id}" }
+        assertEquals(app.getString(R.string.cancel), cancelledDetail.text(R.id.tv_c))
+        assertEquals(app.getString(R.string.kyc_icon_failed), cancelledDetail.text(R.id.r_c))
     }
 
     @Test

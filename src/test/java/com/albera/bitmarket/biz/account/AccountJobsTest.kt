@@ -494,6 +494,8 @@ class AccountJobsTest {
         login.findViewById<View>(R.id.login_area_code).performClick()
         val req = shadowOf(login).nextStartedActivityForResult
         val pick = open(com.albera.bitmarket.biz.account.countryselect.SelectCountryCodeActivity::class.java, req.intent)
+        // The side bar's letter leads to the first country under it: "U" to United Kingdom, not United States.
+        assertEquals(pick.countries.indexOfFirst { it.index == "U" }, pick.letterIndex["U"])
         pick.findViewById<EditText>(R.id.ed_search).setText("viet")
         val list = pick.findViewById<RecyclerView>(R.id.recycler_view)
         TestServer.waitFor { list.adapter!!.itemCount == 1 && list.findViewHolderForAdapterPosition(0) != null }

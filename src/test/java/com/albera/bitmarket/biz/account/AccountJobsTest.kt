@@ -44,6 +44,11 @@ import com.alsavo.bitmarket.R
 import com.geetest.sdk.GT3ConfigBean
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -396,6 +401,29 @@ class AccountJobsTest {
         draw(glv, "0124")
         assertTrue(a.isFinishing)
         assertTrue(MyApplication.getInstance().isLockEnabled)
+    }
+
+    @Test
+    fun lockScreenPasswordLinkSignsOutEvenWhenTheLogoutFails() {
+        StubServer.seedUser("lou@example.com", pwd)
+        signIn("lou@example.com")
+        val a = open(LockScreenActivity::class.java)
+        // The logout request gets no answer: the connection drops once it is sent.
+        val server = StubServer::class.java.getDeclaredField("server").apply { isAccessible = true }.get(StubServer) as MockWebServer
+        val served = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                if (request.path?.contains("token/logout") == true) MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST)
+                else served.dispatch(request)
+        }
+        try {
+            a.findViewById<View>(R.id.account_auth_gesture_password).performClick()
+            assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+            TestServer.waitFor { a.isFinishing }
+            assertFalse(UserSessionManager.isLoggedIn())
+        } finally {
+            server.dispatcher = served
+        }
     }
 
     // ---- A7: QR login of another device ----

@@ -18,6 +18,7 @@ import com.albera.core.util.UserSessionManager
 import com.alsavo.bitmarket.R
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -111,5 +112,12 @@ class StartJobsTest {
     fun linksNeedingLoginOpenTheLoginScreen() {
         val main = start("alsavo://invite")
         assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun anAccountAuthLinkSignedOutAsksForLoginAndOpensNothingElse() {
+        val main = start("alsavo://account?page=auth&subpage=phone")
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 }

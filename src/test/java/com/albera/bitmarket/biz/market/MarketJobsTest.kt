@@ -211,6 +211,23 @@ class MarketJobsTest {
         TestServer.waitFor { again }
     }
 
+    @Test
+    fun aMappingRefreshThatCannotReachTheServerAnswersAndLetsTheNextOneRun() {
+        var first: Boolean? = null
+        try {
+            // Nothing listens on port 1: the request fails with a network error.
+            ApiEndpoints.apiUrl = "http://127.0.0.1:1"
+            Provider.instance.refreshTradeMappings({ first = it }, "Favorites")
+            TestServer.waitFor { first != null }
+        } finally {
+            ApiEndpoints.apiUrl = TestServer.url
+        }
+        assertEquals(false, first)
+        var again = false
+        Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
+        TestServer.waitFor { again }
+    }
+
     /** Opens a pair's detail as its callers do, once the start screen has loaded the trade mappings and the home tab's market socket is up. */
     private fun openDetail(symbol: Int, name: String): ActivityController<DetailActivity> {
         var loaded = false

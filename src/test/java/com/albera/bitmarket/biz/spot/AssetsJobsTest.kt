@@ -27,6 +27,7 @@ import com.albera.bitmarket.biz.spot.withdraw.WithdrawActivity
 import com.albera.bitmarket.biz.trading.history.CryptoWithdrawDetailActivity
 import com.albera.bitmarket.biz.trading.history.TradingCryptoHistoryActivity
 import com.albera.bitmarket.biz.trading.history.TradingFiatHistoryActivity
+import com.albera.bitmarket.biz.trading.history.TradingHistoryFilterDialogFrag
 import com.albera.bitmarket.biz.trading.withdraw.AddressManagerActivity
 import com.albera.bitmarket.ui.assects.activity.AddCoinAdrActivity
 import com.albera.bitmarket.common.SystemIntegrityChecker
@@ -314,6 +315,25 @@ class AssetsJobsTest {
         val page = (h.findViewById<ViewPager>(R.id.trading_crypto_dw_pager).adapter as FragmentPagerAdapter).getItem(0)
         val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
         assertTrue("0.25" in texts(rows.rowWith("BTC")))
+    }
+
+    @Test
+    fun cryptoHistoryFilterReloadsTheShownPageAfterTheScreenIsRecreated() {
+        signIn()
+        StubServer.deposit(account, "BTC", "0.25")
+        val screen = Robolectric.buildActivity(TradingCryptoHistoryActivity::class.java, Intent(app, TradingCryptoHistoryActivity::class.java)).setup()
+        screen.recreate()
+        val h = screen.get()
+        val page = h.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.trading_crypto_dw_pager}:0")!!
+        val rows = page.requireView().findViewById<LoadMoreRecyclerView>(R.id.trading_history_load_list).recyclerView
+        assertTrue("0.25" in texts(rows.rowWith("BTC")))
+        StubServer.deposit(account, "BTC", "0.125")
+        h.findViewById<View>(R.id.trading_crypto_ftv_filter).performClick()
+        var filter: TradingHistoryFilterDialogFrag? = null
+        TestServer.waitFor { filter = h.supportFragmentManager.fragments.filterIsInstance<TradingHistoryFilterDialogFrag>().firstOrNull(); filter?.view != null }
+        filter!!.requireView().findViewById<View>(R.id.trading_fiat_history_filter_tv_confirm).performClick()
+        // The deposit made since appears only through the filter's reload of the page shown.
+        assertEquals("BTC", rows.rowWith("0.125").text(R.id.trading_dw_symbol_name))
     }
 
     // ---- A22 fiat page, T12: fiat history ----

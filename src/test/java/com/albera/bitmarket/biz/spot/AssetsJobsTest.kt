@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.albera.bitmarket.TestServer
 import com.albera.bitmarket.biz.MainActivity
+import com.albera.bitmarket.biz.account.assets.AssetsActivity
 import com.albera.bitmarket.biz.account.assets.AssetsFragment2
 import com.albera.bitmarket.biz.account.assets.FiatFragment
 import com.albera.bitmarket.biz.account.assets.OverviewFragment
@@ -196,6 +197,15 @@ class AssetsJobsTest {
         assertEquals(coinId("BTC"), choose.getIntExtra("key_coin_type", 0))
         detail.findViewById<View>(R.id.account_assets_spot_detail_withdraw).performClick()
         assertEquals(WithdrawActivity::class.java.name, started(detail).component!!.className)
+    }
+
+    @Test
+    fun assetsScreenKeepsOneAssetsPageWhenRecreated() {
+        signIn()
+        val screen = Robolectric.buildActivity(AssetsActivity::class.java).setup()
+        screen.recreate()
+        shadowOf(screen.get().mainLooper).idle()
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is AssetsFragment2 })
     }
 
     // ---- T6, T7: coin picker and deposit address ----

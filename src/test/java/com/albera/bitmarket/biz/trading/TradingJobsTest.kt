@@ -90,6 +90,8 @@ class TradingJobsTest {
 
         amount.setText("30")
         click(screen.findViewById(R.id.transfer_submit))
+        // A second tap while the transfer is under way sends nothing more.
+        click(screen.findViewById(R.id.transfer_submit))
         TestServer.waitFor { screen.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
         assertEquals("70", bal(account, "USDT"))

@@ -168,6 +168,16 @@ class MarketJobsTest {
         favourites.childFragmentManager.findFragmentByTag("tag_recommend_fragment")!!.requireView()
             .findViewById<View>(R.id.spot_rec_add_selected).performClick()
         TestServer.waitFor { rows(favourites).contains("BTC/USDT") }
+        // Removed one by one with a long press, the last one gone empties the list and brings the suggestions back.
+        val pairs = favourites.requireView().findViewById<RecyclerView>(R.id.market_pairs)
+        repeat(pairs.adapter!!.itemCount) {
+            val toasts = ShadowToast.shownToastCount()
+            pairs.getChildAt(0).performLongClick()
+            shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.performClick()
+            TestServer.waitFor { ShadowToast.shownToastCount() > toasts && !pairs.isLayoutRequested }
+        }
+        assertEquals(emptyList<String>(), rows(favourites))
+        assertEquals(View.VISIBLE, favourites.requireView().findViewById<View>(R.id.market_container).visibility)
 
         // Signed in, the favourites come from the server, and a long press on a pair adds it there.
         val user = signIn("favourites@example.com")

@@ -313,6 +313,32 @@ class AccountJobsTest {
         TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_content)?.text == "wrong password" }
     }
 
+    @Test
+    fun aRetryAfterTheSecondRoundIsRefusedAsksForTheMfaDialogAgain() {
+        StubServer.seedUser("hugo@example.com", pwd)
+        signIn("hugo@example.com")
+        val a = open(ModifyPwdActivity::class.java)
+        val fm = a.supportFragmentManager
+        val fill = { for (id in listOf(R.id.modify_pwd_current, R.id.modify_pwd_new, R.id.modify_pwd_confirm))
+            a.findViewById<MultiInput>(id).getInput().setText("Passw0rd1") }
+        fill()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        TestServer.waitFor { fm.findFragmentByTag("AuthDialogFragment") != null }
+        // The server's password no longer matches while the dialog is open, so the authenticated round is refused.
+        synchronized(State) { State.findUser("hugo@example.com")!!.password = "other" }
+        passMfa(fm, "hugo@example.com")
+        TestServer.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.alert_content)?.text == "wrong password" }
+        TestServer.waitFor { fm.findFragmentByTag("AuthDialogFragment") == null }
+        // The next attempt (fields emptied by the first) matches again and must start from the first round.
+        synchronized(State) { State.findUser("hugo@example.com")!!.password = pwd }
+        fill()
+        a.findViewById<View>(R.id.modify_pwd_ok).performClick()
+        TestServer.waitFor { fm.findFragmentByTag("AuthDialogFragment") != null || a.isFinishing }
+        assertNotNull(fm.findFragmentByTag("AuthDialogFragment"))
+        assertEquals(null, shadowOf(a).nextStartedActivity)
+        assertFalse(a.isFinishing)
+    }
+
     // ---- A9, A10, A11: bindings, opened the way the user centre opens them ----
 
     @Test

@@ -280,5 +280,28 @@ class TradingJobsTest {
         assertEquals("6.5 USDT", detail.findViewById<TextView>(R.id.trade_fees).text.toString())
         assertEquals(1, detail.findViewById<ViewGroup>(R.id.trade_detail_content).childCount)
     }
+
+    @Test
+    fun orderHistorySideFilterAfterASecondPageStartsAgainFromTheFirstPage() {
+        val account = signIn("USDT" to "1000", "BTC" to "1")
+        place(account, true, 0, "66000", "0.01")
+        repeat(11) { place(account, false, 1, null, "0.01") }
+        val main = main()
+        click(main.findViewById(R.id.home_nav_trade_history))
+        val screen = Robolectric.buildActivity(HistoryEntrustActivity::class.java, next(main, HistoryEntrustActivity::class.java)).setup().get()
+        val list = screen.findViewById<LoadMoreRecyclerView>(R.id.entrust_history_list_view).recyclerView
+        val refresh = screen.findViewById<SwipeRefreshLayout>(R.id.entrust_history_refresh)
+        TestServer.waitFor { list.adapter!!.itemCount == 10 && !refresh.isRefreshing }
+
+        // Scrolling to the end of the first page loads the second one.
+        list.scrollBy(0, 100_000)
+        TestServer.waitFor { list.adapter!!.itemCount == 12 }
+
+        // The buy filter starts again from its first page: only the one buy order is listed.
+        screen.findViewById<View>(R.id.entrust_history_buy).performClick()
+        TestServer.waitFor { !refresh.isRefreshing }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals(app.getString(R.string.buy), list.getChildAt(0).findViewById<TextView>(R.id.entrust_item_side).text.toString())
+    }
 }
 

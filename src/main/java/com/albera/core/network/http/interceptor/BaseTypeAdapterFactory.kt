@@ -45,7 +45,7 @@ class BaseTypeAdapterFactory : TypeAdapterFactory {
                             }
                             if ("0" != code
                                 && ErrorHandler.getInstance()
-                                    .handleError(code, jsonObject.get("data").asJsonObject)
+                                    .handleError(code, jsonObject.get("data").let { if (it.isJsonObject) it.asJsonObject else JsonObject() })
                             ) {
                                 // custom error handler consumed the error
                                 throw EmptyException()

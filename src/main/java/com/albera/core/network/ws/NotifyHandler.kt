@@ -10,7 +10,7 @@ class NotifyHandler(private val notifies: HashSet<ResponseListener>) : Handler()
      * code.
      */
     override fun handleMessage(msg: Message) {
-        for (notify in notifies) {
+        for (notify in notifies.toList()) {
             val response = WsResponse.obtain()
             response.body = msg.obj as String
             response.code = msg.what

@@ -30,12 +30,12 @@ class WebSocketClient {
     }
 
     /**
-     * Returns true only when the channel state is 10002. While connecting, the text is cached for
-     * flushCache. Otherwise a recorded address is reconnected and the text is not kept.
+     * Returns true only when the channel state is 10001 or 10002. While connecting, the text is
+     * cached for flushCache. Otherwise a recorded address is reconnected and the text is not kept.
      */
     private fun queueMessage(i: Int, s: String): Boolean {
         var socket = sockets.get(i)
-        if (socket != null && socket.state == 10002) {
+        if (socket != null && (socket.state == 10001 || socket.state == 10002)) {
             return true
         }
         // 正在连接时缓存要发送的消息
@@ -53,11 +53,11 @@ class WebSocketClient {
     }
 
     /**
-     * Works like queueMessage, but sending is allowed only in state 10001.
+     * Works like queueMessage, for a list of texts.
      */
     private fun queueMessages(category: Int, messages: List<String>): Boolean {
         val socket = sockets.get(category)
-        if (socket != null && socket.state == 10001) {
+        if (socket != null && (socket.state == 10001 || socket.state == 10002)) {
             return true
         }
         if (socket != null && socket.state == 10000) {
@@ -103,7 +103,9 @@ class WebSocketClient {
         cache?.clear()
     }
 
+    @Synchronized
     fun connect(channel: Int, address: String) {
+        sockets.get(channel)?.release()
         val socket = HeartbeatWebSocket()
         // 正在连接
         socket.state = 10000
@@ -111,7 +113,10 @@ class WebSocketClient {
 
         val listener: (WebSocket, Int, String?, ByteString?, Throwable?) -> Unit =
             { s, code, text, bytes, throwable ->
-                when (code) {
+                synchronized(this@WebSocketClient) {
+                if (sockets.get(channel) !== socket) {
+                    s.cancel()
+                } else when (code) {
                     // 连接已打开
                     10001 -> {
                         // The socket must be attached and the state set to 10001 before
@@ -127,7 +132,10 @@ class WebSocketClient {
                         sockets.get(channel)?.state = 10002
                     }
                     // 连接已关闭
-                    10003 -> sockets.remove(channel)
+                    10003 -> {
+                        sockets.get(channel)?.release()
+                        sockets.remove(channel)
+                    }
                     // 连接失败
                     10004 -> {
                         // release cancels the socket and stops the heartbeat executor before the
@@ -135,6 +143,7 @@ class WebSocketClient {
                         sockets.get(channel)?.release()
                         sockets.remove(channel)
                     }
+                }
                 }
             }
 
@@ -150,12 +159,14 @@ class WebSocketClient {
         notifiers.add(notify)
     }
 
+    @Synchronized
     fun send(target: Int, text: String) {
         if (queueMessage(target, text)) {
             sockets.get(target)?.send(text)
         }
     }
 
+    @Synchronized
     fun sendAll(target: Int, texts: List<String>) {
         if (queueMessages(target, texts)) {
             // Iterates a copy, so changes to texts made during sending do not disturb the loop.

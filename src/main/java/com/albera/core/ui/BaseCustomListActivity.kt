@@ -30,6 +30,16 @@ import com.albera.core.widget.WrapContentLinearLayoutManager
          */
         fun <T: Parcelable> getItemClickListener(activity: BaseCustomListActivity<T>) : ItemClickListener<T>? = activity.itemClickListener
     }
+    fun setItemClickListener(listener: ItemClickListener<T>?) {
+        itemClickListener = listener
+    }
+
+    fun setItems(newItems: List<T>) {
+        items.clear()
+        items.addAll(newItems)
+        adapter?.notifyDataSetChanged()
+    }
+
     abstract fun bindItem(itemView: View, bean: T)
     open val itemDecoration : RecyclerView.ItemDecoration? = null
     abstract val layoutId: Int

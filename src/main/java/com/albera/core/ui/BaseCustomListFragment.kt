@@ -20,8 +20,8 @@ import com.albera.core.widget.rvadapter.holder.RcvHolder
  */
 abstract class BaseCustomListFragment<T: Parcelable> : BaseFragment() {
     /**
-     * Starting list handed to the adapter. setData replaces the adapter's data instead of this
-     * list.
+     * Starting list handed to the adapter. setData and updateWithDiff keep it in step with the
+     * adapter's data.
      */
     private val items = mutableListOf<T>()
     private var adapter: ListItemAdapter2? = null
@@ -68,14 +68,23 @@ abstract class BaseCustomListFragment<T: Parcelable> : BaseFragment() {
      * there is no adapter, so nothing is dispatched.
      */
     fun updateWithDiff(newData: List<T>) {
+        val copy = newData.toList()
         val diff: DiffUtil.DiffResult = DiffUtil.calculateDiff(ItemDiffCallBack(this.items,newData))
-        adapter?.let { diff.dispatchUpdatesTo(it) }
+        adapter?.let {
+            it.replaceData(newData.toMutableList())
+            diff.dispatchUpdatesTo(it)
+        }
+        items.clear()
+        items.addAll(copy)
     }
     /**
      * Null or empty clears the rows. Otherwise a copy of newData becomes the adapter data, so
      * later edits to the caller's list do not leak in. The whole list is redrawn either way.
      */
     fun setData(newData: List<T>?) {
+        val copy = newData.orEmpty().toList()
+        items.clear()
+        items.addAll(copy)
         if (newData.isNullOrEmpty()) {
             adapter?.data?.clear()
         } else {

@@ -22,7 +22,9 @@ open class BaseFragmentsActivity : BaseActivity() {
         }
         val transact = supportFragmentManager.beginTransaction()
         val rFragId = R.id.core_frags_container
-        val currentFragment = supportFragmentManager.findFragmentById(rFragId)
+        val currentFragment = supportFragmentManager.fragments.lastOrNull {
+            it.id == rFragId && !it.isHidden && it !== nextFragment
+        }
         currentFragment?.let {
             transact.hide(currentFragment)
         }

@@ -141,10 +141,10 @@ class BaseItemDecoration(private val mSpace: Int, private val mEdgeSpace: Int,
         var i = 0
         while (i < childCount) {
             if (!mIncludeFirst && i == 0) {
-                break
+                i++; continue
             }
             if (!mIncludeLast && i == childCount - 1) {
-                break
+                i++; continue
             }
             val child = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
@@ -167,10 +167,10 @@ class BaseItemDecoration(private val mSpace: Int, private val mEdgeSpace: Int,
         var i = 0
         while (i < childCount) {
             if (!mIncludeFirst && i == 0) {
-                break
+                i++; continue
             }
             if (!mIncludeLast && i == childCount - 1) {
-                break
+                i++; continue
             }
             val child = parent.getChildAt(i)
             val params = child.layoutParams as RecyclerView.LayoutParams
@@ -191,7 +191,7 @@ class BaseItemDecoration(private val mSpace: Int, private val mEdgeSpace: Int,
             // item.
             if (childPosition >= mHeaderCount) {
                 layoutGridOffsets(layoutManager.orientation, layoutManager.spanCount,
-                        outRect, childPosition - mHeaderCount, itemCount)
+                        outRect, childPosition - mHeaderCount, itemCount - mHeaderCount - mFooterCount)
             }
         } else if (layoutManager is LinearLayoutManager) {
             layoutLinearOffsets(layoutManager.orientation, outRect, childPosition, itemCount)

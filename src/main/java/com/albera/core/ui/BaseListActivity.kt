@@ -76,7 +76,7 @@ abstract class BaseListActivity<T: Parcelable>: BaseActivity() {
 
     inner class ListItemAdapter(private val items: List<T>) : RecyclerView.Adapter<ListItemAdapter.ListTabViewHolder>() {
         override fun onBindViewHolder(holder: ListTabViewHolder, position: Int) {
-            holder.bind(items[position - 1])
+            holder.bind(items[position])
         }
 
         /**

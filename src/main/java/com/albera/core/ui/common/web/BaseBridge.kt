@@ -25,7 +25,9 @@ class BaseBridge(private val activity: WebInfoActivity) : JsBridgeBase() {
     init {
         EventCenter.instance.channel("event_key_login_success", Boolean::class).observe(activity, Observer {
             if (it && loginRequested && loginCallback != null) {
+                loginRequested = false
                 loginCallback!!.complete(buildUserSession())
+                loginCallback = null
             }
         })
     }

@@ -25,6 +25,8 @@ class WebBridgeHandler(private val activity: WebInfoActivity) : JsBridge() {
             .observe(activity) { loginSuccess ->
                 if (loginSuccess && waitingForLogin) {
                     loginCallback?.sendCallback(buildUserInfo())
+                    waitingForLogin = false
+                    loginCallback = null
                 }
             }
     }

@@ -133,7 +133,7 @@ class WebInfoActivity : BaseActivity() {
             val settings = this.settings
             settings.apply {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
                 }
                 defaultTextEncodingName = "UTF-8"
                 //缩放操作
@@ -213,6 +213,10 @@ class WebInfoActivity : BaseActivity() {
             return
         }
 
+        if (requestCode == 255 && (resultCode != RESULT_OK || data == null)) {
+            filePathCallback?.onReceiveValue(null)
+            filePathCallback = null
+        }
         if (resultCode == RESULT_OK) {
             when (requestCode) {
                 // 文件选择
@@ -234,7 +238,7 @@ class WebInfoActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         //系统弹框 同意
         val jsonObject = JSONObject()
-        if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             jsonObject.put("state", true)
         } else {
             //系统弹框 拒绝

@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.annotation.ColorRes
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
@@ -64,7 +65,7 @@ class CommonDialog @JvmOverloads constructor(private val layoutType: Int = LAYOU
     var iconColor: Int = 0
 
     @ColorRes
-    val negativeColor: Int = 0
+    var negativeColor: Int = 0
 
     /**
      * if close button visible
@@ -142,7 +143,7 @@ class CommonDialog @JvmOverloads constructor(private val layoutType: Int = LAYOU
             ViewUtils.show(contentView.findViewById<TextView>(R.id.alert_negative))
             contentView.findViewById<TextView>(R.id.alert_negative).text = negativeText
             if (negativeColor != 0) {
-                contentView.findViewById<TextView>(R.id.alert_negative).setTextColor(negativeColor)
+                contentView.findViewById<TextView>(R.id.alert_negative).setTextColor(ContextCompat.getColor(context, negativeColor))
             }
             contentView.findViewById<TextView>(R.id.alert_negative).setOnClickListener { v ->
                 it.invoke(dialog)

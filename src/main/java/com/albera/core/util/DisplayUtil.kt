@@ -41,7 +41,7 @@ object DisplayUtil {
         val assets = BaseApplication.getInstance().assets
         val sb = StringBuilder()
         // Only the first line of the asset is read.
-        sb.append(BufferedReader(InputStreamReader(assets.open(fileName))).readLine())
+        sb.append(BufferedReader(InputStreamReader(assets.open(fileName))).use { it.readLine() })
         return sb.toString()
     }
 }

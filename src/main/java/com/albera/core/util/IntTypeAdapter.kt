@@ -2,6 +2,7 @@ package com.albera.core.util
 
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 class IntTypeAdapter : TypeAdapter<Int>() {
@@ -11,7 +12,10 @@ class IntTypeAdapter : TypeAdapter<Int>() {
     }
 
     override fun read(`in`: JsonReader?): Int {
-
+        if (`in`?.peek() == JsonToken.NULL) {
+            `in`?.nextNull()
+            return 0
+        }
         return `in`?.nextInt() ?: 0
     }
 }

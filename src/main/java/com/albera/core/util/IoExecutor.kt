@@ -49,7 +49,7 @@ class IoExecutor private constructor() {
 
         companion object {
             private fun logUncaught(thread: Thread, error: Throwable) {
-                "ThreadPool error" + error.message
+                System.err.println("ThreadPool error" + error.message)
             }
         }
     }

@@ -110,9 +110,9 @@ object NumberFormatter {
                 var length = countSignificantDigits(list[1])
                 length = if (decimals > length) decimals - length else 0
 
-                val padding = ""
-                for (index in 1..length) padding + "0"
-                ".0...0" + padding + list[1].substring(list[1].length - decimals, list[1].length)
+                var padding = ""
+                for (index in 1..length) padding += "0"
+                ".0...0" + padding + list[1].substring(list[1].length - decimals + length, list[1].length)
             } catch (_: Exception) {
             }
             list[0] + tail
@@ -179,7 +179,8 @@ object NumberFormatter {
 
     /**
      * Rounds a string of fractional digits half up at position decimals. ("12365", 3) gives "124"
-     * and ("12345", 3) gives "123". A decimals value below 1 gives "".
+     * and ("12345", 3) gives "123". A decimals value below 1 gives "". A carry past the first digit
+     * adds one leading digit: ("9996", 3) gives "1000".
      */
     fun roundDecimal(percentPart: String, decimals: Int): String {
         return when {
@@ -193,9 +194,10 @@ object NumberFormatter {
                 val nextDecimal = percentPart[decimals].digitToInt()
                 val currentDecimal = percentPart[decimals - 1].digitToInt()
                 if (nextDecimal > 4) {
-                    // Round up.
+                    // Round up, carrying into earlier digits.
                     val truncated = percentPart.substring(0, decimals - 1)
-                    truncated + (currentDecimal + 1)
+                    java.math.BigInteger(truncated + currentDecimal).add(java.math.BigInteger.ONE)
+                        .toString().padStart(decimals, '0')
                 } else {
                     percentPart.substring(0, decimals)
                 }
@@ -272,14 +274,23 @@ object NumberFormatter {
                     }
                 }
                 if (str1.startsWith(trailingZeros + "0")) "＜0.$trailingZeros" + 1
-                else "0.${roundDecimal(str1, decimals)}"
+                else {
+                    val fraction = roundDecimal(str1, decimals)
+                    if (decimals > 0 && fraction.length > decimals) "1.${fraction.substring(1)}" else "0.$fraction"
+                }
             } else {
                 val strRounded =
                     if (str1.length > decimals) roundDecimal(str1, decimals)
                     else str1
-                val integerPart = str.reversed()
+                val carry = decimals > 0 && strRounded.length > decimals
+                val intRounded =
+                    if (!carry) str
+                    else if (str.startsWith("-")) BigDecimal(str).subtract(BigDecimal.ONE).toPlainString()
+                    else BigDecimal(str).add(BigDecimal.ONE).toPlainString()
+                val integerPart = intRounded.reversed()
                 val integerWithSeparator = integerPart.replace("(.{3})".toRegex(), "$1,")
-                DecimalStrings.stripGroupingComma(integerWithSeparator.reversed()) + "." + strRounded
+                DecimalStrings.stripGroupingComma(integerWithSeparator.reversed()) + "." +
+                    (if (carry) strRounded.substring(1) else strRounded)
             }
         } else if (number.length < 4) number
         else {

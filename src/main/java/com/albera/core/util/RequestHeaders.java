@@ -61,13 +61,18 @@ public class RequestHeaders {
                 // keeps its stored value and falls through to a random id.
                 if (ContextCompat.checkSelfPermission(BaseApplication.getInstance(), Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
-                    deviceId = "i_" + telephonyManager.getDeviceId();
+                    String telephonyId = telephonyManager.getDeviceId();
+                    if (!TextUtils.isEmpty(telephonyId)) {
+                        deviceId = "i_" + telephonyId;
+                    }
                 }
             } else {
                 String bluetoothMacAddress = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address");
                 // Prefixes mark the source: "i_" telephony, "w_" bluetooth address setting, "r_"
                 // random UUID.
-                deviceId = "w_" + bluetoothMacAddress;
+                if (!TextUtils.isEmpty(bluetoothMacAddress)) {
+                    deviceId = "w_" + bluetoothMacAddress;
+                }
             }
         } catch (Exception e) {
         }

@@ -19,8 +19,8 @@ class StringTypeAdapter : TypeAdapter<String>() {
                 return ""
             }
             return `in`?.nextString()
-        } catch (throwable: Throwable) {
-
+        } catch (throwable: IllegalStateException) {
+            `in`?.skipValue()
         }
         return ""
     }

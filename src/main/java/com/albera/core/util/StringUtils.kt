@@ -92,7 +92,9 @@ object StringUtils {
      */
     fun formatEightDecimals(value: Double?): String {
         // Rounds to eight places, then trims zeros, so 0.5 gives "0.5".
-        val formatStr = DecimalFormat("#0.00000000").format(value)
+        val formatStr = DecimalFormat("#0.00000000").apply {
+            decimalFormatSymbols = DecimalFormatSymbols().apply { decimalSeparator = '.' }
+        }.format(value)
         return trimTrailingZeros(formatStr)
     }
 

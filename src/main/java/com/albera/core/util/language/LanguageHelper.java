@@ -28,9 +28,9 @@ public class LanguageHelper {
         String language = LocalStore.getDefault().getConfig("language");
         // A saved language takes precedence over the system setting. The saved country may be
         // empty.
-        if (!language.isEmpty() && context != null) {
+        if (!language.isEmpty()) {
             locale = new Locale(language, country);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        } else if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24 and later, the first entry of the user's locale list is used.
             locale = context.getResources().getConfiguration().getLocales().get(0);
         } else{

@@ -20,7 +20,7 @@ fun CharSequence.boldRange(start: Int, end: Int): SpannableString {
 
 fun String.removeBomAndTrim(): String{
     // Removes U+FEFF anywhere in the string, not only at the start.
-    return this.trim().replace("\ufeff", "")
+    return this.replace("\ufeff", "").trim()
 }
 
 fun CharSequence.normal(): SpannableString {

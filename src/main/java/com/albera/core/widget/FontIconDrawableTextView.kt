@@ -36,7 +36,7 @@ class FontIconDrawableTextView @JvmOverloads constructor(
             iconStartResId[3] = a.getResourceId(R.styleable.FontIconDrawableTextView_drawable_bottom, 0)
             // Defaults are 24 for size, no padding and black icons when the attributes are not
             // set.
-            iconSize = a.getDimension(R.styleable.FontIconDrawableTextView_drawable_size, 24f)
+            iconSize = a.getDimension(R.styleable.FontIconDrawableTextView_drawable_size, 24f * context.resources.displayMetrics.density) / context.resources.displayMetrics.density
             iconMargin = a.getDimension(R.styleable.FontIconDrawableTextView_drawable_padding, 0f)
             iconColor = a.getColor(R.styleable.FontIconDrawableTextView_drawable_color, Color.BLACK)
         } finally {

@@ -244,7 +244,7 @@ class MultiInput @JvmOverloads constructor(
             InputType.TEXT -> findViewById<AppCompatEditText>(R.id.multi_input_edit).inputType =
                 android.text.InputType.TYPE_CLASS_TEXT
             InputType.NUMBER_DECIMAL -> findViewById<AppCompatEditText>(R.id.multi_input_edit).inputType =
-                android.text.InputType.TYPE_CLASS_NUMBER
+                android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL
             InputType.PASSWORD -> findViewById<AppCompatEditText>(R.id.multi_input_edit).inputType =
                 android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
         }

@@ -270,7 +270,7 @@ class NumberInputView : LinearLayout {
             cursorIndex += 1
             val numberItem = getChildAt(cursorIndex) as? NumberItemView
             if (numberItem != null) {
-                numberItem.mNumber = numberTxt
+                numberItem.mNumber = ""
                 numberItem.startBlink()
             }
         }

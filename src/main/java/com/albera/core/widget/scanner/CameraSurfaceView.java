@@ -3,6 +3,7 @@ package com.albera.core.widget.scanner;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
+import android.util.Log;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -35,7 +36,7 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback, S
     }
 
     /**
-     * Does nothing if the camera is already open. Failures to open are swallowed, so the handler
+     * Does nothing if the camera is already open. Failures to open are logged, and the handler
      * stays null and no decoding starts.
      */
     private void startCamera(SurfaceHolder surfaceHolder) {
@@ -55,7 +56,9 @@ class CameraSurfaceView extends SurfaceView implements SurfaceHolder.Callback, S
                 handler = new ScannerViewHandler(options, cameraManager, this);
             }
         } catch (IOException ioe) {
+            Log.w(TAG, ioe);
         } catch (RuntimeException e) {
+            Log.w(TAG, "Unexpected error initializing camera", e);
         }
     }
 

@@ -61,6 +61,7 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
     private fun releaseSdk() {
         netverifySdk?.destroy()
         netverifySdk?.checkDeallocation(this)
+        netverifySdk = null
     }
 
     /**
@@ -140,6 +141,7 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
 
     private fun initNetverifySdk() {
         try {
+            releaseSdk()
             NetverifySDK.isSupportedPlatform(baseContext)
             MobileSDK.isRooted(baseContext)
 
@@ -209,6 +211,11 @@ class KycGuideStepsActivity : BaseActivity(), NetverifyDeallocationCallback  {
 
         initViews()
         observeViewModel()
+    }
+
+    override fun onDestroy() {
+        releaseSdk()
+        super.onDestroy()
     }
 
     override fun onNetverifyDeallocated() {

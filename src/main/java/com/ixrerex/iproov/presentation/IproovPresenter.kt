@@ -140,8 +140,12 @@ open abstract class IproovPresenter : Presenter<IproovView>() {
             Arrays.sort(attrs)
             // A null context throws here, and the catch turns that into an empty map.
             val obtainStyledAttributes = context!!.theme.obtainStyledAttributes(styleRes, attrs)
-            for (index in 0 until attrs.size) {
-                hashMap.put(attrs[index], obtainStyledAttributes?.getColor(index, 0) ?: -1)
+            try {
+                for (index in 0 until attrs.size) {
+                    hashMap.put(attrs[index], obtainStyledAttributes?.getColor(index, 0) ?: -1)
+                }
+            } finally {
+                obtainStyledAttributes.recycle()
             }
         } catch (e: Exception) {
             // Any failure is only logged; colors stored before it stay in the returned map.

@@ -61,7 +61,7 @@ data class ScanMetaData(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                parcel.readValue(Any::class.java.classLoader))
+                parcel.readValue(ScanMetaData::class.java.classLoader))
         }
 
         override fun newArray(size: Int): Array<ScanMetaData?> {

@@ -537,7 +537,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     if (pendingBankCardResult == null) {
                         pendingBankCardResult = new EXBankCardResult();
                         pendingBankCardResult.bankcardNo = result.bankcardNo;
-                    } else if (!pendingBankCardResult.bankcardNo.equals(result.bankcardNo)) {
+                    } else if (!TextUtils.equals(pendingBankCardResult.bankcardNo, result.bankcardNo)) {
                         pendingBankCardResult.bankcardNo = result.bankcardNo;
                     } else {
                         fillBankCardResult(baseResponse, result);
@@ -667,8 +667,12 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
         bankCardResult.warningCode = result.warningCode;
         bankCardResult.warningMsg = result.warningMsg;
 
-        byte[] bankNoBitmap = Base64.decode(result.bankcardNoPhoto, Base64.DEFAULT);
-        bankCardResult.bankcardNoPhoto = BitmapFactory.decodeByteArray(bankNoBitmap, 0, bankNoBitmap.length);
+        try {
+            byte[] bankNoBitmap = Base64.decode(result.bankcardNoPhoto, Base64.DEFAULT);
+            bankCardResult.bankcardNoPhoto = BitmapFactory.decodeByteArray(bankNoBitmap, 0, bankNoBitmap.length);
+        } catch (RuntimeException e) {
+            bankCardResult.bankcardNoPhoto = null;
+        }
         bankCardResult.bankcardFullPhoto = frontFile.getAbsolutePath();
         bankCardResult.multiWarningCode = result.multiWarningCode;
         bankCardResult.multiWarningMsg = result.multiWarningMsg;

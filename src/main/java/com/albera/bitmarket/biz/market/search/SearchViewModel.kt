@@ -89,8 +89,10 @@ class SearchViewModel : BaseViewModel() {
     }
     fun clearHistory(){
         viewModelScope.launch(Dispatchers.Default){
+            synchronized(this@SearchViewModel) {
             LocalStore.getInstance().deleteConfig(KEY_LOCAL_LATEST)
             historyTradMap.postValue(ArrayList())
+            }
         }
     }
     fun removeCollection(bean: SimpleTradMap) {
@@ -134,6 +136,7 @@ class SearchViewModel : BaseViewModel() {
     }
     fun loadHistoryTradMaps() {
         viewModelScope.launch(Dispatchers.Default) {
+            synchronized(this@SearchViewModel) {
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
             // An empty or unparsable stored string yields an empty history rather than an error.
             if (!str.isNullOrEmpty()) {
@@ -148,11 +151,13 @@ class SearchViewModel : BaseViewModel() {
             }else{
                 historyTradMap.postValue(ArrayList())
             }
+            }
         }
     }
 
     private fun refreshHistoryTradMaps(allTradMaps: List<SimpleTradMap>) {
         viewModelScope.launch(Dispatchers.Default) {
+            synchronized(this@SearchViewModel) {
             var recentRawTradMaps: List<SimpleTradMap> = ArrayList()
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
             if (!str.isNullOrEmpty()) {
@@ -168,6 +173,7 @@ class SearchViewModel : BaseViewModel() {
                 recentRawTradMaps.contains(simpleTradMap)
             }.toMutableList()
             historyTradMap.postValue(markCollected(cMaps, false))
+            }
         }
     }
     companion object{

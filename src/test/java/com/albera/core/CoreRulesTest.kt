@@ -31,6 +31,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import stubs.server.Conn
 import stubs.server.Err
 import stubs.server.MarketSocket
@@ -58,6 +60,9 @@ class CoreRulesTest {
         assertEquals("1,234.57", NumberFormatter.formatDisplayNumber("1234.5678"))
         assertEquals("0.001235", NumberFormatter.formatDisplayNumber("0.00123456"))
         assertEquals("--", NumberFormatter.formatDisplayNumber("--"))
+        // Rounding up a run of nines carries into the digits before it.
+        assertEquals("10.00", NumberFormatter.formatDisplayNumber("9.999"))
+        assertEquals("1.000000", NumberFormatter.formatDisplayNumber("0.9999996"))
         assertEquals("2.500", DecimalStrings.padDecimals("2.5", 3))
         assertEquals("0.000", DecimalStrings.padDecimals("", 3))
     }
@@ -124,6 +129,21 @@ class CoreRulesTest {
         assertFalse(synchronized(State) { State.sessions.containsKey(old) })
         assertTrue(AccountDataManager.getInstance().userInfoService.getUserInfo().execute().body()!!.success)
         assertNotEquals("0", LocalStore.getInstance().getConfig("lastTokenRefreshTime"))
+    }
+
+    @Test
+    fun aTextSentOnAnOpenSocketThatHasHadNoAnswerYetIsSent() {
+        MockWebServer().use { server ->
+            val got = LinkedBlockingQueue<String>()
+            server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                override fun onMessage(webSocket: WebSocket, text: String) { got += text }
+            }))
+            WebSocketClient.getInstance().connect(3, server.url("/").toString().replace("http", "ws"))
+            // The heartbeat shows the socket open; the server answers nothing.
+            assertEquals("{\"subscribe\":\"ping\"}", got.poll(10, TimeUnit.SECONDS))
+            WebSocketClient.getInstance().send(3, "{\"subscribe\":\"price\"}")
+            assertEquals("{\"subscribe\":\"price\"}", got.poll(10, TimeUnit.SECONDS))
+        }
     }
 
     @Test

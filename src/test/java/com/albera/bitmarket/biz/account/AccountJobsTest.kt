@@ -40,6 +40,7 @@ import com.albera.core.util.LocalStore
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.MultiInput
 import com.albera.core.widget.NumberInputView
+import com.albera.core.widget.NumberItemView
 import com.alsavo.bitmarket.R
 import com.geetest.sdk.GT3ConfigBean
 import com.google.zxing.BarcodeFormat
@@ -198,7 +199,12 @@ class AccountJobsTest {
         val a = loginScreen("dan@example.com")
         TestServer.waitFor { a.findViewById<View>(R.id.device_verification_code) != null }
         assertEquals("d***@example.com", text(a, R.id.device_verification_address))
-        codeInto(a.findViewById(R.id.device_verification_code), StubServer.lastCode("dan@example.com")!!)
+        val code = StubServer.lastCode("dan@example.com")!!
+        val input = a.findViewById<NumberInputView>(R.id.device_verification_code)
+        codeInto(input, code.take(1))
+        // The next box waits empty for the next digit.
+        assertEquals("", (input.getChildAt(1) as NumberItemView).mNumber)
+        codeInto(input, code.drop(1))
         a.findViewById<View>(R.id.device_authorize).performClick()
         TestServer.waitFor { a.findViewById<TextView>(R.id.auth_result_title) != null }
         assertEquals(a.getString(R.string.account_device_auth_success), text(a, R.id.auth_result_title))

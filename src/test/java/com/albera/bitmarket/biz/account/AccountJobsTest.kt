@@ -402,7 +402,8 @@ class AccountJobsTest {
         StubServer.totp("kim@example.com")!!.forEachIndexed { i, c -> (boxes.getChildAt(i) as EditText).setText(c.toString()) }
         passMfa(a.supportFragmentManager.fragments.last().childFragmentManager, "kim@example.com")
         TestServer.waitFor { synchronized(State) { State.findUser("kim@example.com")!!.google } != null }
-        assertEquals(true, UserSessionManager.user?.visible)
+        // The app marks the authenticator bound once the answer has come back.
+        TestServer.waitFor { UserSessionManager.user?.visible == true }
     }
 
     // ---- A13: lock-screen pattern, opened as the user centre's "change pattern" ----

@@ -196,6 +196,8 @@ class TradingJobsTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
         TestServer.waitFor { orders(account)[1].state == 8 }
         assertEquals("900.03", bal(account, "USDT"))
+        // The app takes the answer: the rows go.
+        TestServer.waitFor { quantities().isEmpty() }
     }
 
     /** Orders placed on the server as another device of the user would, a few milliseconds apart. */

@@ -102,7 +102,7 @@ class WebPushJobsTest {
         }
     }
 
-    /** W1: title and link from the extras, the session's cookies for the site's hosts, the URL rules. */
+    /** Title and link from the extras, the session's cookies for the site's hosts, the URL rules. */
     @Test
     fun webPageLoadsWithCookiesAndRoutesLinks() {
         val token = signIn("ann@mail.example")
@@ -123,7 +123,7 @@ class WebPushJobsTest {
         assertTrue(page.isFinishing)
     }
 
-    /** W1: a file input opens the chooser and the picked file goes back to the page. */
+    /** A file input opens the chooser and the picked file goes back to the page. */
     @Test
     fun fileChooserHandsThePickedFileToThePage() {
         val page = openPage("https://www.tradesite.example/kyc")
@@ -159,7 +159,7 @@ class WebPushJobsTest {
         return shadowOf(web).lastEvaluatedJavascript
     }
 
-    /** W2: the page's bridge calls answered through the callback. */
+    /** The page's bridge calls answered through the callback. */
     @Test
     fun jsBridgeAnswersThePage() {
         val page = openPage("https://www.tradesite.example/earn")
@@ -210,7 +210,7 @@ class WebPushJobsTest {
             supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
         }
 
-    /** M3 and W3: the futures market page on FlutterBoost's engine, the init params it sends, the calls Flutter makes. */
+    /** The futures market page on FlutterBoost's engine, the init params it sends, the calls Flutter makes. */
     @Test
     fun futuresMarketPageAndItsChannel() {
         val token = signIn("fut@mail.example")
@@ -242,7 +242,7 @@ class WebPushJobsTest {
         assertEquals(listOf("alsavo://toLogin"), handled)
     }
 
-    /** M7: the futures tab of the search page sends the typed keyword to its Flutter page. */
+    /** The futures tab of the search page sends the typed keyword to its Flutter page. */
     @Test
     fun futuresSearchSendsTheKeyword() {
         val results = ResultFuturesFragment.newInstance()
@@ -252,7 +252,7 @@ class WebPushJobsTest {
         assertEquals("ETH", sentToDart("search").last().arguments)
     }
 
-    /** W5: the GeTui client id synced (as a guest, then with the session and language), payloads routed. */
+    /** The GeTui client id synced (as a guest, then with the session and language), payloads routed. */
     @Test
     fun geTuiClientIdSyncedAndPayloadsRouted() {
         val service = Robolectric.setupService(GeTuiIntentService::class.java)
@@ -273,7 +273,7 @@ class WebPushJobsTest {
         assertEquals(listOf("alsavo://futures"), handled)
     }
 
-    /** W10: the QR scanner the withdraw pages open through ZXing's IntentIntegrator; Back returns no address. */
+    /** The QR scanner the withdraw pages open through ZXing's IntentIntegrator; Back returns no address. */
     @Test
     fun qrScannerOpensAndReturnsNothingOnBack() {
         val withdraw = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
@@ -286,14 +286,14 @@ class WebPushJobsTest {
         assertNull(IntentIntegrator.parseActivityResult(started.requestCode, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent).contents)
     }
 
-    /** W6: the service hands out its binder only in an isolated uid; without the native library the check answers false. */
+    /** The service hands out its binder only in an isolated uid; without the native library the check answers false. */
     @Test
     fun isolatedRootCheck() {
         assertNull(Robolectric.setupService(IsolatedService::class.java).onBind(Intent()))
         assertFalse(IsolatedServiceInterface.Stub.asInterface(IsolatedServiceBinder())!!.isCompromised())
     }
 
-    /** W4: a new Firebase token is stored and synced (as a guest, then with the session); a message posts a notification opening the tabs. */
+    /** A new Firebase token is stored and synced (as a guest, then with the session); a message posts a notification opening the tabs. */
     @Test
     fun firebaseTokenSyncedAndMessageNotified() {
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
@@ -319,7 +319,7 @@ class WebPushJobsTest {
         assertEquals("alsavo://futures", open.getStringExtra("key_scheme"))
     }
 
-    /** T4: the futures tab as MainActivity shows it: the session and account sent to Flutter, and the calls it acts on. */
+    /** The futures tab as MainActivity shows it: the session and account sent to Flutter, and the calls it acts on. */
     @Test
     fun futuresTabSendsInfoAndActsOnFlutterCalls() {
         signIn("tab@mail.example")
@@ -354,7 +354,7 @@ class WebPushJobsTest {
         controller.destroy()
     }
 
-    /** T14: OTC, opened by its link on the cached engine, acts on the calls its Flutter page makes. */
+    /** OTC, opened by its link on the cached engine, acts on the calls its Flutter page makes. */
     @Test
     fun otcActsOnFlutterCalls() {
         signIn("otc@mail.example")

@@ -149,7 +149,7 @@ public class InteractiveKLineLayout extends FrameLayout {
         thirdIndexChart.setPaddingTop(indexTabHeight);
         render.addStockIndex(thirdIndexChart);
 
-        // Unlike the other groups, this one gets only the d_2 object.
+        // Unlike the other groups, this one gets only the x-axis marker.
         HighlightDrawing bollrenders = new HighlightDrawing();
         bollrenders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
         fourthIndexChart = new BOLLIndex(indexViewHeight);

@@ -156,7 +156,7 @@ class AccountJobsTest {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
 
-    // ---- A1, A2: login ----
+    // ---- login ----
 
     @Test
     fun logsInWithEmailAndStoresTheSession() {
@@ -224,7 +224,7 @@ class AccountJobsTest {
         assertFalse(UserSessionManager.isLoggedIn())
     }
 
-    // ---- A3: register, reached from the login screen's link ----
+    // ---- register, reached from the login screen's link ----
 
     @Test
     fun registersWithEmailCodeAndInvitation() {
@@ -262,7 +262,7 @@ class AccountJobsTest {
         assertEquals(reg.getString(R.string.account_password_invalid_tips), text(reg, R.id.register_password_error))
     }
 
-    // ---- A4: forgot password → MFA dialog → reset ----
+    // ---- forgot password → MFA dialog → reset ----
 
     @Test
     fun resetsAForgottenPassword() {
@@ -285,7 +285,7 @@ class AccountJobsTest {
         assertEquals(pwd, synchronized(State) { State.findUser("fay@example.com")!!.password })
     }
 
-    // ---- A5 with A12: change password through the MFA dialog ----
+    // ---- change password through the MFA dialog ----
 
     @Test
     fun changesThePasswordAfterTheMfaDialog() {
@@ -345,7 +345,7 @@ class AccountJobsTest {
         assertFalse(a.isFinishing)
     }
 
-    // ---- A9, A10, A11: bindings, opened the way the user centre opens them ----
+    // ---- bindings, opened the way the user centre opens them ----
 
     @Test
     fun bindsAPhone() {
@@ -406,7 +406,7 @@ class AccountJobsTest {
         TestServer.waitFor { UserSessionManager.user?.visible == true }
     }
 
-    // ---- A13: lock-screen pattern, opened as the user centre's "change pattern" ----
+    // ---- lock-screen pattern, opened as the user centre's "change pattern" ----
 
     private fun draw(v: View, pattern: String) {
         val cell = minOf(v.width, v.height) / 3f
@@ -459,7 +459,7 @@ class AccountJobsTest {
         }
     }
 
-    // ---- A7: QR login of another device ----
+    // ---- QR login of another device ----
 
     @Test
     fun approvesAWebLoginFromItsQrCode() {
@@ -475,7 +475,7 @@ class AccountJobsTest {
         TestServer.waitFor { TestServer.hand("GET", "stub/login-qr?code=$code") == "2" }
     }
 
-    // ---- A8: message centre ----
+    // ---- message centre ----
 
     @Test
     fun readsAMessage() {
@@ -491,7 +491,7 @@ class AccountJobsTest {
         TestServer.waitFor { synchronized(State) { State.messages[0].read } }
     }
 
-    // ---- A17: invited friends, from the server's record of who registered with the code ----
+    // ---- invited friends, from the server's record of who registered with the code ----
 
     @Test
     fun listsInvitedFriends() {
@@ -508,7 +508,7 @@ class AccountJobsTest {
         assertEquals("138****8000", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.invite_detail_item_user).text.toString())
     }
 
-    // ---- A18: settings ----
+    // ---- settings ----
 
     @Test
     fun changesTheLanguageAndTellsTheServer() {
@@ -527,7 +527,7 @@ class AccountJobsTest {
         TestServer.waitFor { synchronized(State) { State.findUser("pam@example.com")!!.lang } == "zh_CN" }
     }
 
-    // ---- A19, A20: about (update check) and contact ----
+    // ---- about (update check) and contact ----
 
     @Test
     fun aboutShowsANewerVersion() {
@@ -547,7 +547,7 @@ class AccountJobsTest {
         assertEquals("mailto:support@samplecorp.example", shadowOf(a).nextStartedActivity.dataString)
     }
 
-    // ---- A21: country code picker, from the login screen ----
+    // ---- country code picker, from the login screen ----
 
     @Test
     fun picksACountryCodeForLogin() {
@@ -567,7 +567,7 @@ class AccountJobsTest {
         assertEquals("+84", text(login, R.id.login_area_code))
     }
 
-    // ---- W8: forbidden region ----
+    // ---- forbidden region ----
 
     @Test
     fun blocksAUserFromAForbiddenCountry() {
@@ -595,7 +595,7 @@ class AccountJobsTest {
         }
     }
 
-    // ---- A6: user centre (opened from the drawer header) and log out ----
+    // ---- user centre (opened from the drawer header) and log out ----
 
     @Test
     fun userCentreShowsTheUserSwitchesBmxFeesAndLogsOut() {
@@ -618,7 +618,7 @@ class AccountJobsTest {
         assertFalse(synchronized(State) { State.sessions.containsKey(token) })
     }
 
-    // ---- T10: security gate, as the deposit and withdraw guards open it ----
+    // ---- security gate, as the deposit and withdraw guards open it ----
 
     @Test
     fun securityGateSendsAUserWithout2faToBinding() {

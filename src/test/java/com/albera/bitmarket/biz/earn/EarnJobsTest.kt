@@ -152,7 +152,7 @@ class EarnJobsTest {
         assertEquals("100", holding("101")!!.amount.stripTrailingZeros().toPlainString())
         assertEquals(ProductTradeResultActivity::class.java.name, next.component!!.className)
 
-        // E6: the result page the subscription opens
+        // The result page the subscription opens
         val result = Robolectric.buildActivity(ProductTradeResultActivity::class.java, next).setup().get()
         assertEquals("USDT " + result.getString(R.string.earn_flexible_savings), result.title)
         val rows = result.findViewById<ViewGroup>(R.id.earn_content_container)

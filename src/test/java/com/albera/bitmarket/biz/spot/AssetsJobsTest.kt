@@ -161,7 +161,7 @@ class AssetsJobsTest {
         return AssetsFragment2.instance
     }
 
-    // ---- A22, A23: assets tab and a spot coin's detail ----
+    // ---- assets tab and a spot coin's detail ----
 
     @Test
     fun assetsTabShowsTotalsAndSpotBalancesWithHideZeroAndSearch() {
@@ -208,7 +208,7 @@ class AssetsJobsTest {
         assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is AssetsFragment2 })
     }
 
-    // ---- T6, T7: coin picker and deposit address ----
+    // ---- coin picker and deposit address ----
 
     private fun picker(type: Int) = open(AssetCoinsDepositActivity::class.java, Intent(app, AssetCoinsDepositActivity::class.java).putExtra("key_type", type))
 
@@ -241,7 +241,7 @@ class AssetsJobsTest {
         assertEquals(coinId("BTC"), next.getIntExtra("key_coin_id", 0))
     }
 
-    // ---- T8: withdraw ----
+    // ---- withdraw ----
 
     private val address = "bc1q" + "7".repeat(38)
 
@@ -290,7 +290,7 @@ class AssetsJobsTest {
         assertEquals("0.5", spot("BTC"))
     }
 
-    // ---- T9: address book ----
+    // ---- address book ----
 
     @Test
     fun addressBookAddsWithMfaListsAndDeletes() {
@@ -315,7 +315,7 @@ class AssetsJobsTest {
         TestServer.waitFor { synchronized(State) { State.addresses.none { it.address == address } } }
     }
 
-    // ---- T11: crypto history ----
+    // ---- crypto history ----
 
     @Test
     fun cryptoHistoryListsDepositsFromTheServer() {
@@ -346,7 +346,7 @@ class AssetsJobsTest {
         assertEquals("BTC", rows.rowWith("0.125").text(R.id.trading_dw_symbol_name))
     }
 
-    // ---- A22 fiat page, T12: fiat history ----
+    // ---- fiat page and its history ----
 
     @Test
     fun fiatPageListsTheFiatWalletsAndItsHistoryListsBuyOrders() {

@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
+import com.albera.bitmarket.biz.MainActivity
 import com.alsavo.bitmarket.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -36,8 +37,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     override fun onBackPressed() {
         if (permissionChanged) {
-            // MainActivity (com.albera.bitmarket.biz) comes with the start issue.
-            val intent = Intent().setClassName(this, "com.albera.bitmarket.biz.MainActivity")
+            val intent = Intent(this, MainActivity::class.java)
             intent.putExtra("key_open_verification", false)
             startActivity(intent)
             finish()

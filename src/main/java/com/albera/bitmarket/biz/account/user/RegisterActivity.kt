@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
+import com.albera.bitmarket.biz.MainActivity
 import com.alsavo.bitmarket.R
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented
@@ -209,8 +210,7 @@ class RegisterActivity : GeetestActivity(), View.OnClickListener {
 
         // CLEAR_TOP drops any screens above an existing MainActivity. key_fresh_guide asks it to
         // show the new-user guide.
-        // MainActivity (com.albera.bitmarket.biz) comes with the start issue.
-        val intent = Intent().setClassName(this@RegisterActivity, "com.albera.bitmarket.biz.MainActivity").apply {
+        val intent = Intent(this@RegisterActivity, MainActivity::class.java).apply {
             this.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             this.putExtra("key_fresh_guide", true)
         }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModelProvider
 import com.albera.bitmarket.R
 import com.albera.bitmarket.antishake.setAntiShakeClickListener
+import com.albera.bitmarket.biz.MainActivity
 import com.albera.bitmarket.common.ErrorResponseHandler
 import com.albera.core.util2.gone as hide
 import com.albera.core.util2.visible as show
@@ -40,8 +41,7 @@ class QRCodeInfoConfirmActivity : BaseActivity() {
             DataStatus.SUCCESS -> {
                 result.data?.let {
                     if (it.success) {
-                        // MainActivity (com.albera.bitmarket.biz) comes with the start issue.
-                        val intent = Intent().setClassName(this, "com.albera.bitmarket.biz.MainActivity")
+                        val intent = Intent(this, MainActivity::class.java)
                         // CLEAR_TOP finishes the activities above an existing MainActivity,
                         // including this screen and the scanner.
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP

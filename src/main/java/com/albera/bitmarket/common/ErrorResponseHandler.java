@@ -31,13 +31,13 @@ public class ErrorResponseHandler {
                 // limitCount fills the template when present and not JSON null. Otherwise limitMsg
                 // is used.
                 if (!err.getJSONObject("data").isNull("limitCount")) {
-                    result = String.format(catalogMessage, (int) err.getJSONObject("data").getInt("limitCount"));
+                    result = String.format(catalogMessage, err.getJSONObject("data").getInt("limitCount"));
                 } else {
                     result = String.format(catalogMessage.replace("%d", "%s"), err.getJSONObject("data").getString("limitMsg"));
                 }
             } else if (catalogMessage.contains("%s")) {
                 if (!err.getJSONObject("data").isNull("limitCount")) {
-                    result = String.format(catalogMessage, (int) err.getJSONObject("data").getInt("limitCount"));
+                    result = String.format(catalogMessage, err.getJSONObject("data").getInt("limitCount"));
                 } else {
                     result = String.format(catalogMessage, err.getJSONObject("data").getString("limitMsg"));
                 }
@@ -85,7 +85,7 @@ public class ErrorResponseHandler {
 
                     } else {
                         if (err.getJSONObject("data").has("limitCount")) {
-                            result = String.format(catalogMessage, (int) err.getJSONObject("data").getInt("limitCount"));
+                            result = String.format(catalogMessage, err.getJSONObject("data").getInt("limitCount"));
                         } else {
                             result = TextUtils.isEmpty(errorMsg) ? catalogMessage : errorMsg;
                         }
@@ -101,7 +101,7 @@ public class ErrorResponseHandler {
                         }
                     } else {
                         if (err.getJSONObject("data").has("limitCount")) {
-                            result = String.format(catalogMessage, (int) err.getJSONObject("data").getInt("limitCount"));
+                            result = String.format(catalogMessage, err.getJSONObject("data").getInt("limitCount"));
                         } else {
                             result = TextUtils.isEmpty(errorMsg) ? catalogMessage : errorMsg;
                         }

@@ -853,7 +853,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     rectArea = guideRect.width() * guideRect.height();//矫正区域的面积
                     WLogger.d(TAG, "rectSize is " + rectArea);
                 }
-                double realPercent = detectSize / (double) rectArea;
+                double realPercent = detectSize / rectArea;
                 WLogger.d(TAG, "   realPercent is " + realPercent + "  耗时 " + (System.currentTimeMillis() - timeAfterIDCardDetect));
                 // Example: a detected area of 60000 against a guide area of 100000 gives 0.6,
                 // which is rejected when sizePercent is above 0.6.

@@ -599,7 +599,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             if (result != null) {
                 findViewById<AppCompatEditText?>(R.id.withdraw_address)!!.setText(result)
             }
-        } else if (requestCode == 163) {
+        } else if (requestCode == REQUEST_CODE_ADDRESS) {
             if (data == null) {
                 return
             }
@@ -633,9 +633,6 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
     }
 
     companion object {
-        /**
-         * onActivityResult compares against the literal 163, so both must stay equal.
-         */
         private const val REQUEST_CODE_ADDRESS = 163
     }
 }

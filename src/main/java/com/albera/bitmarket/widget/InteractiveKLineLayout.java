@@ -20,7 +20,7 @@ import com.wordplat.ikvstockchart.index.VolumeIndex;
 
 /**
  * Holds one InteractiveKLineView built in code. The select*Chart methods choose which charts get
- * r(true).
+ * setEnable(true).
  */
 public class InteractiveKLineLayout extends FrameLayout {
 
@@ -61,7 +61,7 @@ public class InteractiveKLineLayout extends FrameLayout {
         render.getSizeColor().setCandleWidth(SizeUtils.dp2px(context, 9.0F));
 
         // Each callback is forwarded only when klineHandler is set, so setKLineHandler may be
-        // called at any time, including with null. Only a() also calls klineView.m(), even with no
+        // called at any time, including with null. Only onSingleTap also calls klineView.cancelHighlight(), even with no
         // handler.
         klineView.setKLineHandler(new KLineHandler() {
             @Override
@@ -115,7 +115,7 @@ public class InteractiveKLineLayout extends FrameLayout {
         renders.addMarkerView(new com.wordplat.ikvstockchart.marker.XAxisTextMarkerView(markerViewHeight));
         renders.addMarkerView(new com.wordplat.ikvstockchart.marker.YAxisTextMarkerView(markerViewHeight));
         mainChart.addDrawing(renders);
-        // Charts are handed to render.Q in this order: main, first, second, third, fourth.
+        // Charts are handed to render.addStockIndex in this order: main, first, second, third, fourth.
         render.addStockIndex(mainChart);
 
         HighlightDrawing volrenders = new HighlightDrawing();

@@ -422,7 +422,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             )
 
             com.alsavo.bitmarket.R.id.withdraw_address_scan -> {
-                // The scan result comes back through onActivityResult under request code a.a.
+                // The scan result comes back through onActivityResult under IntentIntegrator.REQUEST_CODE.
                 val integrator = IntentIntegrator(this)
                 integrator.setCaptureActivity(ScanActivity::class.java)
                 integrator.setOrientationLocked(false)
@@ -593,7 +593,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
         if (resultCode != RESULT_OK) {
             return
         }
-        if (requestCode == a.a) {
+        if (requestCode == IntentIntegrator.REQUEST_CODE) {
             val scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data)
             val result = scanResult?.contents
             if (result != null) {

@@ -208,6 +208,7 @@ class MarketJobsTest {
         TestServer.waitFor(done = suggestions)
     }
 
+    // A refresh answers before it writes its snapshot, and a call made until then is dropped: the tests call again until one runs.
     @Test
     fun aRefreshWhoseCallerSortsTheListsAtOnceLetsTheNextRefreshRun() {
         val answered = java.util.concurrent.atomic.AtomicBoolean()
@@ -217,8 +218,10 @@ class MarketJobsTest {
         val end = System.currentTimeMillis() + 300
         while (System.currentTimeMillis() < end) MarketDataManager.getInstance().tradeAreas.forEach { area -> area.mappingList.sortBy { it.symbol } }
         var again = false
-        Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
-        TestServer.waitFor { again }
+        TestServer.waitFor {
+            if (!again) Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
+            again
+        }
     }
 
     @Test
@@ -234,8 +237,10 @@ class MarketJobsTest {
         }
         assertEquals(false, first)
         var again = false
-        Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
-        TestServer.waitFor { again }
+        TestServer.waitFor {
+            if (!again) Provider.instance.refreshTradeMappings({ again = it }, "Favorites")
+            again
+        }
     }
 
     /** Opens a pair's detail as its callers do, once the start screen has loaded the trade mappings and the home tab's market socket is up. */

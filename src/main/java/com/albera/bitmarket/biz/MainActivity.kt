@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             }
             if (it.popupMode == 1) {
                 SensorsTracker.PageTracker.trackViewPopup("广告", it.title)
-                CommonDialog(211).apply {
+                CommonDialog(CommonDialog.LAYOUT_TYPE_IMAGE).apply {
                     hint = it.imageUrl
                     positiveListener = { dialog ->
                         if (it.androidScheme.isNotEmpty()) openLink(it.title, it.androidScheme)
@@ -376,7 +376,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }.create(this).show()
             } else {
                 SensorsTracker.PageTracker.trackViewPopup("提示", it.title)
-                CommonDialog(210).apply {
+                CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                     title = it.title
                     message = it.content
                     positiveText = getString(R.string.check)
@@ -406,7 +406,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
                     val content = if (force) getString(R.string.force_bind_ga) else getString(R.string.recommend_bind_ga)
-                    CommonDialog(209).apply {
+                    CommonDialog(CommonDialog.LAYOUT_TYPE_MESSAGE).apply {
                         message = content
                         positiveText = getString(R.string.rebind)
                         positiveListener = { dialog ->
@@ -607,7 +607,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     private fun registerCodeInterceptor() {
         // For the code 12305 the registry shows a warning dialog through this activity.
         ErrorHandler.getInstance().registerCallback(12305) {
-            CommonDialog(209).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_MESSAGE).apply {
                 iconRes = R.string.app_icon_warning
                 iconColor = ContextCompat.getColor(this@MainActivity, R.color.color_warning)
                 message = getString(R.string.auth_security_warning)

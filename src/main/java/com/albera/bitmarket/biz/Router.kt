@@ -119,16 +119,16 @@ class Router : UrlHandler {
                     // direction code passed to TransferActivity; 0 means unsupported
                     val type = when (targetUri.getQueryParameter("transferType")) {
                         "spot_to_contract" -> {
-                            241
+                            TransferActivity.FROM_SPOT_TO_FUTURE
                         }
                         "spot_to_fiat" -> {
-                            242
+                            TransferActivity.FROM_SPOT_TO_FIAT
                         }
                         "contract_to_spot" -> {
-                            243
+                            TransferActivity.FROM_FUTURE_TO_SPOT
                         }
                         "fiat_to_spot" -> {
-                            244
+                            TransferActivity.FROM_FIAT_TO_SPOT
                         }
                         else -> {
                             0

@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity() {
     private var bound = false
 
     private fun buildRootWarningDialog() {
-        CommonDialog(210)
+        CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             .apply {
                 title = getString(R.string.root_title)
                 message = getString(R.string.root_warring)

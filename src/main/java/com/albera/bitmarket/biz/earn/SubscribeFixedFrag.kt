@@ -77,7 +77,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
         // While this fragment exists, this error code and the next each open a tips dialog with
         // their own message. Both are unregistered in onDestroy.
         ErrorHandler.getInstance().registerCallback(34008) {
-            CommonDialog(210).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                 title = getString(R.string.dialog_tips)
                 message = getString(R.string.account_not_allowed_subscribe)
                 positiveText = getString(R.string.confirm)
@@ -86,7 +86,7 @@ class SubscribeFixedFrag : BaseBottomDialogFragment() {
                 .show()
         }
         ErrorHandler.getInstance().registerCallback(34009) {
-            CommonDialog(210).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                 title = getString(R.string.dialog_tips)
                 message = getString(R.string.account_not_allowed_redeem)
                 positiveText = getString(R.string.confirm)

@@ -90,7 +90,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
         // Server rejected the account for subscribing
         ErrorHandler.getInstance().registerCallback(34008) { _ ->
-            val dlg = CommonDialog(210)
+            val dlg = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             dlg.title = getString(R.string.dialog_tips)
             dlg.message = getString(R.string.account_not_allowed_subscribe)
             dlg.positiveText = getString(R.string.confirm)
@@ -102,7 +102,7 @@ class SubscribeFlexibleFrag : BaseBottomDialogFragment() {
 
         // Server rejected the account for redeeming
         ErrorHandler.getInstance().registerCallback(34009) { _ ->
-            val dlg = CommonDialog(210)
+            val dlg = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             dlg.title = getString(R.string.dialog_tips)
             dlg.message = getString(R.string.account_not_allowed_redeem)
             dlg.positiveText = getString(R.string.confirm)

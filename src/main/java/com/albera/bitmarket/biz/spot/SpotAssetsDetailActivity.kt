@@ -224,7 +224,7 @@ class SpotAssetsDetailActivity : BaseWSCustomListActivity<TradingSpotInfo>(),
             }
 
             com.alsavo.bitmarket.R.id.account_assets_spot_detail_transfer -> {
-                TransferActivity.startForResult(this, 241, 101)
+                TransferActivity.startForResult(this, TransferActivity.FROM_SPOT_TO_FUTURE, 101)
             }
         }
     }

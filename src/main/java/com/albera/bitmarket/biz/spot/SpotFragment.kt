@@ -198,17 +198,17 @@ class SpotFragment : BaseFragment(), View.OnClickListener {
 
                 parentFragment?.let {
                     // The parent must be AssetsFragment2, or this cast throws. Its visibility
-                    // state only selects the first request code, 241 or 242. The second argument
-                    // is 101 in both cases.
+                    // state only selects the transfer type, FROM_SPOT_TO_FUTURE or FROM_SPOT_TO_FIAT.
+                    // The request code is 101 in both cases.
                     if ((it as AssetsFragment2).isDefaultVisible()) {
                         TransferActivity.startForResult(
                             requireActivity(),
-                            240 + 1, 100 + 1
+                            TransferActivity.FROM_SPOT_TO_FUTURE, 101
                         )
                     } else {
                         TransferActivity.startForResult(
                             requireActivity(),
-                            240 + 2, 100 + 1
+                            TransferActivity.FROM_SPOT_TO_FIAT, 101
                         )
                     }
                 }

@@ -214,7 +214,7 @@ class ContractFragment : BaseFragment() {
                                     // delivered to that fragment rather than to this one.
                                     TransferActivity.startForResultFromFragment(
                                         f1,
-                                        243,
+                                        TransferActivity.FROM_FUTURE_TO_SPOT,
                                         101
                                     )
                                     SensorsTracker.AssetTracker.trackTransferClick("合约资产")

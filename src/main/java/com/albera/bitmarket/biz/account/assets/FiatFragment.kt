@@ -228,7 +228,7 @@ class FiatFragment : BaseFragment(), View.OnClickListener {
                 }))
                 itemView.findViewById<TextView>(R.id.fiat_header_transfer).setOnClickListener(DebouncedClickListener({
                     (parentFragment)?.let {
-                        TransferActivity.startForResultFromFragment(it, 244, 101)
+                        TransferActivity.startForResultFromFragment(it, TransferActivity.FROM_FIAT_TO_SPOT, 101)
                     }
                     SensorsTracker.AssetTracker.trackTransferClick("\u6cd5\u5e01\u8d44\u4ea7")
                 }))

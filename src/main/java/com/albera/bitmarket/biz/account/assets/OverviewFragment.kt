@@ -377,9 +377,9 @@ class OverviewFragment : BaseCustomListFragment<OverviewInfoBean>() {
             if (it.isDefaultVisible()) {
                 // Both branches use request code 101. Only the first argument depends on the
                 // parent's default visibility.
-                TransferActivity.startForResult(requireActivity(), 241, 101)
+                TransferActivity.startForResult(requireActivity(), TransferActivity.FROM_SPOT_TO_FUTURE, 101)
             } else {
-                TransferActivity.startForResult(requireActivity(), 242, 101)
+                TransferActivity.startForResult(requireActivity(), TransferActivity.FROM_SPOT_TO_FIAT, 101)
             }
         }
     }

@@ -211,7 +211,7 @@ class UContractFragment : BaseFragment() {
                             this@UContractFragment.parentFragment?.parentFragment?.let { host ->
                                 TransferActivity.startForResultFromFragment(
                                     host,
-                                    243,
+                                    TransferActivity.FROM_FUTURE_TO_SPOT,
                                     101
                                 )
                                 //神策埋点

@@ -190,7 +190,7 @@ class ForbiddenCheck(private val activity: Activity) {
     }
 
     private fun showDialogInternal(countries: String, confirmText: String, action: Int) {
-        val dialog = CommonDialog(210)
+        val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
         dialog.message = activity.getString(R.string.account_forbidden_tips, countries)
         dialog.gravity = Gravity.START
         dialog.positiveText = confirmText

@@ -102,7 +102,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun showTouchCheckDialog() {
         // The dialog is created on first use and reused. Its only button cancels identification and dismisses it.
         if (touchCheckDialog == null) {
-            val dialog = CommonDialog(209)
+            val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_MESSAGE)
             dialog.iconRes = R.string.account_icon_fingerprint
             dialog.iconColor = ContextCompat.getColor(this, R.color.color_warning)
             dialog.message = getString(R.string.fp_toggle)
@@ -470,7 +470,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
             // 退出登录
             R.id.user_logout -> {
-                val dialog = CommonDialog(210)
+                val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
                 dialog.title = getString(R.string.login_out)
                 dialog.positiveText = getString(R.string.ok)
                 // The logout observer is attached only after the user confirms.

@@ -484,7 +484,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
         if (editMode) {
             return
         }
-        val dialog = CommonDialog(210)
+        val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
         dialog.title = this@AddRemindActivity.getString(R.string.market_confirm_delete)
         dialog.positiveText = this@AddRemindActivity.getString(R.string.ok)
         dialog.positiveListener = {
@@ -670,7 +670,7 @@ class AddRemindActivity : WSBaseActivity(), View.OnClickListener {
      */
     private fun checkNotificationEnabled(): Boolean {
         if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
-            val confirmDialog = CommonDialog(210)
+            val confirmDialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             confirmDialog.title = this.getString(R.string.dialog_tips)
             confirmDialog.message = this.getString(R.string.market_notify_guide)
             confirmDialog.positiveText = this.getString(R.string.market_enable)

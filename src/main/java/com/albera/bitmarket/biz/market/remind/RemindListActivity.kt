@@ -194,7 +194,7 @@ class RemindListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun deleteTarget(target: Target) {
-        val builder = CommonDialog(210)
+        val builder = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
         builder.title = getString(R.string.market_confirm_delete)
         builder.positiveText = getString(R.string.ok)
         builder.positiveListener = { dialog ->

@@ -56,10 +56,10 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
          * Each type pairs spot with futures or fiat. The switch button reverses the direction, and
          * the account dialog swaps futures and fiat.
          */
-        private const val FROM_SPOT_TO_FUTURE = 241
-        private const val FROM_SPOT_TO_FIAT = 242
-        private const val FROM_FUTURE_TO_SPOT = 243
-        private const val FROM_FIAT_TO_SPOT = 244
+        const val FROM_SPOT_TO_FUTURE = 241
+        const val FROM_SPOT_TO_FIAT = 242
+        const val FROM_FUTURE_TO_SPOT = 243
+        const val FROM_FIAT_TO_SPOT = 244
 
         /**
          * The fragment variants deliver the result to the fragment's onActivityResult. Only the
@@ -133,7 +133,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
 
         // 注册错误回调，特定错误码显示弹窗提示
         ErrorHandler.getInstance().registerCallback(12507) {
-            CommonDialog(210).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                 title = getString(R.string.dialog_tips)
                 message = getString(R.string.trading_not_transfer_future_tips)
                 positiveText = getString(R.string.confirm)
@@ -141,7 +141,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
             }.create(this@TransferActivity).show()
         }
         ErrorHandler.getInstance().registerCallback(12514) {
-            CommonDialog(210).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                 title = getString(R.string.dialog_tips)
                 message = getString(R.string.trading_not_transfer_fiat_tips)
                 positiveText = getString(R.string.confirm)

@@ -168,14 +168,14 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
     }
 
     private fun showNoBalanceDialog() {
-        val dialog = CommonDialog(0xD2)
+        val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
         dialog.message = getString(com.alsavo.bitmarket.R.string.trading_amount_no_balance_tip)
         dialog.positiveText = getString(com.alsavo.bitmarket.R.string.trading_transfer)
         dialog.positiveListener = {
             // The coin being spent is offered for transfer: the quote coin when buying, the base
             // coin when selling.
             val coin = if (buySide) coinPair[1] else coinPair[0]
-            TransferActivity.startWithCoinFromFragment(this, coin, 0xF4, 0xAA)
+            TransferActivity.startWithCoinFromFragment(this, coin, TransferActivity.FROM_FIAT_TO_SPOT, 0xAA)
             it.dismiss()
         }
         dialog.negativeText = getString(com.alsavo.bitmarket.R.string.trading_to_deposit)
@@ -229,7 +229,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
 
 
     private fun showTradeConfirm(price: String, amount: String) {
-        val dialog = CommonDialog(0xD2)
+        val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
         dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
         dialog.message = getString(com.alsavo.bitmarket.R.string.confrim_price)
         dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)
@@ -511,7 +511,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
                                 TransferActivity.startWithCoinFromFragment(
                                     this,
                                     coin,
-                                    0xF4,
+                                    TransferActivity.FROM_FIAT_TO_SPOT,
                                     0xAA
                                 )
                             }
@@ -906,7 +906,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         // Both error codes show the same dialog. They are registered on attach and removed in
         // `onDetach`, so `requireContext()` runs only while the fragment is attached.
         ErrorHandler.getInstance().registerCallback(33001) {
-            val dialog = CommonDialog(0xD2)
+            val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
             dialog.message = getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips)
             dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)
@@ -917,7 +917,7 @@ abstract class CommonFragment : WSBaseFragment(), ResponseListener {
         }
 
         ErrorHandler.getInstance().registerCallback(53002) {
-            val dialog = CommonDialog(0xD2)
+            val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
             dialog.title = getString(com.alsavo.bitmarket.R.string.dialog_tips)
             dialog.message = getString(com.alsavo.bitmarket.R.string.trading_not_trade_tips)
             dialog.positiveText = getString(com.alsavo.bitmarket.R.string.confirm)

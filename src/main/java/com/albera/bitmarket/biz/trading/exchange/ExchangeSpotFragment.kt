@@ -1080,7 +1080,7 @@ class ExchangeSpotFragment : CommonFragment(), View.OnClickListener {
                     getString(AppR.string.trading_cancel_current_order, "${coinPair[0]}/${coinPair[1]}")
                 }
 
-                val builder = CommonDialog(210).apply {
+                val builder = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                     title = getString(AppR.string.dialog_tips)
                     this.message = message
                     positiveText = getString(AppR.string.trading_confirm)

@@ -150,10 +150,10 @@ class OTCActivity : BaseActivity() {
                 val type = call.argument<Int>("type")
                 // wallet type code handed to the transfer screen
                 val key: Int = if (type != null && type == 2)
-                    244
+                    TransferActivity.FROM_FIAT_TO_SPOT
                 else
-                    242
-                // Type 2 gives 244. Any other type, or a missing one, gives 242.
+                    TransferActivity.FROM_SPOT_TO_FIAT
+                // Type 2 gives FROM_FIAT_TO_SPOT. Any other type, or a missing one, gives FROM_SPOT_TO_FIAT.
                 TransferActivity.startForResult(this, key, transferRequestCode)
             }
 
@@ -177,7 +177,7 @@ class OTCActivity : BaseActivity() {
         ) {
             pendingFaceTitle = title
             pendingFaceUrl = url
-            CommonDialog(210).apply {
+            CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM).apply {
                 this.title = "提示"
                 message = "人脸识别需要打开摄像头和录音权限"
                 positiveText = "去设置"

@@ -147,7 +147,7 @@ class AddressManagerActivity : BaseActivity() {
                 this.finish()
             }
             view.setOnLongClickListener {
-                val dialog = CommonDialog(210)
+                val dialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
                 dialog.title = getString(R.string.confrim_delete)
                 dialog.positiveText = getString(R.string.confirm)
                 dialog.positiveListener =

@@ -450,7 +450,7 @@ class WithdrawActivity : BaseActivity(), View.OnClickListener {
             }
 
             com.alsavo.bitmarket.R.id.withdraw_memo_doubt -> {
-                val tipsDialog = CommonDialog(210)
+                val tipsDialog = CommonDialog(CommonDialog.LAYOUT_TYPE_CONFIRM)
                 tipsDialog.setTitle(getString(com.alsavo.bitmarket.R.string.dialog_tips))
                 tipsDialog.setMessage(getString(com.alsavo.bitmarket.R.string.withdraw_warning))
                 tipsDialog.setPositiveText(getString(com.alsavo.bitmarket.R.string.confirm))

@@ -296,9 +296,13 @@ class SearchViewModel : BaseViewModel() {
             }
             it
         }.toMutableList())
-        // The history is read back from the store under the lock, so a history entry added
-        // meanwhile is not overwritten by the list shown before it.
-        loadHistoryTradMaps()
+        val hList = historyTradMap.value?.toMutableList() ?: mutableListOf()
+        historyTradMap.postValue(hList.map {
+            if (it == simpleTradMap) {
+                it.isCollected = simpleTradMap.isCollected
+            }
+            it
+        }.toMutableList())
     }
 
     class AddCollectionCallback(

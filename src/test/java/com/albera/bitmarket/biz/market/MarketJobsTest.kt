@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import android.app.Activity
 import android.content.Intent
@@ -349,21 +350,31 @@ class MarketJobsTest {
         val results = search.findViewById<RecyclerView>(R.id.market_search_result_list)
         input.setText("doge")
         TestServer.waitFor { results.childCount == 1 }
-        val row = results.getChildAt(0)
-        assertEquals("DOGE/USDT", row.findViewById<TextView>(R.id.market_search_trade_name).text.toString())
-        row.findViewById<View>(R.id.market_search_trade_collect).performClick()
-        TestServer.waitFor { synchronized(State) { user.favourites.containsKey(1376) } }
+        assertEquals("DOGE/USDT", results.getChildAt(0).findViewById<TextView>(R.id.market_search_trade_name).text.toString())
+        results.getChildAt(0).performClick()
+        assertEquals(1376, shadowOf(search).nextStartedActivity.getIntExtra("key_symbol_id", 0))
+        // The history is kept only as shown (the secure store can't hold it), and a star's event reloads it: it comes first.
+        val latest = search.findViewById<ViewGroup>(R.id.market_search_latest_container)
+        TestServer.waitFor { latest.childCount == 1 }
+        // A second pick goes in front of the first.
+        input.setText("eth/b")
+        TestServer.waitFor { results.getChildAt(0)?.findViewById<TextView>(R.id.market_search_trade_name)?.text.toString() == "ETH/BTC" }
+        results.getChildAt(0).performClick()
+        TestServer.waitFor { latest.childCount == 2 }
+        assertEquals("ETH/BTC", latest.getChildAt(0).findViewById<TextView>(R.id.market_search_trade_name).text.toString())
+        search.findViewById<View>(R.id.market_search_latest_clear).performClick()
+        TestServer.waitFor { latest.childCount == 0 }
         // An empty search shows nothing.
         input.setText("")
         TestServer.waitFor { results.childCount == 0 }
         input.setText("doge")
         TestServer.waitFor { results.childCount == 1 }
-        results.getChildAt(0).performClick()
-        assertEquals(1376, shadowOf(search).nextStartedActivity.getIntExtra("key_symbol_id", 0))
-        val latest = search.findViewById<ViewGroup>(R.id.market_search_latest_container)
-        TestServer.waitFor { latest.childCount == 1 }
-        search.findViewById<View>(R.id.market_search_latest_clear).performClick()
-        TestServer.waitFor { latest.childCount == 0 }
+        results.getChildAt(0).findViewById<View>(R.id.market_search_trade_collect).performClick()
+        val starred = ContextCompat.getColor(search, R.color.color_primary)
+        TestServer.waitFor {
+            synchronized(State) { user.favourites.containsKey(1376) } &&
+                results.getChildAt(0)?.findViewById<TextView>(R.id.market_search_trade_collect)?.currentTextColor == starred
+        }
     }
 
     /** Opens the price alert screen from a pair's detail, as a signed-in user does. */

@@ -61,13 +61,7 @@ class SearchViewModel : BaseViewModel() {
     fun addHistory(simpleTradMap: SimpleTradMap) {
         // This runs off the main thread, so results go out through postValue.
         viewModelScope.launch(Dispatchers.Default) {
-            synchronized(this@SearchViewModel) {
-            val stored = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
-            var list: MutableList<SimpleTradMap> = if (stored.isNullOrEmpty()) ArrayList() else try {
-                JsonUtil.parseArray(stored, Array<SimpleTradMap>::class.java).toMutableList()
-            } catch (t: Exception) {
-                ArrayList()
-            }
+            var list = historyTradMap.value?.toMutableList() ?: ArrayList()
             // Matching uses SimpleTradMap equality. An entry already present keeps its position
             // and is not moved to the front.
             if (!list.contains(simpleTradMap)) {
@@ -83,16 +77,13 @@ class SearchViewModel : BaseViewModel() {
             // refreshHistoryTradMaps can restore it.
             val str = JsonUtil.toJson(list)
             LocalStore.getInstance().putSecureConfig(KEY_LOCAL_LATEST, str)
-            historyTradMap.postValue(markCollected(list, true))
-            }
+            historyTradMap.postValue(list)
         }
     }
     fun clearHistory(){
         viewModelScope.launch(Dispatchers.Default){
-            synchronized(this@SearchViewModel) {
             LocalStore.getInstance().deleteConfig(KEY_LOCAL_LATEST)
             historyTradMap.postValue(ArrayList())
-            }
         }
     }
     fun removeCollection(bean: SimpleTradMap) {
@@ -136,7 +127,6 @@ class SearchViewModel : BaseViewModel() {
     }
     fun loadHistoryTradMaps() {
         viewModelScope.launch(Dispatchers.Default) {
-            synchronized(this@SearchViewModel) {
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
             // An empty or unparsable stored string yields an empty history rather than an error.
             if (!str.isNullOrEmpty()) {
@@ -151,13 +141,11 @@ class SearchViewModel : BaseViewModel() {
             }else{
                 historyTradMap.postValue(ArrayList())
             }
-            }
         }
     }
 
     private fun refreshHistoryTradMaps(allTradMaps: List<SimpleTradMap>) {
         viewModelScope.launch(Dispatchers.Default) {
-            synchronized(this@SearchViewModel) {
             var recentRawTradMaps: List<SimpleTradMap> = ArrayList()
             val str = LocalStore.getInstance().getSecureConfig(KEY_LOCAL_LATEST)
             if (!str.isNullOrEmpty()) {
@@ -173,7 +161,6 @@ class SearchViewModel : BaseViewModel() {
                 recentRawTradMaps.contains(simpleTradMap)
             }.toMutableList()
             historyTradMap.postValue(markCollected(cMaps, false))
-            }
         }
     }
     companion object{

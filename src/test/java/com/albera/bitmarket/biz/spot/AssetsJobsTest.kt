@@ -312,7 +312,8 @@ class AssetsJobsTest {
         assertEquals("cold", rows.getChildAt(0).text(R.id.address_manage_mark))
         rows.getChildAt(0).performLongClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.alert_positive).performClick()
-        TestServer.waitFor { synchronized(State) { State.addresses.none { it.address == address } } }
+        // The book reloads after the delete; a reload still out would land on the next test's session.
+        TestServer.waitFor { synchronized(State) { State.addresses.none { it.address == address } } && rows.childCount == 0 }
     }
 
     // ---- crypto history ----

@@ -231,8 +231,7 @@ class ProductTradeResultActivity : BaseActivity() {
             createUtcDateFormat("yyyy-MM-dd 00:00:00"),
             86400000L,
             1)
-        val it2 = DateUtils.parseToMillis(t1, createUtcDateFormat("yyyy-MM-dd HH:mm:ss"))
-        return it2
+        return DateUtils.parseToMillis(t1, createUtcDateFormat("yyyy-MM-dd HH:mm:ss"))
     }
 
     // 次日 04:15:00 (UTC) 的时间戳
@@ -242,8 +241,7 @@ class ProductTradeResultActivity : BaseActivity() {
             createUtcDateFormat("yyyy-MM-dd 04:15:00"),
             86400000L,
             countAtDay).let {
-            val it2 = DateUtils.parseToMillis(it, createUtcDateFormat("yyyy-MM-dd HH:mm:ss"))
-            return@let it2
+            DateUtils.parseToMillis(it, createUtcDateFormat("yyyy-MM-dd HH:mm:ss"))
         }
         return t3
     }

@@ -26,8 +26,7 @@ class InviteShareDialog : DialogFragment() {
 
     companion object {
         fun newInstance(): InviteShareDialog {
-            val dialog = InviteShareDialog()
-            return dialog
+            return InviteShareDialog()
         }
     }
 

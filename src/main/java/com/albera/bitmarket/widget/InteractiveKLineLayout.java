@@ -61,8 +61,8 @@ public class InteractiveKLineLayout extends FrameLayout {
         render.getSizeColor().setCandleWidth(SizeUtils.dp2px(context, 9.0F));
 
         // Each callback is forwarded only when klineHandler is set, so setKLineHandler may be
-        // called at any time, including with null. Only onSingleTap also calls klineView.cancelHighlight(), even with no
-        // handler.
+        // called at any time, including with null. Only onSingleTap also calls
+        // klineView.cancelHighlight(), even with no handler.
         klineView.setKLineHandler(new KLineHandler() {
             @Override
             public void onSingleTap(MotionEvent e, float motionOfX, float motionOfY) {

@@ -19,10 +19,11 @@ internal class RefreshTokenCallback : BaseCallback<BaseRespondModel<RefreshedAcc
         // recent.
         if (body != null && body.success) {
             val user = UserSessionManager.getUser()
-            if (user != null) {
-                // Throws if a successful response has null data.
-                user.secondaryUrl = body.data!!.accessToken
-                user.primaryUrl = body.data!!.accessSalt
+            val data = body.data
+            // A successful body without data leaves the session's tokens as they are.
+            if (user != null && data != null) {
+                user.secondaryUrl = data.accessToken
+                user.primaryUrl = data.accessSalt
                 // Persists the updated user so the new token values survive a restart.
                 LocalStore.getInstance().saveUser(user)
             }

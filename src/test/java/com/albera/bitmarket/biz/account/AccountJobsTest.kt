@@ -10,7 +10,9 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.albera.bitmarket.MyApplication
 import com.albera.bitmarket.TestServer
@@ -26,6 +28,8 @@ import com.albera.bitmarket.biz.account.preference.SettingActivity
 import com.albera.bitmarket.biz.account.security.AuthDialogFragment
 import com.albera.bitmarket.biz.account.security.ForbiddenCheck
 import com.albera.bitmarket.biz.account.security.password.ModifyPwdActivity
+import com.albera.bitmarket.biz.account.security.password.PasswordViewModel
+import com.albera.bitmarket.biz.account.security.password.ResetPwdActivity
 import com.albera.bitmarket.biz.account.user.GeetestActivity
 import com.albera.bitmarket.biz.account.user.LoginActivity
 import com.albera.bitmarket.biz.account.user.MessageActivity
@@ -66,6 +70,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.server.Content
 import stubs.server.State
 import stubs.server.StubServer
+import stubs.server.newScy
 
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
@@ -283,6 +288,26 @@ class AccountJobsTest {
         reset.findViewById<View>(R.id.reset_pwd_ok).performClick()
         TestServer.waitFor { reset.isFinishing }
         assertEquals(pwd, synchronized(State) { State.findUser("fay@example.com")!!.password })
+    }
+
+    @Test
+    fun aRefusedResetIsSentAgainAsItWas() {
+        StubServer.seedUser("ivy@example.com", "old-digest")
+        val scy = synchronized(State) { newScy(State.findUser("ivy@example.com")!!, "PASSWORD_FORGET") }
+        val login = open(LoginActivity::class.java)
+        // The check that the forget step passed has lapsed, so the server refuses the reset each time.
+        ResetPwdActivity.start(login, "EMAIL", "ivy@example.com", "", scy, "lapsed")
+        val reset = follow(login) as AppCompatActivity
+        val result = ViewModelProvider(reset)[PasswordViewModel::class.java].resetResult
+        val codes = (1..2).map {
+            val before = result.value
+            reset.findViewById<MultiInput>(R.id.reset_pwd_new).getInput().setText("Passw0rd1")
+            reset.findViewById<MultiInput>(R.id.reset_pwd_confirm).getInput().setText("Passw0rd1")
+            reset.findViewById<View>(R.id.reset_pwd_ok).performClick()
+            TestServer.waitFor { result.value !== before }
+            result.value!!.data!!.code
+        }
+        assertEquals(codes[0], codes[1])
     }
 
     // ---- change password through the MFA dialog ----

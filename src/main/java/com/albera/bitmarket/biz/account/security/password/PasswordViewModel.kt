@@ -13,7 +13,7 @@ import retrofit2.Response
 
 /**
  * Publishes password change and reset results to observers, and clears each request once its call
- * finishes.
+ * finishes (a failed reset clears only its password, so the screen can send it again).
  */
 class PasswordViewModel : BaseViewModel() {
 
@@ -40,15 +40,17 @@ class PasswordViewModel : BaseViewModel() {
                 ) {
                     response.body()?.let {
                         resetResult.setData(it)
-                        request.clear()
+                        // A refused reset keeps the identity and tokens for the next try on this
+                        // screen; only the password's digest goes.
+                        if (it.success) request.clear() else request.newPwd = ""
                     }
                 }
 
-                // On failure the request is cleared and the error is published.
+                // On failure only the password's digest is cleared, and the error is published.
                 override fun onFailure(call: Call<BaseRespondModel<Any>>, t: Throwable) {
                     super.onFailure(call, t)
                     resetResult.setError(t)
-                    request.clear()
+                    request.newPwd = ""
                 }
             })
     }

@@ -15,15 +15,28 @@ import java.util.Date
 
 class FilterDatePickerFragment(initDate: Date, initStartDate: Date, initEndDate: Date) : DialogFragment(), DatePickerDialog.OnDateSetListener {
 
+    // The system re-creates a restored dialog through this constructor; its dates come back from
+    // the arguments.
+    constructor() : this(Date(), Date(), Date())
+
     private var selectedDate = initDate
     private var startDate = initStartDate
     private var endDate = initEndDate
+
+    init {
+        arguments = Bundle().apply { putLongArray("dates", longArrayOf(initDate.time, initStartDate.time, initEndDate.time)) }
+    }
     private var dateCallback: ((String) -> Unit)? = null
     fun setDateCallback(callback: ((String) -> Unit)?) {
         dateCallback = callback
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        requireArguments().getLongArray("dates")?.let {
+            selectedDate = Date(it[0])
+            startDate = Date(it[1])
+            endDate = Date(it[2])
+        }
         val calendar = Calendar.getInstance()
         calendar.time = selectedDate
         val dialog = DatePickerDialog(

@@ -1,8 +1,10 @@
 package com.albera.bitmarket.biz.earn
 
 import android.app.Activity
+import android.app.DatePickerDialog
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +12,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
@@ -278,5 +281,21 @@ class EarnJobsTest {
         dlg.requireView().findViewById<View>(R.id.earn_history_filter_tv_confirm).performClick()
         TestServer.waitFor { list.adapter?.itemCount == 1 }
         assertEquals("BTC", list.row(0).text(R.id.earn_history_coin_name))
+    }
+
+    @Test
+    fun historyDatePickerKeepsItsRangeWhenTheScreenIsRecreated() {
+        signIn()
+        val screen = Robolectric.buildActivity(EarnHistoryActivity::class.java, Intent(ctx(), EarnHistoryActivity::class.java)).setup()
+        screen.get().findViewById<View>(R.id.trading_crypto_ftv_filter).performClick()
+        screen.get().frag<EarnHistoryFilterDialogFrag>().requireView().findViewById<View>(R.id.earn_history_filter_tv_date_start).performClick()
+        fun range(): Pair<Long, Long> {
+            shadowOf(Looper.getMainLooper()).idle()
+            val picker = (screen.get().supportFragmentManager.findFragmentByTag("datePicker") as DialogFragment).dialog as DatePickerDialog
+            return picker.datePicker.minDate to picker.datePicker.maxDate
+        }
+        val shown = range()
+        screen.recreate()
+        assertEquals(shown, range())
     }
 }

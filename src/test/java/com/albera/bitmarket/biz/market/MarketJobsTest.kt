@@ -19,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.albera.bitmarket.biz.market.data.MarketDataManager
 import com.albera.bitmarket.biz.market.data.Provider
@@ -34,6 +35,7 @@ import com.albera.bitmarket.biz.market.pairs.MarketFragment
 import com.albera.bitmarket.biz.market.pairs.MarketListFragment
 import com.albera.bitmarket.biz.market.pairs.MarketSpotFragment
 import com.albera.bitmarket.biz.market.pairs.PairSelectActivity
+import com.albera.bitmarket.biz.market.pairs.RecCoinsFragment
 import com.albera.bitmarket.biz.market.remind.AddRemindActivity
 import com.albera.bitmarket.biz.market.remind.RemindListActivity
 import com.albera.core.widget.LoadMoreRecyclerView
@@ -141,6 +143,19 @@ class MarketJobsTest {
     }
 
     @Test
+    fun homePulledWithNoTradeAreasLoadsThemAndStopsTheSpinner() {
+        val home = HomeFragment()
+        host(home)
+        // The areas were cleared in setUp; a pull loads them along with the banners, widgets and notices.
+        val refresh = home.requireView().findViewById<SwipeRefreshLayout>(R.id.home_page_refresh)
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (pull.get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(refresh.isRefreshing)
+        TestServer.waitFor { !refresh.isRefreshing }
+        assertTrue(MarketDataManager.getInstance().tradeAreas.isNotEmpty())
+    }
+
+    @Test
     fun marketListsShowTheAreasPairsAndSortThem() {
         val market = MarketFragment()
         host(market)
@@ -190,6 +205,18 @@ class MarketJobsTest {
         recycler.getChildAt(0).performLongClick()
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.performClick()
         TestServer.waitFor { synchronized(State) { user.favourites.containsKey(53) } }
+    }
+
+    @Test
+    fun eachSuggestionsPageStartsWithEveryPairChosen() {
+        val checked = { page: RecCoinsFragment -> page.requireView().findViewById<View>(R.id.spot_rec_btc).findViewById<View>(R.id.rec_coins_checked).visibility }
+        val first = RecCoinsFragment()
+        host(first)
+        first.requireView().findViewById<View>(R.id.spot_rec_btc).performClick()
+        assertEquals(View.GONE, checked(first))
+        val next = RecCoinsFragment()
+        host(next)
+        assertEquals(View.VISIBLE, checked(next))
     }
 
     @Test

@@ -569,10 +569,13 @@ class HomeFragment : WSBaseFragment(), ResponseListener, View.OnClickListener {
             // deliver synchronously.
             fragment.pendingLoads = 3
             val tradeAreas = MarketDataManager.getInstance().tradeAreas
-            // With no trade areas cached, one more finishLoading call is needed before the spinner
-            // stops.
+            // With no trade areas cached, they are loaded too, and their answer (on the IO thread)
+            // is the fourth finishLoading call before the spinner stops.
             if (tradeAreas == null || tradeAreas.isEmpty()) {
                 fragment.pendingLoads++
+                Provider.instance.refreshTradeMappings({
+                    fragment.view?.post { fragment.finishLoading(); fragment.updatePrices() }
+                }, fragment.getString(R.string.collection))
             } else if (fragment.requireView().findViewById<ThousandsView>(R.id.home_btc_price).text == "--") {
                 fragment.updatePrices()
             }

@@ -12,16 +12,14 @@ import kotlinx.android.synthetic.main.market_recommend.*
 
 class RecCoinsFragment : BaseFragment() {
 
-    // Shared by every instance of this fragment, so toggleItem changes their checked flag for all
-    // of them. Their ids must match the starting entries of selectedIds.
-    companion object {
-        private val btcItem = ItemData(53, "BTC /USDT", true)
-        private val ethItem = ItemData(55, "ETH /USDT", true)
-        private val dogeItem = ItemData(1376, "DOGE/USDT", true)
-        private val shibItem = ItemData(1468, "SHIB/USDT", true)
-        private val dotItem = ItemData(1292, "DOT/USDT", true)
-        private val bmxItem = ItemData(52, "BMX /USDT", true)
-    }
+    // Each instance has its own items, whose checked flags follow its selectedIds. Their ids must
+    // match the starting entries of selectedIds.
+    private val btcItem = ItemData(53, "BTC /USDT", true)
+    private val ethItem = ItemData(55, "ETH /USDT", true)
+    private val dogeItem = ItemData(1376, "DOGE/USDT", true)
+    private val shibItem = ItemData(1468, "SHIB/USDT", true)
+    private val dotItem = ItemData(1292, "DOT/USDT", true)
+    private val bmxItem = ItemData(52, "BMX /USDT", true)
 
     // All recommended pairs start out selected
     private val selectedIds = arrayListOf(53, 55, 1376, 1468, 1292, 52)

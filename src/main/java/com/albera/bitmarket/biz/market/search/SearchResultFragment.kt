@@ -19,7 +19,7 @@ import com.albera.core.widget.FontIconTextView
  * The list is kept by reference. The activity callbacks below only redraw it, so contents must
  * change in this same list object.
  */
-class SearchResultFragment(val mSimpleTradMaps: List<SimpleTradMap>) : BaseFragment() {
+class SearchResultFragment(val mSimpleTradMaps: List<SimpleTradMap> = ArrayList()) : BaseFragment() {
     internal inner class ResultAdapter : RecyclerView.Adapter<ResultViewHolder>() {
         override fun onBindViewHolder(holder: ResultViewHolder, position: Int) {
             holder.bind(mSimpleTradMaps[position])

@@ -17,17 +17,12 @@ import com.albera.core.widget.DINTextVIew
 /**
  *平台地址选择列表
  */
-class WithDrawAddressChooseAdapter : RecyclerView.Adapter<WithDrawAddressChooseAdapter.AddressChooseViewHolder>() {
+/**
+ * addressType is handed to the listener unchanged for every row.
+ */
+class WithDrawAddressChooseAdapter(private val addresses: List<Address>, private val addressType: Int) :
+        RecyclerView.Adapter<WithDrawAddressChooseAdapter.AddressChooseViewHolder>() {
 
-    /**
-     * Reading this before it has been assigned throws, so it must be set before RecyclerView asks
-     * for the item count.
-     */
-    private lateinit var addresses: List<Address>
-    /**
-     * Defaults to 0. The value is handed to the listener unchanged for every row.
-     */
-    private var addressType: Int = 0
     private var listener: OnAddressSelectedListener? = null
 
     override fun onBindViewHolder(holder: AddressChooseViewHolder, position: Int) {
@@ -37,6 +32,10 @@ class WithDrawAddressChooseAdapter : RecyclerView.Adapter<WithDrawAddressChooseA
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressChooseViewHolder {
         return AddressChooseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.spot_address_choose_list_item, parent, false))
+    }
+
+    fun setOnAddressSelectedListener(listener: OnAddressSelectedListener) {
+        this.listener = listener
     }
 
     override fun getItemCount(): Int {

@@ -133,11 +133,14 @@ class Provider {
      */
     fun findMappingByName(pairName: String): TradeMapping? {
         // Returns the first match across areas, in list order.
-        for (area in MarketDataManager.getInstance().tradeAreas) {
-            for (mapping in area.mappingList) {
-                if (mapping.name == pairName) {
-                    //找到,退出
-                    return mapping
+        // The lock keeps a refresh from refilling the areas meanwhile.
+        synchronized(MarketDataManager.getInstance().tradeAreas) {
+            for (area in MarketDataManager.getInstance().tradeAreas) {
+                for (mapping in area.mappingList) {
+                    if (mapping.name == pairName) {
+                        //找到,退出
+                        return mapping
+                    }
                 }
             }
         }
@@ -148,11 +151,13 @@ class Provider {
      * 通过交易对索引查找对应交易对索引
      */
     fun findMappingBySymbol(symbolId: Int): TradeMapping? {
-        for (area in MarketDataManager.getInstance().tradeAreas) {
-            for (mapping in area.mappingList) {
-                if (mapping.symbol == symbolId) {
-                    //找到,退出
-                    return mapping
+        synchronized(MarketDataManager.getInstance().tradeAreas) {
+            for (area in MarketDataManager.getInstance().tradeAreas) {
+                for (mapping in area.mappingList) {
+                    if (mapping.symbol == symbolId) {
+                        //找到,退出
+                        return mapping
+                    }
                 }
             }
         }
@@ -171,11 +176,13 @@ class Provider {
             }
             callbacks.add(CallbackBean(symbolId, asyncSuspendCallback))
         } else {
-            for (area in MarketDataManager.getInstance().tradeAreas) {
-                for (mapping in area.mappingList) {
-                    if (mapping.symbol == symbolId) {
-                        asyncSuspendCallback(mapping)
-                        return
+            synchronized(MarketDataManager.getInstance().tradeAreas) {
+                for (area in MarketDataManager.getInstance().tradeAreas) {
+                    for (mapping in area.mappingList) {
+                        if (mapping.symbol == symbolId) {
+                            asyncSuspendCallback(mapping)
+                            return
+                        }
                     }
                 }
             }
@@ -197,13 +204,11 @@ class Provider {
             // fails.
             val local = LocalStore.getInstance().readFileText("trade-mapping")
             if (!local.isNullOrEmpty()) {
-                MarketDataManager.getInstance().tradeAreas.clear()
-                MarketDataManager.getInstance().tradeAreas.addAll(
-                    JsonUtil.parseArray(
-                        local,
-                        Array<TradeArea>::class.java
-                    )
-                )
+                val areas = JsonUtil.parseArray(local, Array<TradeArea>::class.java)
+                synchronized(MarketDataManager.getInstance().tradeAreas) {
+                    MarketDataManager.getInstance().tradeAreas.clear()
+                    MarketDataManager.getInstance().tradeAreas.addAll(areas)
+                }
             }
             val tradeMapListBaseRespondModel = try {
                 MarketDataManager.getInstance().marketService
@@ -217,29 +222,32 @@ class Provider {
             val replace: String
             if (tradeMapListBaseRespondModel?.success == true && !tradeMapListBaseRespondModel.data.result.isNullOrEmpty()
             ) {
-                // The collection area is always placed first, with an empty mapping list.
-                MarketDataManager.getInstance().tradeAreas.clear()
-                //添加自选
-                val startTradeArea = TradeArea(
-                    collectionTitle,
-                    "collect_coin_type",
-                    "",
-                    mutableListOf()
-                )
-                MarketDataManager.getInstance().tradeAreas.add(startTradeArea)
-                MarketDataManager.getInstance().tradeAreas.addAll(
-                    tradeMapListBaseRespondModel.data.result
-                )
-                //去掉所有未上线币种
-                for (area in MarketDataManager.getInstance().tradeAreas) {
-                    val iterator = area.mappingList.iterator()
-                    while (iterator.hasNext()) {
-                        if (!iterator.next().upState) {
-                            iterator.remove()  // 安全删除
+                // Lookups on other threads wait while the areas are refilled.
+                synchronized(MarketDataManager.getInstance().tradeAreas) {
+                    // The collection area is always placed first, with an empty mapping list.
+                    MarketDataManager.getInstance().tradeAreas.clear()
+                    //添加自选
+                    val startTradeArea = TradeArea(
+                        collectionTitle,
+                        "collect_coin_type",
+                        "",
+                        mutableListOf()
+                    )
+                    MarketDataManager.getInstance().tradeAreas.add(startTradeArea)
+                    MarketDataManager.getInstance().tradeAreas.addAll(
+                        tradeMapListBaseRespondModel.data.result
+                    )
+                    //去掉所有未上线币种
+                    for (area in MarketDataManager.getInstance().tradeAreas) {
+                        val iterator = area.mappingList.iterator()
+                        while (iterator.hasNext()) {
+                            if (!iterator.next().upState) {
+                                iterator.remove()  // 安全删除
+                            }
                         }
                     }
+                    replace = JsonUtil.toJson(MarketDataManager.getInstance().tradeAreas)
                 }
-                replace = JsonUtil.toJson(MarketDataManager.getInstance().tradeAreas)
                 //回调拿到结果的量
                 for (callbackBean in callbacks) {
                     callbackBean.callback(findMappingBySymbol(callbackBean.symbol))

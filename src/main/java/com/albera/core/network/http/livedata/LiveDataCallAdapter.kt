@@ -5,13 +5,16 @@ import java.lang.reflect.Type
 import java.util.concurrent.atomic.AtomicBoolean
 import retrofit2.Call
 import retrofit2.CallAdapter
+import retrofit2.HttpException
 import retrofit2.Response
 
 /**
  * liveData适配器
  */
 class LiveDataCallAdapter<R>(
-    private val responseType: Type
+    private val responseType: Type,
+    // Set for StateLiveData<Response<T>>, whose observers get the whole Response.
+    private val postsResponse: Boolean = false
 ) : CallAdapter<R, StateLiveData<R>> {
 
     override fun responseType(): Type {
@@ -38,10 +41,14 @@ class LiveDataCallAdapter<R>(
                             liveData.setError(t)
                         }
 
-                        // Every HTTP response arrives here, including non-2xx ones whose body is
-                        // null, and that null is posted as SUCCESS data.
+                        // Every HTTP response arrives here. A non-2xx one has no body and is posted
+                        // as an ERROR, unless the observers take the whole Response.
                         override fun onResponse(call: Call<R>, response: Response<R>) {
-                            liveData.setData(response.body() as R)
+                            when {
+                                postsResponse -> liveData.setData(response as R)
+                                response.isSuccessful -> liveData.setData(response.body() as R)
+                                else -> liveData.setError(HttpException(response))
+                            }
                         }
                     })
                 }

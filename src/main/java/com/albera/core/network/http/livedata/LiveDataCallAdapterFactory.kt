@@ -19,16 +19,17 @@ class LiveDataCallAdapterFactory : CallAdapter.Factory() {
         }
 
         // Needs a parameterized StateLiveData. StateLiveData<Response<User>> is unwrapped to User
-        // for the converter.
+        // for the converter, and its observers get the Response.
         var type = CallAdapter.Factory.getParameterUpperBound(0, returnType as ParameterizedType)
+        val postsResponse = CallAdapter.Factory.getRawType(type) == Response::class.java
 
-        if (CallAdapter.Factory.getRawType(type) == Response::class.java) {
+        if (postsResponse) {
             if (type !is ParameterizedType) {
                 throw IllegalArgumentException("Response must be parameterized")
             }
             type = CallAdapter.Factory.getParameterUpperBound(0, type)
         }
 
-        return LiveDataCallAdapter<Any>(type)
+        return LiveDataCallAdapter<Any>(type, postsResponse)
     }
 }

@@ -25,6 +25,7 @@ import com.albera.core.model.DialogConfig
 import com.albera.core.util.UserSessionManager
 import com.albera.core.widget.LoadMoreRecyclerView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -122,6 +123,20 @@ class TradingJobsTest {
         TestServer.waitFor { screen.isFinishing }
         assertEquals("30", bal(account, "USDT", "fiat"))
         assertEquals("120", bal(account, "USDT"))
+    }
+
+    @Test
+    fun aTransferListOpenWhenTheScreenIsRecreatedClosesInsteadOfShowingNoRows() {
+        signIn("USDT" to "100")
+        val from = host()
+        TransferActivity.start(from, "USDT", 241)
+        val screen = Robolectric.buildActivity(TransferActivity::class.java, shadowOf(from).nextStartedActivity).setup()
+        TestServer.waitFor { screen.get().findViewById<TextView>(R.id.transfer_coin_name).text == "USDT" }
+        click(screen.get().findViewById(R.id.transfer_to))
+        TestServer.waitFor { screen.get().supportFragmentManager.findFragmentByTag("TransferDialog")?.view != null }
+        screen.recreate()
+        shadowOf(screen.get().mainLooper).idle()
+        assertNull(screen.get().supportFragmentManager.findFragmentByTag("TransferDialog"))
     }
 
     /** The spot screen as a pair's detail opens it (ExchangeActivity.start), with the trade mappings and market socket the start sets up. */

@@ -55,6 +55,11 @@ class TransferDialog : BaseBottomDialogFragment() {
         activity?.let {
             inflater = LayoutInflater.from(it)
         }
+        // The lists and the listener are not kept when the system re-creates the dialog, so a
+        // restored one closes and the host opens it again with them.
+        if (savedInstanceState != null) {
+            dismiss()
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -90,21 +90,25 @@ open class KlineCommonFragment : BaseFragment(), ResponseListener, KlineViewFrag
 
     private fun onKlineResult(result: Resource<BaseRespondModel<KLineEntities>>) {
         klineFragment?.addLoadingIdleHandler()
-        if (result.status == DataStatus.SUCCESS && result.data != null && result.data!!.success) {
-            val klineEntityList: List<KLineEntity>? =
-                result.data!!.data.result
-            if (klineEntityList != null) {
-                val isTimeLine = mCurrentStep == stepValues[0]
-                val stepType = getStepType(mCurrentStep)
-                klineFragment?.setKlineData(klineEntityList, pageIndex, isTimeLine, stepType)
+        if (result.status == DataStatus.SUCCESS && result.data != null) {
+            if (result.data!!.success) {
+                val klineEntityList: List<KLineEntity>? =
+                    result.data!!.data.result
+                if (klineEntityList != null) {
+                    val isTimeLine = mCurrentStep == stepValues[0]
+                    val stepType = getStepType(mCurrentStep)
+                    klineFragment?.setKlineData(klineEntityList, pageIndex, isTimeLine, stepType)
+                }
+            } else {
+                // A failed page undoes the increment from onLoadingChanged so the same page is
+                // requested again, and pageIndex never drops below 1.
+                if (pageIndex > 1) {
+                    pageIndex = pageIndex - 1
+                }
             }
-        } else {
-            // A failed page, refused or not reached, undoes the increment from
-            // onLoadingChanged so the same page is requested again, and pageIndex never drops
-            // below 1.
-            if (pageIndex > 1) {
-                pageIndex = pageIndex - 1
-            }
+        } else if (pageIndex > 1) {
+            // A page that failed to arrive is given back the same way.
+            pageIndex = pageIndex - 1
         }
     }
 

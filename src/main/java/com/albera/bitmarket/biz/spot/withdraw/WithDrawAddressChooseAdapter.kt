@@ -17,9 +17,6 @@ import com.albera.core.widget.DINTextVIew
 /**
  *平台地址选择列表
  */
-/**
- * addressType is handed to the listener unchanged for every row.
- */
 class WithDrawAddressChooseAdapter(private val addresses: List<Address>, private val addressType: Int) :
         RecyclerView.Adapter<WithDrawAddressChooseAdapter.AddressChooseViewHolder>() {
 
@@ -32,10 +29,6 @@ class WithDrawAddressChooseAdapter(private val addresses: List<Address>, private
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddressChooseViewHolder {
         return AddressChooseViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.spot_address_choose_list_item, parent, false))
-    }
-
-    fun setOnAddressSelectedListener(listener: OnAddressSelectedListener) {
-        this.listener = listener
     }
 
     override fun getItemCount(): Int {
